@@ -1,0 +1,46 @@
+package com.jetbrains.cidr.execution.debugger.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.xdebugger.impl.DebuggerSupport
+import com.intellij.xdebugger.impl.actions.DebuggerActionHandler
+import com.intellij.xdebugger.impl.actions.XDebuggerActionBase
+import com.jetbrains.cidr.execution.CidrDebuggerBundle
+import com.jetbrains.cidr.execution.debugger.CidrThreadFreezer
+import com.jetbrains.cidr.execution.debugger.backend.LLThread
+import icons.CidrDebuggerIcons
+
+class CidrFreezeThreadAction : XDebuggerActionBase() {
+
+  init {
+    templatePresentation.apply {
+      text = CidrDebuggerBundle.message("debug.freezeThread.text")
+      description = CidrDebuggerBundle.message("debug.freezeThread.description")
+      icon = CidrDebuggerIcons.Freeze
+    }
+  }
+
+  override fun getHandler(debuggerSupport: DebuggerSupport): DebuggerActionHandler = HANDLER
+
+  override fun update(event: AnActionEvent) {
+    super.update(event)
+    addThreadNameToText("debug.freezeThread.textWithThreadName", event)
+  }
+
+  companion object {
+    val HANDLER = object : CidrSingleThreadFreezeHandler(
+      progress = CidrDebuggerBundle.message("debug.freezeThread.progress"),
+      successNotification = CidrDebuggerBundle.message("debug.freezeThread.notification.success"),
+      failureNotification = CidrDebuggerBundle.message("debug.freezeThread.notification.error"),
+    ) {
+
+      override fun canHandle(thread: LLThread): Boolean = !thread.isFrozen
+
+      override suspend fun handle(
+        freezer: CidrThreadFreezer,
+        thread: LLThread,
+      ) {
+        freezer.freezeThread(thread)
+      }
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.jetbrains.cidr.lang.dfa.analyzes
+
+import com.intellij.rml.dfa.api.rml.input.C
+import com.intellij.rml.dfa.api.rml.input.F
+import com.intellij.rml.dfa.api.rml.input.K
+import com.intellij.rml.dfa.api.rml.input.S
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
+
+object FieldsAnalysisUpdateClosure2x15 : (ExpressionBuilder, S, K, C, F, C) -> RmlRelationExpression {
+  override operator fun invoke(unite: ExpressionBuilder, s: S, k: K, c1: C, f: F, c2: C): RmlRelationExpression {
+    return with(unite) { outgoingHeapPT(s, k, c1, f, c2) }
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.jetbrains.cidr.lang.dfa.analyzes
+
+import com.intellij.rml.dfa.api.rml.input.C
+import com.intellij.rml.dfa.api.rml.input.M
+import com.intellij.rml.dfa.api.rml.input.O
+import com.intellij.rml.dfa.api.rml.unknownConst
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
+
+internal object MustPointsToAnalysisProgramClosure2x13 : Function4<ExpressionBuilder, M, O, C, RmlRelationExpression> {
+  override fun invoke(assign: ExpressionBuilder, m: M, o: O, c: C): RmlRelationExpression {
+    return with(assign) { inputMayPointsTo(m, o, c, unknownConst) }
+  }
+}

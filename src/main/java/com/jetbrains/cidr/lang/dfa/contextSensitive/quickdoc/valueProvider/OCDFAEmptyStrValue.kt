@@ -1,0 +1,3 @@
+package com.jetbrains.cidr.lang.dfa.contextSensitive.quickdoc.valueProvider
+
+object OCDFAEmptyStrValue : OCDFASpecialValue

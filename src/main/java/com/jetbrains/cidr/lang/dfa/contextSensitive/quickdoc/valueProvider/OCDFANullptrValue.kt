@@ -1,0 +1,6 @@
+package com.jetbrains.cidr.lang.dfa.contextSensitive.quickdoc.valueProvider
+
+import com.jetbrains.cidr.lang.symbols.OCResolveContext
+import com.jetbrains.cidr.lang.types.OCType
+
+class OCDFANullptrValue(val type: OCType, val context: OCResolveContext) : OCDFANumberValue

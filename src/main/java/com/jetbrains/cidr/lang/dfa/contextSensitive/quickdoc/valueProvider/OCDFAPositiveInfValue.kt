@@ -1,0 +1,12 @@
+package com.jetbrains.cidr.lang.dfa.contextSensitive.quickdoc.valueProvider
+
+import com.jetbrains.cidr.lang.types.OCNumericType
+
+class OCDFAPositiveInfValue(val type: OCNumericType) : OCDFAComparableNumber {
+  override fun compareTo(other: OCDFAComparableNumber): Int {
+    return when(other) {
+      is OCDFAPositiveInfValue -> 0
+      else -> 1
+    }
+  }
+}

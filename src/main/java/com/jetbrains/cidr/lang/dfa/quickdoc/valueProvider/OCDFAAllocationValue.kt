@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider
+
+import com.intellij.psi.PsiElement
+import com.jetbrains.cidr.lang.psi.OCCppNewExpression
+
+class OCDFAAllocationValue(val alloc: OCCppNewExpression) : OCDFAPSIValue() {
+    override val element: PsiElement = alloc
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider
+
+class OCDFAEnumValue(
+    val name: String,
+    val value: Int
+) : OCDFANumberValue

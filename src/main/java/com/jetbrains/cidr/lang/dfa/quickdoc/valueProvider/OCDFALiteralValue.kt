@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider
+
+import com.intellij.psi.PsiElement
+import com.jetbrains.cidr.lang.psi.OCLiteralExpression
+
+class OCDFALiteralValue(val literal: OCLiteralExpression) : OCDFAPSIValue() {
+    override val element: PsiElement = literal
+}

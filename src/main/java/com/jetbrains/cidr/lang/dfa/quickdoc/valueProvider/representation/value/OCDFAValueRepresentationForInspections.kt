@@ -1,0 +1,3 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.value
+
+object OCDFAValueRepresentationForInspections : OCDfaValueRepresentationBasic()

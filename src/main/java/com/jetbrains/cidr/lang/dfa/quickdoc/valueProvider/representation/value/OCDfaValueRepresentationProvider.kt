@@ -1,0 +1,23 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.value
+
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFABoolValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFACharValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFAEnumValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFAFiniteNumberValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFANegativeInfValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFANullptrValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFAPSIValue
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.OCDFAPositiveInfValue
+
+interface OCDfaValueRepresentationProvider {
+  fun makeOCDFANullptrValueRepr(value: OCDFANullptrValue): String
+  fun makeOCDFAPSIValueRepr(value: OCDFAPSIValue): String
+  fun makeOCDFABoolValueRepr(value: OCDFABoolValue): String
+  fun makeOCDFACharValueRepr(value: OCDFACharValue): String
+  fun makeOCDFAFiniteNumberValueRepr(value: OCDFAFiniteNumberValue): String
+  fun makeOCDFANegativeInfValueRepr(value: OCDFANegativeInfValue): String
+  fun makeOCDFAPositiveInfValueRepr(value: OCDFAPositiveInfValue): String
+  fun makeOCDFAEnumValueRepr(value: OCDFAEnumValue): String
+  fun makeOCDFAEmptyStrValueRepr(): String
+  fun makeOCDFAUnknownValueRepr(): String
+}

@@ -1,0 +1,1 @@
+package com.jetbrains.cidr.lang.dfa.stat

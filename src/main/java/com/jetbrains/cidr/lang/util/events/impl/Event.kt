@@ -1,0 +1,3 @@
+package com.jetbrains.cidr.lang.util.events.impl
+
+sealed class Event

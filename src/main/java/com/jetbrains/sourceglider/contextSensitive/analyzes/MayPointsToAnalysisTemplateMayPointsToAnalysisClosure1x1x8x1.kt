@@ -1,0 +1,21 @@
+package com.jetbrains.sourceglider.contextSensitive.analyzes
+
+import com.jetbrains.sourceglider.contextSensitive.input.C
+import com.jetbrains.sourceglider.contextSensitive.input.K
+import com.jetbrains.sourceglider.contextSensitive.input.S
+import com.jetbrains.sourceglider.contextSensitive.input.V
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlRelationExpression
+import com.jetbrains.sourceglider.scripts.rml.dsl.lang.ExpressionBuilder
+
+object MayPointsToAnalysisTemplateMayPointsToAnalysisClosure1x1x8x1 : (ExpressionBuilder, S, K, V, C) -> RmlRelationExpression {
+  override fun invoke(
+    unite: ExpressionBuilder,
+    s: S,
+    k: K,
+    v: V,
+    c: C
+  ): RmlRelationExpression {
+    val expression = unite.exist(StartStmtTerm(unite, s, k, v, c))
+    return expression
+  }
+}

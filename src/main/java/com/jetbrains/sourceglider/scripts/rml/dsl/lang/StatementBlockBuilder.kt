@@ -1,0 +1,343 @@
+package com.jetbrains.sourceglider.scripts.rml.dsl.lang
+
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlAssignStatement
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanExpression
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanVar
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanVarAssignStatement
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlIfStatement
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlPrintStatement
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlRelationExpression
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlStatement
+import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlStatementBlock
+
+import kotlin.reflect.jvm.reflect
+
+@RmlDslMarker
+class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
+    private class VarNameGenerator : NameGenerator {
+        private val names = mutableSetOf<String>()
+        private var varIndex: Int = 0
+        override fun generate(): String {
+            var name = makeVarName(varIndex)
+            while (names.contains(name)) {
+                name = makeVarName(++varIndex)
+            }
+            return name
+        }
+
+        override fun insert(name: String) {
+            names.add(name)
+        }
+
+        private fun makeVarName(index: Int) = "x_${index}"
+    }
+
+    private val varNameGen = VarNameGenerator()
+    private val statements = mutableListOf<RmlStatement>()
+
+    // assign
+    fun <T : RmlDomainType<*>> assign(
+        relation: RmlRelation1<T>,
+        builder: ExpressionBuilder.(T) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> assign(
+        relation: RmlRelation2<T1, T2>,
+        builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> assign(
+        relation: RmlRelation3<T1, T2, T3>,
+        builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> assign(
+        relation: RmlRelation4<T1, T2, T3, T4>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> assign(
+        relation: RmlRelation5<T1, T2, T3, T4, T5>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
+    // unite
+    fun <T : RmlDomainType<*>> unite(
+        relation: RmlRelation1<T>,
+        builder: ExpressionBuilder.(T) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> unite(
+        relation: RmlRelation2<T1, T2>,
+        builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> unite(
+        relation: RmlRelation3<T1, T2, T3>,
+        builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> unite(
+        relation: RmlRelation4<T1, T2, T3, T4>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> unite(
+        relation: RmlRelation5<T1, T2, T3, T4, T5>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
+    // subtract
+    fun <T : RmlDomainType<*>> subtract(
+        relation: RmlRelation1<T>,
+        builder: ExpressionBuilder.(T) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> subtract(
+        relation: RmlRelation2<T1, T2>,
+        builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> subtract(
+        relation: RmlRelation3<T1, T2, T3>,
+        builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> subtract(
+        relation: RmlRelation4<T1, T2, T3, T4>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> subtract(
+        relation: RmlRelation5<T1, T2, T3, T4, T5>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    // impl
+    private fun <T : RmlDomainType<*>> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T) -> RmlRelationExpression,
+        relation: RmlRelation1<T>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val function = builder.reflect()
+            ?: throw Exception()
+        with(function) {
+            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+            val exprBuilder = ExpressionBuilder(varNameGen)
+            val expr = builder(exprBuilder, arg1)
+            statements.add(
+                RmlAssignStatement(
+                    relationName = relation.name,
+                    argumentNames = listOf(attrVar1).map(AttributeVar::name),
+                    expression = expr,
+                    operationType = opType,
+                )
+            )
+        }
+    }
+
+    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
+        relation: RmlRelation2<T1, T2>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val function = builder.reflect()
+            ?: throw Exception()
+        with(function) {
+            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
+            val exprBuilder = ExpressionBuilder(varNameGen)
+            val expr = builder(exprBuilder, arg1, arg2)
+            statements.add(
+                RmlAssignStatement(
+                    relationName = relation.name,
+                    argumentNames = listOf(attrVar1, attrVar2).map(AttributeVar::name),
+                    expression = expr,
+                    operationType = opType,
+                )
+            )
+        }
+    }
+
+    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
+        relation: RmlRelation3<T1, T2, T3>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val function = builder.reflect()
+            ?: throw Exception()
+        with(function) {
+            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
+            val exprBuilder = ExpressionBuilder(varNameGen)
+            val expr = builder(exprBuilder, arg1, arg2, arg3)
+            statements.add(
+                RmlAssignStatement(
+                    relationName = relation.name,
+                    argumentNames = listOf(attrVar1, attrVar2, attrVar3).map(AttributeVar::name),
+                    expression = expr,
+                    operationType = opType,
+                )
+            )
+        }
+    }
+
+    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
+        relation: RmlRelation4<T1, T2, T3, T4>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val function = builder.reflect()
+            ?: throw Exception()
+        with(function) {
+            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
+            val (arg4, attrVar4) = createArgumentInstance(parameters[4], varNameGen)
+            val exprBuilder = ExpressionBuilder(varNameGen)
+            val expr = builder(exprBuilder, arg1, arg2, arg3, arg4)
+            statements.add(
+                RmlAssignStatement(
+                    relationName = relation.name,
+                    argumentNames = listOf(attrVar1, attrVar2, attrVar3, attrVar4).map(AttributeVar::name),
+                    expression = expr,
+                    operationType = opType,
+                )
+            )
+        }
+    }
+
+    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
+        relation: RmlRelation5<T1, T2, T3, T4, T5>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val function = builder.reflect()
+            ?: throw Exception()
+        with(function) {
+            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
+            val (arg4, attrVar4) = createArgumentInstance(parameters[4], varNameGen)
+            val (arg5, attrVar5) = createArgumentInstance(parameters[5], varNameGen)
+            val exprBuilder = ExpressionBuilder(varNameGen)
+            val expr = builder(exprBuilder, arg1, arg2, arg3, arg4, arg5)
+            statements.add(
+                RmlAssignStatement(
+                    relationName = relation.name,
+                    argumentNames = listOf(attrVar1, attrVar2, attrVar3, attrVar4, attrVar5).map(AttributeVar::name),
+                    expression = expr,
+                    operationType = opType,
+                )
+            )
+        }
+    }
+
+
+    // incrementalize
+    fun incrementalize(
+        vararg relation: RmlRelation,
+        builder: IncrementalizeBuilder.() -> Unit,
+    ) {
+        val incrementalizeBuilder = IncrementalizeBuilder(relation.toList())
+        with(incrementalizeBuilder) { builder() }
+        statements.add(incrementalizeBuilder.buildIncrementalizeStatement())
+    }
+
+
+    // if
+    fun If(
+        condition: RmlBooleanExpression,
+        builder: StatementBlockBuilder.() -> Unit,
+    ): RmlIfStatement {
+        val statementBuilder = StatementBlockBuilder()
+        with(statementBuilder) { builder() }
+        val statementBlock = statementBuilder.buildStatementBlock()
+        return RmlIfStatement(
+            condition = condition,
+            trueBody = statementBlock,
+        ).also {
+            statements.add(it)
+        }
+    }
+
+    fun RmlIfStatement.Else(builder: StatementBlockBuilder.() -> Unit) {
+        val statementBuilder = StatementBlockBuilder()
+        with(statementBuilder) { builder() }
+        val statementBlock = statementBuilder.buildStatementBlock()
+        falseBody = statementBlock
+    }
+
+
+    // boolean var
+    fun assign(v: RmlBooleanVar, value: Boolean) {
+        statements.add(
+            RmlBooleanVarAssignStatement(
+                booleanVar = v.name,
+                value = value,
+            )
+        )
+    }
+
+
+    // print
+    fun print(args: List<RmlPrintStatement.PrintArgument>) {
+        statements.add(RmlPrintStatement(args))
+    }
+
+    fun print(str: String) {
+        print(listOf(RmlPrintStatement.PrintArgument.StringArgument(str)))
+    }
+
+    fun print(relation: RmlRelation) {
+        print(listOf(RmlPrintStatement.PrintArgument.RelationArgument(relation.name)))
+    }
+
+    fun println(str: String) {
+        print(listOf(RmlPrintStatement.PrintArgument.StringArgument(str), RmlPrintStatement.PrintArgument.StringArgument("\n")))
+    }
+
+    fun println(relation: RmlRelation) {
+        print(relation..("\n"))
+    }
+
+    fun println(args: List<RmlPrintStatement.PrintArgument>) {
+        print(args..("\n"))
+    }
+
+    fun buildStatementBlock(): RmlStatementBlock {
+        return RmlStatementBlock(statements)
+    }
+
+}
