@@ -1,7 +1,9 @@
 package com.jetbrains.cidr.coroutines
 
 import com.intellij.execution.process.ProcessHandler
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -13,12 +15,12 @@ import kotlinx.coroutines.withContext
  */
 suspend inline fun <T> ProcessHandler.waitWithCancel(crossinline block: suspend () -> T): T {
   return coroutineScope {
-    val waitForMakeJob = launch {
+    val waitForMakeJob = launch(start = CoroutineStart.UNDISPATCHED) {
       try {
         awaitCancellation()
       }
       catch (e: Throwable) {
-        withContext(Dispatchers.IO) { destroyProcess() }
+        withContext(NonCancellable + Dispatchers.IO) { destroyProcess() }
         throw e
       }
     }

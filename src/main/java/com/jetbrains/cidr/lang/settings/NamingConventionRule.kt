@@ -124,7 +124,7 @@ data class NamingConventionRule(
     if (StringUtil.startsWith(name, customPrefix)) {
       nameWithoutPrefixAndSuffix = nameWithoutPrefixAndSuffix.substring(customPrefix.length)
     }
-    if (name.endsWith(customSuffix)) {
+    if (nameWithoutPrefixAndSuffix.endsWith(customSuffix)) {
       nameWithoutPrefixAndSuffix = nameWithoutPrefixAndSuffix.substring(0, nameWithoutPrefixAndSuffix.length - customSuffix.length)
     }
     return nameWithoutPrefixAndSuffix

@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's plugin loading: reads META-INF/plugin.xml from the class path (the parts the host and the application use).
+package com.intellij.ide.plugins
+
+import org.w3c.dom.Element
+import javax.xml.parsers.DocumentBuilderFactory
+
+class PluginDescriptor(
+  val id: String,
+  val applicationServices: Map<String, String>,
+  val actions: Map<String, String>,
+  val postStartupActivities: List<String>,
+) {
+  companion object {
+    fun loadAll(): List<PluginDescriptor> =
+      PluginDescriptor::class.java.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->
+        val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+        fun elements(tag: String): List<Element> = root.getElementsByTagName(tag).let { list -> (0 until list.length).map { list.item(it) as Element } }
+        PluginDescriptor(
+          elements("id").firstOrNull()?.textContent ?: url.toString(),
+          elements("applicationService").associate {
+            it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } to it.getAttribute("serviceImplementation")
+          },
+          elements("action").associate { it.getAttribute("id") to it.getAttribute("class") },
+          elements("postStartupActivity").map { it.getAttribute("implementation") },
+        )
+      }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's AnAction.
+package com.intellij.openapi.actionSystem
+
+abstract class AnAction {
+  abstract fun actionPerformed(e: AnActionEvent)
+}

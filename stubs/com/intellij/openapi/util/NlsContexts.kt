@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's NlsContexts markers.
+package com.intellij.openapi.util
+
+object NlsContexts {
+  @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.TYPE, AnnotationTarget.PROPERTY)
+  annotation class Label
+}

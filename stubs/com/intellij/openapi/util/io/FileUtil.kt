@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's FileUtil (the members the plug-in calls).
+package com.intellij.openapi.util.io
+
+import java.io.File
+
+object FileUtil {
+  @JvmStatic
+  fun createTempFile(dir: File, prefix: String, suffix: String?, create: Boolean, deleteOnExit: Boolean): File {
+    dir.mkdirs()
+    val file = File.createTempFile(prefix, suffix, dir)
+    if (!create) file.delete()
+    if (deleteOnExit) file.deleteOnExit()
+    return file
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's Registry: a key is set with a system property of its name, else its default holds.
+package com.intellij.openapi.util.registry;
+
+public final class Registry {
+  public static boolean is(String key, boolean defaultValue) {
+    String value = System.getProperty(key);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
+}

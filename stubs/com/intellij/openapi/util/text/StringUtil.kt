@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's StringUtil (the members the plug-in calls).
+package com.intellij.openapi.util.text
+
+object StringUtil {
+  @JvmStatic
+  fun startsWith(text: CharSequence, prefix: CharSequence): Boolean = text.startsWith(prefix)
+}

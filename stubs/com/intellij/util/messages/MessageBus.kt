@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform's MessageBus: delivers each published call to every listener subscribed to its topic, in the publishing thread.
+package com.intellij.util.messages
+
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+class MessageBus {
+  private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
+
+  fun connect(): MessageBusConnection = MessageBusConnection(this)
+
+  fun <L : Any> syncPublisher(topic: Topic<L>): L =
+    topic.listenerClass.cast(Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
+      for ((subscribedTopic, handler) in subscribers) {
+        if (subscribedTopic !== topic) continue
+        try {
+          method.invoke(handler, *(args ?: emptyArray()))
+        }
+        catch (e: InvocationTargetException) {
+          throw e.targetException
+        }
+      }
+      null
+    })
+
+  internal fun subscribe(topic: Topic<*>, handler: Any) {
+    subscribers.add(topic to handler)
+  }
+}
+
+class MessageBusConnection internal constructor(private val bus: MessageBus) {
+  fun <L : Any> subscribe(topic: Topic<L>, handler: L) = bus.subscribe(topic, handler)
+}
