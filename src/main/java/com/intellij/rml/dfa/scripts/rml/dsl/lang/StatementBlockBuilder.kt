@@ -1,16 +1,15 @@
-package com.jetbrains.sourceglider.scripts.rml.dsl.lang
+package com.intellij.rml.dfa.scripts.rml.dsl.lang
 
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlAssignStatement
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanExpression
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanVar
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlBooleanVarAssignStatement
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlIfStatement
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlPrintStatement
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlRelationExpression
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlStatement
-import com.jetbrains.sourceglider.scripts.rml.dsl.ast.RmlStatementBlock
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlAssignStatement
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlBooleanExpression
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlBooleanVar
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlBooleanVarAssignStatement
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlIfStatement
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlPrintStatement
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlStatement
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlStatementBlock
 
-import kotlin.reflect.jvm.reflect
 
 @RmlDslMarker
 class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
@@ -36,35 +35,35 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
     private val statements = mutableListOf<RmlStatement>()
 
     // assign
-    fun <T : RmlDomainType<*>> assign(
+    fun <T : RmlDomainType> assign(
         relation: RmlRelation1<T>,
         builder: ExpressionBuilder.(T) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> assign(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType> assign(
         relation: RmlRelation2<T1, T2>,
         builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> assign(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType> assign(
         relation: RmlRelation3<T1, T2, T3>,
         builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> assign(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType> assign(
         relation: RmlRelation4<T1, T2, T3, T4>,
         builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> assign(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType> assign(
         relation: RmlRelation5<T1, T2, T3, T4, T5>,
         builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
     ) {
@@ -72,35 +71,35 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
     }
 
     // unite
-    fun <T : RmlDomainType<*>> unite(
+    fun <T : RmlDomainType> unite(
         relation: RmlRelation1<T>,
         builder: ExpressionBuilder.(T) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> unite(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType> unite(
         relation: RmlRelation2<T1, T2>,
         builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> unite(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType> unite(
         relation: RmlRelation3<T1, T2, T3>,
         builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> unite(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType> unite(
         relation: RmlRelation4<T1, T2, T3, T4>,
         builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> unite(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType> unite(
         relation: RmlRelation5<T1, T2, T3, T4, T5>,
         builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
     ) {
@@ -108,35 +107,35 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
     }
 
     // subtract
-    fun <T : RmlDomainType<*>> subtract(
+    fun <T : RmlDomainType> subtract(
         relation: RmlRelation1<T>,
         builder: ExpressionBuilder.(T) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> subtract(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType> subtract(
         relation: RmlRelation2<T1, T2>,
         builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> subtract(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType> subtract(
         relation: RmlRelation3<T1, T2, T3>,
         builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> subtract(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType> subtract(
         relation: RmlRelation4<T1, T2, T3, T4>,
         builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
     }
 
-    fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> subtract(
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType> subtract(
         relation: RmlRelation5<T1, T2, T3, T4, T5>,
         builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
     ) {
@@ -144,17 +143,15 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
     }
 
     // impl
-    private fun <T : RmlDomainType<*>> makeAssignmentStatement(
+    private fun <T : RmlDomainType> makeAssignmentStatement(
         builder: ExpressionBuilder.(T) -> RmlRelationExpression,
         relation: RmlRelation1<T>,
         opType: RmlAssignStatement.OperationType
     ) {
-        val function = builder.reflect()
-            ?: throw Exception()
-        with(function) {
-            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
+        run {
+            val (arg1, attrVar1) = createArgumentInstance(relation.domains[0], varNameGen)
             val exprBuilder = ExpressionBuilder(varNameGen)
-            val expr = builder(exprBuilder, arg1)
+            val expr = builder(exprBuilder, arg1 as T)
             statements.add(
                 RmlAssignStatement(
                     relationName = relation.name,
@@ -166,18 +163,16 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         }
     }
 
-    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>> makeAssignmentStatement(
+    private fun <T1 : RmlDomainType, T2 : RmlDomainType> makeAssignmentStatement(
         builder: ExpressionBuilder.(T1, T2) -> RmlRelationExpression,
         relation: RmlRelation2<T1, T2>,
         opType: RmlAssignStatement.OperationType
     ) {
-        val function = builder.reflect()
-            ?: throw Exception()
-        with(function) {
-            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
-            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
+        run {
+            val (arg1, attrVar1) = createArgumentInstance(relation.domains[0], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(relation.domains[1], varNameGen)
             val exprBuilder = ExpressionBuilder(varNameGen)
-            val expr = builder(exprBuilder, arg1, arg2)
+            val expr = builder(exprBuilder, arg1 as T1, arg2 as T2)
             statements.add(
                 RmlAssignStatement(
                     relationName = relation.name,
@@ -189,19 +184,17 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         }
     }
 
-    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>> makeAssignmentStatement(
+    private fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType> makeAssignmentStatement(
         builder: ExpressionBuilder.(T1, T2, T3) -> RmlRelationExpression,
         relation: RmlRelation3<T1, T2, T3>,
         opType: RmlAssignStatement.OperationType
     ) {
-        val function = builder.reflect()
-            ?: throw Exception()
-        with(function) {
-            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
-            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
-            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
+        run {
+            val (arg1, attrVar1) = createArgumentInstance(relation.domains[0], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(relation.domains[1], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(relation.domains[2], varNameGen)
             val exprBuilder = ExpressionBuilder(varNameGen)
-            val expr = builder(exprBuilder, arg1, arg2, arg3)
+            val expr = builder(exprBuilder, arg1 as T1, arg2 as T2, arg3 as T3)
             statements.add(
                 RmlAssignStatement(
                     relationName = relation.name,
@@ -213,20 +206,18 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         }
     }
 
-    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>> makeAssignmentStatement(
+    private fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType> makeAssignmentStatement(
         builder: ExpressionBuilder.(T1, T2, T3, T4) -> RmlRelationExpression,
         relation: RmlRelation4<T1, T2, T3, T4>,
         opType: RmlAssignStatement.OperationType
     ) {
-        val function = builder.reflect()
-            ?: throw Exception()
-        with(function) {
-            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
-            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
-            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
-            val (arg4, attrVar4) = createArgumentInstance(parameters[4], varNameGen)
+        run {
+            val (arg1, attrVar1) = createArgumentInstance(relation.domains[0], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(relation.domains[1], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(relation.domains[2], varNameGen)
+            val (arg4, attrVar4) = createArgumentInstance(relation.domains[3], varNameGen)
             val exprBuilder = ExpressionBuilder(varNameGen)
-            val expr = builder(exprBuilder, arg1, arg2, arg3, arg4)
+            val expr = builder(exprBuilder, arg1 as T1, arg2 as T2, arg3 as T3, arg4 as T4)
             statements.add(
                 RmlAssignStatement(
                     relationName = relation.name,
@@ -238,21 +229,19 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         }
     }
 
-    private fun <T1 : RmlDomainType<*>, T2 : RmlDomainType<*>, T3 : RmlDomainType<*>, T4 : RmlDomainType<*>, T5 : RmlDomainType<*>> makeAssignmentStatement(
+    private fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType> makeAssignmentStatement(
         builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
         relation: RmlRelation5<T1, T2, T3, T4, T5>,
         opType: RmlAssignStatement.OperationType
     ) {
-        val function = builder.reflect()
-            ?: throw Exception()
-        with(function) {
-            val (arg1, attrVar1) = createArgumentInstance(parameters[1], varNameGen)
-            val (arg2, attrVar2) = createArgumentInstance(parameters[2], varNameGen)
-            val (arg3, attrVar3) = createArgumentInstance(parameters[3], varNameGen)
-            val (arg4, attrVar4) = createArgumentInstance(parameters[4], varNameGen)
-            val (arg5, attrVar5) = createArgumentInstance(parameters[5], varNameGen)
+        run {
+            val (arg1, attrVar1) = createArgumentInstance(relation.domains[0], varNameGen)
+            val (arg2, attrVar2) = createArgumentInstance(relation.domains[1], varNameGen)
+            val (arg3, attrVar3) = createArgumentInstance(relation.domains[2], varNameGen)
+            val (arg4, attrVar4) = createArgumentInstance(relation.domains[3], varNameGen)
+            val (arg5, attrVar5) = createArgumentInstance(relation.domains[4], varNameGen)
             val exprBuilder = ExpressionBuilder(varNameGen)
-            val expr = builder(exprBuilder, arg1, arg2, arg3, arg4, arg5)
+            val expr = builder(exprBuilder, arg1 as T1, arg2 as T2, arg3 as T3, arg4 as T4, arg5 as T5)
             statements.add(
                 RmlAssignStatement(
                     relationName = relation.name,
@@ -273,6 +262,12 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         val incrementalizeBuilder = IncrementalizeBuilder(relation.toList())
         with(incrementalizeBuilder) { builder() }
         statements.add(incrementalizeBuilder.buildIncrementalizeStatement())
+    }
+
+
+    // call: the statements of another block, in place
+    fun call(block: RmlStatementBlock) {
+        statements.addAll(block.statements)
     }
 
 
