@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.api.rml.analyses.binaryExpansion
+import com.intellij.rml.dfa.api.rml.input.B
 import com.intellij.rml.dfa.api.rml.input.InputRelations
 import com.intellij.rml.dfa.api.rml.input.O
 import com.intellij.rml.dfa.api.rml.input.V
@@ -9,8 +10,11 @@ import com.intellij.rml.dfa.scripts.rml.dsl.DfaAnalysisSpecification
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.AttributeBinOp
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlDomainType
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation1
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
+import kotlin.reflect.full.createInstance
 
 class AlwaysTrueStatementAnalysis : DfaAnalysisSpecification() {
   override val input by Declarations {
@@ -35,7 +39,7 @@ class AlwaysTrueStatementAnalysis : DfaAnalysisSpecification() {
   }
 
   // Conditions whose constant value must not be reported
-  private val SuppressConstantConds: RmlRelation1<O> = RmlRelation1.invoke<O>("SuppressConstantConds")
+  internal val SuppressConstantConds: RmlRelation1<O> = RmlRelation1.invoke<O>("SuppressConstantConds")
   override val temp by Declarations { +SuppressConstantConds }
 
   override val program by Program {
@@ -55,3 +59,18 @@ class AlwaysTrueStatementAnalysis : DfaAnalysisSpecification() {
     assign(alwaysFalseStatement, AlwaysTrueStatementAnalysisProgramClosure2x8)
   }
 }
+
+val alwaysTrueStatement: RmlRelation1<O> =
+  RmlRelation1("AlwaysTrueStatement", listOf<RmlDomainType>(O::class.createInstance()).map { it.domainTypeName })
+
+val alwaysFalseStatement: RmlRelation1<O> =
+  RmlRelation1("AlwaysFalseStatement", listOf<RmlDomainType>(O::class.createInstance()).map { it.domainTypeName })
+
+val alwaysTrueWhenReachedStatement: RmlRelation1<O> =
+  RmlRelation1("AlwaysTrueWhenReachedStatement", listOf<RmlDomainType>(O::class.createInstance()).map { it.domainTypeName })
+
+val alwaysFalseWhenReachedStatement: RmlRelation1<O> =
+  RmlRelation1("AlwaysFalseWhenReachedStatement", listOf<RmlDomainType>(O::class.createInstance()).map { it.domainTypeName })
+
+val conditionState: RmlRelation2<O, B> =
+  RmlRelation2("ConditionState", listOf<RmlDomainType>(O::class.createInstance(), B::class.createInstance()).map { it.domainTypeName })

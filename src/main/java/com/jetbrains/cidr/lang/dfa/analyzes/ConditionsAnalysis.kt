@@ -8,15 +8,16 @@ import com.intellij.rml.dfa.api.rml.analyses.reached
 import com.intellij.rml.dfa.api.rml.input.B
 import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.K
+import com.intellij.rml.dfa.api.rml.input.M
 import com.intellij.rml.dfa.api.rml.input.N
 import com.intellij.rml.dfa.api.rml.input.O
 import com.intellij.rml.dfa.api.rml.input.P
 import com.intellij.rml.dfa.api.rml.input.S
+import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.Declarations
 import com.intellij.rml.dfa.scripts.rml.dsl.DfaRoutineSpecification
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationDeclaration
-import com.intellij.rml.dfa.scripts.rml.dsl.lang.DomainElementType
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlDomainType
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation1
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
@@ -93,7 +94,7 @@ class ConditionsAnalysis : DfaRoutineSpecification() {
     assign(MutatedDependentVarCond, ConditionsAnalysisInitClosure2x4)
   }
 
-  val loopRelations: List<RmlRelation4<N, out RmlDomainType<out DomainElementType>, out RmlDomainType<out DomainElementType>, out RmlDomainType<out DomainElementType>>> =
+  val loopRelations: List<RmlRelation4<N, out RmlDomainType, out RmlDomainType, out RmlDomainType>> =
     listOf(orderedDependentConditions1,
            orderedDependentConditions2,
            subsetCondition)
@@ -168,3 +169,40 @@ class ConditionsAnalysis : DfaRoutineSpecification() {
     unite(conditionHoldsAny, ConditionsAnalysisFinishClosure2x13)
   }
 }
+
+val conditionHoldsAny = RmlRelation3<M, O, B>("ConditionHoldsAny")
+
+val dependentCondition = RmlRelation4<M, O, B, N>("DependentCondition")
+
+val dependentCondition1 =
+  RmlRelation5<M, N, C, P, N>("DependentCondition1")
+
+val dependentCondition2 =
+  RmlRelation5<M, N, N, P, N>("DependentCondition2")
+
+val orderedDependentConditions1 =
+  RmlRelation4<N, C, P, N>("OrderedDependentConditions1")
+
+val orderedDependentConditions2 =
+  RmlRelation4<N, N, P, N>("OrderedDependentConditions2")
+
+val overflownDependentConditions1 =
+  RmlRelation3<N, C, P>("OverflownDependentConditions1")
+
+val overflownDependentConditions2 =
+  RmlRelation3<N, N, P>("OverflownDependentConditions2")
+
+val conditionReachedInContext =
+  RmlRelation3<M, O, K>("ConditionReachedInContext")
+
+val subsetCondition =
+  RmlRelation4<N, B, N, B>("SubsetCondition")
+
+val nullablePointer =
+  RmlRelation2<S, V>("NullablePointer")
+
+val contextFilter =
+  RmlRelation2<M, K>("ContextFilter")
+
+val notNullCheckCondition =
+  RmlRelation2<O, B>("NotNullCheckCondition")

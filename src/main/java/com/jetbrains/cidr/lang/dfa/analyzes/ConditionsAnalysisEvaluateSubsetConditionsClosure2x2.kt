@@ -11,7 +11,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 
-import kotlin.jvm.functions.Function5
 
 internal class ConditionsAnalysisEvaluateSubsetConditionsClosure2x2(private val analysis: ConditionsAnalysis) : Function5<ExpressionBuilder, N, B, N, B, RmlRelationExpression> {
   override fun invoke(unite: ExpressionBuilder, n1: N, b1: B, n2: N, b2: B): RmlRelationExpression =

@@ -7,7 +7,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
 import com.jetbrains.cidr.lang.dfa.input.GlobalInputGlobal
 
-import kotlin.jvm.functions.Function1
 
 internal class ConditionsAnalysisEvaluateSubsetConditionsClosure2x3x1x1(private val assign: ExpressionBuilder, private val v: V) : Function1<T, RmlRelationExpression> {
   override fun invoke(t: T): RmlRelationExpression = with(assign) {

@@ -6,7 +6,10 @@ import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.R
 import com.intellij.rml.dfa.scripts.rml.dsl.Declarations
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation1
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
 import com.jetbrains.cidr.lang.dfa.input.GlobalInputGlobal
+import kotlin.reflect.full.createInstance
 
 class CppInitialAnalysis : InitialAnalysis() {
 
@@ -49,3 +52,6 @@ class CppInitialAnalysis : InitialAnalysis() {
         unite(unknownConst) { c -> GlobalInputGlobal.placeholderValue(some, c) }
     }
 }
+
+val subtypeTC: RmlRelation2<R, R> = RmlRelation2("SubtypeTC", listOf(R::class.createInstance(), R::class.createInstance()).map { rmlType -> rmlType.domainTypeName })
+val possibleValues: RmlRelation1<C> = RmlRelation1("PossibleValues", listOf(C::class.createInstance()).map { rmlType -> rmlType.domainTypeName })

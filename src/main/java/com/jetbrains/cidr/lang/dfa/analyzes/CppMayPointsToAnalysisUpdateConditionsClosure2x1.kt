@@ -1,9 +1,9 @@
 package com.jetbrains.cidr.lang.dfa.analyzes
 
-import com.intellij.rml.dfa.api.rml.analyses.ConditionVar1
-import com.intellij.rml.dfa.api.rml.analyses.ConditionVar2
-import com.intellij.rml.dfa.api.rml.analyses.OutgoingPT
-import com.intellij.rml.dfa.api.rml.analyses.StatementWithCondition
+import com.intellij.rml.dfa.api.rml.analyses.conditionVar1
+import com.intellij.rml.dfa.api.rml.analyses.conditionVar2
+import com.intellij.rml.dfa.api.rml.analyses.outgoingPT
+import com.intellij.rml.dfa.api.rml.analyses.statementWithCondition
 import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.O
 import com.intellij.rml.dfa.api.rml.input.S
@@ -12,27 +12,26 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInputGlobal
 
-import kotlin.jvm.functions.Function2
 
 internal object CppMayPointsToAnalysisUpdateConditionsClosure2x1 : Function2<ExpressionBuilder, O, RmlRelationExpression> {
     override fun invoke(builder: ExpressionBuilder, condition: O): RmlRelationExpression {
         return with(builder) {
             exist { st: S, x: V ->
-                StatementWithCondition(st, condition).times(
+                statementWithCondition(st, condition).times(
                     disableSemiNaive {
                         exist { c: C ->
-                            OutgoingPT(st, some, x, c).times(
-                                GlobalInputGlobal.PlaceholderValue(some, c),
+                            outgoingPT(st, some, x, c).times(
+                                GlobalInputGlobal.placeholderValue(some, c),
                             )
                         }.times(
-                            ConditionVar1(condition, some, x, some, some).times(
-                                VarValueUnknown(x),
+                            conditionVar1(condition, some, x, some, some).times(
+                                varValueUnknown(x),
                             ).plus(
                                 exist { y: V ->
-                                    ConditionVar2(condition, some, x, y, some).plus(
-                                        ConditionVar2(condition, some, y, x, some),
+                                    conditionVar2(condition, some, x, y, some).plus(
+                                        conditionVar2(condition, some, y, x, some),
                                     ).times(
-                                        VarValueUnknown(y),
+                                        varValueUnknown(y),
                                     )
                                 },
                             )

@@ -18,7 +18,7 @@ internal object CppVarLeakAnalysisProgramClosure2x9: (ExpressionBuilder, S, V) -
         GlobalInputGlobal.globalVar(v, t) * !GlobalInputGlobal.constType(t)
       } +
       exist<M> { m ->
-        callExpression(s, m, some) * UncontrolledGlobal(m, v)
+        callExpression(s, m, some) * uncontrolledGlobal(m, v)
       }
     }
   }

@@ -5,12 +5,12 @@ import com.intellij.rml.dfa.scripts.rml.dsl.lang.DeclarationBuilder
 /**
  * Declares the relations that make up the dereference analysis summary.
  */
-internal object DereferenceAnalysisSummaryClosure2 : DeclarationBuilder.() -> Unit {
+internal object DereferenceAnalysisSummaryClosure2 : (DeclarationBuilder) -> Unit {
     override fun invoke(builder: DeclarationBuilder) {
         builder.run {
-            +ValueDereference
-            +NullDereferenceLocal
-            +ArrayIndexExpr
+            +valueDereference
+            +nullDereferenceLocal
+            +arrayIndexExpr
         }
     }
 }

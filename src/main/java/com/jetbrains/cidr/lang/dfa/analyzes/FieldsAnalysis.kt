@@ -4,8 +4,10 @@ import com.intellij.rml.dfa.api.rml.analyses.outgoingPT
 import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.F
 import com.intellij.rml.dfa.api.rml.input.K
+import com.intellij.rml.dfa.api.rml.input.M
 import com.intellij.rml.dfa.api.rml.input.N
 import com.intellij.rml.dfa.api.rml.input.O
+import com.intellij.rml.dfa.api.rml.input.R
 import com.intellij.rml.dfa.api.rml.input.S
 import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.Declarations
@@ -13,7 +15,9 @@ import com.intellij.rml.dfa.scripts.rml.dsl.DfaRoutineSpecification
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationDeclaration
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlStatementBlock
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation1
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation3
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation4
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation5
 
@@ -75,3 +79,23 @@ class FieldsAnalysis : DfaRoutineSpecification() {
   val finish: RmlStatementBlock by Program(FieldsAnalysisFinishClosure2)
 
 }
+
+val incomingHeapPT = RmlRelation5<S, K, C, F, C>(
+  "IncomingHeapPT"
+)
+val incomingHeapPTCumulative = RmlRelation5<S, K, C, F, C>(
+  "IncomingHeapPTCumulative"
+)
+
+val outgoingHeapPT =
+  RmlRelation5<S, K, C, F, C>("OutgoingHeapPT")
+val arrayLength =
+  RmlRelation3<M, C, C>("ArrayLength")
+val modifiedHeapPT =
+  RmlRelation5<M, K, C, F, C>("ModifiedHeapPT")
+val fieldValueUsage =
+  RmlRelation5<M, K, C, O, F>("FieldValueUsage")
+val recordInstance = RmlRelation2<C, R>("RecordInstance")
+val allMemoryAllocations =
+  RmlRelation3<C, O, M>("AllMemoryAllocations")
+val allMallocCalls = RmlRelation1<C>("AllMallocCalls")

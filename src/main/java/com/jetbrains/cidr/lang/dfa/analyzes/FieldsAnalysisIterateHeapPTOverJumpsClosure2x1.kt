@@ -2,7 +2,7 @@ package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.IncrementalizeBuilder
 
-internal class FieldsAnalysisIterateHeapPTOverJumpsClosure2x1(private val analysis: FieldsAnalysis) : IncrementalizeBuilder.() -> Unit {
+internal class FieldsAnalysisIterateHeapPTOverJumpsClosure2x1(private val analysis: FieldsAnalysis) : (IncrementalizeBuilder) -> Unit {
   override fun invoke(incrementalize: IncrementalizeBuilder) {
     incrementalize.loop {
       unite(incomingHeapPT, FieldsAnalysisIterateHeapPTOverJumpsClosure2x1x1x1(analysis))

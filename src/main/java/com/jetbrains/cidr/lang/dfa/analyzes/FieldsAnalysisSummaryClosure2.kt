@@ -2,7 +2,7 @@ package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.DeclarationBuilder
 
-internal object FieldsAnalysisSummaryClosure2 : DeclarationBuilder.() -> Unit {
+internal object FieldsAnalysisSummaryClosure2 : (DeclarationBuilder) -> Unit {
   override fun invoke(declaration: DeclarationBuilder) {
     with(declaration) {
       +modifiedHeapPT

@@ -8,7 +8,6 @@ import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
-import kotlin.jvm.functions.Function1
 
 internal class FieldsAnalysisUpdateClosure2x10x1(
   private val builder: ExpressionBuilder, private val s: S, private val alloc: C, private val k: K, private val size: C,

@@ -6,6 +6,7 @@ import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.F
 import com.intellij.rml.dfa.api.rml.input.K
 import com.intellij.rml.dfa.api.rml.input.M
+import com.intellij.rml.dfa.api.rml.input.N
 import com.intellij.rml.dfa.scripts.rml.dsl.Declarations
 import com.intellij.rml.dfa.scripts.rml.dsl.DfaAnalysisSpecification
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
@@ -14,6 +15,7 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationDeclaration
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlStatementBlock
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation3
 import com.jetbrains.cidr.lang.dfa.input.GlobalInputGlobal
 
 class IntermediateAnalysis : DfaAnalysisSpecification() {
@@ -75,3 +77,7 @@ class IntermediateAnalysis : DfaAnalysisSpecification() {
         incrementalize(applicableContext) { IntermediateAnalysisProgramClosure2x4(this@IntermediateAnalysis).invoke(this) }
 }
 }
+
+val applicableContext = RmlRelation2<M, K>("ApplicableContext")
+
+val inputMustPT = RmlRelation3<M, N, C>("InputMustPT")

@@ -75,3 +75,29 @@ class MustPointsToAnalysis : DfaAnalysisSpecification() {
     assign(heapPTStart, MustPointsToAnalysisProgramClosure2x15(this@MustPointsToAnalysis))
   }
 }
+
+val varMustPointsTo = RmlRelation2<V, C>("VarMustPointsTo")
+
+val varMustPointsToOrNull = RmlRelation2<V, C>("VarMustPointsToOrNull")
+
+val fieldMustPointsTo = RmlRelation3<C, F, C>("FieldMustPointsTo")
+
+val inputMustPointsTo = RmlRelation4<M, O, C, C>("InputMustPointsTo")
+
+val varMayPointsTo = RmlRelation2<V, C>("VarMayPointsTo")
+
+val fieldMayPointsTo = RmlRelation3<C, F, C>("FieldMayPointsTo")
+
+val inputMayPointsTo = RmlRelation4<M, O, C, C>("InputMayPointsTo")
+
+val inputHeapPT = RmlRelation4<M, C, F, C>("InputHeapPT")
+
+val varValueUnknown = RmlRelation1<V>("VarValueUnknown")
+
+val inputValueUnknown = RmlRelation3<M, O, C>("InputValueUnknown")
+
+val invalidatedRecords = RmlRelation1<C>("InvalidatedRecords")
+
+val heapPTStart = RmlRelation3<C, F, C>("HeapPTStart")
+
+val currentInputHeapPT = RmlRelation3<C, F, C>("CurrentInputHeapPT")

@@ -7,7 +7,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.AttributeBinOp
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
-import kotlin.jvm.functions.Function1
 
 // if v may point to other, then other is c or the null pointer
 internal class MustPointsToAnalysisProgram2Lambda9Inner(private val builder: ExpressionBuilder, private val v: V, private val c: C) : Function1<C, RmlRelationExpression> {

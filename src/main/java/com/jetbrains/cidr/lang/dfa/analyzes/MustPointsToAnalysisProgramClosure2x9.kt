@@ -7,7 +7,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.AttributeBinOp
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
-import kotlin.jvm.functions.Function3
 
 // v may point to c, every other may-target of v is c or null, and c is not the unknown constant
 internal object MustPointsToAnalysisProgramClosure2x9 : Function3<ExpressionBuilder, V, C, RmlRelationExpression> {

@@ -17,7 +17,7 @@ internal class NonOrderedBodyRelation(
       b.invoke(analysis.NonOrderedDependentConditions1, n, c, p),
       b.not(b.invoke(analysis.NonOrderedDependentConditionsCumulative1, n, c, p))
     ),
-    b.not(b.invoke(OrderedDependentConditions1, n, c, p, b.some))
+    b.not(b.invoke(orderedDependentConditions1, n, c, p, b.some))
   )
 
 }

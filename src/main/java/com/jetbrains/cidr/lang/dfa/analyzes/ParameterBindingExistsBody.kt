@@ -19,6 +19,6 @@ internal class ParameterBindingExistsBody(private val assign: ExpressionBuilder,
       GlobalInput.curFunction(m) * applicableContext(m, k) * functionResultPT(m, k, c1) *
           // the last placeholder argument is the constant "true" block
           substitutePlaceholders2(k, c1, c2, some,
-            (B::class.createInstance() as RmlDomainType).also { it.argument = ConstValue(DFAConstants.trueValue) })
+            (B::class.createInstance() as B).also { it.argument = ConstValue(DFAConstants.trueValue) })
     }
 }

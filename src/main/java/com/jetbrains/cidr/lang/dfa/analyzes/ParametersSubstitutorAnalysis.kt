@@ -2,23 +2,26 @@ package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.api.rml.input.B
 import com.intellij.rml.dfa.api.rml.input.C
+import com.intellij.rml.dfa.api.rml.input.F
 import com.intellij.rml.dfa.api.rml.input.K
 import com.intellij.rml.dfa.api.rml.input.M
 import com.intellij.rml.dfa.api.rml.input.N
 import com.intellij.rml.dfa.api.rml.input.O
 import com.intellij.rml.dfa.api.rml.input.S
+import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.Declarations
 import com.intellij.rml.dfa.scripts.rml.dsl.DfaAnalysisSpecification
 import com.intellij.rml.dfa.scripts.rml.dsl.Program
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation1
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation2
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation3
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation5
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.RmlRelation6
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
 import com.jetbrains.cidr.lang.dfa.input.GlobalInputGlobal
 
 class ParametersSubstitutorAnalysis : DfaAnalysisSpecification() {
-    val input by Declarations {
+    override val input by Declarations {
         +applicableContext
         +GlobalInput.curFunction
         +GlobalInput.returnVarStmt
@@ -49,33 +52,33 @@ class ParametersSubstitutorAnalysis : DfaAnalysisSpecification() {
         +memoryLeakCombined
     }
 
-    val output by Declarations(ParametersSubstitutorAnalysisOutputClosure2)
+    override val output by Declarations(ParametersSubstitutorAnalysisOutputClosure2)
 
-    private val FunctionResultPTSubstituted =
+    internal val FunctionResultPTSubstituted =
         RmlRelation1<C>("FunctionResultPTSubstituted")
 
-    private val FunctionArgumentPTSubstituted = RmlRelation5<M, M, K, N, C>(
+    internal val FunctionArgumentPTSubstituted = RmlRelation5<M, M, K, N, C>(
         "FunctionArgumentPTSubstituted"
     )
 
-    private val FunctionInputPTSubstituted = RmlRelation6<M, M, K, N, C, B>(
+    internal val FunctionInputPTSubstituted = RmlRelation6<M, M, K, N, C, B>(
         "FunctionInputPTSubstituted"
     )
 
-    private val ReturnStmt =
+    internal val ReturnStmt =
         RmlRelation2<S, O>("ReturnStmt")
 
-    val summary by Declarations {
+    override val summary by Declarations {
         +FunctionArgumentPTSubstituted
         +FunctionInputPTSubstituted
     }
 
-    val temp by Declarations {
+    override val temp by Declarations {
         +ReturnStmt
         +FunctionResultPTSubstituted
     }
 
-    val program by Program {
+    override val program by Program {
 
         assign(substitutePlaceholders2, ParametersSubstitutorAnalysisProgramClosure2x1(this@ParametersSubstitutorAnalysis))
 
@@ -103,3 +106,14 @@ class ParametersSubstitutorAnalysis : DfaAnalysisSpecification() {
         assign(leakedMemoryAllocation, ParametersSubstitutorAnalysisProgramClosure2x13)
     }
 }
+
+val constantParameter: RmlRelation2<V, C> = RmlRelation2("ConstantParameter")
+val constantFunctionResult: RmlRelation2<M, C> = RmlRelation2("ConstantFunctionResult")
+val substitutePlaceholders2: RmlRelation5<K, C, C, M, B> = RmlRelation5("SubstitutePlaceholders2")
+
+val deletedPointerUsage: RmlRelation3<O, V, M> = RmlRelation3("DeletedPointerUsage")
+val deletedFieldUsage: RmlRelation3<O, F, M> = RmlRelation3("DeletedFieldUsage")
+val nullDereference: RmlRelation2<O, M> = RmlRelation2("NullDereference")
+val notInitializedFieldUsage: RmlRelation3<O, F, M> = RmlRelation3("NotInitializedFieldUsage")
+val memoryLeak: RmlRelation2<O, M> = RmlRelation2("MemoryLeak")
+val leakedMemoryAllocation: RmlRelation2<O, M> = RmlRelation2("LeakedMemoryAllocation")

@@ -2,7 +2,7 @@ package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.DeclarationBuilder
 
-object ParametersSubstitutorAnalysisOutputClosure2: DeclarationBuilder.() -> Unit {
+object ParametersSubstitutorAnalysisOutputClosure2: (DeclarationBuilder) -> Unit {
   override fun invoke(builder: DeclarationBuilder): Unit = with(builder) {
     +substitutePlaceholders2
     +constantParameter

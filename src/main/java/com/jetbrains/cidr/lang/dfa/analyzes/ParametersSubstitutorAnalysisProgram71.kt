@@ -9,7 +9,6 @@ import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
-import kotlin.jvm.functions.Function3
 
 class ParametersSubstitutorAnalysisProgram71(private val assign: ExpressionBuilder, private val v: V, private val o: O, private val mPrev: M) : Function3<M, K, C, RmlRelationExpression> {
   override fun invoke(m: M, k: K, c: C): RmlRelationExpression {

@@ -8,7 +8,6 @@ import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
-import kotlin.jvm.functions.Function2
 
 class ParametersSubstitutorAnalysisProgram81(private val assign: ExpressionBuilder, private val f: F, private val o: O, private val mPrev: M) : Function2<S, V, RmlRelationExpression> {
   override fun invoke(s1: S, v: V): RmlRelationExpression {

@@ -7,7 +7,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
-import kotlin.jvm.functions.Function1
 
 class ParametersSubstitutorAnalysisProgram811(private val assign: ExpressionBuilder, private val v: V, private val s1: S) : Function1<S, RmlRelationExpression> {
   override fun invoke(s2: S): RmlRelationExpression {

@@ -6,7 +6,7 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.AttributeBinOp
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
-import com.jetbrains.cidr.lang.dfa.attributes.getCurFunction
+import com.jetbrains.cidr.lang.dfa.attributes.curFunction
 
 internal class ParametersSubstitutorAnalysisProgramClosure2x13x1x1(
   private val m: M,
@@ -16,7 +16,7 @@ internal class ParametersSubstitutorAnalysisProgramClosure2x13x1x1(
   override fun invoke(builder: ExpressionBuilder): RmlRelationExpression = builder.times(
     RmlVariableComparisonExpr(
       m.argument,
-      builder.getCurFunction().argument,
+      builder.curFunction.argument,
       AttributeBinOp.EQ
     ),
     builder.invoke(applicableContext,

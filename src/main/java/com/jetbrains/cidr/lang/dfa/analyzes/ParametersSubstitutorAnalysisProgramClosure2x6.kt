@@ -5,7 +5,6 @@ import com.intellij.rml.dfa.api.rml.input.M
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 import com.jetbrains.cidr.lang.dfa.input.GlobalInput
-import kotlin.jvm.functions.Function3
 
 class ParametersSubstitutorAnalysisProgramClosure2x6(private val analysis: ParametersSubstitutorAnalysis) : Function3<ExpressionBuilder, M, C, RmlRelationExpression> {
   override fun invoke(anonymous: ExpressionBuilder, m: M, c: C): RmlRelationExpression {

@@ -9,7 +9,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.ast.AttributeBinOp
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlVariableComparisonExpr
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
-import kotlin.jvm.functions.Function2
 
 class ParametersSubstitutorAnalysisProgramClosure2x9x1x1x1(private val assign: ExpressionBuilder, private val m: M, private val k: K, private val o: O) : Function2<C, C, RmlRelationExpression> {
   override fun invoke(c2: C, c3: C): RmlRelationExpression {

@@ -27,7 +27,11 @@ class RmlQuantifyExpr(val type: QuantifierType, val variables: List<Quantifier>,
   class Quantifier(val name: String, val domainTypeName: String)
 }
 
-class RmlVariableComparisonExpr(val left: RelationArgument, val right: RelationArgument, val eqOp: AttributeBinOp) : RmlRelationExpression()
+class RmlVariableComparisonExpr(val left: RelationArgument, val right: RelationArgument, val eqOp: AttributeBinOp) : RmlRelationExpression() {
+  /** The comparison, or its negation when [negated]. */
+  constructor(left: RelationArgument, right: RelationArgument, eqOp: AttributeBinOp, negated: Boolean) :
+    this(left, right, if (negated) eqOp.reverse() else eqOp)
+}
 
 class RmlIfExpr(val condition: RmlCondition, val trueBranch: RmlRelationExpression, val falseBranch: RmlRelationExpression) : RmlRelationExpression()
 

@@ -15,5 +15,8 @@ class DeclarationBuilder {
     declarations.addAll(this)
   }
 
+  @JvmName("unaryPlusOf")
+  fun unaryPlus(relation: RmlRelation) = relation.unaryPlus()
+
   fun build(): List<RmlRelationDeclaration> = declarations.toList()
 }

@@ -182,30 +182,33 @@ class ExpressionBuilder(private val varNameGen: NameGenerator) : IConditionBuild
      * 基本リレーション (関数呼び出しの形: `invoke(relation, a, b)`)
      */
     @JvmName("invokeRelation")
-    fun invoke(relation: RmlRelation, vararg attrs: RmlDomainType?): RmlAtomicExpr =
+    operator fun invoke(relation: RmlRelation, vararg attrs: RmlDomainType?): RmlAtomicExpr =
         RmlAtomicExpr(relation.name, attrs.map { getArgument(it) })
 
     /**
      * ブール型の定数
      */
-    fun const(value: Boolean): B = const<B>(if (value) DFAConstants.trueValue else DFAConstants.falseValue)
+    inline fun <reified T : RmlDomainType> const(value: Boolean): T = const<T>(if (value) DFAConstants.trueValue else DFAConstants.falseValue)
 
     /**
      * [b] が真 / 偽
      */
-    fun constTrue(b: B): RmlRelationExpression = RmlVariableComparisonExpr(b.argument, const(true).argument, AttributeBinOp.EQ)
+    fun constTrue(b: B): RmlRelationExpression = RmlVariableComparisonExpr(b.argument, const<B>(true).argument, AttributeBinOp.EQ)
 
-    fun constFalse(b: B): RmlRelationExpression = RmlVariableComparisonExpr(b.argument, const(false).argument, AttributeBinOp.EQ)
+    fun constFalse(b: B): RmlRelationExpression = RmlVariableComparisonExpr(b.argument, const<B>(false).argument, AttributeBinOp.EQ)
 
     /**
      * [b] が真のとき、かつそのときに限り [expr]
      */
     fun equivalent(b: B, expr: RmlRelationExpression): RmlRelationExpression = constTrue(b) * expr + constFalse(b) * !expr
 
+    @JvmName("equivalentTo")
+    infix fun B.equivalent(expr: RmlRelationExpression): RmlRelationExpression = equivalent(this, expr)
+
     /**
      * コンテキスト [k] の [n] 番目のビットが立っている
      */
-    fun binaryExpansion(k: K, n: N): RmlRelationExpression = binaryExpansion(k, n, const(true))
+    fun binaryExpansion(k: K, n: N): RmlRelationExpression = binaryExpansion(k, n, const<B>(true))
 
     /**
      * セミナイーブ評価をしない部分式

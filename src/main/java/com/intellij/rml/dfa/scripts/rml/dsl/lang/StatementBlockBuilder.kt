@@ -70,6 +70,13 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
     }
 
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType, T6 : RmlDomainType> assign(
+        relation: RmlRelation6<T1, T2, T3, T4, T5, T6>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5, T6) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.ASSIGN)
+    }
+
     // unite
     fun <T : RmlDomainType> unite(
         relation: RmlRelation1<T>,
@@ -106,6 +113,13 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
     }
 
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType, T6 : RmlDomainType> unite(
+        relation: RmlRelation6<T1, T2, T3, T4, T5, T6>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5, T6) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.UNITE)
+    }
+
     // subtract
     fun <T : RmlDomainType> subtract(
         relation: RmlRelation1<T>,
@@ -138,6 +152,13 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
     fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType> subtract(
         relation: RmlRelation5<T1, T2, T3, T4, T5>,
         builder: ExpressionBuilder.(T1, T2, T3, T4, T5) -> RmlRelationExpression,
+    ) {
+        makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
+    }
+
+    fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType, T6 : RmlDomainType> subtract(
+        relation: RmlRelation6<T1, T2, T3, T4, T5, T6>,
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5, T6) -> RmlRelationExpression,
     ) {
         makeAssignmentStatement(builder, relation, RmlAssignStatement.OperationType.SUBTRACT)
     }
@@ -253,6 +274,24 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         }
     }
 
+    private fun <T1 : RmlDomainType, T2 : RmlDomainType, T3 : RmlDomainType, T4 : RmlDomainType, T5 : RmlDomainType, T6 : RmlDomainType> makeAssignmentStatement(
+        builder: ExpressionBuilder.(T1, T2, T3, T4, T5, T6) -> RmlRelationExpression,
+        relation: RmlRelation6<T1, T2, T3, T4, T5, T6>,
+        opType: RmlAssignStatement.OperationType
+    ) {
+        val args = relation.domains.map { createArgumentInstance(it, varNameGen) }
+        val expr = builder(ExpressionBuilder(varNameGen), args[0].first as T1, args[1].first as T2, args[2].first as T3,
+                           args[3].first as T4, args[4].first as T5, args[5].first as T6)
+        statements.add(
+            RmlAssignStatement(
+                relationName = relation.name,
+                argumentNames = args.map { it.second.name },
+                expression = expr,
+                operationType = opType,
+            )
+        )
+    }
+
 
     // incrementalize
     fun incrementalize(
@@ -263,6 +302,15 @@ class StatementBlockBuilder : IConditionBuilder, IPrintArgumentsBuilder {
         with(incrementalizeBuilder) { builder() }
         statements.add(incrementalizeBuilder.buildIncrementalizeStatement())
     }
+
+    fun incrementalize(relation: RmlRelation, builder: IncrementalizeBuilder.() -> Unit) = incrementalize(*arrayOf(relation), builder = builder)
+
+    fun incrementalize(relation1: RmlRelation, relation2: RmlRelation, builder: IncrementalizeBuilder.() -> Unit) =
+        incrementalize(*arrayOf(relation1, relation2), builder = builder)
+
+    @JvmName("incrementalizeAll")
+    fun incrementalize(relations: Array<out RmlRelation>, builder: IncrementalizeBuilder.() -> Unit) =
+        incrementalize(*relations, builder = builder)
 
 
     // call: the statements of another block, in place

@@ -1,0 +1,87 @@
+package com.intellij.rml.dfa
+
+import com.intellij.rml.dfa.atttributes.Attribute
+import com.intellij.rml.dfa.atttributes.DFATuple
+import com.intellij.rml.dfa.relations.BddRelation
+import com.intellij.rml.dfa.relations.BddSpace
+import com.intellij.rml.dfa.relations.RelationsRepository
+import com.intellij.rml.dfa.relations.TupleRelation
+import com.intellij.rml.dfa.scripts.rml.ast.RmlEvaluator
+import com.intellij.rml.dfa.scripts.rml.dsl.DfaAnalysisSpecification
+import com.intellij.rml.dfa.scripts.rml.dsl.translator.RmlStatementBlockTranslator
+import com.intellij.rml.dfa.scripts.rml.dsl.translator.RmlStatementTranslator
+import com.intellij.rml.dfa.scripts.rml.dsl.translator.VariableManagerInitializer
+import com.intellij.rml.dfa.scripts.rml.parser.Context
+import com.intellij.rml.dfa.scripts.rml.parser.VariablesManager
+import com.intellij.rml.dfa.symtable.SymbolTable
+import com.intellij.rml.dfa.ui.IConfigs
+import java.io.PrintStream
+
+/**
+ * Runs analyses on tuples: [addTuple] gives input tuples (relation name and the attributes' text), [run] evaluates analyses in
+ * order, each one's output (and summary) relations becoming inputs of the next, and [getTuples] reads any relation given or
+ * computed. Each analysis is translated (RmlStatementTranslator) and evaluated on BDD relations of its own ([BddSpace]) sized
+ * to the values known by then: the input tuples' and the program's constants.
+ */
+class RMLInstancesProvider(
+  val options: RMLOptions = RMLOptions(),
+  val symbolTable: SymbolTable = SymbolTable(),
+) {
+  val relationsRepository: RelationsRepository = RelationsRepository()
+
+  /** Where print statements write. */
+  var out: PrintStream = System.out
+
+  /** BDD cache sizes and garbage collection rate, see BDDManagerJavaImpl.init. */
+  var bddConfigs: IConfigs? = null
+
+  fun addTuple(relationName: String, attributes: List<String>) {
+    relationsRepository.addTuple(relationName, attributes)
+  }
+
+  fun run(analyses: List<DfaAnalysisSpecification>, cancellation: Cancellation = Cancellation()) {
+    analyses.forEach { run(it, cancellation) }
+  }
+
+  fun run(analysis: DfaAnalysisSpecification, cancellation: Cancellation = Cancellation()) {
+    val program = analysis.buildRmlProgram()
+    val manager = VariablesManager()
+    val context = Context(manager, symbolTable)
+    VariableManagerInitializer(manager, symbolTable).initialize(program)
+    val body = RmlStatementBlockTranslator(context, RmlStatementTranslator(context)).translate(program.body)
+
+    val inputs = manager.inputRelations.associate { signature ->
+      val tuples = relationsRepository.getTuples(signature.name)
+      tuples.forEach { tuple ->
+        require(tuple.size == signature.domainTypes.size) {
+          "Tuple $tuple of ${signature.name} has ${tuple.size} attributes, not ${signature.domainTypes.size}"
+        }
+        tuple.forEachIndexed { i, value -> symbolTable.add(signature.domainTypes[i].name, value) }
+      }
+      signature.name to tuples
+    }
+
+    val signatures = manager.inputRelations + manager.outputRelations + manager.tempRelations
+    val space = BddSpace(symbolTable, RmlEvaluator.blockCounts(body, signatures), bddConfigs)
+    val relations = HashMap<String, BddRelation>()
+    signatures.forEach { signature ->
+      val domainNames = signature.domainTypes.map { it.name }
+      val blocks = space.canonicalBlocks(domainNames)
+      val bdd = (inputs[signature.name] ?: emptyList()).fold(space.zero) { acc, tuple ->
+        acc or tuple.indices.fold(space.one) { t, i -> t and space.constant(blocks[i], symbolTable.getAttributeInt(domainNames[i], tuple[i])) }
+      }
+      relations[signature.name] = BddRelation(signature.name, domainNames, bdd, space)
+    }
+
+    RmlEvaluator(space, relations, options.values, out, cancellation).execute(body)
+
+    manager.outputRelations.forEach { signature ->
+      val relation = relations.getValue(signature.name)
+      relationsRepository.setRelation(TupleRelation(relation.name, relation.domainTypeNames, relation.tuples))
+    }
+  }
+
+  /** The distinct tuples of [name] cut to their first [arity] attributes; none if the relation is unknown. */
+  fun getTuples(name: String, arity: Int): List<DFATuple> =
+    relationsRepository.getTuples(name).map { it.take(arity) }.distinct().map { tuple -> DFATuple(tuple.map { Attribute(it) }) }
+}

@@ -1,0 +1,4 @@
+package com.intellij.rml.dfa.atttributes
+
+/** The tuples of a relation. */
+class DFARelationInfo(val tuples: List<DFATuple>)

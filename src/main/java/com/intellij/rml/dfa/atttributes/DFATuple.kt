@@ -1,0 +1,4 @@
+package com.intellij.rml.dfa.atttributes
+
+/** A tuple of a relation. */
+data class DFATuple(val attributes: List<Attribute>)

@@ -1,0 +1,18 @@
+package com.jetbrains.cidr.lang.dfa.analyzes
+
+import com.intellij.rml.dfa.api.rml.input.O
+import com.intellij.rml.dfa.api.rml.input.V
+import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
+import com.jetbrains.cidr.lang.dfa.input.GlobalInput
+
+class UnusedAnalysisProgramClosure2x6(private val unusedAnalysis: UnusedAnalysis) :
+    (ExpressionBuilder, V) -> RmlRelationExpression {
+    override fun invoke(
+        builder: ExpressionBuilder,
+        v: V
+    ): RmlRelationExpression = with(builder) {
+        unusedVariable(v) * !exist { o: O -> GlobalInput.bindingDecl(v, o) } +
+            exist { o: O -> GlobalInput.bindingDecl(v, o) * unusedAnalysis.UnusedBinding(o) }
+    }
+}
