@@ -2,6 +2,8 @@ package com.intellij.rml.dfa
 
 import com.intellij.rml.dfa.atttributes.Attribute
 import com.intellij.rml.dfa.atttributes.DFATuple
+import com.intellij.rml.dfa.domains.DomainType
+import com.intellij.rml.dfa.domains.DomainTypeManager
 import com.intellij.rml.dfa.relations.BddRelation
 import com.intellij.rml.dfa.relations.BddSpace
 import com.intellij.rml.dfa.relations.RelationsRepository
@@ -26,6 +28,8 @@ import java.io.PrintStream
 class RMLInstancesProvider(
   val options: RMLOptions = RMLOptions(),
   val symbolTable: SymbolTable = SymbolTable(),
+  /** Its integer, context and fixed-length domain types are known to every analysis, without an input relation introducing them. */
+  val domainTypeManager: DomainTypeManager? = null,
 ) {
   val relationsRepository: RelationsRepository = RelationsRepository()
 
@@ -46,6 +50,11 @@ class RMLInstancesProvider(
   fun run(analysis: DfaAnalysisSpecification, cancellation: Cancellation = Cancellation()) {
     val program = analysis.buildRmlProgram()
     val manager = VariablesManager()
+    domainTypeManager?.let { domains ->
+      (domains.integerDomainTypeNames + domains.contextName + domains.fixedBitLength.keys).forEach {
+        manager.addDomainType(it, DomainType.createGenericDomainType(it, symbolTable), null)
+      }
+    }
     val context = Context(manager, symbolTable)
     VariableManagerInitializer(manager, symbolTable).initialize(program)
     val body = RmlStatementBlockTranslator(context, RmlStatementTranslator(context)).translate(program.body)

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.dfa.analyzes
 
+import com.intellij.rml.dfa.api.rml.analyses.binaryExpansion
 import com.intellij.rml.dfa.api.rml.analyses.incomingPT
 import com.intellij.rml.dfa.api.rml.analyses.potentialNullDereference
 import com.intellij.rml.dfa.api.rml.analyses.reached
@@ -39,6 +40,7 @@ val arrayIndexExpr = RmlRelation5(
 class DereferenceAnalysis : DfaAnalysisSpecification() {
     override val input by Declarations {
         +GlobalInput.curFunction
+        +binaryExpansion
         +GlobalInput.arrayConstIndexExpr
         +GlobalInput.arrayVarIndexExpr
         +GlobalInput.arrayVar

@@ -7,6 +7,6 @@ import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
 
 internal object EscapeAnalysisProgramClosure2x10 : (ExpressionBuilder, O, V) -> RmlRelationExpression {
     override fun invoke(subtract: ExpressionBuilder, o: O, v: V): RmlRelationExpression {
-        return with(subtract) { outOfScopePointerUsage(o, some) }
+        return with(subtract) { outOfScopePointerUsage(o, v) }
     }
 }

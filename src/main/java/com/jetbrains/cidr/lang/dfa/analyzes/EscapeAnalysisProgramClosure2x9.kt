@@ -4,8 +4,9 @@ import com.intellij.rml.dfa.api.rml.input.O
 import com.intellij.rml.dfa.api.rml.input.V
 import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
 import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
+import com.intellij.rml.dfa.scripts.rml.dsl.lang.Any
 
 object EscapeAnalysisProgramClosure2x9 : (ExpressionBuilder, O, V) -> RmlRelationExpression {
     override fun invoke(builder: ExpressionBuilder, o: O, v: V) =
-        builder.exist(ArrayEscapeRelation(builder, o))
+        with(builder) { exist(ArrayEscapeRelation(builder, o)) * Any(v) }
 }

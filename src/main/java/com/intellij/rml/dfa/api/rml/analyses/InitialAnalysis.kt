@@ -94,26 +94,24 @@ open class InitialAnalysis : DfaAnalysisSpecification() {
       exist { q1: P, q2: P -> EffectiveComparison(p1, b1, q1) * EffectiveComparison(p2, b2, q2) * ComparisonImplication(q1, q2, p3) }
     }
   }
-
-  companion object {
-    /** The number of bits of a context: the dependent conditions and aliasing assumptions a context can fix. */
-    const val CONTEXT_BITS = 8
-
-    // (q1, q2, p): `x q1 c1` implies `x q2 c2` whenever `c1 p c2`
-    private val COMPARISON_IMPLICATIONS: List<Triple<String, String, String>> =
-      listOf("==", "!=", "<", "<=", ">", ">=").map { Triple("==", it, it) } + listOf(
-        Triple("!=", "!=", "=="),
-        Triple("<", "<", "<="), Triple("<", "<=", "<="), Triple("<", "!=", "<="),
-        Triple("<=", "<", "<"), Triple("<=", "<=", "<="), Triple("<=", "!=", "<"),
-        Triple(">", ">", ">="), Triple(">", ">=", ">="), Triple(">", "!=", ">="),
-        Triple(">=", ">", ">"), Triple(">=", ">=", ">="), Triple(">=", "!=", ">"),
-      )
-  }
 }
+
+// The number of bits of a context: the dependent conditions and aliasing assumptions a context can fix.
+private const val CONTEXT_BITS = 8
+
+// (q1, q2, p): `x q1 c1` implies `x q2 c2` whenever `c1 p c2`
+private val COMPARISON_IMPLICATIONS: List<Triple<String, String, String>> =
+  listOf("==", "!=", "<", "<=", ">", ">=").map { Triple("==", it, it) } + listOf(
+    Triple("!=", "!=", "=="),
+    Triple("<", "<", "<="), Triple("<", "<=", "<="), Triple("<", "!=", "<="),
+    Triple("<=", "<", "<"), Triple("<=", "<=", "<="), Triple("<=", "!=", "<"),
+    Triple(">", ">", ">="), Triple(">", ">=", ">="), Triple(">", "!=", ">="),
+    Triple(">=", ">", ">"), Triple(">=", ">=", ">="), Triple(">=", "!=", ">"),
+  )
 
 // k is one of the contexts whose bit [bit] is [set]
 private fun ExpressionBuilder.contextsWithBit(k: K, bit: Int, set: Boolean): RmlRelationExpression =
-  (0 until (1 shl InitialAnalysis.CONTEXT_BITS)).filter { (it shr bit and 1 == 1) == set }
+  (0 until (1 shl CONTEXT_BITS)).filter { (it shr bit and 1 == 1) == set }
     .map<Int, RmlRelationExpression> { k equals const<K>("$it") }
     .reduce { e1, e2 -> e1 + e2 }
 

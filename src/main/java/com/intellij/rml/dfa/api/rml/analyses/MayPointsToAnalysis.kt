@@ -63,7 +63,9 @@ open class MayPointsToAnalysis(private val routines: List<DfaRoutineSpecificatio
     +startVarValues
     +unknownConst
     +binaryExpansion
+    +comparison
     +comparisonBool
+    +subsetComparison
     routines.forEach { +it.input }
   }
 

@@ -190,6 +190,9 @@ class ExpressionBuilder(private val varNameGen: NameGenerator) : IConditionBuild
      */
     inline fun <reified T : RmlDomainType> const(value: Boolean): T = const<T>(if (value) DFAConstants.trueValue else DFAConstants.falseValue)
 
+    @JvmName("constBoolean")
+    fun const(value: Boolean): B = const<B>(value)
+
     /**
      * [b] が真 / 偽
      */
