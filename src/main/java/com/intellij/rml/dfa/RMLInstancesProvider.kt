@@ -17,6 +17,7 @@ import com.intellij.rml.dfa.scripts.rml.parser.Context
 import com.intellij.rml.dfa.scripts.rml.parser.VariablesManager
 import com.intellij.rml.dfa.symtable.SymbolTable
 import com.intellij.rml.dfa.ui.IConfigs
+import com.jetbrains.cidr.lang.dfa.input.getGlobalInputRelations
 import java.io.PrintStream
 
 /**
@@ -58,6 +59,13 @@ class RMLInstancesProvider(
     val context = Context(manager, symbolTable)
     VariableManagerInitializer(manager, symbolTable).initialize(program)
     val body = RmlStatementBlockTranslator(context, RmlStatementTranslator(context)).translate(program.body)
+
+    // every value of the front end's tuples is known to each analysis: the global tables (InitialAnalysis) cover the program's constants
+    getGlobalInputRelations().forEach { relation ->
+      relationsRepository.getTuples(relation.name).forEach { tuple ->
+        tuple.zip(relation.domains).forEach { (value, domainName) -> symbolTable.add(domainName, value) }
+      }
+    }
 
     val inputs = manager.inputRelations.associate { signature ->
       val tuples = relationsRepository.getTuples(signature.name)

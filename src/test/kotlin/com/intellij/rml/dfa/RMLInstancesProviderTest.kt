@@ -47,7 +47,11 @@ class RMLInstancesProviderTest {
     override val program by Program {
       incrementalize(path) {
         init { assign(path) { x, y -> edge(x, y) } }
-        loop { unite(path) { x, z -> exist { y: V -> path(x, y) * edge(y, z) } } }
+        // an assign in the loop adds to the round's start; a later one filters what the round added (paths to d stop at its edge)
+        loop {
+          assign(path) { x, z -> exist { y: V -> path(x, y) * edge(y, z) } }
+          assign(path) { x, y -> path(x, y) * !(y equals const<V>("d")) }
+        }
       }
     }
   }
@@ -62,8 +66,8 @@ class RMLInstancesProviderTest {
   fun closureToFixpointFeedsNextAnalysis() {
     val provider = provider("Edge" to "a b", "Edge" to "b c", "Edge" to "c d", "Edge" to "e e")
     provider.run(listOf(Closure(), Complement()))
-    assertEquals(setOf("a b", "a c", "a d", "b c", "b d", "c d", "e e"), provider.read("Path", 2))
-    assertEquals(25 - 7, provider.read("NoPath", 2).size)
+    assertEquals(setOf("a b", "a c", "b c", "c d", "e e"), provider.read("Path", 2))
+    assertEquals(25 - 5, provider.read("NoPath", 2).size)
     assertEquals(setOf("a", "b", "c", "e"), provider.read("Path", 1))
   }
 

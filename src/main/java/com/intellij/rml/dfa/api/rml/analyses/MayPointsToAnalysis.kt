@@ -99,7 +99,7 @@ open class MayPointsToAnalysis(private val routines: List<DfaRoutineSpecificatio
 
   /** The relations whose change makes the analysis loop once more. */
   open val loopRelations: List<RmlRelation> =
-    listOf(reached, cumulativeReached, incomingPT, outgoingPT, conditionHolds, unknownCondition, curContextFilter)
+    listOf(reached, cumulativeReached, incomingPT, outgoingPT, conditionHolds, unknownCondition)
 
   /** The conditions the analysis evaluates, by the variables they compare, and those it can't evaluate. */
   open val initConditions by Program {

@@ -25,6 +25,13 @@ class RmlEvaluator(
 ) {
   private val variables = HashMap<String, Int>()
 
+  /**
+   * The relations of the incrementalize loops being run, with their value at the start of the loop's current round: assigning
+   * one of them keeps that value and adds the new tuples, so it grows to a fixpoint while a round's later statements may still
+   * filter what the round added.
+   */
+  private val roundStart = HashMap<String, Bdd>()
+
   /** A relation over [vars]. */
   private class Value(val bdd: Bdd, val vars: Map<String, DomainType>)
 
@@ -35,10 +42,13 @@ class RmlEvaluator(
       is StmtRelAssign -> assign(stmt)
       is StmtIncrementalize -> {
         execute(stmt.initStmt)
+        val outer = stmt.relationNames.associateWith { roundStart[it] }
         do {
-          val before = stmt.relationNames.map { relations[it]?.bdd }
+          val before = stmt.relationNames.map { relation(it).bdd }
+          stmt.relationNames.forEach { roundStart[it] = relation(it).bdd }
           execute(stmt.loopStmt)
-        } while (stmt.relationNames.map { relations[it]?.bdd } != before)
+        } while (stmt.relationNames.map { relation(it).bdd } != before)
+        outer.forEach { (name, bdd) -> if (bdd == null) roundStart.remove(name) else roundStart[name] = bdd }
       }
       is StmtIf -> if (evaluate(stmt.condition) != 0) execute(stmt.trueStmt) else stmt.falseStmt?.let(::execute)
       is StmtAssign -> variables[stmt.varName] = evaluate(stmt.expr)
@@ -78,8 +88,13 @@ class RmlEvaluator(
     val extra = value.vars.keys - stmt.argumentVars.toSet()
     var bdd = if (extra.isEmpty()) value.bdd else value.bdd.exist(space.cube(extra.map(blocks::getValue)))
     stmt.argumentVars.filter { it !in value.vars }.forEach { bdd = bdd and space.universe(blocks.getValue(it)) }
+    roundStart[stmt.relationName]?.let { if (!isSubtraction(stmt)) bdd = bdd or it }
     relations[stmt.relationName] = BddRelation(target.name, target.domainTypeNames, bdd, space)
   }
+
+  /** `subtract(r)`, lowered to r := r \\ e (binary operation 3). */
+  private fun isSubtraction(stmt: StmtRelAssign): Boolean =
+    stmt.expr.let { it is RelExprBinary && it.op == 3 && (it.left as? RelExprVar)?.relationName == stmt.relationName }
 
   private inner class Scope(private val blocks: Map<String, BddSpace.Block>) {
     private fun universe(vars: Collection<String>): Bdd = vars.fold(space.one) { acc, v -> acc and space.universe(blocks.getValue(v)) }
