@@ -40,8 +40,14 @@ class RMLInstancesProvider(
   /** BDD cache sizes and garbage collection rate, see BDDManagerJavaImpl.init. */
   var bddConfigs: IConfigs? = null
 
+  private val globalInputs = getGlobalInputRelations().associateBy { it.name }
+
   fun addTuple(relationName: String, attributes: List<String>) {
     relationsRepository.addTuple(relationName, attributes)
+    // every value of the front end's tuples is known to each analysis: the global tables (InitialAnalysis) cover the program's constants
+    globalInputs[relationName]?.let { relation ->
+      attributes.zip(relation.domains).forEach { (value, domainName) -> symbolTable.add(domainName, value) }
+    }
   }
 
   fun run(analyses: List<DfaAnalysisSpecification>, cancellation: Cancellation = Cancellation()) {
@@ -59,13 +65,6 @@ class RMLInstancesProvider(
     val context = Context(manager, symbolTable)
     VariableManagerInitializer(manager, symbolTable).initialize(program)
     val body = RmlStatementBlockTranslator(context, RmlStatementTranslator(context)).translate(program.body)
-
-    // every value of the front end's tuples is known to each analysis: the global tables (InitialAnalysis) cover the program's constants
-    getGlobalInputRelations().forEach { relation ->
-      relationsRepository.getTuples(relation.name).forEach { tuple ->
-        tuple.zip(relation.domains).forEach { (value, domainName) -> symbolTable.add(domainName, value) }
-      }
-    }
 
     val inputs = manager.inputRelations.associate { signature ->
       val tuples = relationsRepository.getTuples(signature.name)
