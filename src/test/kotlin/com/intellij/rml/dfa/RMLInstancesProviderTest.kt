@@ -93,18 +93,22 @@ class RMLInstancesProviderTest {
   }
 
   class Comparisons : DfaAnalysisSpecification() {
-    override val input by Declarations { +weight }
-    override val output by Declarations { +light; +heavier }
+    override val input by Declarations { +weight; +node }
+    override val output by Declarations { +light; +heavier; +picked }
     override val program by Program {
       assign(light) { v -> exist { n: N -> weight(v, n) * (n less const<N>("4")) } }
+      assign(picked) { x -> node(x) * (x less const<V>("10")) }
       assign(heavier) { v, w -> exist { n: N, m: N -> weight(v, n) * weight(w, m) * (n greater m) } }
     }
   }
 
   @Test
-  fun comparisonsAreNumericForIntegerDomains() {
-    val provider = provider("Weight" to "a -5", "Weight" to "b 3", "Weight" to "c 10", "Weight" to "d 4")
+  fun comparisonsAreByValue() {
+    // V values are numbered as they come (10, 9, 100) but compare by value
+    val provider = provider("Weight" to "a -5", "Weight" to "b 3", "Weight" to "c 10", "Weight" to "d 4",
+                            "Node" to "10", "Node" to "9", "Node" to "100")
     provider.run(listOf(Comparisons()))
+    assertEquals(setOf("9"), provider.read("Picked", 1))
     assertEquals(setOf("a", "b"), provider.read("Light", 1))
     assertEquals(setOf("b a", "c a", "c b", "c d", "d a", "d b"), provider.read("Heavier", 2))
   }

@@ -201,11 +201,11 @@ class RmlEvaluator(
         // two constants of an unknown domain type: as numbers if both are, else as text
         val l = (left as Operand.Const).value
         val r = (right as Operand.Const).value
-        val order = if (l.toIntOrNull() != null && r.toIntOrNull() != null) l.toInt().compareTo(r.toInt()) else l.compareTo(r)
-        return Value(if (holds(order, expr.op)) space.one else space.zero, emptyMap())
+        return Value(if (holds(valueOrder(l, r), expr.op)) space.one else space.zero, emptyMap())
       }
       val vars = expr.freeVars
       val bdd = when {
+        !type.isInteger && expr.op != AttributeBinOp.EQ && expr.op != AttributeBinOp.NEQ -> orderByValue(type, left, right, expr.op)
         left is Operand.Var && right is Operand.Var ->
           if (left.name == right.name) { if (holds(0, expr.op)) space.one else space.zero }
           else space.compare(blocks.getValue(left.name), blocks.getValue(right.name), expr.op)
@@ -214,6 +214,20 @@ class RmlEvaluator(
         else -> if (holds(number(left, type).compareTo(number(right, type)), expr.op)) space.one else space.zero
       }
       return Value(bdd and universe(vars.keys), vars)
+    }
+
+    /** `left op right` for a domain type numbered as its values come: compared by value, on every value the type has. */
+    private fun orderByValue(type: DomainType, left: Operand, right: Operand, op: AttributeBinOp): Bdd {
+      val numbers = space.symbolTable.getNumbers(type.name)
+      fun candidates(operand: Operand): List<Int> = if (operand is Operand.Var) numbers.toList() else listOf(number(operand, type))
+      fun value(number: Int) = space.symbolTable.getValue(type.name, number)
+      fun pin(operand: Operand, number: Int): Bdd = if (operand is Operand.Var) space.constant(blocks.getValue(operand.name), number) else space.one
+      var bdd = space.zero
+      for (l in candidates(left)) {
+        val rights = candidates(right).filter { holds(valueOrder(value(l), value(it)), op) }
+        if (rights.isNotEmpty()) bdd = bdd or (pin(left, l) and rights.fold(space.zero) { acc, r -> acc or pin(right, r) })
+      }
+      return bdd
     }
 
     private fun order(expr: RelExprOrder): Value {
@@ -279,4 +293,11 @@ class RmlEvaluator(
       return counts
     }
   }
+}
+
+/** Values compare as numbers where both are numbers, else as text. */
+private fun valueOrder(left: String, right: String): Int {
+  val l = left.toIntOrNull()
+  val r = right.toIntOrNull()
+  return if (l != null && r != null) l.compareTo(r) else left.compareTo(right)
 }
