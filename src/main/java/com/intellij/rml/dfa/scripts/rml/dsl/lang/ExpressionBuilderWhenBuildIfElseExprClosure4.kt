@@ -1,14 +1,4 @@
 package com.intellij.rml.dfa.scripts.rml.dsl.lang
 
-import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlCondition
-import com.intellij.rml.dfa.scripts.rml.dsl.ast.RmlRelationExpression
-
-// The else branch of a When branch: the If chain of the branches after the first one.
-internal class ExpressionBuilderWhenBuildIfElseExprClosure4(
-  private val branches: List<Pair<RmlCondition, RmlRelationExpression>>,
-  private val defaultExpr: RmlRelationExpression,
-  private val builder: ExpressionBuilder,
-) : (ExpressionBuilder) -> RmlRelationExpression {
-  override fun invoke(elseBuilder: ExpressionBuilder): RmlRelationExpression =
-    builder.buildIfElseExpr(branches.subList(1, branches.size), defaultExpr)
-}
+// The else branch of a When branch with a relation condition: the same as for a boolean one.
+internal typealias ExpressionBuilderWhenBuildIfElseExprClosure4 = ExpressionBuilderWhenBuildIfElseExprClosure2
