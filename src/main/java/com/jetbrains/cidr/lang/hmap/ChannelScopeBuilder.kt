@@ -10,9 +10,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+
+/** A channel whose bytes [block] emits, in [byteOrder], as the reader asks for them. */
+fun readableByteChannel(byteOrder: ByteOrder, block: suspend ChannelScope.() -> Unit): ReadableByteChannel =
+  ChannelScopeBuilder(byteOrder).apply { onNextBufferContinuation = block.createCoroutineUnintercepted(this, this) }
 
 private class ChannelScopeBuilder(
   private val byteOrder: ByteOrder,
