@@ -9,6 +9,8 @@ class PluginDescriptor(
   val applicationServices: Map<String, String>,
   val actions: Map<String, String>,
   val postStartupActivities: List<String>,
+  /** Implementations of the other extensions, by qualified extension-point name (defaultExtensionNs + "." + tag). */
+  val extensions: Map<String, List<String>> = emptyMap(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -22,6 +24,11 @@ class PluginDescriptor(
           },
           elements("action").associate { it.getAttribute("id") to it.getAttribute("class") },
           elements("postStartupActivity").map { it.getAttribute("implementation") },
+          elements("extensions").flatMap { ns ->
+            (0 until ns.childNodes.length).map { ns.childNodes.item(it) }.filterIsInstance<Element>()
+              .filter { it.hasAttribute("implementation") }
+              .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation") }
+          }.groupBy({ it.first }, { it.second }),
         )
       }
   }

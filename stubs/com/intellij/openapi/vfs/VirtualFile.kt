@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's VirtualFile: a file or folder, on the local file system (VirtualFileImpl) or in memory (LightVirtualFile).
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.UnknownFileType
+
+abstract class VirtualFile {
+  abstract val name: String
+  abstract val path: String
+  open val canonicalPath: String? get() = path
+  open val isDirectory: Boolean get() = false
+  open val isValid: Boolean get() = true
+  open val parent: VirtualFile? get() = null
+  open val children: Array<VirtualFile> get() = emptyArray()
+  open val fileType: FileType get() = UnknownFileType.INSTANCE
+
+  open fun isInLocalFileSystem(): Boolean = false
+
+  abstract fun contentsToByteArray(): ByteArray
+
+  fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
+
+  override fun toString(): String = path
+
+  companion object {
+    const val PROP_NAME: String = "name"
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform's persistent VirtualFileImpl: a file or folder of the local file system, read through java.io.
+package com.intellij.openapi.vfs.newvfs.impl
+
+import com.intellij.openapi.vfs.VirtualFile
+import java.io.File
+
+class VirtualFileImpl(val file: File) : VirtualFile() {
+  override val name: String get() = file.name
+  override val path: String get() = file.path.replace(File.separatorChar, '/')
+  override val canonicalPath: String get() = file.canonicalPath.replace(File.separatorChar, '/')
+  override val isDirectory: Boolean get() = file.isDirectory
+  override val isValid: Boolean get() = file.exists()
+  override val parent: VirtualFile? get() = file.parentFile?.let(::VirtualFileImpl)
+  override val children: Array<VirtualFile> get() = file.listFiles()?.sortedBy { it.name }?.map(::VirtualFileImpl)?.toTypedArray() ?: emptyArray()
+
+  override fun isInLocalFileSystem(): Boolean = true
+
+  override fun contentsToByteArray(): ByteArray = file.readBytes()
+
+  override fun equals(other: Any?): Boolean = other is VirtualFileImpl && other.file.absoluteFile == file.absoluteFile
+
+  override fun hashCode(): Int = file.absoluteFile.hashCode()
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's LightVirtualFile: a file held in memory, with a name, a file type and its text.
+package com.intellij.testFramework
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.UnknownFileType
+import com.intellij.openapi.vfs.VirtualFile
+
+open class LightVirtualFile @JvmOverloads constructor(
+  override val name: String,
+  override val fileType: FileType = UnknownFileType.INSTANCE,
+  var content: CharSequence = "",
+) : VirtualFile() {
+  var isWritable: Boolean = true
+
+  constructor(name: String, content: CharSequence) : this(name, UnknownFileType.INSTANCE, content)
+
+  override val path: String get() = "/$name"
+
+  override fun contentsToByteArray(): ByteArray = content.toString().toByteArray()
+}

@@ -1,0 +1,38 @@
+// Stand-in for the IDE's JSON-schema service and its YAML compliance check: finds the schema that the registered
+// JavaScript.JsonSchema.ProviderFactory extensions give a file, and checks the file's YAML documents against it
+// (snakeyaml reads the YAML, everit-json-schema validates).
+package com.jetbrains.jsonSchema.ide
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.jsonSchema.extension.JsonSchemaFileProvider
+import com.jetbrains.jsonSchema.extension.JsonSchemaProviderFactory
+import org.everit.json.schema.ValidationException
+import org.everit.json.schema.loader.SchemaLoader
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.yaml.snakeyaml.Yaml
+
+class JsonSchemaService(private val project: Project) {
+  fun getSchemaProvider(file: VirtualFile): JsonSchemaFileProvider? =
+    ApplicationManager.getApplication().plugins
+      .flatMap { it.extensions["JavaScript.JsonSchema.ProviderFactory"].orEmpty() }
+      .flatMap { (Class.forName(it).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as JsonSchemaProviderFactory).getProviders(project) }
+      .firstOrNull { it.isAvailable(file) }
+
+  /** The problems found in [file], one message each; none when no schema applies. */
+  fun validate(file: VirtualFile): List<String> {
+    val schemaFile = getSchemaProvider(file)?.getSchemaFile() ?: return emptyList()
+    val schema = SchemaLoader.load(JSONObject(JSONTokener(String(schemaFile.contentsToByteArray()))))
+    return Yaml().loadAll(String(file.contentsToByteArray())).filterNotNull().flatMap { document ->
+      try {
+        schema.validate(JSONObject.wrap(document))
+        emptyList()
+      }
+      catch (e: ValidationException) {
+        e.allMessages
+      }
+    }
+  }
+}
