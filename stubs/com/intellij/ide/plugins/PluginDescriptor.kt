@@ -7,6 +7,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 class PluginDescriptor(
   val id: String,
   val applicationServices: Map<String, String>,
+  val projectServices: Map<String, String>,
   val actions: Map<String, String>,
   val postStartupActivities: List<String>,
   /** Implementations of the other extensions, by qualified extension-point name (defaultExtensionNs + "." + tag). */
@@ -20,6 +21,9 @@ class PluginDescriptor(
         PluginDescriptor(
           elements("id").firstOrNull()?.textContent ?: url.toString(),
           elements("applicationService").associate {
+            it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } to it.getAttribute("serviceImplementation")
+          },
+          elements("projectService").associate {
             it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } to it.getAttribute("serviceImplementation")
           },
           elements("action").associate { it.getAttribute("id") to it.getAttribute("class") },

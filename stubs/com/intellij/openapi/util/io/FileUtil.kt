@@ -12,4 +12,12 @@ object FileUtil {
     if (deleteOnExit) file.deleteOnExit()
     return file
   }
+
+  /** Whether [ancestor] is [file] (unless [strict]) or a folder above it, by their absolute normalized paths. */
+  @JvmStatic
+  fun isAncestor(ancestor: File, file: File, strict: Boolean): Boolean {
+    val a = ancestor.absoluteFile.toPath().normalize()
+    val f = file.absoluteFile.toPath().normalize()
+    return f.startsWith(a) && !(strict && f == a)
+  }
 }

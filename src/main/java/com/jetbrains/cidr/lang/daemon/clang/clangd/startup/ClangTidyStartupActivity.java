@@ -322,4 +322,16 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
         LOG.debug("Clang-Tidy files in project: [" + StringUtil.join(state.getClangTidyFiles(), ",") + "]");
     }
 
+    /**
+     * A scan request for the queue: the file event to process, or null for the initial scan of the project.
+     */
+    private static final class ScanEvent {
+        private final VFileEvent myEvent;
+        private final Project myProject;
+
+        private ScanEvent(VFileEvent event, @NotNull Project project) {
+            myEvent = event;
+            myProject = project;
+        }
+    }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's ReadAction: the host has no write lock to wait for, so the computation runs at once.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.util.ThrowableComputable
+
+object ReadAction {
+  @JvmStatic
+  fun <T, E : Throwable> compute(action: ThrowableComputable<T, E>): T = action.compute()
+}

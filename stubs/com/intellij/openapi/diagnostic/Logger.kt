@@ -1,0 +1,33 @@
+// Stand-in for the IDE platform's Logger: writes through java.util.logging under the category's name.
+package com.intellij.openapi.diagnostic
+
+import java.util.logging.Level
+
+class Logger private constructor(private val logger: java.util.logging.Logger) {
+  fun isDebugEnabled(): Boolean = logger.isLoggable(Level.FINE)
+
+  fun debug(message: String) = logger.fine(message)
+
+  fun info(message: String) = logger.info(message)
+
+  fun warn(message: String) = logger.warning(message)
+
+  fun warn(t: Throwable) = logger.log(Level.WARNING, t.message, t)
+
+  fun error(message: String) = logger.severe(message)
+
+  fun error(t: Throwable) = logger.log(Level.SEVERE, t.message, t)
+
+  fun assertTrue(value: Boolean): Boolean {
+    if (!value) error("Assertion failed")
+    return value
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(category: Class<*>): Logger = getInstance(category.name)
+
+    @JvmStatic
+    fun getInstance(category: String): Logger = Logger(java.util.logging.Logger.getLogger(category))
+  }
+}
