@@ -7,8 +7,11 @@ import javax.xml.parsers.DocumentBuilderFactory
 class PluginDescriptor(
   val id: String,
   val applicationServices: Map<String, String>,
+  val projectServices: Map<String, String>,
   val actions: Map<String, String>,
   val postStartupActivities: List<String>,
+  /** Implementations of the other extensions, by qualified extension-point name (defaultExtensionNs + "." + tag). */
+  val extensions: Map<String, List<String>> = emptyMap(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -20,8 +23,16 @@ class PluginDescriptor(
           elements("applicationService").associate {
             it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } to it.getAttribute("serviceImplementation")
           },
+          elements("projectService").associate {
+            it.getAttribute("serviceInterface").ifEmpty { it.getAttribute("serviceImplementation") } to it.getAttribute("serviceImplementation")
+          },
           elements("action").associate { it.getAttribute("id") to it.getAttribute("class") },
           elements("postStartupActivity").map { it.getAttribute("implementation") },
+          elements("extensions").flatMap { ns ->
+            (0 until ns.childNodes.length).map { ns.childNodes.item(it) }.filterIsInstance<Element>()
+              .filter { it.hasAttribute("implementation") }
+              .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation") }
+          }.groupBy({ it.first }, { it.second }),
         )
       }
   }
