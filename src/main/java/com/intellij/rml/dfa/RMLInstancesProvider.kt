@@ -42,6 +42,14 @@ class RMLInstancesProvider(
 
   private val globalInputs = getGlobalInputRelations().associateBy { it.name }
 
+  // the input values that name a place in the code, by their text: the tuples read give them back with it
+  private val locatedAttributes = java.util.concurrent.ConcurrentHashMap<String, Attribute>()
+
+  fun addTuple(tuple: DFATuple) {
+    tuple.attributes.forEach { if (it.location != null) locatedAttributes[it.key] = it }
+    addTuple(tuple.relation, tuple.attributes.map { it.key })
+  }
+
   fun addTuple(relationName: String, attributes: List<String>) {
     relationsRepository.addTuple(relationName, attributes)
     // every value of the front end's tuples is known to each analysis: the global tables (InitialAnalysis) cover the program's constants
@@ -93,11 +101,11 @@ class RMLInstancesProvider(
 
     manager.outputRelations.forEach { signature ->
       val relation = relations.getValue(signature.name)
-      relationsRepository.setRelation(TupleRelation(relation.name, relation.domainTypeNames, relation.tuples))
+      relationsRepository.setRelation(TupleRelation(relation.name, relation.domainTypeNames, relation.tuples, symbolTable))
     }
   }
 
   /** The distinct tuples of [name] cut to their first [arity] attributes; none if the relation is unknown. */
   fun getTuples(name: String, arity: Int): List<DFATuple> =
-    relationsRepository.getTuples(name).map { it.take(arity) }.distinct().map { tuple -> DFATuple(tuple.map { Attribute(it) }) }
+    relationsRepository.getTuples(name).map { it.take(arity) }.distinct().map { tuple -> DFATuple(tuple.map { locatedAttributes[it] ?: Attribute(it) }) }
 }

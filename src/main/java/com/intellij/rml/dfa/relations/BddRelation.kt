@@ -12,4 +12,6 @@ class BddRelation(override val name: String, override val domainTypeNames: List<
 
   override val tuples: List<List<String>>
     get() = numberTuples.map { tuple -> tuple.mapIndexed { i, n -> space.symbolTable.getValue(domainTypeNames[i], n) } }
+
+  override fun toTupleRelation(): TupleRelation = TupleRelation(name, domainTypeNames, tuples, space.symbolTable)
 }

@@ -15,11 +15,11 @@ class RelationsRepository {
     tuples.add(attributes)
   }
 
-  /** The relation [name], or null if no tuple of it was given or computed. */
-  fun getRelation(name: String): IRelation? = relations[name] ?: pending[name]?.let { TupleRelation(name, emptyList(), it.toList()) }
+  /** The relation [name]: empty if no tuple of it was given or computed. */
+  fun getRelation(name: String): IRelation = relations[name] ?: TupleRelation(name, emptyList(), pending[name]?.toList() ?: emptyList())
 
   /** The tuples of [name] (none if unknown). */
-  fun getTuples(name: String): List<List<String>> = getRelation(name)?.tuples ?: emptyList()
+  fun getTuples(name: String): List<List<String>> = getRelation(name).tuples
 
   fun setRelation(relation: TupleRelation) {
     pending.remove(relation.name)

@@ -36,7 +36,7 @@ class CppSummaryEvaluator(
   AnalysisRunnerImpl(project) as AnalysisRunner,
   options,
   maxTasksPerTime,
-  if (DFADebugProvider.getInstance().devMode && !ApplicationManager.getApplication().isUnitTestMode) CppSummaryPrinter() else null as SummaryPrinter?,
+  if (DFADebugProvider.getInstance().devMode && !ApplicationManager.getApplication().isUnitTestMode) CppSummaryPrinter() else null as SummaryPrinter<*>?,
   evaluationObserver
 ) {
   override fun createFactory(parentFactory: RMLInstancesFactory<SummaryEvaluator.Pass>?): RMLInstancesFactory<SummaryEvaluator.Pass> {

@@ -8,3 +8,8 @@ import com.intellij.rml.dfa.scripts.rml.dsl.lang.ExpressionBuilder
  */
 val ExpressionBuilder.curFunction: M
     get() = const<M>("\$cur_function")
+
+object OCDFAConstants {
+  /** The value standing for the function's input number [i] in its summary. */
+  fun placeholder(i: Int): String = "placeholder$" + i
+}

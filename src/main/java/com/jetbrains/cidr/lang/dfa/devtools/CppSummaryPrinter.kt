@@ -129,7 +129,7 @@ class CppSummaryPrinter : SummaryPrinter<CppSummaryInfo> {
     }
 
     getAttributes(inputHeapPT, summaryProvider, 0, function)
-      .sortedWith(CppSummaryPrinterGetSummaryInfoInlinedSortedByClosure<List<String>>(summaryInfo))
+      .sortedWith(CppSummaryPrinterGetSummaryInfoInlinedSortedByClosure(summaryInfo))
       .forEach { attributes ->
         inputVars[summaryInfo.placeholderNumber(attributes[2])!!] =
           "${summaryInfo.substitutePlaceholders(attributes[0])}.${attributes[1]}"
@@ -250,7 +250,7 @@ class CppSummaryPrinter : SummaryPrinter<CppSummaryInfo> {
     body += parameters.joinToString(transform = CppSummaryPrinterPrintSummaryClosure6)
     body += ") {\n"
 
-    val sortedStatements = statements.keySet().sortedWith(CppSummaryPrinterPrintSummaryInlinedSortedByClosure<String>())
+    val sortedStatements = statements.keySet().sortedWith(CppSummaryPrinterPrintSummaryInlinedSortedByClosure())
     for (context in sortedStatements) {
       if (context != "true") {
         body += "\tif ($context) {\n"
