@@ -14,6 +14,8 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
 
   fun warn(t: Throwable) = logger.log(Level.WARNING, t.message, t)
 
+  fun warn(message: String, t: Throwable) = logger.log(Level.WARNING, message, t)
+
   fun error(message: String) = logger.severe(message)
 
   fun error(t: Throwable) = logger.log(Level.SEVERE, t.message, t)
@@ -31,3 +33,5 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
     fun getInstance(category: String): Logger = Logger(java.util.logging.Logger.getLogger(category))
   }
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
