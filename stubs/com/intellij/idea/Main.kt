@@ -1,6 +1,7 @@
 // Host example standing in for the IDE: opens a folder as the project, reads the plug-in's META-INF/plugin.xml, creates the
-// registered application services, runs the startup activities, then performs the actions named on the command line (each in a
-// traced span) and prints the notifications the plug-in shows.
+// registered application services, runs the startup activities, prints what the JSON-schema check finds in the project folder's
+// files (as the IDE highlights them in an editor), then performs the actions named on the command line (each in a traced span)
+// and prints the notifications the plug-in shows.
 //   usage: Main <project-folder> <action-id>...
 package com.intellij.idea
 
@@ -11,7 +12,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
+import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -32,6 +35,10 @@ object Main {
     }
     for (activity in application.plugins.flatMap { it.postStartupActivities }) {
       (newInstance(activity) as StartupActivity).runActivity(project)
+    }
+    val schemas = JsonSchemaService(project)
+    for (file in File(project.basePath!!).listFiles().orEmpty().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByIoFile(it) }) {
+      schemas.validate(file).forEach { println("[WARNING] ${file.name}: $it") }
     }
     for (actionId in args.drop(1)) {
       val actionClass = application.plugins.firstNotNullOfOrNull { it.actions[actionId] }

@@ -13,6 +13,7 @@ import org.everit.json.schema.loader.SchemaLoader
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.yaml.snakeyaml.Yaml
+import org.yaml.snakeyaml.error.YAMLException
 
 class JsonSchemaService(private val project: Project) {
   fun getSchemaProvider(file: VirtualFile): JsonSchemaFileProvider? =
@@ -25,7 +26,13 @@ class JsonSchemaService(private val project: Project) {
   fun validate(file: VirtualFile): List<String> {
     val schemaFile = getSchemaProvider(file)?.getSchemaFile() ?: return emptyList()
     val schema = SchemaLoader.load(JSONObject(JSONTokener(String(schemaFile.contentsToByteArray()))))
-    return Yaml().loadAll(String(file.contentsToByteArray())).filterNotNull().flatMap { document ->
+    val documents = try {
+      Yaml().loadAll(String(file.contentsToByteArray())).filterNotNull()
+    }
+    catch (e: YAMLException) {
+      return listOf(e.message.orEmpty())
+    }
+    return documents.flatMap { document ->
       try {
         schema.validate(JSONObject.wrap(document))
         emptyList()
