@@ -20,4 +20,13 @@ object FileUtil {
     val f = file.absoluteFile.toPath().normalize()
     return f.startsWith(a) && !(strict && f == a)
   }
+
+  /** [path] relative to [base] with [separator] between names, or null when one is relative and the other not. */
+  @JvmStatic
+  fun getRelativePath(base: String, path: String, separator: Char): String? {
+    val basePath = java.nio.file.Paths.get(base)
+    val filePath = java.nio.file.Paths.get(path)
+    if (basePath.isAbsolute != filePath.isAbsolute) return null
+    return basePath.normalize().relativize(filePath.normalize()).joinToString(separator.toString())
+  }
 }

@@ -10,4 +10,26 @@ object StringUtil {
 
   @JvmStatic
   fun join(items: Collection<*>, separator: String): String = items.joinToString(separator)
+
+  @JvmStatic
+  fun toUpperCase(s: String): String = s.uppercase()
+
+  @JvmStatic
+  fun notNullize(s: String?): String = s ?: ""
+
+  @JvmStatic
+  fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+  /** The words of [text]: runs of letters and digits. */
+  @JvmStatic
+  fun getWordsIn(text: String): List<String> = Regex("[\\p{L}\\p{N}]+").findAll(text).map { it.value }.toList()
+
+  @JvmStatic
+  fun trimLeading(s: String, c: Char): String = s.trimStart(c)
+
+  @JvmStatic
+  fun trimTrailing(s: String, c: Char): String = s.trimEnd(c)
+
+  @JvmStatic
+  fun replace(text: String, oldS: String, newS: String): String = text.replace(oldS, newS)
 }
