@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's AnAction: performed on an event, updates its presentation, says which thread updates it.
+// (Java, as the platform's, so that Kotlin callers may read getActionUpdateThread() as a property.)
+package com.intellij.openapi.actionSystem;
+
+public abstract class AnAction {
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  public final Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+
+  public abstract void actionPerformed(AnActionEvent e);
+
+  public void update(AnActionEvent e) {
+  }
+
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform's Presentation: how an action shows (text, description, icon, enabled, visible).
+package com.intellij.openapi.actionSystem
+
+import java.util.function.Supplier
+import javax.swing.Icon
+
+class Presentation {
+  var text: String? = null
+  var description: String? = null
+  var icon: Icon? = null
+  var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+  var isEnabledAndVisible: Boolean
+    get() = isEnabled && isVisible
+    set(value) {
+      isEnabled = value
+      isVisible = value
+    }
+
+  fun setText(text: Supplier<String>) {
+    this.text = text.get()
+  }
+}
