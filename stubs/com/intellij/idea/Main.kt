@@ -1,9 +1,16 @@
 // Host example standing in for the IDE: opens a folder as the project, reads the plug-in's META-INF/plugin.xml, creates the
 // registered application services, runs the startup activities, then performs the actions named on the command line (each in a
-// traced span) and prints the notifications the plug-in shows.
-//   usage: Main <project-folder> <action-id>...
+// traced span) and prints the notifications the plug-in shows. An argument <inspection>:<file> runs the registered inspection of that
+// short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
+// printed as file:line: message [fixes].
+//   usage: Main <project-folder> (<action-id> | <inspection>:<file>)...
 package com.intellij.idea
 
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.codeInspection.ex.InspectionManagerEx
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnAction
@@ -11,6 +18,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import java.io.File
 import kotlin.system.exitProcess
@@ -34,6 +43,12 @@ object Main {
       (newInstance(activity) as StartupActivity).runActivity(project)
     }
     for (actionId in args.drop(1)) {
+      val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
+      if (inspection != null && ':' in actionId) {
+        inspect(project, Class.forName(inspection).getDeclaredConstructor().newInstance() as LocalInspectionTool, actionId.substringAfter(':'))
+        continue
+      }
+      val lastRun = (InspectionManager.getInstance(project) as InspectionManagerEx).lastContext
       val actionClass = application.plugins.firstNotNullOfOrNull { it.actions[actionId] }
       if (actionClass == null) {
         System.err.println("No action '$actionId' in plugin.xml")
@@ -46,7 +61,26 @@ object Main {
       finally {
         span.end()
       }
+      (InspectionManager.getInstance(project) as InspectionManagerEx).lastContext?.takeIf { it !== lastRun }?.let { run ->
+        run.problems.values.flatten().forEach { printProblem(project, it) }
+      }
     }
+  }
+
+  private fun inspect(project: Project, tool: LocalInspectionTool, path: String) {
+    val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) }
+    if (file == null) {
+      System.err.println("No source file '$path'")
+      exitProcess(1)
+    }
+    val holder = ProblemsHolder(InspectionManager.getInstance(project), file, true)
+    file.accept(tool.buildVisitor(holder, true))
+    holder.results.forEach { printProblem(project, it) }
+  }
+
+  private fun printProblem(project: Project, problem: ProblemDescriptor) {
+    val path = File(problem.psiElement.getContainingFile().getVirtualFile().path).relativeTo(File(project.basePath!!)).path
+    println("$path:${problem.lineNumber + 1}: ${problem.descriptionTemplate} [${problem.fixes.joinToString("; ") { it.getText() }}]")
   }
 
   private fun newInstance(className: String): Any =

@@ -12,6 +12,10 @@ class PluginDescriptor(
   val postStartupActivities: List<String>,
   /** Implementations of the other extensions, by qualified extension-point name (defaultExtensionNs + "." + tag). */
   val extensions: Map<String, List<String>> = emptyMap(),
+  /** Local and global inspections: implementation class by short name. */
+  val inspections: Map<String, String> = emptyMap(),
+  /** File types: implementation class, the field holding the instance, the extensions. */
+  val fileTypes: List<Triple<String, String, List<String>>> = emptyList(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -33,6 +37,10 @@ class PluginDescriptor(
               .filter { it.hasAttribute("implementation") }
               .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation") }
           }.groupBy({ it.first }, { it.second }),
+          (elements("localInspection") + elements("globalInspection")).associate {
+            it.getAttribute("shortName").ifEmpty { it.getAttribute("implementationClass").substringAfterLast('.') } to it.getAttribute("implementationClass")
+          },
+          elements("fileType").map { Triple(it.getAttribute("implementationClass"), it.getAttribute("fieldName"), it.getAttribute("extensions").split(';')) },
         )
       }
   }

@@ -2,8 +2,12 @@
 package com.intellij.openapi.application
 
 import com.intellij.openapi.util.ThrowableComputable
+import com.intellij.util.ThrowableRunnable
 
 object ReadAction {
+  @JvmStatic
+  fun <E : Throwable> run(action: ThrowableRunnable<E>) = action.run()
+
   @JvmStatic
   fun <T, E : Throwable> compute(action: ThrowableComputable<T, E>): T = action.compute()
 }

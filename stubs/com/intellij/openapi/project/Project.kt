@@ -3,10 +3,11 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
 import java.util.concurrent.ConcurrentHashMap
 
-open class Project(val basePath: String?) {
+open class Project(val basePath: String?) : UserDataHolderBase() {
   val name: String get() = basePath?.let { java.io.File(it).name } ?: "default"
   val messageBus: MessageBus = MessageBus()
   val isDefault: Boolean get() = basePath == null

@@ -2,9 +2,10 @@
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType
-import com.intellij.openapi.fileTypes.UnknownFileType
+import com.intellij.openapi.fileTypes.FileTypeRegistry
+import com.intellij.openapi.util.UserDataHolderBase
 
-abstract class VirtualFile {
+abstract class VirtualFile : UserDataHolderBase() {
   abstract val name: String
   abstract val path: String
   open val canonicalPath: String? get() = path
@@ -12,7 +13,7 @@ abstract class VirtualFile {
   open val isValid: Boolean get() = true
   open val parent: VirtualFile? get() = null
   open val children: Array<VirtualFile> get() = emptyArray()
-  open val fileType: FileType get() = UnknownFileType.INSTANCE
+  open val fileType: FileType get() = FileTypeRegistry.getInstance().getFileTypeByFileName(name)
 
   open fun isInLocalFileSystem(): Boolean = false
 

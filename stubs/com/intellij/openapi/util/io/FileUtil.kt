@@ -20,4 +20,7 @@ object FileUtil {
     val f = file.absoluteFile.toPath().normalize()
     return f.startsWith(a) && !(strict && f == a)
   }
+
+  @JvmStatic
+  fun loadFile(file: File): String = file.readText()
 }

@@ -6,4 +6,13 @@ public final class Registry {
     String value = System.getProperty(key);
     return value == null ? defaultValue : Boolean.parseBoolean(value);
   }
+
+  public static boolean is(String key) {
+    return is(key, false);
+  }
+
+  public static int intValue(String key, int defaultValue) {
+    String value = System.getProperty(key);
+    return value == null ? defaultValue : Integer.parseInt(value);
+  }
 }

@@ -37,6 +37,14 @@ class RMLInstancesProvider(
   /** Where print statements write. */
   var out: PrintStream = System.out
 
+  /** The BDD operations of the analyses run so far. */
+  var bddOperationsCount: Long = 0
+    private set
+
+  /** The most memory (bytes) the BDDs of one analysis took. */
+  var bddMemoryPeak: Long = 0
+    private set
+
   /** BDD cache sizes and garbage collection rate, see BDDManagerJavaImpl.init. */
   var bddConfigs: IConfigs? = null
 
@@ -97,7 +105,13 @@ class RMLInstancesProvider(
       relations[signature.name] = BddRelation(signature.name, domainNames, bdd, space)
     }
 
-    RmlEvaluator(space, relations, options.values, out, cancellation).execute(body)
+    try {
+      RmlEvaluator(space, relations, options.values, out, cancellation).execute(body)
+    }
+    finally {
+      bddOperationsCount += space.manager.operationsCnt
+      bddMemoryPeak = maxOf(bddMemoryPeak, space.manager.memoryState.toLong())
+    }
 
     manager.outputRelations.forEach { signature ->
       val relation = relations.getValue(signature.name)

@@ -17,4 +17,11 @@ enum class OCSymbolKind {
   ENUM_CONST,
   PARAMETER,
   LOCAL_VARIABLE,
+  BLOCK,
+  LAMBDA;
+
+  /** How messages name the kind: "local variable". */
+  val nameLowercase: String get() = name.lowercase().replace('_', ' ')
+
+  val nameUppercase: String get() = nameLowercase.replaceFirstChar { it.uppercase() }
 }

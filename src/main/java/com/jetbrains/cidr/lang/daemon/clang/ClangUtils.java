@@ -1768,6 +1768,11 @@ public final class ClangUtils {
     return settings != null && settings.isClangdOn();
   }
 
+  public static boolean isClangdShowErrors(@NotNull Project project) {
+    final ClangdSettings settings = ClangdSettings.getInstance(project);
+    return settings != null && settings.isClangdShowErrors();
+  }
+
   public static void forceClangdOn(@NotNull Project project) {
     project.putUserData(CLANGD_ON, true);
   }

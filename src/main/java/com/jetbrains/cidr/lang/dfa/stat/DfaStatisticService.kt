@@ -51,7 +51,8 @@ class DfaStatisticService(private val cs: CoroutineScope) {
     lock.withLock {
       getOrCreateStatistics(file)
         .let { getAggregator(it, hasErrors, status) }
-        .addRunInfo(durationInMs, bddOpCount, memoryUsageInByte, fileLineCount, domainSize_S, domainSize_V, domainSize_C, domainSize_M, domainSize_I)
+        .addRunInfo(durationInMs, bddOpCount, memoryUsageInByte, fileLineCount.toLong(), domainSize_S.toLong(), domainSize_V.toLong(),
+                    domainSize_C.toLong(), domainSize_M.toLong(), domainSize_I.toLong())
     }
 
     DfaStatisticService.LOG.debug(
@@ -101,7 +102,7 @@ class DfaStatisticService(private val cs: CoroutineScope) {
     for (hasErrors in listOf(false, true)) {
       for (status in DfaStatus.values()) {
         val aggregator = getAggregator(statMap, hasErrors, status)
-        if (aggregator.recordCount == 0)
+        if (aggregator.getRecordCount() == 0)
           continue
 
         val durationInMs = aggregator.durationInMsRecorder.intervalHistogram
@@ -110,20 +111,20 @@ class DfaStatisticService(private val cs: CoroutineScope) {
         DfaStatisticsCollector.log(DfaRunAggregationStatistics(
           filePath = file.path,
           status, hasErrors,
-          count = aggregator.recordCount,
-          avgDurationInMs = durationInMs.mean.roundToLong(),
-          maxDurationInMs = durationInMs.maxValue,
-          p95DurationInMs = durationInMs.getValueAtPercentile(95.0),
-          avgMemoryUsageInBytes = memoryUsageInByte.mean.roundToLong(),
-          maxMemoryUsageInBytes = memoryUsageInByte.maxValue,
-          p95MemoryUsageInBytes = memoryUsageInByte.getValueAtPercentile(95.0),
-          avgBddOpCount = aggregator.bddOpCountRecorder.intervalHistogram.mean.roundToLong(),
-          avgLineCount = aggregator.fileLineCountRecorder.intervalHistogram.mean.roundToInt(),
-          avgDomainSize_S = aggregator.domSRecorder.intervalHistogram.mean.roundToInt(),
-          avgDomainSize_V = aggregator.domVRecorder.intervalHistogram.mean.roundToInt(),
-          avgDomainSize_C = aggregator.domCRecorder.intervalHistogram.mean.roundToInt(),
-          avgDomainSize_M = aggregator.domMRecorder.intervalHistogram.mean.roundToInt(),
-          avgDomainSize_I = aggregator.domIRecorder.intervalHistogram.mean.roundToInt()
+          recordCount = aggregator.getRecordCount(),
+          durationMeanMs = durationInMs.mean.roundToLong(),
+          durationMaxMs = durationInMs.maxValue,
+          duration95PMs = durationInMs.getValueAtPercentile(95.0),
+          memoryMeanByte = memoryUsageInByte.mean.roundToLong(),
+          memoryMaxByte = memoryUsageInByte.maxValue,
+          memory95PByte = memoryUsageInByte.getValueAtPercentile(95.0),
+          bddOpCountMean = aggregator.bddOpCountRecorder.intervalHistogram.mean.roundToLong(),
+          fileLinesCountMean = aggregator.fileLineCountRecorder.intervalHistogram.mean.roundToInt(),
+          domSSizeMean = aggregator.domSRecorder.intervalHistogram.mean.roundToInt(),
+          domVSizeMean = aggregator.domVRecorder.intervalHistogram.mean.roundToInt(),
+          domCSizeMean = aggregator.domCRecorder.intervalHistogram.mean.roundToInt(),
+          domMSizeMean = aggregator.domMRecorder.intervalHistogram.mean.roundToInt(),
+          domISizeMean = aggregator.domIRecorder.intervalHistogram.mean.roundToInt()
         ))
       }
     }

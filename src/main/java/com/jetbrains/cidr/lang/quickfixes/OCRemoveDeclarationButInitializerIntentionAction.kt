@@ -1,0 +1,14 @@
+package com.jetbrains.cidr.lang.quickfixes
+
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.jetbrains.cidr.lang.symbols.OCSymbol
+
+/** Removes a declaration or statement but keeps the side effects of its initializer. */
+class OCRemoveDeclarationButInitializerIntentionAction(private val kind: String, private val element: PsiElement?, private val project: Project) :
+  IntentionAction {
+  constructor(symbol: OCSymbol, project: Project) : this("${symbol.kind.nameLowercase} '${symbol.name}'", null, project)
+
+  override fun getText(): String = "Remove $kind, keeping the side effects"
+}

@@ -1,0 +1,1 @@
+int g(int y) { return y; }

@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's InspectionProfileImpl: the inspections with their on/off state; [singleTool] names a profile of one.
+package com.intellij.codeInspection.ex
+
+import com.intellij.codeInspection.InspectionProfile
+import com.intellij.codeInspection.InspectionProfileEntry
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+
+class InspectionProfileImpl(val tools: List<InspectionToolWrapper>, override val singleTool: String? = null) : InspectionProfile {
+  private val disabled: MutableSet<String> = tools.filter { !it.tool.isEnabledByDefault() && it.shortName != singleTool }.map { it.shortName }.toMutableSet()
+
+  override fun getInspectionTool(shortName: String, project: Project?): InspectionToolWrapper? = tools.firstOrNull { it.shortName == shortName }
+
+  fun getUnwrappedTool(shortName: String, element: PsiElement?): InspectionProfileEntry? = getInspectionTool(shortName, null)?.tool
+
+  /** Inspections this profile doesn't hold are on. */
+  fun isToolEnabled(shortName: String): Boolean = shortName !in disabled
+
+  fun setToolEnabled(shortName: String, enabled: Boolean) {
+    if (enabled) disabled.remove(shortName) else disabled.add(shortName)
+  }
+}

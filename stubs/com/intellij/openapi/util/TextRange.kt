@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's TextRange: the offsets [startOffset, endOffset) of a text.
+package com.intellij.openapi.util
+
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+  val isEmpty: Boolean get() = startOffset >= endOffset
+
+  fun contains(range: TextRange): Boolean = startOffset <= range.startOffset && range.endOffset <= endOffset
+
+  fun union(range: TextRange): TextRange = TextRange(minOf(startOffset, range.startOffset), maxOf(endOffset, range.endOffset))
+}

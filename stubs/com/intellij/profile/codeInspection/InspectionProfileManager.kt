@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's InspectionProfileManager: the current profile, holding every inspection the plug-ins register.
+package com.intellij.profile.codeInspection
+
+import com.intellij.codeInspection.InspectionProfileEntry
+import com.intellij.codeInspection.ex.InspectionProfileImpl
+import com.intellij.codeInspection.ex.InspectionToolWrapper
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+
+open class InspectionProfileManager protected constructor() {
+  val currentProfile: InspectionProfileImpl by lazy {
+    InspectionProfileImpl(ApplicationManager.getApplication().plugins.flatMap { it.inspections.values }.map {
+      InspectionToolWrapper(Class.forName(it).getDeclaredConstructor().newInstance() as InspectionProfileEntry)
+    })
+  }
+
+  companion object {
+    private val KEY = Key.create<InspectionProjectProfileManager>("InspectionProfileManager")
+
+    @JvmStatic
+    fun getInstance(project: Project): InspectionProfileManager = InspectionProjectProfileManager.getInstance(project)
+
+    internal fun forProject(project: Project): InspectionProjectProfileManager = synchronized(project) {
+      project.getUserData(KEY) ?: InspectionProjectProfileManager().also { project.putUserData(KEY, it) }
+    }
+  }
+}

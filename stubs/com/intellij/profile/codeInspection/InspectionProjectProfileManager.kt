@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's InspectionProjectProfileManager: the project's profile manager.
+package com.intellij.profile.codeInspection
+
+import com.intellij.openapi.project.Project
+
+class InspectionProjectProfileManager internal constructor() : InspectionProfileManager() {
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): InspectionProjectProfileManager = forProject(project)
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the IDE platform's PsiManager: gives the PSI of a file through the language of its file type (a registered PsiFileFactory).
+package com.intellij.psi
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.VirtualFile
+
+class PsiManager private constructor(private val project: Project) {
+  /** The PSI of [file], made once by the factory registered for its type; null if none is. */
+  fun findFile(file: VirtualFile): PsiFile? = synchronized(file) {
+    file.getUserData(PSI_KEY) ?: factories[file.fileType]?.createFile(project, file)?.also { file.putUserData(PSI_KEY, it) }
+  }
+
+  /** Makes the PSI of the files of a language. */
+  fun interface PsiFileFactory {
+    fun createFile(project: Project, file: VirtualFile): PsiFile
+  }
+
+  companion object {
+    private val PSI_KEY = Key.create<PsiFile>("PSI")
+    private val MANAGER_KEY = Key.create<PsiManager>("PsiManager")
+    private val factories = java.util.concurrent.ConcurrentHashMap<FileType, PsiFileFactory>()
+
+    @JvmStatic
+    fun registerFileFactory(type: FileType, factory: PsiFileFactory) {
+      factories[type] = factory
+    }
+
+    @JvmStatic
+    fun getInstance(project: Project): PsiManager = synchronized(project) {
+      project.getUserData(MANAGER_KEY) ?: PsiManager(project).also { project.putUserData(MANAGER_KEY, it) }
+    }
+  }
+}
