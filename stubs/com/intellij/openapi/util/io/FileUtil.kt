@@ -29,4 +29,6 @@ object FileUtil {
     if (basePath.isAbsolute != filePath.isAbsolute) return null
     return basePath.normalize().relativize(filePath.normalize()).joinToString(separator.toString())
   }
+  @JvmStatic
+  fun loadFile(file: File): String = file.readText()
 }
