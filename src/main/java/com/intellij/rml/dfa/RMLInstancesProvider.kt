@@ -32,7 +32,7 @@ class RMLInstancesProvider(
   /** Its integer, context and fixed-length domain types are known to every analysis, without an input relation introducing them. */
   val domainTypeManager: DomainTypeManager? = null,
 ) {
-  val relationsRepository: RelationsRepository = RelationsRepository()
+  val relationsRepository: RelationsRepository = RelationsRepository(symbolTable)
 
   /** Where print statements write. */
   var out: PrintStream = System.out
@@ -41,6 +41,7 @@ class RMLInstancesProvider(
   var bddConfigs: IConfigs? = null
 
   private val globalInputs = getGlobalInputRelations().associateBy { it.name }
+    .also { inputs -> inputs.values.forEach { relationsRepository.learnDomainTypes(it.name, it.domains) } }
 
   // the input values that name a place in the code, by their text: the tuples read give them back with it
   private val locatedAttributes = java.util.concurrent.ConcurrentHashMap<String, Attribute>()
@@ -75,6 +76,7 @@ class RMLInstancesProvider(
     val body = RmlStatementBlockTranslator(context, RmlStatementTranslator(context)).translate(program.body)
 
     val inputs = manager.inputRelations.associate { signature ->
+      relationsRepository.learnDomainTypes(signature.name, signature.domainTypes.map { it.name })
       val tuples = relationsRepository.getTuples(signature.name)
       tuples.forEach { tuple ->
         require(tuple.size == signature.domainTypes.size) {
