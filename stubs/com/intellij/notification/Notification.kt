@@ -1,4 +1,8 @@
-// Stand-in for the IDE platform's Notification: a balloon message of a group.
+// Stand-in for the IDE platform's Notification: a balloon message of a group; notify publishes it (Notifications.Bus).
 package com.intellij.notification
 
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType)
+import com.intellij.openapi.project.Project
+
+class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+  fun notify(project: Project?) = Notifications.Bus.notify(this)
+}

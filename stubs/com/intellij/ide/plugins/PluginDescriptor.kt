@@ -12,6 +12,8 @@ class PluginDescriptor(
   val postStartupActivities: List<String>,
   /** Implementations of the other extensions, by qualified extension-point name (defaultExtensionNs + "." + tag). */
   val extensions: Map<String, List<String>> = emptyMap(),
+  /** Ids of the `toolWindow` extensions. */
+  val toolWindows: List<String> = emptyList(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -33,6 +35,7 @@ class PluginDescriptor(
               .filter { it.hasAttribute("implementation") }
               .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation") }
           }.groupBy({ it.first }, { it.second }),
+          elements("toolWindow").map { it.getAttribute("id") },
         )
       }
   }

@@ -1,8 +1,12 @@
-// Stand-in for the IDE platform's EditorColorsManager: the editor's colour scheme is dark when the system property idea.dark.editor is true.
+// Stand-in for the IDE platform's EditorColorsManager: the editor's colour scheme is dark when the system property idea.dark.editor is true; its
+// global scheme gives the attributes of the keys.
 package com.intellij.openapi.editor.colors
 
 class EditorColorsManager private constructor() {
   val isDarkEditor: Boolean get() = java.lang.Boolean.getBoolean("idea.dark.editor")
+  private val globalScheme = EditorColorsScheme()
+
+  fun getGlobalScheme(): EditorColorsScheme = globalScheme
 
   companion object {
     private val instance = EditorColorsManager()

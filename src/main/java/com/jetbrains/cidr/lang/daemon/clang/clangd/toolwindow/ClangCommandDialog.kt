@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
 
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.intellij.json.JsonFileType
@@ -112,7 +113,10 @@ internal class ClangCommandDialog(val project: Project) : DialogWrapper(project,
       return
     }
     if (command.request) {
-      connection.request(command.method, params)
+      connection.request(command.method, params).whenComplete { answer, error ->
+        if (error != null) showNotification(project, error.message ?: error.toString())
+        else showJsonInEditor(project, GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(answer), command.method)
+      }
     } else {
       connection.notify(command.method, params)
     }

@@ -26,7 +26,7 @@ import javax.swing.JTextField
  *
  * The dialog is modeless.
  */
-private class ClangIndexerCustomCommandDialog(
+internal class ClangIndexerCustomCommandDialog(
   val project: Project,
   val appState: IndexAppState,
   val isStateful: Boolean,

@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 
-private class ClangdDumpIndexerState(val isStateful: Boolean) : DumbAwareAction() {
+internal class ClangdDumpIndexerState(val isStateful: Boolean) : DumbAwareAction() {
     override fun actionPerformed(e: AnActionEvent) {
         if (e.project == null) return
         

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.CompletableFuture
 import javax.swing.JComponent
 
-private fun printConsole(console: ConsoleView, message: String) {
+internal fun printConsole(console: ConsoleView, message: String) {
   fun print() {
     console.print(message, ConsoleViewContentType.NORMAL_OUTPUT)
     console.print("\n", ConsoleViewContentType.NORMAL_OUTPUT)
@@ -40,7 +40,7 @@ private fun printConsole(console: ConsoleView, message: String) {
   ModalityUiUtil.invokeLaterIfNeeded(ModalityState.defaultModalityState()) { print() }
 }
 
-private fun actWithService(
+internal fun actWithService(
   project: Project,
   console: ConsoleView,
   isStateful: Boolean,
@@ -69,23 +69,23 @@ fun getIfStartedIndexer(project: Project, isStateful: Boolean): ClangLanguageSer
   return if (isStateful) provider.getIfStartedIndexer() else provider.getIfStartedStatelessIndexer()
 }
 
-private fun toOneLine(s: String): String {
+internal fun toOneLine(s: String): String {
   return StringUtil.shortenTextWithEllipsis(s, 320, 0).replace(WHITESPACES, " ")
 }
 
-private fun showJsonInEditor(project: Project, text: String, caption: String) {
+internal fun showJsonInEditor(project: Project, text: String, caption: String) {
   if (project.isDisposed) {
     return
   }
   FileEditorManager.getInstance(project).openFile(LightVirtualFile(caption, JsonLanguage.INSTANCE, text), true)
 }
 
-private fun showNotification(project: Project, @Nls message: String) {
+internal fun showNotification(project: Project, @Nls message: String) {
   val group = NotificationGroupManager.getInstance().getNotificationGroup("Clang Execute Command")
   group.createNotification(message, NotificationType.ERROR).notify(project)
 }
 
-private fun createIndexOptionsPanel(project: Project): JComponent {
+internal fun createIndexOptionsPanel(project: Project): JComponent {
   var enableModulesCheck: JBCheckBox? = null
   var dialogPanel: DialogPanel? = null
   dialogPanel = panel {
@@ -138,7 +138,7 @@ private fun createIndexOptionsPanel(project: Project): JComponent {
   return dialogPanel.addScrollPaneIfNecessary()
 }
 
-private fun runIndexerCommand(
+internal fun runIndexerCommand(
   project: Project,
   console: ConsoleView,
   isStateful: Boolean,
@@ -164,4 +164,4 @@ private fun runIndexerCommand(
   return result
 }
 
-private val DATE_FORMAT = SimpleDateFormat("HH.mm.ss.SSS")
+internal val DATE_FORMAT = SimpleDateFormat("HH.mm.ss.SSS")

@@ -226,3 +226,5 @@ class ClangdInfoPanel(val project: Project) : ClangdPanelBase() {
     return textPane
   }
 }
+
+internal fun kb2Mb(kb: Long): String = "%.1f MB".format(kb / 1024.0)

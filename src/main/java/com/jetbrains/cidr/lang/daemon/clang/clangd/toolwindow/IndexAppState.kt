@@ -5,7 +5,7 @@ import com.intellij.openapi.ui.DialogPanel
 
 import javax.swing.JButton
 
-private data class IndexAppState(
+internal data class IndexAppState(
     var pauseButton: JButton? = null,
     var appConsoleView: ConsoleView? = null,
     var appPanel: DialogPanel? = null,

@@ -2,7 +2,7 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
 
 import com.intellij.openapi.ui.DialogPanel
 
-private data class IndexViewerState(
+internal data class IndexViewerState(
     var query: String = "",
     var onlyCLionIndex: Boolean = true,
     var indexViewer: DialogPanel? = null

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.ui
 
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.util.NlsSafe
@@ -35,6 +36,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
+
+private val LOG = Logger.getInstance(ClangdIndexerWidget::class.java)
 
 internal class ClangdIndexerWidget(
     val project: Project,
@@ -121,7 +124,7 @@ internal class ClangdIndexerWidget(
                     IndexerListPopupStep(
                         project = this@ClangdIndexerWidget.project,
                         scope = this@ClangdIndexerWidget.scope,
-                        machine = machine,
+                        service = machine,
                         indexerStateFlow = this@ClangdIndexerWidget.indexerStateFlow,
                         actions = actions
                     )
@@ -232,7 +235,7 @@ internal class ClangdIndexerWidget(
 
         override fun onIndexingProgress(percentage: Int, message: String) {
             val emitResult = widget.indexerStateFlow.tryEmit(
-                widget.state().nextPercent(percentage)
+                widget.state().nextPercent(percentage.toDouble())
             )
             if (LOG.isTraceEnabled) {
                 LOG.trace("emit nextTask($percentage) = $emitResult, event onIndexingProgress")

@@ -7,7 +7,7 @@ import com.jetbrains.cidr.lang.daemon.ClangdBundle
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import kotlinx.coroutines.CoroutineScope
 
-private class ClangdIndexerWidgetFactory : StatusBarWidgetFactory {
+internal class ClangdIndexerWidgetFactory : StatusBarWidgetFactory {
   companion object Constants {
     val ID: String = "ClangdIndexer"
   }

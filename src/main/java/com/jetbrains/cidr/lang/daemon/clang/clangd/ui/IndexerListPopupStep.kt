@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-private class IndexerListPopupStep(
+internal class IndexerListPopupStep(
   val project: Project,
   val scope: CoroutineScope,
   val service: ClangdIndexerService?,

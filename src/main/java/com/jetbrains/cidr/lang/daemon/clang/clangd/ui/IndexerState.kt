@@ -4,11 +4,11 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangdIndexingTask
 import icons.CidrLangIcons
 import javax.swing.Icon
 
-private data class IndexerState(
-  val task: ClangdIndexingTaskId?,
-  val percentage: Double,
+internal data class IndexerState(
+  val task: ClangdIndexingTaskId? = null,
+  val percentage: Double = 0.0,
   val icon: Icon,
-  val paused: Boolean
+  val paused: Boolean = false
 ) {
   fun nextPercent(newPercentage: Double) =
     IndexerState(task, newPercentage, CidrLangIcons.ClangdIndexerInProgress, paused)

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.NlsContexts
 import com.jetbrains.cidr.lang.daemon.ClangdBundle
 import javax.swing.Icon
 
-private enum class PopupAction {
+internal enum class PopupAction {
   clear_caches_and_rebuild, rebuild, pause, unpause, settings;
 
   val icon: Icon?

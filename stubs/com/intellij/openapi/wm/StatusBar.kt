@@ -1,0 +1,31 @@
+// Stand-in for the IDE platform's StatusBar: a project's widgets, made by the `statusBarWidgetFactory` extensions available for the
+// project; updateWidget repaints a widget's component.
+package com.intellij.openapi.wm
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import java.util.concurrent.ConcurrentHashMap
+
+class StatusBar internal constructor(val project: Project) {
+  private val widgets = ConcurrentHashMap<String, StatusBarWidget>()
+  val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+  fun getWidget(id: String): StatusBarWidget? = widgets[id]
+
+  fun updateWidget(id: String) {
+    (widgets[id] as? CustomStatusBarWidget)?.getComponent()?.repaint()
+  }
+
+  /** Makes the widgets of the registered factories available for the project (the IDE does it as the project's frame opens). */
+  fun createWidgets() {
+    val factories = ApplicationManager.getApplication().plugins
+      .flatMap { it.extensions["com.intellij.statusBarWidgetFactory"].orEmpty() }
+      .map { Class.forName(it).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as StatusBarWidgetFactory }
+    for (factory in factories) {
+      if (factory.isAvailable(project)) widgets.computeIfAbsent(factory.getId()) { factory.createWidget(project, scope) }
+    }
+  }
+}

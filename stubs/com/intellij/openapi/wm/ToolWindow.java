@@ -1,0 +1,92 @@
+// Stand-in for the IDE platform's ToolWindow: a window of named tabs. Activated, it is shown in a frame when a display is there.
+package com.intellij.openapi.wm;
+
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentManager;
+
+import java.awt.GraphicsEnvironment;
+import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+public class ToolWindow {
+  private final String myId;
+  private final ContentManager myContentManager = new ContentManager();
+  private volatile Icon myIcon;
+  private volatile boolean myAvailable = true;
+  private volatile boolean myActive;
+  private JFrame myFrame;
+
+  public ToolWindow(String id) {
+    myId = id;
+    myContentManager.setListener(() -> SwingUtilities.invokeLater(this::showContents));
+  }
+
+  public String getId() {
+    return myId;
+  }
+
+  public ContentManager getContentManager() {
+    return myContentManager;
+  }
+
+  public Icon getIcon() {
+    return myIcon;
+  }
+
+  public void setIcon(Icon icon) {
+    myIcon = icon;
+  }
+
+  public boolean isAvailable() {
+    return myAvailable;
+  }
+
+  public void setAvailable(boolean available) {
+    myAvailable = available;
+    if (!available) myActive = false;
+    SwingUtilities.invokeLater(this::showContents);
+  }
+
+  public boolean isActive() {
+    return myActive;
+  }
+
+  public void activate(Runnable runnable) {
+    myActive = true;
+    SwingUtilities.invokeLater(() -> {
+      showContents();
+      if (runnable != null) runnable.run();
+    });
+  }
+
+  private void showContents() {
+    if (GraphicsEnvironment.isHeadless()) return;
+    if (!myActive || !myAvailable) {
+      if (myFrame != null) myFrame.dispose();
+      myFrame = null;
+      return;
+    }
+    if (myFrame == null) {
+      myFrame = new JFrame(myId);
+      myFrame.setSize(900, 600);
+    }
+    JTabbedPane tabs = new JTabbedPane();
+    for (Content content : myContentManager.getContents()) {
+      tabs.addTab(content.getDisplayName(), content.getComponent());
+    }
+    Content selected = myContentManager.getSelectedContent();
+    if (selected != null) tabs.setSelectedComponent(selected.getComponent());
+    tabs.addChangeListener(e -> {
+      int index = tabs.getSelectedIndex();
+      Content[] contents = myContentManager.getContents();
+      if (index >= 0 && index < contents.length && !myContentManager.isSelected(contents[index])) {
+        myContentManager.setSelectedContent(contents[index]);
+      }
+    });
+    myFrame.setContentPane(tabs);
+    myFrame.revalidate();
+    myFrame.setVisible(true);
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's ToolWindowManager: a project's tool windows, one for each `toolWindow` of the loaded plugin.xml files.
+package com.intellij.openapi.wm
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import java.util.concurrent.ConcurrentHashMap
+
+class ToolWindowManager private constructor() {
+  private val toolWindows: Map<String, ToolWindow> =
+    ApplicationManager.getApplication().plugins.flatMap { it.toolWindows }.associateWith { ToolWindow(it) }
+
+  fun getToolWindow(id: String?): ToolWindow? = toolWindows[id]
+
+  companion object {
+    private val managers = ConcurrentHashMap<Project, ToolWindowManager>()
+
+    @JvmStatic
+    fun getInstance(project: Project): ToolWindowManager = managers.computeIfAbsent(project) { ToolWindowManager() }
+  }
+}

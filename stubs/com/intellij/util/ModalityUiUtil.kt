@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's ModalityUiUtil: runs the UI work now on the event dispatch thread, else queues it there.
+package com.intellij.util
+
+import com.intellij.openapi.application.ModalityState
+import javax.swing.SwingUtilities
+
+object ModalityUiUtil {
+  @JvmStatic
+  fun invokeLaterIfNeeded(modalityState: ModalityState, runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
+  }
+}
