@@ -16,6 +16,8 @@ class PluginDescriptor(
   val inspections: Map<String, String> = emptyMap(),
   /** File types: implementation class, the field holding the instance, the extensions. */
   val fileTypes: List<Triple<String, String, List<String>>> = emptyList(),
+  /** Ids of the `toolWindow` extensions. */
+  val toolWindows: List<String> = emptyList(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -41,6 +43,7 @@ class PluginDescriptor(
             it.getAttribute("shortName").ifEmpty { it.getAttribute("implementationClass").substringAfterLast('.') } to it.getAttribute("implementationClass")
           },
           elements("fileType").map { Triple(it.getAttribute("implementationClass"), it.getAttribute("fieldName"), it.getAttribute("extensions").split(';')) },
+          elements("toolWindow").map { it.getAttribute("id") },
         )
       }
   }
