@@ -18,6 +18,8 @@ class PluginDescriptor(
   val fileTypes: List<Triple<String, String, List<String>>> = emptyList(),
   /** Ids of the `toolWindow` extensions. */
   val toolWindows: List<String> = emptyList(),
+  /** Project listeners: topic (listener interface) and implementation class. */
+  val projectListeners: List<Pair<String, String>> = emptyList(),
 ) {
   companion object {
     fun loadAll(): List<PluginDescriptor> =
@@ -44,6 +46,9 @@ class PluginDescriptor(
           },
           elements("fileType").map { Triple(it.getAttribute("implementationClass"), it.getAttribute("fieldName"), it.getAttribute("extensions").split(';')) },
           elements("toolWindow").map { it.getAttribute("id") },
+          elements("projectListeners").flatMap { list ->
+            (0 until list.childNodes.length).map { list.childNodes.item(it) }.filterIsInstance<Element>().map { it.getAttribute("topic") to it.getAttribute("class") }
+          },
         )
       }
   }

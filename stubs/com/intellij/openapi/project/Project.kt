@@ -1,15 +1,28 @@
 // Stand-in for the IDE platform's Project: a folder opened as the project, with its message bus and the project services
-// declared in the loaded plugin descriptors (created on first use, with the project as constructor argument where they take one).
+// declared in the loaded plugin descriptors (created on first use, with the project as constructor argument where they take one) and
+// its declared listeners subscribed.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
+import com.intellij.util.messages.Topic
 import java.util.concurrent.ConcurrentHashMap
 
 open class Project(val basePath: String?) : UserDataHolderBase() {
   val name: String get() = basePath?.let { java.io.File(it).name } ?: "default"
   val messageBus: MessageBus = MessageBus()
+
+  init {
+    // the listeners plugin.xml declares for the project (<projectListeners>), on the topic the listener interface holds
+    ApplicationManager.getApplication().plugins.flatMap { it.projectListeners }.forEach { (topicClass, listenerClass) ->
+      val topic = Class.forName(topicClass).fields.first { it.type == Topic::class.java }.get(null) as Topic<*>
+      val implementation = Class.forName(listenerClass)
+      val withProject = implementation.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(Project::class.java)) }
+      messageBus.subscribe(topic, withProject?.apply { isAccessible = true }?.newInstance(this)
+                                  ?: implementation.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
+    }
+  }
   val isDefault: Boolean get() = basePath == null
   var isDisposed: Boolean = false
   private val services = ConcurrentHashMap<Class<*>, Any>()

@@ -40,11 +40,11 @@ class CppDevToolsTest {
       input.putValue(if (function.isEmpty()) null else Attribute(function), DFATuple(t["attributes"].asJsonArray.map { Attribute(it.asString) }, t["relation"].asString))
     }
     val evaluator = CppSummaryEvaluator(Project(source.parent), RMLOptions(), input, -1, -1, 1)
-    val f = Attribute("f")
+    val f = input.get(null).first { it.relation == "GlobalFunction" }.attributes[0]
     val global = evaluator.createFactory(null).apply { addTuples(evaluator.getGlobalTuples()) }
     val tuples = evaluator.preprocessTuples(listOf(f), DummyThreadCallback())[0][f]
     val summary = evaluator.createFactory(global).create(SummaryEvaluator.Pass(f, 0), tuples, Cancellation(), RMLOptions())
     val globals = global.create(SummaryEvaluator.Pass(null, 0), emptyList(), Cancellation(), RMLOptions(), run = false)
-    assertEquals("void f(auto x) {\n\treturn anyOf { 0, unknown const };\n}", CppSummaryPrinter().printSummary(f, globals, summary).code)
+    assertEquals("void a.cpp:4-5(auto x) {\n\treturn anyOf { 0, unknown const };\n}", CppSummaryPrinter().printSummary(f, globals, summary).code)
   }
 }
