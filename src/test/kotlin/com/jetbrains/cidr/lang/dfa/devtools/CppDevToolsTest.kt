@@ -40,7 +40,7 @@ class CppDevToolsTest {
       input.putValue(if (function.isEmpty()) null else Attribute(function), DFATuple(t["attributes"].asJsonArray.map { Attribute(it.asString) }, t["relation"].asString))
     }
     val evaluator = CppSummaryEvaluator(Project(source.parent), RMLOptions(), input, -1, -1, 1)
-    val f = Attribute("a.cpp:4-5")
+    val f = input.get(null).first { it.relation == "GlobalFunction" }.attributes[0]
     val global = evaluator.createFactory(null).apply { addTuples(evaluator.getGlobalTuples()) }
     val tuples = evaluator.preprocessTuples(listOf(f), DummyThreadCallback())[0][f]
     val summary = evaluator.createFactory(global).create(SummaryEvaluator.Pass(f, 0), tuples, Cancellation(), RMLOptions())
