@@ -1,0 +1,20 @@
+package com.jetbrains.cidr.lang.daemon.clang.clangd;
+
+import java.util.concurrent.ExecutionException;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The result of a request to clangd, to wait for.
+ */
+public interface ClangResult<T> {
+  @Nullable
+  T waitForResult(long timeoutMs) throws ExecutionException;
+
+  @Nullable
+  default T waitForResult() throws ExecutionException {
+    return waitForResult(Long.MAX_VALUE);
+  }
+
+  void cancel();
+}
