@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 class Application internal constructor(val plugins: List<PluginDescriptor>) {
   val messageBus: MessageBus = MessageBus()
   val isUnitTestMode: Boolean = java.lang.Boolean.getBoolean("idea.is.unit.test")
+  val isInternal: Boolean = java.lang.Boolean.getBoolean("idea.is.internal")
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 

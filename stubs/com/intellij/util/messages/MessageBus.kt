@@ -10,6 +10,9 @@ class MessageBus {
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
+  /** The connection lasts while its parent disposable does (disposal is not tracked here). */
+  fun connect(parentDisposable: com.intellij.openapi.Disposable): MessageBusConnection = MessageBusConnection(this)
+
   fun <L : Any> syncPublisher(topic: Topic<L>): L =
     topic.listenerClass.cast(Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
       for ((subscribedTopic, handler) in subscribers) {
