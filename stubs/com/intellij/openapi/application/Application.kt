@@ -1,10 +1,14 @@
-// Stand-in for the IDE platform's application: holds the application services declared in the loaded plugin descriptors and the message bus.
+// Stand-in for the IDE platform's application: holds the application services declared in the loaded plugin descriptors (and
+// light services, annotated @Service) and the message bus; read actions and invokeAndWait run at once in the calling thread,
+// pooled tasks on a shared thread pool.
 package com.intellij.openapi.application
 
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.util.messages.MessageBus
 import com.intellij.openapi.components.Service
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -15,14 +19,19 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   val isInternal: Boolean = java.lang.Boolean.getBoolean("idea.is.internal")
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationImpl pooled thread").apply { isDaemon = true } }
 
   fun invokeAndWait(runnable: Runnable) = runnable.run()
 
-  fun <T> getService(serviceClass: Class<T>): T {
+  fun <T> getService(serviceClass: Class<T>): T =
+    getServiceIfCreated(serviceClass) ?: throw IllegalStateException("No application service registered for ${serviceClass.name}")
+
+  /** The service, made on first use, or null when no plug-in registers one. */
+  fun <T> getServiceIfCreated(serviceClass: Class<T>): T? {
+    val implementation = plugins.firstNotNullOfOrNull { it.applicationServices[serviceClass.name] }
+                         ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
+                         ?: return null
     val service = services.computeIfAbsent(serviceClass) {
-      val implementation = plugins.firstNotNullOfOrNull { it.applicationServices[serviceClass.name] }
-                           ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
-                           ?: throw IllegalStateException("No application service registered for ${serviceClass.name}")
       val implementationClass = Class.forName(implementation)
       // a light service may take the coroutine scope it runs its work in
       val withScope = implementationClass.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(CoroutineScope::class.java)) }
@@ -30,5 +39,15 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
       else implementationClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
     }
     return serviceClass.cast(service)
+  }
+
+  fun runReadAction(action: Runnable) = action.run()
+
+  fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
+
+  fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
+
+  fun invokeLater(action: Runnable) {
+    pool.submit(action)
   }
 }

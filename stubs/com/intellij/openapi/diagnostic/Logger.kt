@@ -10,15 +10,19 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
 
   fun info(message: String) = logger.info(message)
 
+  fun info(message: String, t: Throwable?) = logger.log(Level.INFO, message, t)
+
   fun warn(message: String) = logger.warning(message)
 
   fun warn(t: Throwable) = logger.log(Level.WARNING, t.message, t)
 
-  fun warn(message: String, t: Throwable) = logger.log(Level.WARNING, message, t)
+  fun warn(message: String, t: Throwable?) = logger.log(Level.WARNING, message, t)
 
   fun error(message: String) = logger.severe(message)
 
   fun error(t: Throwable) = logger.log(Level.SEVERE, t.message, t)
+
+  fun error(message: String, t: Throwable?) = logger.log(Level.SEVERE, message, t)
 
   fun assertTrue(value: Boolean): Boolean {
     if (!value) error("Assertion failed")

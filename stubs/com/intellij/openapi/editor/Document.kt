@@ -1,6 +1,18 @@
-// Stand-in for the IDE platform's Document: the text of a file, by lines.
+// Stand-in for the IDE platform's Document: the editable text of a file; each change is told to the document listeners of
+// EditorFactory's multicaster.
 package com.intellij.openapi.editor
 
-class Document(val text: String) {
-  val lineCount: Int get() = if (text.isEmpty()) 0 else text.count { it == '\n' } + if (text.endsWith('\n')) 0 else 1
+interface Document {
+  val text: String
+  val immutableCharSequence: CharSequence get() = text
+  val textLength: Int get() = text.length
+  val modificationStamp: Long
+  val lineCount: Int
+
+  fun getLineNumber(offset: Int): Int
+  fun getLineStartOffset(line: Int): Int
+  fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence)
+  fun insertString(offset: Int, s: CharSequence) = replaceString(offset, offset, s)
+  fun deleteString(startOffset: Int, endOffset: Int) = replaceString(startOffset, endOffset, "")
+  fun setText(text: CharSequence) = replaceString(0, textLength, text)
 }

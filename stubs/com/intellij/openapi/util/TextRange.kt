@@ -3,6 +3,11 @@ package com.intellij.openapi.util
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
   val isEmpty: Boolean get() = startOffset >= endOffset
+  val length: Int get() = endOffset - startOffset
+
+  fun substring(text: String): String = text.substring(startOffset, endOffset)
+
+  fun contains(offset: Int): Boolean = offset in startOffset until endOffset
 
   fun contains(range: TextRange): Boolean = startOffset <= range.startOffset && range.endOffset <= endOffset
 

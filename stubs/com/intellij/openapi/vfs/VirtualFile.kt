@@ -14,6 +14,8 @@ abstract class VirtualFile : UserDataHolderBase() {
   open val parent: VirtualFile? get() = null
   open val children: Array<VirtualFile> get() = emptyArray()
   open val fileType: FileType get() = FileTypeRegistry.getInstance().getFileTypeByFileName(name)
+  open val url: String get() = "file://$path"
+  val extension: String? get() = name.lastIndexOf('.').let { if (it < 0) null else name.substring(it + 1) }
 
   open fun isInLocalFileSystem(): Boolean = false
 

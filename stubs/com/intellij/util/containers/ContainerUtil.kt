@@ -29,4 +29,32 @@ object ContainerUtil {
 
   @JvmStatic
   fun <T, V> map(iterable: Iterable<T>, mapping: Function<in T, out V>): List<V> = iterable.map { mapping.`fun`(it) }
+
+  @JvmStatic
+  fun <T, V> map(array: Array<T>, mapping: Function<in T, out V>): List<V> = array.map { mapping.`fun`(it) }
+
+  @JvmStatic
+  fun <T> or(array: Array<T>, condition: Condition<in T>): Boolean = array.any { condition.value(it) }
+
+  @JvmStatic
+  fun <T> find(iterable: Iterable<T>, condition: Condition<in T>): T? = iterable.firstOrNull { condition.value(it) }
+
+  @JvmStatic
+  fun <T> indexOf(list: List<T>, condition: Condition<in T>): Int = list.indexOfFirst { condition.value(it) }
+
+  @JvmStatic
+  fun <T> removeAll(collection: MutableCollection<T>, vararg elements: T): Boolean = elements.fold(false) { removed, e -> collection.remove(e) || removed }
+
+  @JvmStatic
+  fun <T, K, V> map2Map(collection: Collection<T>, mapper: Function<in T, out Pair<K, V>>): Map<K, V> =
+    collection.associate { mapper.`fun`(it).let { pair -> pair.first to pair.second } }
+
+  @JvmStatic
+  fun <T> isEmpty(collection: Collection<T>?): Boolean = collection.isNullOrEmpty()
+
+  @JvmStatic
+  fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
+
+  @JvmStatic
+  fun <T> newConcurrentSet(): MutableSet<T> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 }

@@ -31,4 +31,19 @@ object FileUtil {
   }
   @JvmStatic
   fun loadFile(file: File): String = file.readText()
+
+  @JvmStatic
+  fun toSystemDependentName(path: String): String = path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
+
+  @JvmStatic
+  fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
+
+  @JvmStatic
+  fun exists(path: String?): Boolean = path != null && File(path).exists()
+
+  @JvmStatic
+  fun createTempDirectory(prefix: String, suffix: String?): File = java.nio.file.Files.createTempDirectory(prefix + (suffix ?: "")).toFile()
+
+  @JvmStatic
+  fun delete(file: File): Boolean = file.deleteRecursively()
 }

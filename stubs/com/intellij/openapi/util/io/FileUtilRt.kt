@@ -1,7 +1,12 @@
 // Stand-in for the IDE platform's FileUtilRt (the members the plug-in calls).
 package com.intellij.openapi.util.io
 
+import java.io.File
+
 object FileUtilRt {
   @JvmStatic
   fun getNameWithoutExtension(name: String): String = name.lastIndexOf('.').let { if (it > 0) name.substring(0, it) else name }
+
+  @JvmStatic
+  fun loadFile(file: File): String = file.readText()
 }

@@ -15,7 +15,8 @@ object StringUtil {
   fun toUpperCase(s: String): String = s.uppercase()
 
   @JvmStatic
-  fun notNullize(s: String?): String = s ?: ""
+  fun startsWith(text: CharSequence, startIndex: Int, prefix: CharSequence): Boolean =
+    startIndex <= text.length && text.subSequence(startIndex, text.length).startsWith(prefix)
 
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
@@ -32,4 +33,19 @@ object StringUtil {
 
   @JvmStatic
   fun replace(text: String, oldS: String, newS: String): String = text.replace(oldS, newS)
+
+  @JvmStatic
+  fun isEmptyOrSpaces(s: String?): Boolean = s.isNullOrBlank()
+
+  @JvmStatic
+  fun equals(s1: String?, s2: String?): Boolean = s1 == s2
+
+  @JvmStatic
+  fun trim(s: String?): String? = s?.trim()
+
+  @JvmStatic
+  fun split(s: String, separator: String): List<String> = s.split(separator).filter { it.isNotEmpty() }
+
+  @JvmStatic
+  fun notNullize(s: String?): String = s ?: ""
 }

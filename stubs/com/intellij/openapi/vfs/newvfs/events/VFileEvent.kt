@@ -5,4 +5,6 @@ import com.intellij.openapi.vfs.VirtualFile
 
 abstract class VFileEvent(val requestor: Any?) {
   abstract val file: VirtualFile?
+  /** Whether a document was saved to the file. */
+  open val isFromSave: Boolean get() = false
 }

@@ -195,17 +195,19 @@ public final class ClangUtils {
     final ArrayList<String> args = new ArrayList<>();
     int argStart = 0;
     boolean inQuotes = false;
+    String beforeQuote = "";
 
     for (int i = 0; i < commandLine.length(); ++i) {
       if (inQuotes) {
         if (commandLine.charAt(i) == '"') {
-          args.add(commandLine.substring(argStart, i));
+          args.add(beforeQuote + commandLine.substring(argStart, i));
           argStart = i + 1;
           inQuotes = false;
         }
       }
       else {
         if (commandLine.charAt(i) == '"') {
+          beforeQuote = commandLine.substring(argStart, i);
           argStart = i + 1;
           inQuotes = true;
         }

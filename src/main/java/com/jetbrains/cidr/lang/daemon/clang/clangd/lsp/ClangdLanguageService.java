@@ -1,0 +1,363 @@
+package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp;
+
+import com.google.gson.JsonObject;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.client.ClangClient;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompileCommandParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionWantDiagnostics;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
+import com.jetbrains.cidr.lang.workspace.OCWorkspace;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.lsp4j.ClientCapabilities;
+import org.eclipse.lsp4j.DidChangeConfigurationParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidCloseTextDocumentParams;
+import org.eclipse.lsp4j.DidOpenTextDocumentParams;
+import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.InitializeParams;
+import org.eclipse.lsp4j.InitializedParams;
+import org.eclipse.lsp4j.MessageActionItem;
+import org.eclipse.lsp4j.MessageParams;
+import org.eclipse.lsp4j.PublishDiagnosticsParams;
+import org.eclipse.lsp4j.ShowMessageRequestParams;
+import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
+import org.eclipse.lsp4j.jsonrpc.Launcher;
+import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A clangd service: launches clangd ({@link ClangUtils#getClangdPath()}) as a child process and speaks LSP to it through lsp4j
+ * over the process's streams. Each document opened in an editor is opened at clangd with its compile command and reparsed on
+ * each change; what clangd publishes for a parse is kept per file as a {@link ClangParseResponse}.
+ */
+public class ClangdLanguageService implements ClangLanguageService {
+  private static final Logger LOG = Logger.getInstance(ClangdLanguageService.class);
+  private static final long INITIALIZE_TIMEOUT_SEC = 30;
+
+  protected final @NotNull ClangDaemonContext myContext;
+  protected final @NotNull Project myProject;
+  private final @NotNull Map<String, Set<OpenRequestId>> myOpenRequests = new ConcurrentHashMap<>();
+  private final @NotNull Map<String, Integer> myVersions = new ConcurrentHashMap<>();
+  private final @NotNull Map<String, ClangParseResponse> myParsed = new ConcurrentHashMap<>();
+  private final @NotNull ExecutorService myMessagingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "ClangdMessagingThread"));
+  private @Nullable Process myProcess;
+  private @Nullable ClangServer myServer;
+  private @Nullable Launcher<ClangServer> myLauncher;
+  private volatile boolean myActive;
+
+  public ClangdLanguageService(@NotNull ClangDaemonContext context) {
+    myContext = context;
+    myProject = context.getProject();
+  }
+
+  /** Launches clangd, initializes it and tells the listeners it runs (or failed to start). */
+  public void start() {
+    File clangd = ClangUtils.getClangdPath().first;
+    List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
+    if (myContext.isAnyIndexer()) command.add("--background-index");
+    try {
+      myProcess = new ProcessBuilder(command).start();
+      drainStderr(myProcess);
+      ClangClient client = new Client();
+      myLauncher = new Launcher.Builder<ClangServer>()
+        .setLocalService(client)
+        .setRemoteInterface(ClangServer.class)
+        .setInput(myProcess.getInputStream())
+        .setOutput(myProcess.getOutputStream())
+        .create();
+      myLauncher.startListening();
+      myServer = myLauncher.getRemoteProxy();
+
+      InitializeParams params = new InitializeParams();
+      params.setProcessId((int)ProcessHandle.current().pid());
+      params.setCapabilities(new ClientCapabilities());
+      String basePath = myProject.getBasePath();
+      if (basePath != null) params.setRootUri(myContext.getUrlConverter().toUri(new File(basePath), false));
+      myServer.initialize(params).get(INITIALIZE_TIMEOUT_SEC, TimeUnit.SECONDS);
+      myServer.initialized(new InitializedParams());
+      myActive = true;
+      myProcess.onExit().thenRun(this::onProcessExit);
+      getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerRunning();
+    }
+    catch (Exception e) {
+      LOG.warn("Cannot start " + command, e);
+      getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
+    }
+  }
+
+  private void onProcessExit() {
+    boolean wasActive = myActive;
+    myActive = false;
+    if (wasActive && !myContext.isStopped()) {
+      getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
+    }
+  }
+
+  private static void drainStderr(@NotNull Process process) {
+    Thread thread = new Thread(() -> {
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8))) {
+        String line;
+        while ((line = reader.readLine()) != null) LOG.debug(line);
+      }
+      catch (IOException ignored) {
+      }
+    }, "clangd stderr");
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /** Stops clangd: asks it to shut down and exit, and ends the process if it doesn't. */
+  public void stop() {
+    myActive = false;
+    ClangServer server = myServer;
+    Process process = myProcess;
+    if (server != null && process != null && process.isAlive()) {
+      try {
+        server.shutdown().get(5, TimeUnit.SECONDS);
+        server.exit();
+        process.waitFor(5, TimeUnit.SECONDS);
+      }
+      catch (Exception e) {
+        LOG.info("clangd didn't shut down: " + e);
+      }
+      process.destroy();
+    }
+    myMessagingThread.shutdown();
+    getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerShutDown();
+  }
+
+  public @NotNull RemoteEndpoint remoteEndpoint() {
+    return myLauncher.getRemoteEndpoint();
+  }
+
+  @Override
+  public @NotNull ClangDaemonContext getContext() {
+    return myContext;
+  }
+
+  @Override
+  public @NotNull ClangUrlConverter getUrlConverter() {
+    return myContext.getUrlConverter();
+  }
+
+  @Override
+  public boolean isActive() {
+    return myActive;
+  }
+
+  @Override
+  public long getServerPid() {
+    Process process = myProcess;
+    return process != null ? process.pid() : -1;
+  }
+
+  @Override
+  public void shutDownServer() {
+    stop();
+  }
+
+  /** What clangd published for the latest parse of the file, null if it was never opened. */
+  public @Nullable ClangParseResponse getParsed(@NotNull VirtualFile file) {
+    return myParsed.get(getUrlConverter().toUri(file));
+  }
+
+  private void send(@NotNull Runnable message) {
+    if (!myActive) return;
+    myMessagingThread.execute(() -> myContext.getIdeFacade().sendMessageLater(message));
+  }
+
+  @Override
+  public void notifyDocumentOpened(@NotNull VirtualFile file, @NotNull OpenRequestId requestId) {
+    Set<OpenRequestId> requests = myOpenRequests.computeIfAbsent(file.getUrl(), url -> ConcurrentHashMap.newKeySet());
+    if (!requests.add(requestId) || requests.size() > 1) return;
+    send(() -> open(file));
+  }
+
+  private void open(@NotNull VirtualFile file) {
+    ClangIdeFacade facade = myContext.getIdeFacade();
+    Document document = facade.getDocument(file);
+    if (document == null) return;
+    sendCompileCommands(List.of(file));
+    String uri = getUrlConverter().toUri(file);
+    int version = myVersions.merge(uri, 1, Integer::sum);
+    myServer.getTextDocumentService()
+      .didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, languageId(file), version, facade.getText(file, document))));
+    reparse(uri, version);
+  }
+
+  private static @NotNull String languageId(@NotNull VirtualFile file) {
+    return "c".equals(file.getExtension()) ? "c" : "cpp";
+  }
+
+  private void reparse(@NotNull String uri, int version) {
+    myParsed.put(uri, new ClangParseResponse(uri, version));
+    myServer.clionReparse(new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes));
+  }
+
+  /** Tells clangd the compile commands of the files (clangd takes them through workspace/didChangeConfiguration). */
+  private void sendCompileCommands(@NotNull List<VirtualFile> files) {
+    JsonObject changes = new JsonObject();
+    for (VirtualFile file : files) {
+      ClangdCompilationCommand command;
+      try {
+        command = myContext.getIdeFacade()
+          .getCompilationCommandAsync(getUrlConverter(), myProject, file, "", Cpp20ModulesContext.EMPTY).get();
+      }
+      catch (Exception e) {
+        LOG.warn("No compile command for " + file.getPath(), e);
+        continue;
+      }
+      if (command == null) continue;
+      ClionCompileCommandParams params = command.getParams();
+      JsonObject entry = new JsonObject();
+      entry.addProperty("workingDirectory", params.getWorkingDir());
+      com.google.gson.JsonArray args = new com.google.gson.JsonArray();
+      params.getCompilerOptions().forEach(args::add);
+      entry.add("compilationCommand", args);
+      changes.add(file.getPath(), entry);
+    }
+    if (changes.size() == 0) return;
+    JsonObject settings = new JsonObject();
+    settings.add("compilationDatabaseChanges", changes);
+    myServer.getWorkspaceService().didChangeConfiguration(new DidChangeConfigurationParams(settings));
+  }
+
+  @Override
+  public void notifyDocumentClosed(@NotNull VirtualFile file, @NotNull OpenRequestId requestId) {
+    Set<OpenRequestId> requests = myOpenRequests.get(file.getUrl());
+    if (requests == null || !requests.remove(requestId) || !requests.isEmpty()) return;
+    myOpenRequests.remove(file.getUrl());
+    send(() -> close(getUrlConverter().toUri(file)));
+  }
+
+  private void close(@NotNull String uri) {
+    myParsed.remove(uri);
+    myVersions.remove(uri);
+    myServer.getTextDocumentService().didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
+  }
+
+  @Override
+  public void notifyDocumentChanged(@NotNull VirtualFile file, @NotNull DocumentEvent event) {
+    if (!myOpenRequests.containsKey(file.getUrl())) return;
+    String text = event.getDocument().getText();
+    send(() -> {
+      String uri = getUrlConverter().toUri(file);
+      int version = myVersions.merge(uri, 1, Integer::sum);
+      myServer.getTextDocumentService().didChange(
+        new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
+      reparse(uri, version);
+    });
+  }
+
+  @Override
+  public void notifyDocumentSaved(@NotNull VirtualFile file) {
+    if (!myOpenRequests.containsKey(file.getUrl())) return;
+    send(() -> myServer.getTextDocumentService()
+      .didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)))));
+  }
+
+  @Override
+  public void notifyDocumentMoved(@NotNull VirtualFile file, @NotNull String oldUrl, @NotNull String newUrl) {
+    Set<OpenRequestId> requests = myOpenRequests.remove(oldUrl);
+    if (requests == null) return;
+    myOpenRequests.put(newUrl, requests);
+    send(() -> {
+      close(getUrlConverter().toUriFromUrl(oldUrl));
+      open(file);
+    });
+  }
+
+  /** Tells clangd the compile commands of all the sources the workspace model knows. */
+  @Override
+  public void notifySetCDB(@NotNull Set<VirtualFile> projectRoots) {
+    send(() -> {
+      Set<VirtualFile> sources = new HashSet<>();
+      for (OCResolveConfiguration configuration : OCWorkspace.getInstance(myProject).getConfigurations()) {
+        for (String path : configuration.getSourcePaths()) {
+          VirtualFile file = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(path);
+          if (file != null) sources.add(file);
+        }
+      }
+      sendCompileCommands(new ArrayList<>(sources));
+    });
+  }
+
+  private @Nullable ClangParseResponse findParse(@NotNull String uri, int version) {
+    ClangParseResponse parsed = myParsed.get(uri);
+    return parsed != null && parsed.getVersion() == version ? parsed : null;
+  }
+
+  private final class Client implements ClangClient {
+    @Override
+    public void clionPublishDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
+      ClangParseResponse parsed = findParse(diagnostics.getUri(), diagnostics.getVersion());
+      if (parsed != null) parsed.getDiagnostics().complete(diagnostics);
+    }
+
+    @Override
+    public void clionPublishDFAInputTuples(ClionPublishDFAInputsParams input) {
+      ClangParseResponse parsed = findParse(input.getUri(), input.getVersion());
+      if (parsed != null) parsed.getDFAInput().complete(input);
+    }
+
+    @Override
+    public void publishDiagnostics(PublishDiagnosticsParams diagnostics) {
+      Integer version = diagnostics.getVersion();
+      if (version != null) {
+        clionPublishDiagnostics(new ClionPublishDiagnosticsParams(diagnostics.getUri(), version, diagnostics.getDiagnostics()));
+      }
+    }
+
+    @Override
+    public void telemetryEvent(Object object) {
+    }
+
+    @Override
+    public void showMessage(MessageParams messageParams) {
+      LOG.info("clangd: " + messageParams.getMessage());
+    }
+
+    @Override
+    public CompletableFuture<MessageActionItem> showMessageRequest(ShowMessageRequestParams requestParams) {
+      return CompletableFuture.completedFuture(null);
+    }
+
+    @Override
+    public void logMessage(MessageParams message) {
+      LOG.debug("clangd: " + message.getMessage());
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.jetbrains.cidr.lang.workspace;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.OCLanguageKind;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A set of sources built together, each with the language kind and compiler settings it is compiled with.
+ */
+public final class OCResolveConfiguration {
+  private final @NotNull String myName;
+  private final @NotNull Map<String, OCLanguageKind> myKinds = new LinkedHashMap<>();
+  private final @NotNull Map<String, OCCompilerSettings> mySettings = new LinkedHashMap<>();
+
+  public OCResolveConfiguration(@NotNull String name) {
+    myName = name;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  /** Adds a source, by path, compiled as the given kind with the given settings. */
+  public void addSource(@NotNull String path, @NotNull OCLanguageKind kind, @NotNull OCCompilerSettings settings) {
+    myKinds.put(path, kind);
+    mySettings.put(path, settings);
+  }
+
+  public @NotNull Collection<String> getSourcePaths() {
+    return mySettings.keySet();
+  }
+
+  public @Nullable OCLanguageKind getDeclaredLanguageKind(@NotNull VirtualFile file) {
+    return myKinds.get(file.getPath());
+  }
+
+  /** The settings of the source, else those of the first source of that kind, else those of the first source. */
+  public @NotNull OCCompilerSettings getCompilerSettings(@NotNull OCLanguageKind kind, @Nullable VirtualFile file) {
+    OCCompilerSettings settings = file != null ? mySettings.get(file.getPath()) : null;
+    return settings != null ? settings : getCompilerSettings(kind);
+  }
+
+  public @NotNull OCCompilerSettings getCompilerSettings(@NotNull OCLanguageKind kind) {
+    for (Map.Entry<String, OCLanguageKind> entry : myKinds.entrySet()) {
+      if (entry.getValue() == kind) return mySettings.get(entry.getKey());
+    }
+    return mySettings.values().iterator().next();
+  }
+
+  public @NotNull Stream<OCCompilerSettings> getAllCompilerSettings() {
+    return mySettings.values().stream();
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

@@ -1,0 +1,150 @@
+package com.jetbrains.cidr.lang.workspace;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
+import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
+import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The project's C/C++ model: its resolve configurations, read from the compilation database {@code compile_commands.json}
+ * in the project folder (one configuration holding each entry's file with the compiler settings of its command).
+ */
+public class OCWorkspace {
+  public static final String COMPILATION_DATABASE = "compile_commands.json";
+  private static final Logger LOG = Logger.getInstance(OCWorkspace.class);
+
+  private final @NotNull Project myProject;
+  private volatile @NotNull List<OCResolveConfiguration> myConfigurations = Collections.emptyList();
+  private volatile @Nullable OCResolveConfiguration mySelected;
+
+  public OCWorkspace(@NotNull Project project) {
+    myProject = project;
+    reload();
+  }
+
+  public static @NotNull OCWorkspace getInstance(@NotNull Project project) {
+    return project.getService(OCWorkspace.class);
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public @NotNull List<OCResolveConfiguration> getConfigurations() {
+    return myConfigurations;
+  }
+
+  public @Nullable OCResolveConfiguration getSelectedConfiguration() {
+    return mySelected;
+  }
+
+  /** The configurations that compile the file; for a file none compiles (a header), all of them. */
+  public @NotNull List<OCResolveConfiguration> getConfigurationsForFile(@Nullable VirtualFile file) {
+    if (file == null) return Collections.emptyList();
+    List<OCResolveConfiguration> result = new ArrayList<>();
+    for (OCResolveConfiguration configuration : myConfigurations) {
+      if (configuration.getDeclaredLanguageKind(file) != null) result.add(configuration);
+    }
+    return result.isEmpty() ? myConfigurations : result;
+  }
+
+  /** Reads the compilation database again and tells the workspace listeners. */
+  public void reload() {
+    String basePath = myProject.getBasePath();
+    File database = basePath != null ? new File(basePath, COMPILATION_DATABASE) : null;
+    List<OCResolveConfiguration> configurations = Collections.emptyList();
+    if (database != null && database.isFile()) {
+      try {
+        configurations = List.of(readCompilationDatabase(database));
+      }
+      catch (IOException | RuntimeException e) {
+        LOG.warn("Cannot read " + database, e);
+      }
+    }
+    myConfigurations = configurations;
+    mySelected = configurations.isEmpty() ? null : configurations.get(0);
+    myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC)
+      .workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true));
+  }
+
+  static @NotNull OCResolveConfiguration readCompilationDatabase(@NotNull File database) throws IOException {
+    JsonArray entries = JsonParser.parseString(Files.readString(database.toPath())).getAsJsonArray();
+    OCResolveConfiguration configuration = new OCResolveConfiguration(database.getParentFile().getName());
+    for (JsonElement element : entries) {
+      JsonObject entry = element.getAsJsonObject();
+      File directory = new File(entry.get("directory").getAsString());
+      File file = new File(entry.get("file").getAsString());
+      if (!file.isAbsolute()) file = new File(directory, file.getPath());
+
+      List<String> args = new ArrayList<>();
+      if (entry.has("arguments")) {
+        entry.get("arguments").getAsJsonArray().forEach(arg -> args.add(arg.getAsString()));
+      }
+      else {
+        args.addAll(ClangUtils.splitCommandLine(entry.get("command").getAsString()));
+      }
+      String path = file.toPath().normalize().toString().replace(File.separatorChar, '/');
+      configuration.addSource(path, OCLanguageKind.fromFileName(file.getName()), compilerSettings(directory, file, args));
+    }
+    return configuration;
+  }
+
+  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull List<String> args) {
+    String executable = args.isEmpty() ? "" : args.get(0);
+    List<String> switches = new ArrayList<>();
+    List<HeadersSearchPath> headers = new ArrayList<>();
+    List<String> defines = new ArrayList<>();
+    for (int i = 1; i < args.size(); i++) {
+      String arg = args.get(i);
+      if (arg.equals("-o")) {
+        i++;
+        continue;
+      }
+      if (arg.equals("-c") || new File(directory, arg).getAbsoluteFile().equals(file.getAbsoluteFile()) || new File(arg).equals(file)) {
+        continue;
+      }
+      if ((arg.equals("-I") || arg.equals("-isystem") || arg.equals("-D")) && i + 1 < args.size()) {
+        arg = arg + args.get(++i);
+      }
+      if (arg.startsWith("-I")) {
+        headers.add(new HeadersSearchPath(absolute(directory, arg.substring(2)), HeadersSearchPath.Kind.USER));
+      }
+      else if (arg.startsWith("-isystem")) {
+        headers.add(new HeadersSearchPath(absolute(directory, arg.substring("-isystem".length())), HeadersSearchPath.Kind.SYSTEM));
+      }
+      else if (arg.startsWith("-D")) {
+        String define = arg.substring(2);
+        int eq = define.indexOf('=');
+        defines.add(eq < 0 ? "#define " + define + " 1" : "#define " + define.substring(0, eq) + " " + define.substring(eq + 1));
+      }
+      switches.add(arg);
+    }
+    File compiler = new File(executable);
+    return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
+                                  headers, defines, Map.of(), Collections.emptyList());
+  }
+
+  private static @NotNull String absolute(@NotNull File directory, @NotNull String path) {
+    File file = new File(path);
+    return (file.isAbsolute() ? file : new File(directory, path)).toPath().normalize().toString();
+  }
+}

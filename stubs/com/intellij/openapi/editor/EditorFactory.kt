@@ -1,0 +1,45 @@
+// Stand-in for the IDE platform's EditorFactory: makes and releases editors, telling its listeners, and multicasts document events.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.event.EditorEventMulticaster
+import com.intellij.openapi.editor.event.EditorFactoryEvent
+import com.intellij.openapi.editor.event.EditorFactoryListener
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.stream.Stream
+
+class EditorFactory private constructor() {
+  private val editors = CopyOnWriteArrayList<Editor>()
+  private val listeners = CopyOnWriteArrayList<EditorFactoryListener>()
+  val eventMulticaster: EditorEventMulticaster = EditorEventMulticaster()
+
+  val allEditors: Array<Editor> get() = editors.toTypedArray()
+
+  fun editors(document: Document): Stream<Editor> = editors.stream().filter { it.document === document }
+
+  fun createEditor(document: Document, project: Project?): Editor {
+    val editor = object : Editor {
+      override val document = document
+      override val project = project
+    }
+    editors.add(editor)
+    listeners.forEach { it.editorCreated(EditorFactoryEvent(this, editor)) }
+    return editor
+  }
+
+  fun releaseEditor(editor: Editor) {
+    if (editors.remove(editor)) listeners.forEach { it.editorReleased(EditorFactoryEvent(this, editor)) }
+  }
+
+  fun addEditorFactoryListener(listener: EditorFactoryListener, parentDisposable: Disposable) {
+    listeners.add(listener)
+  }
+
+  companion object {
+    private val instance = EditorFactory()
+
+    @JvmStatic
+    fun getInstance(): EditorFactory = instance
+  }
+}

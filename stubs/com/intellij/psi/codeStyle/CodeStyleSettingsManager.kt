@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's CodeStyleSettingsManager: the project's code style; tells its listeners when it changes.
+package com.intellij.psi.codeStyle
+
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
+
+class CodeStyleSettingsManager private constructor(val project: Project) {
+  private val listeners = CopyOnWriteArrayList<CodeStyleSettingsListener>()
+
+  fun subscribe(listener: CodeStyleSettingsListener) {
+    listeners.add(listener)
+  }
+
+  fun notifyCodeStyleSettingsChanged() = listeners.forEach { it.codeStyleSettingsChanged(CodeStyleSettingsChangeEvent(project)) }
+
+  companion object {
+    private val instances = java.util.concurrent.ConcurrentHashMap<Project, CodeStyleSettingsManager>()
+
+    @JvmStatic
+    fun getInstance(project: Project): CodeStyleSettingsManager = instances.computeIfAbsent(project, ::CodeStyleSettingsManager)
+  }
+}
