@@ -1,12 +1,11 @@
 package icons
 
-import java.awt.image.BufferedImage
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
 // Blank placeholders: the language support's icon art is not part of the sources (one object each, as the widget tells them apart)
 object CidrLangIcons {
-  @JvmField val ClangdIndexerReady: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
-  @JvmField val ClangdIndexerInProgress: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
-  @JvmField val ClangdIndexerOff: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  @JvmField val ClangdIndexerReady: Icon = EmptyIcon.create(16)
+  @JvmField val ClangdIndexerInProgress: Icon = EmptyIcon.create(16)
+  @JvmField val ClangdIndexerOff: Icon = EmptyIcon.create(16)
 }

@@ -1,12 +1,11 @@
 // Stand-in for the IDE platform's AllIcons: the icons the plug-in names, as blank placeholders.
 package com.intellij.icons
 
-import java.awt.image.BufferedImage
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
 object AllIcons {
-  private fun blank(): Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  private fun blank(): Icon = EmptyIcon.ICON_16
 
   object Actions {
     @JvmField val Refresh: Icon = blank()

@@ -5,6 +5,15 @@ package com.intellij.openapi.actionSystem;
 public abstract class AnAction {
   private final Presentation myTemplatePresentation = new Presentation();
 
+  public AnAction() {
+  }
+
+  public AnAction(String text, String description, javax.swing.Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's Presentation: how an action shows (text, description, icon, enabled, visible).
+// Stand-in for the IDE platform's Presentation: how an action shows (text, description, icon, enabled, visible, client properties).
 package com.intellij.openapi.actionSystem
 
 import java.util.function.Supplier
@@ -16,6 +16,14 @@ class Presentation {
       isEnabled = value
       isVisible = value
     }
+
+  private val clientProperties = java.util.concurrent.ConcurrentHashMap<String, Any>()
+
+  fun getClientProperty(key: String): Any? = clientProperties[key]
+
+  fun putClientProperty(key: String, value: Any?) {
+    if (value == null) clientProperties.remove(key) else clientProperties[key] = value
+  }
 
   fun setText(text: Supplier<String>) {
     this.text = text.get()

@@ -2,5 +2,10 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.actionSystem.AnAction
+import javax.swing.Icon
 
-abstract class DumbAwareAction : AnAction()
+abstract class DumbAwareAction : AnAction {
+  constructor() : super()
+
+  constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+}

@@ -16,4 +16,11 @@ object Messages {
     println("[$title] $message [$okText]")
     return OK
   }
+
+  /** Prints the question and answers with the initial value (OK pressed on the dialog as it opens). */
+  @JvmStatic
+  fun showInputDialog(project: Project?, message: String, title: String, icon: Icon?, initialValue: String?, validator: Any?): String? {
+    println("[$title] $message [$initialValue]")
+    return initialValue
+  }
 }
