@@ -3,8 +3,9 @@
 // files (as the IDE highlights them in an editor), then performs the actions named on the command line (each in a traced span)
 // and prints the notifications the plug-in shows. An argument <inspection>:<file> runs the registered inspection of that
 // short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
-// printed as file:line: message [fixes].
-//   usage: Main <project-folder> (<action-id> | <inspection>:<file>)...
+// printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
+// for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done.
+//   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file>)...
 package com.intellij.idea
 
 import com.intellij.codeInspection.InspectionManager
@@ -17,13 +18,19 @@ import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import java.io.File
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import kotlin.system.exitProcess
 
 object Main {
@@ -48,7 +55,14 @@ object Main {
     for (file in File(project.basePath!!).listFiles().orEmpty().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByIoFile(it) }) {
       schemas.validate(file).forEach { println("[WARNING] ${file.name}: $it") }
     }
+    val opened = mutableListOf<VirtualFile>()
     for (actionId in args.drop(1)) {
+      if (actionId.startsWith("open:")) {
+        val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, actionId.removePrefix("open:")))!!
+        EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+        opened.add(file)
+        continue
+      }
       val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
       if (inspection != null && ':' in actionId) {
         inspect(project, Class.forName(inspection).getDeclaredConstructor().newInstance() as LocalInspectionTool, actionId.substringAfter(':'))
@@ -71,6 +85,21 @@ object Main {
         run.problems.values.flatten().forEach { printProblem(project, it) }
       }
     }
+    opened.forEach { printClangdResults(project, it) }
+    project.dispose()
+  }
+
+  private fun printClangdResults(project: Project, file: VirtualFile) {
+    val service = ClangLanguageServiceProvider.getIfStarted(project) ?: return
+    val deadline = System.currentTimeMillis() + 60_000
+    while (service.getParsed(file) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    val parsed = service.getParsed(file) ?: return
+    for (diagnostic in parsed.diagnostics.get(60, TimeUnit.SECONDS).diagnostics) {
+      val start = diagnostic.range.start
+      println("[clangd] ${file.name}:${start.line + 1}:${start.character + 1}: ${diagnostic.severity}: ${diagnostic.message} (${diagnostic.code?.left})")
+    }
+    val tuples = try { parsed.dfaInput.get(5, TimeUnit.SECONDS).tuples.orEmpty() } catch (e: TimeoutException) { emptyList() }
+    if (tuples.isNotEmpty()) println("[clangd] ${file.name}: ${tuples.size} DFA input tuples")
   }
 
   private fun inspect(project: Project, tool: LocalInspectionTool, path: String) {

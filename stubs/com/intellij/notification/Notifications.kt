@@ -2,6 +2,7 @@
 package com.intellij.notification
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 
 interface Notifications {
@@ -12,6 +13,9 @@ interface Notifications {
     fun notify(notification: Notification) {
       ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC).notify(notification)
     }
+
+    @JvmStatic
+    fun notify(notification: Notification, project: Project?) = notify(notification)
   }
 
   companion object {

@@ -1,5 +1,5 @@
 // Stand-in for the vendor's clangd build: a process in front of Debian's clangd (`clangd` on the PATH) that passes the standard
-// LSP messages through and does the vendor's part: it answers the vendor methods (clion*/clangd*) from stock clangd's answers,
+// LSP messages (and clangd's own clangd/*) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
 // drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
 //   usage: ClionClangd <clangd arguments>...
@@ -57,11 +57,12 @@ object ClionClangd {
     val method = message.get("method")?.asString
     when {
       method == "clion/reparse" -> reparse(message.getAsJsonObject("params"))
+      method == "clion/didClose" -> toServer.write(notification("textDocument/didClose", message.getAsJsonObject("params")))
       method == "workspace/didChangeConfiguration" -> {
         dropRejectedFlags(message.getAsJsonObject("params")?.getAsJsonObject("settings"))
         toServer.write(message)
       }
-      method != null && (method.startsWith("clion") || method.startsWith("clangd/")) && message.has("id") ->
+      method != null && method.startsWith("clion") && message.has("id") ->
         answer(message.get("id"), method, message.getAsJsonObject("params"))
       method != null && method.startsWith("clion") -> {}
       else -> toServer.write(message)

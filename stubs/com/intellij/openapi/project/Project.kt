@@ -1,10 +1,11 @@
 // Stand-in for the IDE platform's Project: a folder opened as the project, with its user data, message bus and the project
-// services declared in the loaded plugin descriptors (created on first use, with the project as constructor argument where they
-// take one) and its declared listeners subscribed; disposing it disposes the services that are Disposable.
+// services declared in the loaded plugin descriptors or light (@Service) ones (created on first use, with the project as
+// constructor argument where they take one) and its declared listeners subscribed; disposing it disposes the Disposable services.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
 import com.intellij.util.messages.Topic
@@ -33,6 +34,7 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
     val service = services[serviceClass] ?: synchronized(services) {
       services.getOrPut(serviceClass) {
         val implementation = ApplicationManager.getApplication().plugins.firstNotNullOfOrNull { it.projectServices[serviceClass.name] }
+                             ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                              ?: throw IllegalStateException("No project service registered for ${serviceClass.name}")
         val implementationClass = Class.forName(implementation)
         val withProject = implementationClass.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(Project::class.java)) }

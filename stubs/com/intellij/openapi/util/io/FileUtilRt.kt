@@ -8,5 +8,6 @@ object FileUtilRt {
   fun getNameWithoutExtension(name: String): String = name.lastIndexOf('.').let { if (it > 0) name.substring(0, it) else name }
 
   @JvmStatic
+  @Throws(java.io.IOException::class)
   fun loadFile(file: File): String = file.readText()
 }

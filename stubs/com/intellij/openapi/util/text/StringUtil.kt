@@ -48,4 +48,7 @@ object StringUtil {
 
   @JvmStatic
   fun notNullize(s: String?): String = s ?: ""
+
+  @JvmStatic
+  fun notNullize(s: String?, defaultValue: String): String = s ?: defaultValue
 }

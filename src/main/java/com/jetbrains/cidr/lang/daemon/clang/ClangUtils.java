@@ -1775,6 +1775,11 @@ public final class ClangUtils {
     return settings != null && settings.isClangdShowErrors();
   }
 
+  /** The WSL distribution clangd runs in for the project's toolchain; "" when clangd runs on this machine (no WSL toolchain here). */
+  public static @NotNull String getCurrentWslMsId(@NotNull Project project) {
+    return "";
+  }
+
   public static void forceClangdOn(@NotNull Project project) {
     project.putUserData(CLANGD_ON, true);
   }

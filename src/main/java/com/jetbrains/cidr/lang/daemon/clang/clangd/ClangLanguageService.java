@@ -7,12 +7,14 @@ import com.intellij.util.messages.MessageBus;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 
 import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A clangd process serving a project: the plug-in tells it about the project's documents and asks it about their code.
@@ -57,6 +59,11 @@ public interface ClangLanguageService {
 
   default @NonNls @NotNull String getClangdModulesPath() {
     return "";
+  }
+
+  /** What clangd published for the latest parse of the file, null if it is not open at clangd. */
+  default @Nullable ClangParseResponse getParsed(@NotNull VirtualFile file) {
+    return null;
   }
 
   default boolean isFileBanned(@NotNull String url) {

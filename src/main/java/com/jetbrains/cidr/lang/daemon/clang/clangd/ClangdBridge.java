@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd;
 
+import com.intellij.codeInspection.InspectionProfileEntry;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
@@ -18,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ClangdBridge {
   public static final Key<Boolean> CLANGD_SHOW_ERRORS_ON = Key.create("CLANGD_SHOW_ERRORS_ON");
+  private static final Key<Boolean> PARAMETER_HINTS_ON = Key.create("CLANGD_PARAMETER_HINTS_ON");
 
   private static final ClangdBridgeInterface DEFAULT = new ClangdBridgeInterface() {
   };
@@ -49,6 +51,19 @@ public final class ClangdBridge {
 
   public static boolean isHeaderFile(@NotNull Project project, @NotNull VirtualFile vf) {
     return getInstance().isHeaderFile(vf);
+  }
+
+  public static @Nullable Class<? extends InspectionProfileEntry> getClazyInspection() {
+    return getInstance().getClazyInspection();
+  }
+
+  /** Whether parameter hints are shown in the project's editors (they are until turned off). */
+  public static boolean getParameterHints(@NotNull Project project) {
+    return project.getUserData(PARAMETER_HINTS_ON) != Boolean.FALSE;
+  }
+
+  public static void setParameterHints(@NotNull Project project, boolean value) {
+    project.putUserData(PARAMETER_HINTS_ON, value);
   }
 
   public static @NotNull ClangIdeFacade createClangIdeFacade(@NotNull @NonNls String descriptor,

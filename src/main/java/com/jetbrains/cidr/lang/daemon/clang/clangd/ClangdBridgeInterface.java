@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd;
 
+import com.intellij.codeInspection.InspectionProfileEntry;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
@@ -41,6 +42,11 @@ public interface ClangdBridgeInterface {
   default boolean isHeaderFile(@NotNull VirtualFile vf) {
     return !vf.isDirectory() && (vf.getExtension() == null ||
                                  DEFAULT_EXTENSIONS.stream().anyMatch(pair -> pair.myHeaderExt.equals(vf.getExtension())));
+  }
+
+  /** The Clazy inspection's class; none in a plain IDE. */
+  default @Nullable Class<? extends InspectionProfileEntry> getClazyInspection() {
+    return null;
   }
 
   default @NotNull ClangIdeFacade createClangIdeFacade(@NotNull @NonNls String descriptor, @NotNull ClangLanguageService.Kind forKind) {

@@ -1,17 +1,24 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd
 
+import com.intellij.notification.Notification
+import com.intellij.notification.Notifications
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
+import com.jetbrains.cidr.lang.daemon.clang.clangd.startup.ClangLanguageServiceStartupActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 class ClangdServiceTest {
@@ -24,27 +31,66 @@ class ClangdServiceTest {
     dir.deleteRecursively()
   }
 
-  @Test
-  fun `a syntax error in an opened file comes back as a diagnostic, and the recorded DFA tuples follow`() {
+  /** Starts the plug-in on the folder holding a.cpp and opens a.cpp in an editor. */
+  private fun startAndOpen(): Pair<ClangLanguageService, VirtualFile> {
     File(dir, "a.cpp").writeText("#ifndef GREETING\n#error no GREETING\n#endif\nint f( { return 0; }\n")
     File(dir, "compile_commands.json").writeText(
       """[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -DGREETING=\"hi there\" -c a.cpp"}]""")
+    ClangUtils.forceClangdOn(project)
+    ClangLanguageServiceStartupActivity.runStartupActivity(project)
+    val file = LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!
+    EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    val service = ClangLanguageServiceProvider.getIfStarted(project)!!
+    assertTrue(service.isActive)
+    return service to file
+  }
+
+  private fun parsedAfter(service: ClangLanguageService, file: VirtualFile, version: Int): ClangParseResponse {
+    while ((service.getParsed(file)?.version ?: 0) <= version) Thread.sleep(50)
+    return service.getParsed(file)!!
+  }
+
+  @Test
+  fun `a syntax error in an opened file comes back as a diagnostic, and the recorded DFA tuples follow`() {
     File(dir, "a.cpp.dfa.json").writeText(
       """{"jsonrpc": "2.0", "method": "clion/publishDFAInputTuples", "params": {"uri": "", "version": 0, "relationNames": ["Call"],
          "tuples": [{"relation": "Call", "function": "f", "attributes": ["1", "2"]}]}}""")
-    ClangUtils.forceClangdOn(project)
+    val (service, file) = startAndOpen()
 
-    val service = ClangLanguageServiceProvider.getOrStart(project) as ClangdLanguageService
-    assertTrue(service.isActive)
-    val file = LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!
-    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
-    service.notifyDocumentOpened(file, EditorOpenRequestId(editor))
-    while (service.getParsed(file) == null) Thread.sleep(50)
-    val parsed = service.getParsed(file)!!
+    val parsed = parsedAfter(service, file, 0)
     val diagnostics = parsed.diagnostics.get(60, TimeUnit.SECONDS).diagnostics
     // the compile command came from compile_commands.json through the workspace model (GREETING is defined), and the stand-in
     // dropped the flags stock clangd rejects (no drv_ diagnostic)
     assertEquals(diagnostics.toString(), listOf("expected_expression", "invalid_token_after_toplevel_declarator"), diagnostics.map { it.code.left })
     assertEquals(listOf("1", "2"), parsed.dfaInput.get(10, TimeUnit.SECONDS).tuples!!.single().attributes)
+  }
+
+  @Test
+  fun `killing clangd twice while a file is reparsed bans the file`() {
+    System.setProperty("clion.clang.clangd.blacklist", "true")
+    val notifications = CopyOnWriteArrayList<Notification>()
+    ApplicationManager.getApplication().messageBus.connect().subscribe(Notifications.TOPIC, object : Notifications {
+      override fun notify(notification: Notification) {
+        notifications.add(notification)
+      }
+    })
+    try {
+      val (service, file) = startAndOpen()
+      for (crash in 1..2) {
+        // the parse waits for highlightings the stand-in never publishes, so a.cpp's parse is pending when clangd dies
+        val parsed = parsedAfter(service, file, crash - 1)
+        parsed.diagnostics.get(60, TimeUnit.SECONDS)
+        assertFalse(service.isFileBanned(file.url))
+        ProcessHandle.of(service.serverPid).get().children().forEach { it.destroyForcibly() }
+        if (crash == 1) parsedAfter(service, file, parsed.version)
+      }
+      val deadline = System.currentTimeMillis() + 30_000
+      while (!service.isFileBanned(file.url) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      assertTrue(service.isFileBanned(file.url))
+      assertTrue(notifications.toString(), notifications.any { file.path in it.content })
+    }
+    finally {
+      System.clearProperty("clion.clang.clangd.blacklist")
+    }
   }
 }

@@ -13,6 +13,10 @@ import com.jetbrains.cidr.lang.OCLanguageKind;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClazyConfigParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionClangDFAConfigParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionClangTidyConfigParams;
+import com.jetbrains.cidr.lang.inspections.ClangTidyCheckOption;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfigurations;
 import com.jetbrains.cidr.lang.workspace.OCWorkspace;
@@ -31,10 +35,10 @@ import org.jetbrains.annotations.Nullable;
  * checks clangd runs. The defaults read the open documents and the workspace model and ask for no checks.
  */
 public interface ClangIdeFacade {
-  Key<Optional<Object>> CLANG_DFA_CONFIG = Key.create("CLANG_DFA_CONFIG");
+  Key<Optional<ClionClangDFAConfigParams>> CLANG_DFA_CONFIG = Key.create("CLANG_DFA_CONFIG");
   Key<String> CLANG_TIDY_CONFIG = Key.create("CLANG_TIDY_CONFIG");
   Key<String> CLION_CLANG_TIDY_CONFIG = Key.create("CLION_CLANG_TIDY_CONFIG");
-  Key<List<Object>> CLION_CLANG_TIDY_OPTIONS = Key.create("CLION_CLANG_TIDY_OPTIONS");
+  Key<List<ClangTidyCheckOption>> CLION_CLANG_TIDY_OPTIONS = Key.create("CLION_CLANG_TIDY_OPTIONS");
 
   default @Nullable VirtualFile getVirtualFile(@NotNull @NonNls String url) {
     return VirtualFileManager.getInstance().findFileByUrl(url);
@@ -84,6 +88,20 @@ public interface ClangIdeFacade {
                                                                                            @NotNull Cpp20ModulesContext cpp20ModulesContext) {
     return getResolveInfoForFile(project, file)
       .thenApply(ri -> ClangUtils.getCompilationCommand(converter, project, file, pathToMacrosFile, cpp20ModulesContext, ri));
+  }
+
+  /** The DFA options of the file's parse: those the project forces (CLANG_DFA_CONFIG), else none. */
+  default @Nullable ClionClangDFAConfigParams getDFAOptions(@NotNull Project project, @NotNull VirtualFile file) {
+    Optional<ClionClangDFAConfigParams> forced = project.getUserData(CLANG_DFA_CONFIG);
+    return forced != null ? forced.orElse(null) : null;
+  }
+
+  default @Nullable CLionClazyConfigParams getClazyConfig(@NotNull Project project, @NotNull VirtualFile file) {
+    return null;
+  }
+
+  default @Nullable ClionClangTidyConfigParams getClangTidyConfig(@NotNull Project project, @NotNull VirtualFile file) {
+    return null;
   }
 
   default @Nullable Long getPsiModificationCounter(@NotNull Project project) {

@@ -11,10 +11,14 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.client.ClangClient;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompileCommandParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishHighlightingsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishTidyDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionWantDiagnostics;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangCrashHandler;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
@@ -40,7 +44,6 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
-import org.eclipse.lsp4j.DidCloseTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DidSaveTextDocumentParams;
 import org.eclipse.lsp4j.InitializeParams;
@@ -61,7 +64,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A clangd service: launches clangd ({@link ClangUtils#getClangdPath()}) as a child process and speaks LSP to it through lsp4j
  * over the process's streams. Each document opened in an editor is opened at clangd with its compile command and reparsed on
- * each change; what clangd publishes for a parse is kept per file as a {@link ClangParseResponse}.
+ * each change; what clangd publishes for a parse is kept per file as a {@link ClangParseResponse}. The crash handler watches
+ * both directions; when clangd crashes it is started again and the open documents (but the banned ones) are reopened.
  */
 public class ClangdLanguageService implements ClangLanguageService {
   private static final Logger LOG = Logger.getInstance(ClangdLanguageService.class);
@@ -73,7 +77,8 @@ public class ClangdLanguageService implements ClangLanguageService {
   private final @NotNull Map<String, Integer> myVersions = new ConcurrentHashMap<>();
   private final @NotNull Map<String, ClangParseResponse> myParsed = new ConcurrentHashMap<>();
   private final @NotNull ExecutorService myMessagingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "ClangdMessagingThread"));
-  private @Nullable Process myProcess;
+  private final @NotNull ClangCrashHandler myCrashHandler;
+  private volatile @Nullable Process myProcess;
   private @Nullable ClangServer myServer;
   private @Nullable Launcher<ClangServer> myLauncher;
   private volatile boolean myActive;
@@ -81,49 +86,67 @@ public class ClangdLanguageService implements ClangLanguageService {
   public ClangdLanguageService(@NotNull ClangDaemonContext context) {
     myContext = context;
     myProject = context.getProject();
+    myCrashHandler = new ClangCrashHandler(context);
   }
 
   /** Launches clangd, initializes it and tells the listeners it runs (or failed to start). */
   public void start() {
-    File clangd = ClangUtils.getClangdPath().first;
-    List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
-    if (myContext.isAnyIndexer()) command.add("--background-index");
     try {
-      myProcess = new ProcessBuilder(command).start();
-      drainStderr(myProcess);
-      ClangClient client = new Client();
-      myLauncher = new Launcher.Builder<ClangServer>()
-        .setLocalService(client)
-        .setRemoteInterface(ClangServer.class)
-        .setInput(myProcess.getInputStream())
-        .setOutput(myProcess.getOutputStream())
-        .create();
-      myLauncher.startListening();
-      myServer = myLauncher.getRemoteProxy();
-
-      InitializeParams params = new InitializeParams();
-      params.setProcessId((int)ProcessHandle.current().pid());
-      params.setCapabilities(new ClientCapabilities());
-      String basePath = myProject.getBasePath();
-      if (basePath != null) params.setRootUri(myContext.getUrlConverter().toUri(new File(basePath), false));
-      myServer.initialize(params).get(INITIALIZE_TIMEOUT_SEC, TimeUnit.SECONDS);
-      myServer.initialized(new InitializedParams());
-      myActive = true;
-      myProcess.onExit().thenRun(this::onProcessExit);
+      launch();
       getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerRunning();
     }
     catch (Exception e) {
-      LOG.warn("Cannot start " + command, e);
+      LOG.warn("Cannot start clangd", e);
       getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
     }
   }
 
-  private void onProcessExit() {
-    boolean wasActive = myActive;
+  private void launch() throws Exception {
+    File clangd = ClangUtils.getClangdPath().first;
+    List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
+    if (myContext.isAnyIndexer()) command.add("--background-index");
+    Process process = new ProcessBuilder(command).start();
+    myProcess = process;
+    drainStderr(process);
+    myLauncher = new Launcher.Builder<ClangServer>()
+      .setLocalService(myCrashHandler.spyOn(new Client()))
+      .setRemoteInterface(ClangServer.class)
+      .setInput(process.getInputStream())
+      .setOutput(process.getOutputStream())
+      .create();
+    myLauncher.startListening();
+    myServer = myCrashHandler.spyOn(myLauncher.getRemoteProxy());
+
+    InitializeParams params = new InitializeParams();
+    params.setProcessId((int)ProcessHandle.current().pid());
+    params.setCapabilities(new ClientCapabilities());
+    String basePath = myProject.getBasePath();
+    if (basePath != null) params.setRootUri(myContext.getUrlConverter().toUri(new File(basePath), false));
+    myServer.initialize(params).get(INITIALIZE_TIMEOUT_SEC, TimeUnit.SECONDS);
+    myServer.initialized(new InitializedParams());
+    myActive = true;
+    process.onExit().thenRun(() -> onProcessExit(process));
+  }
+
+  /** clangd ended on its own: a crash. Tells the crash handler and the listeners, starts clangd again and reopens the documents. */
+  private void onProcessExit(@NotNull Process process) {
+    if (process != myProcess || myContext.isStopped() || !myActive) return;
     myActive = false;
-    if (wasActive && !myContext.isStopped()) {
-      getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
-    }
+    myCrashHandler.onServerFailure();
+    getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
+    myMessagingThread.execute(() -> {
+      try {
+        launch();
+      }
+      catch (Exception e) {
+        LOG.warn("Cannot restart clangd", e);
+        return;
+      }
+      for (String url : myOpenRequests.keySet()) {
+        VirtualFile file = myContext.getIdeFacade().getVirtualFile(url);
+        if (file != null) myContext.getIdeFacade().sendMessageLater(() -> open(file));
+      }
+    });
   }
 
   private static void drainStderr(@NotNull Process process) {
@@ -142,6 +165,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   /** Stops clangd: asks it to shut down and exit, and ends the process if it doesn't. */
   public void stop() {
     myActive = false;
+    myCrashHandler.onServerStop();
     ClangServer server = myServer;
     Process process = myProcess;
     if (server != null && process != null && process.isAlive()) {
@@ -185,11 +209,20 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   @Override
+  public boolean isFileBanned(@NotNull String url) {
+    return myCrashHandler.isBanned(url);
+  }
+
+  public @NotNull ClangCrashHandler getCrashHandler() {
+    return myCrashHandler;
+  }
+
+  @Override
   public void shutDownServer() {
     stop();
   }
 
-  /** What clangd published for the latest parse of the file, null if it was never opened. */
+  @Override
   public @Nullable ClangParseResponse getParsed(@NotNull VirtualFile file) {
     return myParsed.get(getUrlConverter().toUri(file));
   }
@@ -209,22 +242,25 @@ public class ClangdLanguageService implements ClangLanguageService {
   private void open(@NotNull VirtualFile file) {
     ClangIdeFacade facade = myContext.getIdeFacade();
     Document document = facade.getDocument(file);
-    if (document == null) return;
+    if (document == null || isFileBanned(file.getUrl())) return;
     sendCompileCommands(List.of(file));
     String uri = getUrlConverter().toUri(file);
     int version = myVersions.merge(uri, 1, Integer::sum);
     myServer.getTextDocumentService()
       .didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, languageId(file), version, facade.getText(file, document))));
-    reparse(uri, version);
+    reparse(file, uri, version);
   }
 
   private static @NotNull String languageId(@NotNull VirtualFile file) {
     return "c".equals(file.getExtension()) ? "c" : "cpp";
   }
 
-  private void reparse(@NotNull String uri, int version) {
+  private void reparse(@NotNull VirtualFile file, @NotNull String uri, int version) {
+    ClangIdeFacade facade = myContext.getIdeFacade();
     myParsed.put(uri, new ClangParseResponse(uri, version));
-    myServer.clionReparse(new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes));
+    myServer.clionReparse(new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes.value,
+                                                             facade.getDFAOptions(myProject, file), facade.getClazyConfig(myProject, file),
+                                                             facade.getClangTidyConfig(myProject, file)));
   }
 
   /** Tells clangd the compile commands of the files (clangd takes them through workspace/didChangeConfiguration). */
@@ -265,8 +301,8 @@ public class ClangdLanguageService implements ClangLanguageService {
 
   private void close(@NotNull String uri) {
     myParsed.remove(uri);
-    myVersions.remove(uri);
-    myServer.getTextDocumentService().didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
+    Integer version = myVersions.remove(uri);
+    myServer.clionDidClose(new ClionDidCloseTextDocumentParams(new TextDocumentIdentifier(uri), version != null ? version : 0));
   }
 
   @Override
@@ -278,7 +314,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       int version = myVersions.merge(uri, 1, Integer::sum);
       myServer.getTextDocumentService().didChange(
         new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
-      reparse(uri, version);
+      reparse(file, uri, version);
     });
   }
 
@@ -331,6 +367,22 @@ public class ClangdLanguageService implements ClangLanguageService {
     public void clionPublishDFAInputTuples(ClionPublishDFAInputsParams input) {
       ClangParseResponse parsed = findParse(input.getUri(), input.getVersion());
       if (parsed != null) parsed.getDFAInput().complete(input);
+    }
+
+    @Override
+    public void clionPublishHighlightings(ClionPublishHighlightingsParams highlightings) {
+    }
+
+    @Override
+    public void clionPublishOurTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+    }
+
+    @Override
+    public void clionPublishTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+    }
+
+    @Override
+    public void clionPublishClazyDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
     }
 
     @Override

@@ -17,6 +17,7 @@ public class ClangdSettings {
   private volatile boolean myNavigationViaClangd = true;
   private volatile boolean myParameterInfoViaClangd = true;
   private volatile @NotNull String myClangFlags = "";
+  private volatile boolean myIndexerUseModules = true;
 
   public static @Nullable ClangdSettings getInstance(@NotNull Project project) {
     return project.getService(ClangdSettings.class);
@@ -52,6 +53,14 @@ public class ClangdSettings {
 
   public boolean isParameterInfoViaClangd() {
     return myParameterInfoViaClangd;
+  }
+
+  public boolean getIndexerUseModules() {
+    return myIndexerUseModules;
+  }
+
+  public void setIndexerUseModules(boolean value) {
+    myIndexerUseModules = value;
   }
 
   public @NotNull String getClangFlags() {

@@ -36,7 +36,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextD
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidDeleteTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFileStats;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionMemoryUsageInfo;
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputTuples;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishHighlightingsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishTidyDiagnosticsParams;
@@ -426,7 +426,7 @@ public class ClangCrashHandler {
     }
 
     @Override
-    public void clionPublishDFAInputTuples(@NotNull ClionPublishDFAInputTuples input) {
+    public void clionPublishDFAInputTuples(@NotNull ClionPublishDFAInputsParams input) {
       final PendingParse pendingParse = myPendingInteractions.findPendingParse(input.getUri(), input.getVersion());
       if (pendingParse != null) {
         pendingParse.DFAInputState.complete(PendingParse.ResultState.ARRIVED);
