@@ -1,30 +1,27 @@
 package com.jetbrains.cidr.lang.dfa
 
-import com.google.gson.JsonParser
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.rml.dfa.RMLOptions
-import com.intellij.rml.dfa.atttributes.Attribute
-import com.intellij.rml.dfa.atttributes.DFATuple
-import com.intellij.util.containers.MultiMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import java.io.File
 
 class CppSummaryEvaluatorTest {
-  // the tuples of a.cpp by function, as the runner groups them
-  private fun input(): MultiMap<Attribute, DFATuple> {
-    val json = javaClass.getResource("/dfa/a.cpp.dfa.json")!!.readText()
-    val input = MultiMap<Attribute, DFATuple>()
-    JsonParser.parseString(json).asJsonObject["params"].asJsonObject["tuples"].asJsonArray.map { it.asJsonObject }.forEach { t ->
-      val function = t["function"].asString
-      input.putValue(if (function.isEmpty()) null else Attribute(function),
-                     DFATuple(t["attributes"].asJsonArray.map { Attribute(it.asString) }, t["relation"].asString))
-    }
-    return input
-  }
+  // int f(int x) { if (x > 0) { if (x > 0) return 1; } return 0; }
+  private val file = File(javaClass.getResource("/dfa/a.cpp")!!.toURI())
+  private val project = Project(file.parent)
+  private val input = OCDFAInspectionBaseRunner.getDFAInput(listOf(LocalFileSystem.getInstance().findFileByIoFile(file)!!), project, false)
 
   @Test
   fun repeatedConditionIsAlwaysTrue() {
-    val result = CppSummaryEvaluator(Project(null), RMLOptions(), input(), -1, -1, 3).evaluate(-1, -1)!!
-    assertEquals(listOf("a.cpp:32-37"), result.alwaysTrueStmts.map { it.attributes[0].key })
+    val result = CppSummaryEvaluator(project, RMLOptions(), input, -1, -1, 3).evaluate(-1, -1)!!
+    assertEquals(listOf("${file.canonicalPath}:32-37"), result.alwaysTrueStmts.map { it.attributes[0].key })
+  }
+
+  @Test
+  fun noResultOnceTheTimeLimitIsReached() {
+    assertNull(CppSummaryEvaluator(project, RMLOptions(), input, -1, 1, 3).evaluate(-1, 1))
   }
 }
