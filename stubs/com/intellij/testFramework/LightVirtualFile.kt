@@ -14,6 +14,9 @@ open class LightVirtualFile @JvmOverloads constructor(
 
   constructor(name: String, content: CharSequence) : this(name, UnknownFileType.INSTANCE, content)
 
+  /** An unnamed empty file. */
+  constructor() : this("")
+
   override val path: String get() = "/$name"
 
   override fun contentsToByteArray(): ByteArray = content.toString().toByteArray()

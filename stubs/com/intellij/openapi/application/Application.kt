@@ -23,6 +23,11 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   fun invokeAndWait(runnable: Runnable) = runnable.run()
 
+  fun <T> runReadAction(computation: com.intellij.openapi.util.Computable<T>): T = computation.compute()
+
+  /** The application component of [componentClass]: none are loaded here. */
+  fun <T> getComponent(componentClass: Class<T>): T? = null
+
   fun <T> getService(serviceClass: Class<T>): T =
     getServiceIfCreated(serviceClass) ?: throw IllegalStateException("No application service registered for ${serviceClass.name}")
 

@@ -8,6 +8,10 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
 
   fun debug(message: String) = logger.fine(message)
 
+  val isTraceEnabled: Boolean get() = logger.isLoggable(Level.FINER)
+
+  fun trace(message: String) = logger.finer(message)
+
   fun info(message: String) = logger.info(message)
 
   fun info(message: String, t: Throwable?) = logger.log(Level.INFO, message, t)

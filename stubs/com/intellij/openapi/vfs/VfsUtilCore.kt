@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's VfsUtilCore: walks folder trees.
+// Stand-in for the IDE platform's VfsUtilCore: walks folder trees and finds their roots.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.vfs.newvfs.impl.VirtualFileImpl
@@ -13,4 +13,8 @@ object VfsUtilCore {
     if (!visitor.followSymlinks && file is VirtualFileImpl && Files.isSymbolicLink(file.file.toPath())) return
     for (child in file.children) visitChildrenRecursively(child, visitor)
   }
+
+  /** The topmost folder above [file] (the file system's root). */
+  @JvmStatic
+  fun getRootFile(file: VirtualFile): VirtualFile = generateSequence(file) { it.parent }.last()
 }

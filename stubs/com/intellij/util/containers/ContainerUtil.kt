@@ -57,4 +57,8 @@ object ContainerUtil {
 
   @JvmStatic
   fun <T> newConcurrentSet(): MutableSet<T> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
+  /** A concurrent map (the platform's lets the garbage collector clear its values under memory pressure). */
+  @JvmStatic
+  fun <K : Any, V : Any> createConcurrentSoftMap(): java.util.concurrent.ConcurrentMap<K, V> = java.util.concurrent.ConcurrentHashMap()
 }

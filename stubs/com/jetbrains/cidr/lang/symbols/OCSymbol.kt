@@ -10,6 +10,9 @@ open class OCSymbol(val name: String, val declaredVisibility: OCVisibility? = nu
 
   open val type: OCType get() = OCType()
 
+  /** The file the symbol is declared in, where known. */
+  open val containingFile: com.intellij.openapi.vfs.VirtualFile? get() = null
+
   /** Set where nothing uses the symbol (the [[maybe_unused]] attribute). */
   var isUnused: Boolean = false
 

@@ -5,6 +5,7 @@ import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerFeatures;
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
 import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath;
+import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchRoots;
 
 import java.io.File;
 import java.util.List;
@@ -25,6 +26,7 @@ public final class OCCompilerSettings {
   private final @NotNull List<String> myPreprocessorDefines;
   private final @NotNull Map<OCCompilerFeatures.Type<?>, ?> myCompilerFeatures;
   private final @NotNull List<VirtualFile> myImplicitIncludes;
+  private volatile @Nullable HeadersSearchRoots myHeadersSearchRoots;
 
   public OCCompilerSettings(@Nullable OCCompilerKind compilerKind,
                             @Nullable File compilerExecutable,
@@ -62,6 +64,13 @@ public final class OCCompilerSettings {
 
   public @NotNull List<HeadersSearchPath> getHeadersSearchPaths() {
     return myHeadersSearchPaths;
+  }
+
+  /** The roots of the header search paths that are folders. */
+  public @NotNull HeadersSearchRoots getHeadersSearchRoots() {
+    HeadersSearchRoots roots = myHeadersSearchRoots;
+    if (roots == null) myHeadersSearchRoots = roots = new HeadersSearchRoots(null, myHeadersSearchPaths);
+    return roots;
   }
 
   /** The macros as {@code #define NAME VALUE} lines. */

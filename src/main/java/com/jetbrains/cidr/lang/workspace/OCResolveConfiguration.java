@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.lang.workspace;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.OCLanguageKind;
 
@@ -14,13 +16,19 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A set of sources built together, each with the language kind and compiler settings it is compiled with.
  */
-public final class OCResolveConfiguration {
+public final class OCResolveConfiguration extends UserDataHolderBase {
+  private final @NotNull Project myProject;
   private final @NotNull String myName;
   private final @NotNull Map<String, OCLanguageKind> myKinds = new LinkedHashMap<>();
   private final @NotNull Map<String, OCCompilerSettings> mySettings = new LinkedHashMap<>();
 
-  public OCResolveConfiguration(@NotNull String name) {
+  public OCResolveConfiguration(@NotNull Project project, @NotNull String name) {
+    myProject = project;
     myName = name;
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
   }
 
   public @NotNull String getName() {

@@ -35,6 +35,7 @@ public class OCWorkspace {
   private final @NotNull Project myProject;
   private volatile @NotNull List<OCResolveConfiguration> myConfigurations = Collections.emptyList();
   private volatile @Nullable OCResolveConfiguration mySelected;
+  private final @NotNull OCWorkspaceModificationTrackers myModificationTrackers = new OCWorkspaceModificationTrackers();
 
   public OCWorkspace(@NotNull Project project) {
     myProject = project;
@@ -51,6 +52,10 @@ public class OCWorkspace {
 
   public @NotNull List<OCResolveConfiguration> getConfigurations() {
     return myConfigurations;
+  }
+
+  public @NotNull OCWorkspaceModificationTrackers getModificationTrackers() {
+    return myModificationTrackers;
   }
 
   public @Nullable OCResolveConfiguration getSelectedConfiguration() {
@@ -74,21 +79,22 @@ public class OCWorkspace {
     List<OCResolveConfiguration> configurations = Collections.emptyList();
     if (database != null && database.isFile()) {
       try {
-        configurations = List.of(readCompilationDatabase(database));
+        configurations = List.of(readCompilationDatabase(myProject, database));
       }
       catch (IOException | RuntimeException e) {
         LOG.warn("Cannot read " + database, e);
       }
     }
     myConfigurations = configurations;
+    myModificationTrackers.incModificationCounts();
     mySelected = configurations.isEmpty() ? null : configurations.get(0);
     myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC)
       .workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true));
   }
 
-  static @NotNull OCResolveConfiguration readCompilationDatabase(@NotNull File database) throws IOException {
+  static @NotNull OCResolveConfiguration readCompilationDatabase(@NotNull Project project, @NotNull File database) throws IOException {
     JsonArray entries = JsonParser.parseString(Files.readString(database.toPath())).getAsJsonArray();
-    OCResolveConfiguration configuration = new OCResolveConfiguration(database.getParentFile().getName());
+    OCResolveConfiguration configuration = new OCResolveConfiguration(project, database.getParentFile().getName());
     for (JsonElement element : entries) {
       JsonObject entry = element.getAsJsonObject();
       File directory = new File(entry.get("directory").getAsString());

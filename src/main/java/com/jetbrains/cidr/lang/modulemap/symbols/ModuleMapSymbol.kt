@@ -1,0 +1,6 @@
+package com.jetbrains.cidr.lang.modulemap.symbols
+
+/** A named declaration of a module map. */
+interface ModuleMapSymbol {
+  val name: String
+}
