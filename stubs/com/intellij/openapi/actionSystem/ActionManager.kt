@@ -2,7 +2,7 @@
 package com.intellij.openapi.actionSystem
 
 class ActionManager private constructor() {
-  fun createActionToolbar(place: String, group: DefaultActionGroup, horizontal: Boolean): ActionToolbar =
+  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar =
     ActionToolbar(place, group, horizontal)
 
   companion object {

@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform's DefaultActionGroup: a list of actions.
 package com.intellij.openapi.actionSystem
 
-class DefaultActionGroup(vararg actions: AnAction) {
+open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   private val actions = actions.toMutableList()
 
   fun getChildActions(): List<AnAction> = actions.toList()
@@ -9,4 +9,6 @@ class DefaultActionGroup(vararg actions: AnAction) {
   fun add(action: AnAction) {
     actions.add(action)
   }
+
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> = actions.toTypedArray()
 }

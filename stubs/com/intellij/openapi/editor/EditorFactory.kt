@@ -1,10 +1,14 @@
-// Stand-in for the IDE platform's EditorFactory: makes and releases editors, telling its listeners, and multicasts document events.
+// Stand-in for the IDE platform's EditorFactory: makes documents, makes and releases editors, telling its listeners, and multicasts
+// document events.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.event.EditorEventMulticaster
 import com.intellij.openapi.editor.event.EditorFactoryEvent
 import com.intellij.openapi.editor.event.EditorFactoryListener
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.stream.Stream
@@ -18,17 +22,21 @@ class EditorFactory private constructor() {
 
   fun editors(document: Document): Stream<Editor> = editors.stream().filter { it.document === document }
 
-  fun createEditor(document: Document, project: Project?): Editor {
-    val editor = object : Editor {
-      override val document = document
-      override val project = project
-    }
+  fun createDocument(text: CharSequence): Document = DocumentImpl(text)
+
+  fun createEditor(document: Document, project: Project?): Editor = createEditor(document, project, false)
+
+  fun createEditor(document: Document, project: Project?, fileType: FileType, isViewer: Boolean): Editor = createEditor(document, project, isViewer)
+
+  private fun createEditor(document: Document, project: Project?, isViewer: Boolean): Editor {
+    val editor = EditorImpl(document, project, isViewer)
     editors.add(editor)
     listeners.forEach { it.editorCreated(EditorFactoryEvent(this, editor)) }
     return editor
   }
 
   fun releaseEditor(editor: Editor) {
+    (editor as? EditorImpl)?.release()
     if (editors.remove(editor)) listeners.forEach { it.editorReleased(EditorFactoryEvent(this, editor)) }
   }
 

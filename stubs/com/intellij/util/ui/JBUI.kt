@@ -6,4 +6,9 @@ import java.awt.Dimension
 object JBUI {
   @JvmStatic
   fun size(width: Int, height: Int): Dimension = Dimension(width, height)
+
+  object Fonts {
+    @JvmStatic
+    fun label(): java.awt.Font = javax.swing.UIManager.getFont("Label.font") ?: java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13)
+  }
 }

@@ -9,6 +9,9 @@ class EditorColorsManager private constructor() {
   fun getGlobalScheme(): EditorColorsScheme = globalScheme
 
   companion object {
+    @JvmField
+    val TOPIC: com.intellij.util.messages.Topic<EditorColorsListener> = com.intellij.util.messages.Topic("editor colors", EditorColorsListener::class.java)
+
     private val instance = EditorColorsManager()
 
     @JvmStatic

@@ -1,9 +1,13 @@
-// Stand-in for the IDE platform's DocumentImpl: a document over a string.
+// Stand-in for the IDE platform's DocumentImpl: a document over a string, with its listeners.
 package com.intellij.openapi.editor.impl
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.util.Disposer
+import java.util.concurrent.CopyOnWriteArrayList
 
 class DocumentImpl(text: CharSequence) : Document {
   @Volatile
@@ -12,6 +16,7 @@ class DocumentImpl(text: CharSequence) : Document {
   @Volatile
   override var modificationStamp: Long = 0
     private set
+  private val listeners = CopyOnWriteArrayList<DocumentListener>()
   override val lineCount: Int get() = if (text.isEmpty()) 0 else text.count { it == '\n' } + if (text.endsWith('\n')) 0 else 1
 
   override fun getLineNumber(offset: Int): Int = text.substring(0, offset).count { it == '\n' }
@@ -26,6 +31,17 @@ class DocumentImpl(text: CharSequence) : Document {
     val old = text.substring(startOffset, endOffset)
     text = text.substring(0, startOffset) + s + text.substring(endOffset)
     modificationStamp++
-    EditorFactory.getInstance().eventMulticaster.documentChanged(DocumentEvent(this, startOffset, old, s))
+    val event = DocumentEvent(this, startOffset, old, s)
+    listeners.forEach { it.documentChanged(event) }
+    EditorFactory.getInstance().eventMulticaster.documentChanged(event)
+  }
+
+  override fun addDocumentListener(listener: DocumentListener) {
+    listeners.add(listener)
+  }
+
+  override fun addDocumentListener(listener: DocumentListener, parentDisposable: Disposable) {
+    listeners.add(listener)
+    Disposer.register(parentDisposable) { listeners.remove(listener) }
   }
 }
