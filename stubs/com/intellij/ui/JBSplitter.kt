@@ -1,13 +1,11 @@
-// Stand-in for the IDE platform's JBSplitter: two components side by side with a divider between them.
+// Stand-in for the IDE platform's JBSplitter: two components side by side, sharing the width equally, with a divider between them.
 package com.intellij.ui
 
 import java.awt.Dimension
-import java.awt.GridBagConstraints
-import java.awt.GridBagLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
 
-open class JBSplitter : JPanel(GridBagLayout()) {
+open class JBSplitter : JPanel(null) {
   protected val myDivider: JPanel = createDivider()
   private var first: JComponent? = null
   private var second: JComponent? = null
@@ -26,10 +24,15 @@ open class JBSplitter : JPanel(GridBagLayout()) {
 
   private fun layoutComponents() {
     removeAll()
-    val c = GridBagConstraints().apply { fill = GridBagConstraints.BOTH; weighty = 1.0 }
-    first?.let { add(it, c.apply { gridx = 0; weightx = 0.5 }) }
-    add(myDivider, c.apply { gridx = 1; weightx = 0.0 })
-    second?.let { add(it, c.apply { gridx = 2; weightx = 0.5 }) }
+    listOfNotNull(first, myDivider, second).forEach { add(it) }
     revalidate()
+  }
+
+  override fun doLayout() {
+    val dividerWidth = myDivider.preferredSize.width
+    val side = (width - dividerWidth) / 2
+    first?.setBounds(0, 0, side, height)
+    myDivider.setBounds(side, 0, dividerWidth, height)
+    second?.setBounds(side + dividerWidth, 0, width - side - dividerWidth, height)
   }
 }

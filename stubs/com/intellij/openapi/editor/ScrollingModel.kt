@@ -4,8 +4,6 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.editor.event.VisibleAreaListener
 
 interface ScrollingModel {
-  val verticalScrollOffset: Int
-
   fun scrollToCaret(scrollType: ScrollType)
 
   fun addVisibleAreaListener(listener: VisibleAreaListener)

@@ -83,8 +83,6 @@ class EditorImpl(private val document: Document, private val project: Project?, 
   }
 
   private val scrollingModel = object : ScrollingModel {
-    override val verticalScrollOffset: Int get() = scrollPane.viewport.viewPosition.y
-
     override fun scrollToCaret(scrollType: ScrollType) {
       textArea.modelToView2D(textArea.caretPosition)?.bounds?.let { textArea.scrollRectToVisible(it) }
     }

@@ -5,6 +5,7 @@ import com.intellij.openapi.editor.ex.EditorEx
 import java.awt.Graphics
 import java.awt.Polygon
 import javax.swing.JComponent
+import javax.swing.SwingUtilities
 
 /** Draws, on the divider, a band from each block's source lines to each run of its translated lines, in the block's colour. */
 class TranslationDividerPainter(
@@ -13,8 +14,9 @@ class TranslationDividerPainter(
   private val info: TranslatedResultUiInfo,
 ) : DiffSplitter.Painter {
   override fun paint(g: Graphics, divider: JComponent) {
-    val leftShift = leftEditor.scrollingModel.verticalScrollOffset - leftEditor.component.y
-    val rightShift = rightEditor.scrollingModel.verticalScrollOffset - rightEditor.component.y
+    // where line 0 of each side is, in the divider's coordinates (headers and scrolling included)
+    val leftShift = -SwingUtilities.convertPoint(leftEditor.contentComponent, 0, 0, divider).y
+    val rightShift = -SwingUtilities.convertPoint(rightEditor.contentComponent, 0, 0, divider).y
     for ((blockId, block) in info.blocksWithId()) {
       val (background, border) =
         if (blockId == info.highlightedBlockId) info.colorForCurrentBlock(blockId) else info.colorForBlock(blockId)
