@@ -6,8 +6,8 @@ import com.intellij.util.ThrowableRunnable
 
 object ReadAction {
   @JvmStatic
-  fun <E : Throwable> run(action: ThrowableRunnable<E>) = action.run()
+  fun <E : Throwable?> run(action: ThrowableRunnable<E>) = action.run()
 
   @JvmStatic
-  fun <T, E : Throwable> compute(action: ThrowableComputable<T, E>): T = action.compute()
+  fun <T, E : Throwable?> compute(action: ThrowableComputable<T, E>): T = action.compute()
 }

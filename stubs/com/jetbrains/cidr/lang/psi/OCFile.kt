@@ -1,5 +1,5 @@
-// Stand-in for the C++ front end's OCFile: a C/C++ file without a syntax tree. Each text range asked for is one element of it
-// (OCElementImpl), whose parent is the file.
+// Stand-in for the C++ front end's OCFile: a C/C++ file whose elements are text ranges. Each text range asked for is one element of it
+// (OCElementImpl), whose parent is the file, or the reference (OCReferenceElementImpl) clang's syntax tree has at its range.
 package com.jetbrains.cidr.lang.psi
 
 import com.intellij.lang.ASTNode
@@ -11,7 +11,9 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.cidr.lang.OCLanguageKind
+import com.jetbrains.cidr.lang.psi.impl.OCClangAst
 import com.jetbrains.cidr.lang.psi.impl.OCElementImpl
+import com.jetbrains.cidr.lang.psi.impl.OCReferenceElementImpl
 import java.util.concurrent.ConcurrentHashMap
 
 class OCFile(private val project: Project, private val virtualFile: VirtualFile) : UserDataHolderBase(), PsiFile, OCElement {
@@ -22,6 +24,14 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
 
   /** The element of [range]: the same one each time. */
   fun findElement(range: TextRange): PsiElement = elements.computeIfAbsent(range) { OCElementImpl(this, it, content.substring(it.startOffset, it.endOffset)) }
+
+  private val ast: OCClangAst by lazy { OCClangAst(virtualFile) }
+  private val references = ConcurrentHashMap<TextRange, PsiElement>()
+
+  /** The reference whose name is at [range], if clang's syntax tree of the file has one there. */
+  fun findReference(range: TextRange): PsiElement? = ast.references[range]?.let { (name, type) ->
+    references.computeIfAbsent(range) { OCReferenceElementImpl(this, it, content.substring(it.startOffset, it.endOffset), name, type) }
+  }
 
   override fun getProject(): Project = project
   override fun getParent(): PsiElement? = null

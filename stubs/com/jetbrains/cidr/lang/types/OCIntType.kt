@@ -5,8 +5,11 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.cidr.lang.psi.OCFile
 import com.jetbrains.cidr.lang.symbols.OCResolveContext
 
-class OCIntType private constructor(val name: String) : OCType() {
+class OCIntType private constructor(val name: String) : OCNumericType() {
   val isChar: Boolean get() = this == CHAR
+
+  /** A boolean [value] as a constant of this type: true/false for bool, 1/0 else. */
+  fun getValue(value: Boolean, context: OCResolveContext): String = if (this == BOOL) value.toString() else if (value) "1" else "0"
 
   companion object {
     @JvmField val BOOL = OCIntType("bool")

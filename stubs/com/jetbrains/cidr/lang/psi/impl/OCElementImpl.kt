@@ -10,11 +10,12 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.cidr.lang.parser.OCTokenTypes
 import com.jetbrains.cidr.lang.psi.OCExpression
+import com.jetbrains.cidr.lang.psi.OCFile
 
 class OCElementImpl(private val file: PsiFile?, private val range: TextRange, private val text: String, private val context: PsiElement? = null) :
   OCExpression, ASTNode {
   override fun getProject(): Project = getContainingFile().getProject()
-  override fun getParent(): PsiElement? = file
+  override fun getParent(): PsiElement? = (file as? OCFile)?.findReference(range) ?: file
   override fun getContainingFile(): PsiFile = file ?: context!!.getContainingFile()
   override fun getTextRange(): TextRange = range
   override fun getText(): String = text

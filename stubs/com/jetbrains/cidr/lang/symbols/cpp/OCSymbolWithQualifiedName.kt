@@ -12,7 +12,9 @@ open class OCSymbolWithQualifiedName(name: String, val owner: OCSymbolWithQualif
   fun getResolvedOwner(context: OCResolveContext): OCSymbolWithQualifiedName? = owner
 }
 
-class OCStructSymbol(name: String, val isStruct: Boolean, owner: OCSymbolWithQualifiedName? = null, private val trivialDestructor: Boolean = true) :
+class OCStructSymbol(name: String, val isStruct: Boolean, owner: OCSymbolWithQualifiedName? = null, private val trivialDestructor: Boolean = true,
+                     /** An enum's constants, by value. */
+                     val enumConstants: Map<Int, OCSymbol> = emptyMap()) :
   OCSymbolWithQualifiedName(name, owner, null) {
   override val kind: OCSymbolKind get() = OCSymbolKind.STRUCT
 

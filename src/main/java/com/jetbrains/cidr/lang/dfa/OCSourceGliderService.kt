@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.lang.dfa
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.rml.dfa.scripts.rml.dsl.DfaAnalysisSpecification
 import com.jetbrains.cidr.lang.dfa.analyzes.AlwaysTrueStatementAnalysis
 import com.jetbrains.cidr.lang.dfa.analyzes.ArrayIndexOutOfBoundsAnalysis
@@ -32,5 +33,9 @@ class OCSourceGliderService {
   companion object {
     @JvmStatic
     fun getInstance(): OCSourceGliderService = ApplicationManager.getApplication().getService(OCSourceGliderService::class.java)
+
+    /** How long the quick documentation may analyse a file's values, in ms. */
+    @JvmStatic
+    fun getDfaQuickDocTimeoutMs(): Long = Registry.intValue("cidr.dfa.quickdoc.timeout.ms", 3000).toLong()
   }
 }

@@ -15,7 +15,7 @@ class OCDfaSnapshotProviderImpl : OCTimestampValueProviderBase<OCDfaSnapshot>("D
   override fun storeSnapshot(snapshot : OCDfaSnapshot, timestamp: Long, file: PsiFile) {
     runBlockingCancellable{
       store(snapshot, timestamp, file)
-      "Store dfa snapshot, file=${file.name},timestamp=$timestamp, success=${snapshot is OCDfaSnapshot.Success}".let {
+      "Store dfa snapshot, file=${file.getName()},timestamp=$timestamp, success=${snapshot is OCDfaSnapshot.Success}".let {
         LOG.debug(
           if(snapshot is OCDfaSnapshot.Fail){
             "$it, reason=${snapshot.msg}"

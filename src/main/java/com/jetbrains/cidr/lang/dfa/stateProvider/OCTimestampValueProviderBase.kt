@@ -14,20 +14,21 @@ open class OCTimestampValueProviderBase<T>(
   private val mutex = Mutex()
   private val requests = mutableListOf<Request<T>>()
 
-  private class Request<T>(val stamp: Long) {
+  private class Request<T>(val file: PsiFile, val stamp: Long) {
     val response = CompletableDeferred<TimestampedValue<T>>()
   }
 
   suspend fun store(value: T, timestamp: Long, file: PsiFile): Unit = mutex.withLock {
     storage.store(value, timestamp, file)
-    requests.forEach { request ->
+    val answered = requests.filter { it.file == file }
+    answered.forEach { request ->
       if (request.stamp == timestamp) {
         request.response.complete(TimestampedValue.Success(value, timestamp))
       } else {
         request.response.complete(TimestampedValue.IrrelevantTimestamp(request.stamp, timestamp))
       }
     }
-    requests.clear()
+    requests.removeAll(answered)
   }
 
   protected suspend fun load(timestamp: Long, file: PsiFile): Deferred<TimestampedValue<T>>? {
@@ -37,7 +38,7 @@ open class OCTimestampValueProviderBase<T>(
       )?.let {
         CompletableDeferred(TimestampedValue.Success(it, timestamp))
       } ?: run {
-        Request<T>(timestamp).also {
+        Request<T>(file, timestamp).also {
           requests.add(it)
         }.response
       }

@@ -6,7 +6,7 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 
 fun getModificationStamp(file: PsiFile) : Long{
-    return ClangLanguageServiceProvider.getIfStarted(file.project)?.clangIdeFacade?.let{ ideFacade ->
-        ideFacade.getPsiModificationCounter(file.project)
+    return ClangLanguageServiceProvider.getIfStarted(file.getProject())?.clangIdeFacade?.let{ ideFacade ->
+        ideFacade.getPsiModificationCounter(file.getProject())
     } ?: 0
 }

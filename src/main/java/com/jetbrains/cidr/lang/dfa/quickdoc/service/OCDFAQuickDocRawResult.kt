@@ -34,7 +34,7 @@ class OCDFAQuickDocRawResult(
       }
     }
 
-    val aggregation = aggregate(destination)
+    val aggregation = destination.aggregate()
     return OCDFAAnnotatedAggregationValue(aggregation, kind);
   }
 
@@ -63,7 +63,7 @@ class OCDFAQuickDocRawResult(
       val resolvedType = symbol.getResolvedType(ctx)
       return parser.parseOrNull(resolvedType, value, file)
     } else if (symbol is OCFunctionSymbol) {
-      val type = symbol.getType().getReturnType().resolve(ctx)
+      val type = symbol.type.getReturnType().resolve(ctx)
       return parser.parseOrNull(type, value, file)
     }
     return null

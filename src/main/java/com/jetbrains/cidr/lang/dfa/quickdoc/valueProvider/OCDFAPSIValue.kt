@@ -6,7 +6,7 @@ sealed class OCDFAPSIValue : OCDFAValue {
     abstract val element: PsiElement
 
     override fun equals(other: Any?): Boolean {
-        return other is OCDFAPSIValue && element.textRange == other.element.textRange
+        return other is OCDFAPSIValue && element.getTextRange() == other.element.getTextRange()
     }
 
     override fun hashCode(): Int {

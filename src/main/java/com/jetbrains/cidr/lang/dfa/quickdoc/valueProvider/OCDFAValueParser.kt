@@ -75,7 +75,7 @@ class OCDFAValueParser {
     }
 
     private fun parseEnumOrNull(number: Number, type: OCType, file: PsiFile): OCDFAEnumValue? {
-        if (type !is OCStructType || !type.isEnum() || number !is Int) {
+        if (type !is OCStructType || !type.isEnum || number !is Int) {
             return null
         }
         val enumField = OCDFAUtils.getEnumField(type, number, file) ?: return null
@@ -90,7 +90,7 @@ class OCDFAValueParser {
     }
 
     private fun parseCharOrNull(value: OCDFANumber, type: OCIntType): OCDFACharValue? {
-        if (value !is OCDFAInt || !type.isChar()) {
+        if (value !is OCDFAInt || !type.isChar) {
             return null
         }
         if (value.number < 0 || Character.isISOControl(value.number.toChar())) {
@@ -114,7 +114,7 @@ class OCDFAValueParser {
     }
 
     private fun parsePSIOrNull(value: String, file: PsiFile): OCDFAPSIValue? {
-        val project = file.project
+        val project = file.getProject()
         val uri = value
         val psi = locatePsiElement(uri, project, getUrlConverter(project)) ?: return null
 
@@ -131,14 +131,14 @@ class OCDFAValueParser {
     }
 
     private fun parseStaticArrayOrNull(psi: PsiElement): OCDFAStaticArrayValue? {
-        val declarator = psi.parent as? OCDeclarator ?: return null
-        val symbol = declarator.symbol ?: return null
+        val declarator = psi.getParent() as? OCDeclarator ?: return null
+        val symbol = declarator.getSymbol() ?: return null
         val type = symbol.getResolvedType(OCResolveContext.forPsi(psi)) as? OCArrayType ?: return null
         return OCDFAStaticArrayValue(declarator, type)
     }
 
     private fun parseLiteralOrNull(psi: PsiElement): OCDFALiteralValue? {
-        val literal = psi.parent as? OCLiteralExpression ?: return null
+        val literal = psi.getParent() as? OCLiteralExpression ?: return null
         return OCDFALiteralValue(literal)
     }
 

@@ -5,7 +5,7 @@ import com.jetbrains.cidr.lang.symbols.OCResolveContext
 import com.jetbrains.cidr.lang.types.OCType
 
 fun getTypeOfVarDeclaration(varDeclaration: OCDeclarator): OCType? {
-    val symbol = varDeclaration.symbol ?: return null
+    val symbol = varDeclaration.getSymbol() ?: return null
     val type = symbol.type ?: return null
     return type.resolve(OCResolveContext.forPsi(varDeclaration))
 }

@@ -7,7 +7,7 @@ import com.jetbrains.cidr.lang.types.OCIntType
 
 class OCDFAValueRepresentationForQuickDoc(private val showHexForIntegralTypes: Boolean) : OCDfaValueRepresentationBasic() {
   override fun makeOCDFAEnumValueRepr(value: OCDFAEnumValue): String {
-    return makeLongValueRepr(value.name, value.value, true)
+    return makeLongValueRepr(value.name, value.value.toLong(), true)
   }
 
   override fun makeOCDFAFiniteNumberValueRepr(value: OCDFAFiniteNumberValue): String {
@@ -46,6 +46,6 @@ class OCDFAValueRepresentationForQuickDoc(private val showHexForIntegralTypes: B
   }
 
   override fun makeOCDFACharValueRepr(value: OCDFACharValue): String {
-    return makeLongValueRepr(value.value.toString(), value.value, hexIsNeeded(value.value))
+    return makeLongValueRepr(value.value.toString(), value.value.toLong(), hexIsNeeded(value.value.toLong()))
   }
 }

@@ -24,11 +24,11 @@ open class OCDfaValueRepresentationBasic : OCDfaValueRepresentationProvider {
   override fun makeOCDFAPSIValueRepr(value: OCDFAPSIValue): String {
     return when (value) {
       is OCDFAAllocationValue -> {
-        value.alloc.text
+        value.alloc.getText()
       }
 
       is OCDFALiteralValue -> {
-        value.literal.text
+        value.literal.getText()
       }
 
       is OCDFAStaticArrayValue -> {

@@ -1,4 +1,4 @@
-package com.jetbrains.cidr.lang.dfa.contextSensitive.quickdoc.valueProvider
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider
 
 import com.jetbrains.cidr.lang.symbols.OCResolveContext
 import com.jetbrains.cidr.lang.types.OCType

@@ -1,0 +1,3 @@
+package com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider
+
+class OCDFAInt(override val number: Int) : OCDFANumber()

@@ -1,0 +1,1 @@
+int g(int c) { int x; if (c) x = 3; else x = 5; return x; }
