@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.OCLanguageKind;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
@@ -119,6 +120,7 @@ public class OCWorkspace {
     List<String> switches = new ArrayList<>();
     List<HeadersSearchPath> headers = new ArrayList<>();
     List<String> defines = new ArrayList<>();
+    List<VirtualFile> implicitIncludes = new ArrayList<>();
     for (int i = 1; i < args.size(); i++) {
       String arg = args.get(i);
       if (arg.equals("-o")) {
@@ -127,6 +129,10 @@ public class OCWorkspace {
       }
       if (arg.equals("-c") || new File(directory, arg).getAbsoluteFile().equals(file.getAbsoluteFile()) || new File(arg).equals(file)) {
         continue;
+      }
+      if (arg.equals("-include") && i + 1 < args.size()) {
+        VirtualFile include = LocalFileSystem.getInstance().findFileByPath(absolute(directory, args.get(i + 1)));
+        if (include != null) implicitIncludes.add(include);
       }
       if ((arg.equals("-I") || arg.equals("-isystem") || arg.equals("-D")) && i + 1 < args.size()) {
         arg = arg + args.get(++i);
@@ -146,7 +152,7 @@ public class OCWorkspace {
     }
     File compiler = new File(executable);
     return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
-                                  headers, defines, Map.of(), Collections.emptyList());
+                                  headers, defines, Map.of(), implicitIncludes);
   }
 
   private static @NotNull String absolute(@NotNull File directory, @NotNull String path) {
