@@ -34,6 +34,10 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
   }
 
   companion object {
+    /** The host's loggers are java.util.logging ones whatever factory a test names. */
+    @JvmStatic
+    fun setFactory(factory: Class<*>) {}
+
     @JvmStatic
     fun getInstance(category: Class<*>): Logger = getInstance(category.name)
 

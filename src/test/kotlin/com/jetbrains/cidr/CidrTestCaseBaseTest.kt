@@ -1,0 +1,39 @@
+package com.jetbrains.cidr
+
+import com.jetbrains.cidr.execution.CidrExecutionFixture
+import org.junit.AssumptionViolatedException
+import java.io.File
+import java.util.concurrent.ExecutionException
+import javax.swing.SwingUtilities
+
+class CidrTestCaseBaseTest : CidrTestCaseBase<CidrProjectFixtureBase, CidrExecutionFixture<CidrProjectFixtureBase>,
+  CidrDebuggingFixtureMarker, CidrCodeInsightFixtureMarker>() {
+
+  override fun createProjectFixture() = CidrProjectFixtureBase(myTestDataFixture)
+
+  fun testTheProjectFixtureOpensAFolderNamedAfterTheTestAndTempFilesHoldTheirText() {
+    assertEquals(File(project.basePath!!), File(testProjectRoot.path))
+    assertEquals("testTheProjectFixtureOpensAFolderNamedAfterTheTestAndTempFilesHoldTheirText", project.name)
+    createFile(testProjectRoot, "src/a.cpp", "int main() {}")
+    assertMatches(String(findTestProjectSubFile("src/a.cpp")!!.contentsToByteArray()), "int main\\(\\) \\{}")
+    assertEquals("x", File(createTempFile("x").path).readText())
+  }
+
+  fun testAssumptionsOfAnotherSystemSkipTheTest() {
+    assumeSystem().isUnix()
+    assertTrue(runCatching { assumeSystem().isWindows() }.exceptionOrNull() is AssumptionViolatedException)
+  }
+
+  fun testWaitingOnTheEventThreadRunsItsEventsAndRethrowsTheTaskFailure() = waitOnTheEventThread()
+}
+
+// (outside the test class: JUnit 3 takes the lambdas of a test method for test methods)
+private fun waitOnTheEventThread() {
+  var ranOnEdt = false
+  SwingUtilities.invokeAndWait {
+    CidrTestCaseBase.waitAndDispatchEvents(java.util.concurrent.CompletableFuture.runAsync { SwingUtilities.invokeAndWait { ranOnEdt = true } })
+    val failed = java.util.concurrent.CompletableFuture.runAsync { error("boom") }
+    junit.framework.TestCase.assertTrue(runCatching { CidrTestCaseBase.waitAndDispatchEvents(failed) }.exceptionOrNull() is ExecutionException)
+  }
+  junit.framework.TestCase.assertTrue(ranOnEdt)
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's WriteAction: the host has one thread model, so a write action runs at once in the calling thread.
+package com.intellij.openapi.application
+
+import com.intellij.util.ThrowableRunnable
+
+object WriteAction {
+  @JvmStatic
+  @Throws(Throwable::class)
+  fun <E : Throwable> runAndWait(action: ThrowableRunnable<E>) = action.run()
+}
