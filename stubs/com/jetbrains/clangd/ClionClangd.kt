@@ -1,5 +1,5 @@
 // Stand-in for the vendor's clangd build: a process in front of Debian's clangd (`clangd` on the PATH) that passes the standard
-// LSP messages (and clangd's own clangd/*) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
+// LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
 // drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
 //   usage: ClionClangd <clangd arguments>...
@@ -7,6 +7,7 @@ package com.jetbrains.clangd
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.BufferedInputStream
@@ -19,6 +20,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.system.exitProcess
 
+/** What separates the fields the vendor's clangd packs into a completion item's label: the text `\u2029` itself. */
+private const val COMPLETION_SEPARATOR = "\\u2029"
+
 /** Flags stock clangd (14) rejects; a -Xclang before one goes with it. */
 private val REJECTED_FLAGS = listOf("-ccc-no-implicit-pch-or-pth", "-fcpp20-module-map-file=", "-fno-define-target-os-macros")
 
@@ -27,6 +31,7 @@ object ClionClangd {
   private lateinit var toServer: MessageStream
   private val pending = ConcurrentHashMap<String, CompletableFuture<JsonElement?>>()
   private val nextId = AtomicInteger()
+  private val texts = ConcurrentHashMap<String, String>()
 
   @JvmStatic
   fun main(args: Array<String>) {
@@ -55,6 +60,7 @@ object ClionClangd {
 
   private fun fromClient(message: JsonObject) {
     val method = message.get("method")?.asString
+    if (method == "textDocument/didOpen" || method == "textDocument/didChange") rememberText(message.getAsJsonObject("params"))
     when {
       method == "clion/reparse" -> reparse(message.getAsJsonObject("params"))
       method == "clion/didClose" -> toServer.write(notification("textDocument/didClose", message.getAsJsonObject("params")))
@@ -62,7 +68,7 @@ object ClionClangd {
         dropRejectedFlags(message.getAsJsonObject("params")?.getAsJsonObject("settings"))
         toServer.write(message)
       }
-      method != null && method.startsWith("clion") && message.has("id") ->
+      method != null && (method.startsWith("clion") || method == "clangd/inlayHints") && message.has("id") ->
         answer(message.get("id"), method, message.getAsJsonObject("params"))
       method != null && method.startsWith("clion") -> {}
       else -> toServer.write(message)
@@ -84,6 +90,13 @@ object ClionClangd {
       return
     }
     toClient.write(message)
+  }
+
+  /** Keeps the text of each open document (the IDE sends whole texts). */
+  private fun rememberText(params: JsonObject) {
+    val document = params.getAsJsonObject("textDocument")
+    val text = document.get("text")?.asString ?: params.getAsJsonArray("contentChanges")?.lastOrNull()?.asJsonObject?.get("text")?.asString ?: return
+    texts[document.get("uri").asString] = text
   }
 
   /** A reparse is a change that changes nothing and wants the diagnostics. */
@@ -121,6 +134,18 @@ object ClionClangd {
 
   /** Answers a vendor request from stock clangd's answer to the standard request doing its work. */
   private fun answer(id: JsonElement, method: String, params: JsonObject?) {
+    when (method) {
+      // completes in the text clangd was last sent (the document's, as the IDE keeps it in sync)
+      "clion/completion" -> return forward(id, "textDocument/completion", completionRequest(params!!)) { packCompletion(it, params) }
+      "clangd/inlayHints" -> return forward(id, method, params!!) { hints -> hints?.also { addTypeInfo(it) } }
+      "clion/testRunLineMarkers" -> {
+        val document = params!!.getAsJsonObject("textDocument")
+        val frameworks = params.getAsJsonArray("frameworks").map { it.asString }
+        return forward(id, "textDocument/ast", JsonObject().apply { add("textDocument", document) }) {
+          testMarkers(it, texts[document.get("uri").asString] ?: "", frameworks)
+        }
+      }
+    }
     val response = JsonObject()
     response.addProperty("jsonrpc", "2.0")
     response.add("id", id)
@@ -129,6 +154,96 @@ object ClionClangd {
     error.addProperty("message", "method not found: $method")
     response.add("error", error)
     toClient.write(response)
+  }
+
+  /** Answers [id] with stock clangd's answer to [method], made over by [convert]. */
+  private fun forward(id: JsonElement, method: String, params: JsonElement, convert: (JsonElement?) -> JsonElement?) {
+    request(method, params).whenComplete { result, error ->
+      val response = JsonObject()
+      response.addProperty("jsonrpc", "2.0")
+      response.add("id", id)
+      if (error != null) {
+        val failure = JsonObject()
+        failure.addProperty("code", -32603)
+        failure.addProperty("message", error.message)
+        response.add("error", failure)
+      }
+      else response.add("result", convert(result) ?: JsonNull.INSTANCE)
+      toClient.write(response)
+    }
+  }
+
+  /** Gives each type hint (label ": T" or "-> T") the vendor's parts of its type: the type as one part. */
+  private fun addTypeInfo(hints: JsonElement) {
+    if (!hints.isJsonArray) return
+    for (hint in hints.asJsonArray.map { it.asJsonObject }.filter { it.get("kind")?.asString == "type" }) {
+      val fragment = JsonObject()
+      fragment.addProperty("text", hint.get("label").asString.removePrefix(":").removePrefix("->").trim())
+      val info = JsonObject()
+      info.add("hintFragments", JsonArray().apply { add(fragment) })
+      hint.add("typeInfo", info)
+    }
+  }
+
+  /** The Google tests of the file's AST: each TEST(Suite, Name) is a class Suite_Name_Test whose TestBody is defined where the
+   *  macro stands (the body's line; the column where the line's text starts). Other frameworks' tests are not told apart. */
+  private fun testMarkers(ast: JsonElement?, text: String, frameworks: List<String>): JsonArray {
+    val markers = JsonArray()
+    if ("google" !in frameworks || ast == null || !ast.isJsonObject) return markers
+    val lines = text.split('\n')
+    for (node in ast.asJsonObject.getAsJsonArray("children") ?: JsonArray()) {
+      val decl = node.asJsonObject
+      if (decl.get("kind")?.asString != "CXXMethod" || decl.get("detail")?.asString != "TestBody") continue
+      val className = decl.getAsJsonArray("children")?.map { it.asJsonObject }?.firstOrNull { it.get("kind")?.asString == "TypeSpec" }
+        ?.getAsJsonArray("children")?.firstOrNull()?.asJsonObject?.get("detail")?.asString ?: continue
+      val names = Regex("([A-Za-z0-9]+)_(\\w+)_Test").matchEntire(className) ?: continue
+      val body = decl.getAsJsonArray("children").map { it.asJsonObject }.firstOrNull { it.get("kind")?.asString == "Compound" } ?: continue
+      val line = body.getAsJsonObject("range").getAsJsonObject("start").get("line").asInt
+      val marker = JsonObject()
+      marker.addProperty("testFrameworkName", "google")
+      marker.addProperty("suiteName", names.groupValues[1])
+      marker.addProperty("testName", names.groupValues[2])
+      marker.addProperty("lineNumber", line)
+      marker.addProperty("columnNumber", lines.getOrElse(line) { "" }.indexOfFirst { !it.isWhitespace() }.coerceAtLeast(0))
+      markers.add(marker)
+    }
+    return markers
+  }
+
+  private fun completionRequest(params: JsonObject): JsonObject {
+    val request = JsonObject()
+    for (key in listOf("textDocument", "position", "context")) request.add(key, params.get(key))
+    return request
+  }
+
+  /** Packs each item's fields into its label, as the vendor's clangd does: signature, kind, detail, filter text, sort text,
+   *  flags, snippet flags, file and offset it comes from (unknown to stock clangd: 0 and ""), inserted text and its range, then
+   *  text and range of each additional edit. */
+  private fun packCompletion(result: JsonElement?, params: JsonObject): JsonElement {
+    val list = if (result != null && result.isJsonObject) result.asJsonObject
+               else JsonObject().apply { addProperty("isIncomplete", false); add("items", result?.takeIf { it.isJsonArray } ?: JsonArray()) }
+    for (element in list.getAsJsonArray("items")) {
+      val item = element.asJsonObject
+      val label = item.get("label").asString.trim().trimStart('\u2022').trim()
+      val filterText = item.get("filterText")?.asString ?: label
+      val edit = item.getAsJsonObject("textEdit")
+      val fields = mutableListOf(label.removePrefix(filterText), (item.get("kind")?.asInt ?: 1).toString(), item.get("detail")?.asString ?: "",
+                                 filterText, item.get("sortText")?.asString ?: "", "0", "0", "", "0",
+                                 edit?.get("newText")?.asString ?: item.get("insertText")?.asString ?: filterText)
+      fields += rangeFields(edit?.getAsJsonObject("range"), params.getAsJsonObject("position"))
+      item.getAsJsonArray("additionalTextEdits")?.forEach {
+        fields += it.asJsonObject.get("newText").asString
+        fields += rangeFields(it.asJsonObject.getAsJsonObject("range"), params.getAsJsonObject("position"))
+      }
+      item.addProperty("label", fields.joinToString(COMPLETION_SEPARATOR))
+    }
+    return list
+  }
+
+  private fun rangeFields(range: JsonObject?, at: JsonObject): List<String> {
+    val start = range?.getAsJsonObject("start") ?: at
+    val end = range?.getAsJsonObject("end") ?: at
+    return listOf(start, end).flatMap { listOf(it.get("line").asString, it.get("character").asString) }
   }
 
   /** Sends a request of our own to stock clangd. */

@@ -38,8 +38,8 @@ class PluginDescriptor(
           elements("postStartupActivity").map { it.getAttribute("implementation") },
           elements("extensions").flatMap { ns ->
             (0 until ns.childNodes.length).map { ns.childNodes.item(it) }.filterIsInstance<Element>()
-              .filter { it.hasAttribute("implementation") }
-              .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation") }
+              .filter { it.hasAttribute("implementation") || it.hasAttribute("implementationClass") }
+              .map { "${ns.getAttribute("defaultExtensionNs")}.${it.tagName}" to it.getAttribute("implementation").ifEmpty { it.getAttribute("implementationClass") } }
           }.groupBy({ it.first }, { it.second }),
           (elements("localInspection") + elements("globalInspection")).associate {
             it.getAttribute("shortName").ifEmpty { it.getAttribute("implementationClass").substringAfterLast('.') } to it.getAttribute("implementationClass")

@@ -8,6 +8,10 @@ public abstract class AnAction {
   public AnAction() {
   }
 
+  public AnAction(String text) {
+    this(text, null, null);
+  }
+
   public AnAction(String text, String description, javax.swing.Icon icon) {
     myTemplatePresentation.setText(text);
     myTemplatePresentation.setDescription(description);

@@ -8,6 +8,7 @@ import com.intellij.openapi.editor.event.DocumentListener
 interface Document {
   val text: String
   val immutableCharSequence: CharSequence get() = text
+  val charsSequence: CharSequence get() = text
   val textLength: Int get() = text.length
   val modificationStamp: Long
   val lineCount: Int

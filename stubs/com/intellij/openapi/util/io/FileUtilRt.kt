@@ -10,4 +10,8 @@ object FileUtilRt {
   @JvmStatic
   @Throws(java.io.IOException::class)
   fun loadFile(file: File): String = file.readText()
+
+  /** The extension of a file name, after its last dot; "" if there is none. */
+  @JvmStatic
+  fun getExtension(name: String): String = name.lastIndexOf('.').let { if (it < 0) "" else name.substring(it + 1) }
 }

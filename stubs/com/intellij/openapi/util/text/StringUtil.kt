@@ -51,4 +51,25 @@ object StringUtil {
 
   @JvmStatic
   fun notNullize(s: String?, defaultValue: String): String = s ?: defaultValue
+
+  @JvmStatic
+  fun equalsIgnoreCase(s1: String?, s2: String?): Boolean = s1.equals(s2, ignoreCase = true)
+
+  @JvmStatic
+  fun startsWithIgnoreCase(text: String, prefix: String): Boolean = text.startsWith(prefix, ignoreCase = true)
+
+  /** The last index in [s] of any of the characters of [chars]; -1 if none is there. */
+  @JvmStatic
+  fun lastIndexOfAny(s: CharSequence, chars: String): Int = s.indexOfLast { it in chars }
+
+  @JvmStatic
+  fun trimStart(s: String, prefix: String): String = s.removePrefix(prefix)
+
+  /** The zero-based line and column of [offset] in [text]; null if it is outside. */
+  @JvmStatic
+  fun offsetToLineColumn(text: CharSequence, offset: Int): LineColumn? {
+    if (offset < 0 || offset > text.length) return null
+    val lineStart = text.lastIndexOf('\n', offset - 1) + 1
+    return LineColumn.of(text.subSequence(0, lineStart).count { it == '\n' }, offset - lineStart)
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the C++ front end's OCFile: a C/C++ file whose elements are text ranges. Each text range asked for is one element of it
-// (OCElementImpl), whose parent is the file, or the reference (OCReferenceElementImpl) clang's syntax tree has at its range.
+// (OCElementImpl), whose parent is the file, or the reference (OCReferenceElementImpl) clang's syntax tree has at its range; each
+// offset is in a token (LeafPsiElement).
 package com.jetbrains.cidr.lang.psi
 
 import com.intellij.lang.ASTNode
@@ -9,6 +10,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.impl.source.tree.LeafPsiElement
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.psi.impl.OCClangAst
@@ -31,6 +33,18 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
   /** The reference whose name is at [range], if clang's syntax tree of the file has one there. */
   fun findReference(range: TextRange): PsiElement? = ast.references[range]?.let { (name, type) ->
     references.computeIfAbsent(range) { OCReferenceElementImpl(this, it, content.substring(it.startOffset, it.endOffset), name, type) }
+  }
+
+  /** The token at [offset]: the word (letters, digits, '_') around it, else its one character; null past the end. */
+  fun findElementAt(offset: Int): PsiElement? {
+    if (offset < 0 || offset >= content.length) return null
+    fun isWord(c: Char) = c.isLetterOrDigit() || c == '_'
+    if (!isWord(content[offset])) return LeafPsiElement(this, TextRange(offset, offset + 1), content.substring(offset, offset + 1))
+    var start = offset
+    var end = offset
+    while (start > 0 && isWord(content[start - 1])) start--
+    while (end < content.length && isWord(content[end])) end++
+    return LeafPsiElement(this, TextRange(start, end), content.substring(start, end))
   }
 
   override fun getProject(): Project = project

@@ -13,7 +13,8 @@ private const val STEP_MS = 10L
 /** Waits up to [timeoutMs] for the future, giving up with [TimeoutException]; a cancelled future ends the wait with [ProcessCanceledException]. */
 @Throws(ExecutionException::class, TimeoutException::class)
 fun <T> waitCancelAware(future: Future<T>, timeoutMs: Long, name: String): T? {
-  val deadline = System.currentTimeMillis() + timeoutMs
+  val now = System.currentTimeMillis()
+  val deadline = if (timeoutMs > Long.MAX_VALUE - now) Long.MAX_VALUE else now + timeoutMs
   while (true) {
     if (future.isCancelled) throw ProcessCanceledException()
     try {

@@ -1,6 +1,5 @@
 package com.jetbrains.cidr.lang.testRunLineMarkers
 
-import com.intellij.execution.ExecutionException
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.util.Key
@@ -18,6 +17,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResult
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultConsumer
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker
 import org.eclipse.lsp4j.Position
+import java.util.concurrent.ExecutionException
 
 class ClangTestRunLineMarkerProvider : RunLineMarkerContributor() {
   override fun getInfo(element: PsiElement): Info? {
@@ -52,7 +52,7 @@ class ClangTestRunLineMarkerProvider : RunLineMarkerContributor() {
     private fun getOffset(doc: Document, p: Position): Int = doc.getLineStartOffset(p.line) + p.character
 
     fun getAllTestLineMarkers(file: PsiFile): List<ClionTestRunLineMarker> {
-      val service = ClangLanguageServiceProvider.getIfStarted(file.project)
+      val service = ClangLanguageServiceProvider.getIfStarted(file.project) ?: return emptyList()
 
       val registrySwitches = listOf("Google", "Boost", "Doctest", "Catch")
       val enabledFrameworks = ArrayList<String>()
@@ -64,7 +64,7 @@ class ClangTestRunLineMarkerProvider : RunLineMarkerContributor() {
       }
 
       val markers = Ref.create<List<ClionTestRunLineMarker>>()
-      service.getTestLineMarkers(file.virtualFile, enabledFrameworks, object : ClangResultConsumer<List<ClionTestRunLineMarker>> {
+      service.getTestLineMarkers(file.virtualFile, enabledFrameworks, object : ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> {
         override fun consume(result: ClangResult<List<ClionTestRunLineMarker>>) {
           try {
             markers.set(result.waitForResult() ?: emptyList())

@@ -2,16 +2,25 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.messages.MessageBus;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionKind;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
+import org.eclipse.lsp4j.CompletionTriggerKind;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -98,5 +107,18 @@ public interface ClangLanguageService {
   }
 
   default void shutDownServer() {
+  }
+
+  /** Completes at the line and column of the file's text; the consumer gets the result (none from a service that isn't running). */
+  default void complete(@NotNull VirtualFile file, int line, int column, @NotNull String text, @NotNull CompletionTriggerKind triggerKind,
+                        @NotNull CLionCompletionKind completionKind, @NotNull Pair<Integer, ArrayList<String>> postfixTemplates,
+                        @NotNull ClangResultConsumer<Either<List<CLionCompletionItem>, CLionCompletionList>, RuntimeException> consumer) {
+    consumer.consume(new ClangResultImpl<>("complete", CompletableFuture.completedFuture(null), () -> {}));
+  }
+
+  /** The tests of the frameworks named in the file; the consumer gets them (none from a service that isn't running). */
+  default void getTestLineMarkers(@NotNull VirtualFile file, @NotNull List<String> frameworks,
+                                  @NotNull ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> consumer) {
+    consumer.consume(new ClangResultImpl<>("test markers", CompletableFuture.completedFuture(null), () -> {}));
   }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd;
 
 import java.util.concurrent.ExecutionException;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -17,4 +18,8 @@ public interface ClangResult<T> {
   }
 
   void cancel();
+
+  /** Hands the result's future over to the caller, who releases it when done. */
+  @NotNull
+  ClangResultFuture<T> iWillNotForgetToCancelTheFuture();
 }

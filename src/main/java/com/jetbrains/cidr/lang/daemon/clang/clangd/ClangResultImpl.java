@@ -34,6 +34,11 @@ public class ClangResultImpl<T> implements ClangResult<T> {
   }
 
   @Override
+  public @NotNull ClangResultFuture<T> iWillNotForgetToCancelTheFuture() {
+    return new ClangResultFuture<>(myFuture, this::cancel);
+  }
+
+  @Override
   public void cancel() {
     myFuture.cancel(false);
     myOnCancel.run();

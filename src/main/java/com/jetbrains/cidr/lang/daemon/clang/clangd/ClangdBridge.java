@@ -49,6 +49,10 @@ public final class ClangdBridge {
     return getInstance().getFileExtensions(project);
   }
 
+  public static boolean isSupported(@NotNull Project project, @NotNull VirtualFile vf) {
+    return getInstance().isSupported(vf);
+  }
+
   public static boolean isHeaderFile(@NotNull Project project, @NotNull VirtualFile vf) {
     return getInstance().isHeaderFile(vf);
   }

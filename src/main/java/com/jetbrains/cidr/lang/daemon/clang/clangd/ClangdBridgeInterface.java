@@ -39,6 +39,12 @@ public interface ClangdBridgeInterface {
     return DEFAULT_EXTENSIONS;
   }
 
+  /** Whether clangd serves the file: a C/C++ source or header, told by its extension. */
+  default boolean isSupported(@NotNull VirtualFile vf) {
+    return !vf.isDirectory() && DEFAULT_EXTENSIONS.stream()
+      .anyMatch(pair -> pair.mySourceExt.equals(vf.getExtension()) || pair.myHeaderExt.equals(vf.getExtension()));
+  }
+
   default boolean isHeaderFile(@NotNull VirtualFile vf) {
     return !vf.isDirectory() && (vf.getExtension() == null ||
                                  DEFAULT_EXTENSIONS.stream().anyMatch(pair -> pair.myHeaderExt.equals(vf.getExtension())));

@@ -69,6 +69,12 @@ public interface ClangIdeFacade {
     return document.getText();
   }
 
+  /** The text of the file's document, to tell positions in; null if the file has none. */
+  default @Nullable ClangFileFacade getFileFacade(@NotNull VirtualFile file) {
+    Document document = getDocument(file);
+    return document != null ? new ClangFileFacade(getText(file, document)) : null;
+  }
+
   /** The configuration and language kind the workspace model gives the file. */
   default @NotNull CompletableFuture<ClangUtils.@Nullable ResolveInfo> getResolveInfoForFile(@NotNull Project project,
                                                                                              @NotNull VirtualFile vf) {

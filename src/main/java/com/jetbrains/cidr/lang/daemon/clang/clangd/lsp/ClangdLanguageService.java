@@ -5,13 +5,24 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultConsumer;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultImpl;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionKind;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.client.ClangClient;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompileCommandParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextDocumentParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClangdInlayHint;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompletionParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarkersParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.InlayHintsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishHighlightingsParams;
@@ -40,8 +51,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.eclipse.lsp4j.ClientCapabilities;
+import org.eclipse.lsp4j.CompletionContext;
+import org.eclipse.lsp4j.CompletionTriggerKind;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
@@ -50,6 +64,7 @@ import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
 import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
+import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
@@ -58,6 +73,7 @@ import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -349,6 +365,46 @@ public class ClangdLanguageService implements ClangLanguageService {
       }
       sendCompileCommands(new ArrayList<>(sources));
     });
+  }
+
+  /** Sends a request after the messages sent before it; the answer is null if clangd doesn't run. */
+  private <T> @NotNull CompletableFuture<T> request(@NotNull Function<ClangServer, CompletableFuture<T>> request) {
+    CompletableFuture<T> answer = new CompletableFuture<>();
+    if (!myActive) {
+      answer.complete(null);
+      return answer;
+    }
+    myMessagingThread.execute(() -> request.apply(myServer).whenComplete((result, error) -> {
+      if (error != null) answer.completeExceptionally(error);
+      else answer.complete(result);
+    }));
+    return answer;
+  }
+
+  @Override
+  public void complete(@NotNull VirtualFile file, int line, int column, @NotNull String text, @NotNull CompletionTriggerKind triggerKind,
+                       @NotNull CLionCompletionKind completionKind, @NotNull Pair<Integer, ArrayList<String>> postfixTemplates,
+                       @NotNull ClangResultConsumer<Either<List<CLionCompletionItem>, CLionCompletionList>, RuntimeException> consumer) {
+    ClionCompletionParams params =
+      new ClionCompletionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), new Position(line, column), new CompletionContext(triggerKind),
+                                text, completionKind.name(), postfixTemplates.first, postfixTemplates.second);
+    CompletableFuture<Either<List<CLionCompletionItem>, CLionCompletionList>> answer =
+      request(server -> server.clionCompletion(params));
+    consumer.consume(new ClangResultImpl<>("complete", answer, () -> answer.cancel(false)));
+  }
+
+  /** The inlay hints of the file (deduced types, parameter names) as clangd gives them; null if clangd doesn't run. */
+  public @NotNull CompletableFuture<List<ClangdInlayHint>> requestInlayHints(@NotNull VirtualFile file) {
+    InlayHintsParams params = new InlayHintsParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)));
+    return request(server -> server.clangdInlayHints(params));
+  }
+
+  @Override
+  public void getTestLineMarkers(@NotNull VirtualFile file, @NotNull List<String> frameworks,
+                                 @NotNull ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> consumer) {
+    ClionTestRunLineMarkersParams params = new ClionTestRunLineMarkersParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), frameworks);
+    CompletableFuture<List<ClionTestRunLineMarker>> answer = request(server -> server.clionTestRunLineMarkers(params));
+    consumer.consume(new ClangResultImpl<>("test markers", answer, () -> answer.cancel(false)));
   }
 
   private @Nullable ClangParseResponse findParse(@NotNull String uri, int version) {

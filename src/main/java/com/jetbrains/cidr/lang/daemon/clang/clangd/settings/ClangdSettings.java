@@ -10,6 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * clang-tidy through clangd off; extra clang flags (comma-separated) empty.
  */
 public class ClangdSettings {
+  /** Where completion comes from: the IDE's own resolver, or clangd. */
+  public enum CompletionType {
+    Builtin, Clangd
+  }
+
   private volatile boolean myClangdOn = true;
   private volatile boolean myClangdShowErrors = true;
   private volatile boolean myIndexerOn = false;
@@ -18,6 +23,7 @@ public class ClangdSettings {
   private volatile boolean myParameterInfoViaClangd = true;
   private volatile @NotNull String myClangFlags = "";
   private volatile boolean myIndexerUseModules = true;
+  private volatile @NotNull CompletionType myCompletionType = CompletionType.Clangd;
 
   public static @Nullable ClangdSettings getInstance(@NotNull Project project) {
     return project.getService(ClangdSettings.class);
@@ -69,5 +75,13 @@ public class ClangdSettings {
 
   public void setClangFlags(@NotNull String flags) {
     myClangFlags = flags;
+  }
+
+  public @NotNull CompletionType getCompletionType() {
+    return myCompletionType;
+  }
+
+  public void setCompletionType(@NotNull CompletionType type) {
+    myCompletionType = type;
   }
 }

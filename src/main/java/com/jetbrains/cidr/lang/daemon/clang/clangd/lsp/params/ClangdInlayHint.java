@@ -5,13 +5,14 @@ import org.eclipse.lsp4j.*;
 import java.util.List;
 
 /**
- * An inlay hint: its kind (type, parameter), label and where it goes.
+ * An inlay hint: its kind (type, parameter), label and where it goes; a type hint's type in the vendor's parts.
  */
 public class ClangdInlayHint {
   private String kind;
   private String label;
   private Position position;
   private Range range;
+  private ClionInlayHintInfo typeInfo;
 
   public ClangdInlayHint() {
   }
@@ -37,5 +38,9 @@ public class ClangdInlayHint {
 
   public Range getRange() {
     return range;
+  }
+
+  public ClionInlayHintInfo getTypeInfo() {
+    return typeInfo;
   }
 }

@@ -2,6 +2,8 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarkersParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionCheckPreprocessedCaseParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClangPreprocessParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClangPreprocessResult;
@@ -101,4 +103,7 @@ public interface ClangServer extends LanguageServer {
 
   @JsonRequest("clion/preprocessFile")
   CompletableFuture<CLionClangPreprocessResult> clionPreprocessFile(CLionClangPreprocessParams params);
+
+  @JsonRequest("clion/testRunLineMarkers")
+  CompletableFuture<List<ClionTestRunLineMarker>> clionTestRunLineMarkers(ClionTestRunLineMarkersParams params);
 }

@@ -2,6 +2,8 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarkersParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionCheckPreprocessedCaseParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClangPreprocessParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClangPreprocessResult;
@@ -110,6 +112,11 @@ public class ClangServerAdapter implements ClangServer {
   @Override
   public CompletableFuture<List<ClangdInlayHint>> clangdInlayHints(InlayHintsParams params) {
     return myDelegate.clangdInlayHints(params);
+  }
+
+  @Override
+  public CompletableFuture<List<ClionTestRunLineMarker>> clionTestRunLineMarkers(ClionTestRunLineMarkersParams params) {
+    return myDelegate.clionTestRunLineMarkers(params);
   }
 
   @Override

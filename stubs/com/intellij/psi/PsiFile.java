@@ -1,0 +1,30 @@
+// Stand-in for the IDE platform's PsiFile: a source file of the project as the front end sees it.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PsiFile extends PsiElement, UserDataHolder {
+  @NotNull String getName();
+
+  @NotNull VirtualFile getVirtualFile();
+
+  default @NotNull FileViewProvider getViewProvider() {
+    return new FileViewProvider(getVirtualFile());
+  }
+
+  /** Changes with each change of the file's text: its document's stamp (0 while it has none). */
+  default long getModificationStamp() {
+    Document document = FileDocumentManager.getInstance().getCachedDocument(getVirtualFile());
+    return document != null ? document.getModificationStamp() : 0;
+  }
+
+  @Override
+  default void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitFile(this);
+  }
+}
