@@ -2,5 +2,9 @@
 package com.intellij.lang
 
 abstract class Language protected constructor(val id: String) {
+  open val displayName: String get() = id
+
+  open fun isCaseSensitive(): Boolean = false
+
   override fun toString(): String = "Language: $id"
 }

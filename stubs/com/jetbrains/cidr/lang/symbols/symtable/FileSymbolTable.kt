@@ -12,7 +12,7 @@ import com.jetbrains.cidr.lang.symbols.objc.OCModuleImportSymbol
 import java.io.File
 import kotlin.streams.toList
 
-class FileSymbolTable private constructor(private val file: VirtualFile) {
+class FileSymbolTable internal constructor(private val file: VirtualFile) {
   /** Gives [processor] each import of this file and, once each, of the files it includes; stops when it answers false. */
   fun processImportsRecursively(context: OCInclusionContext, processor: (OCSymbol) -> Boolean): Boolean {
     for (line in String(file.contentsToByteArray()).lines()) {
