@@ -4,7 +4,8 @@
 // and prints the notifications the plug-in shows. An argument <inspection>:<file> runs the registered inspection of that
 // short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
 // printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
-// for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done.
+// for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done;
+// actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
 //   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file>)...
 package com.intellij.idea
 
@@ -17,9 +18,14 @@ import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.cidr.translateCode.TranslatedFile
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -29,8 +35,10 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import java.io.File
+import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 object Main {
@@ -56,10 +64,11 @@ object Main {
       schemas.validate(file).forEach { println("[WARNING] ${file.name}: $it") }
     }
     val opened = mutableListOf<VirtualFile>()
+    var lastEditor: Editor? = null
     for (actionId in args.drop(1)) {
       if (actionId.startsWith("open:")) {
         val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, actionId.removePrefix("open:")))!!
-        EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+        lastEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
         opened.add(file)
         continue
       }
@@ -76,7 +85,8 @@ object Main {
       }
       val span = CidrEventSpan("action", actionId, project.name)
       try {
-        (newInstance(actionClass) as AnAction).actionPerformed(AnActionEvent(project))
+        val editor = lastEditor
+        (newInstance(actionClass) as AnAction).actionPerformed(AnActionEvent(project, DataContext { if (it == CommonDataKeys.EDITOR.name) editor else null }))
       }
       finally {
         span.end()
@@ -86,6 +96,7 @@ object Main {
       }
     }
     opened.forEach { printClangdResults(project, it) }
+    printTranslatedFiles(project)
     project.dispose()
   }
 
@@ -100,6 +111,14 @@ object Main {
     }
     val tuples = try { parsed.dfaInput.get(5, TimeUnit.SECONDS).tuples.orEmpty() } catch (e: TimeoutException) { emptyList() }
     if (tuples.isNotEmpty()) println("[clangd] ${file.name}: ${tuples.size} DFA input tuples")
+  }
+
+  private fun printTranslatedFiles(project: Project) {
+    ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS)
+    SwingUtilities.invokeAndWait {}
+    for (file in FileEditorManager.getInstance(project).openFiles.filterIsInstance<TranslatedFile>()) {
+      println("[editor] ${file.name}: ${file.translator.name}, ${file.translationResult.blocks.size} blocks, ${file.content.lines().size} lines")
+    }
   }
 
   private fun inspect(project: Project, tool: LocalInspectionTool, path: String) {
