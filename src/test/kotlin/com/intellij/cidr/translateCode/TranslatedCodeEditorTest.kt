@@ -10,6 +10,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.UnknownFileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.ui.RawCommandLineEditor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +54,24 @@ class TranslatedCodeEditorTest {
 
       editor.leftEditor.document.setText(editor.leftEditor.document.text + "\n")
       assertEquals(null, editor.rightEditor.getUserData(highlightersKey))
+    }
+  }
+
+  @Test
+  fun `the arguments edited in the header translate again into the same editor`() {
+    val editor = runTranslator(translator, sourceEditor("int sq(int x) {\n  int y = x * x;\n  return y;\n}\n", 1)).get(60, TimeUnit.SECONDS)
+    lateinit var command: CidrTranslationCommand
+    SwingUtilities.invokeAndWait {
+      val header = editor.rightEditor.permanentHeaderComponent as TranslatedCodeEditor.CmdHeader
+      val arguments = header.components.filterIsInstance<RawCommandLineEditor>().single()
+      arguments.text = arguments.text.replace("-O0", "-O2")
+      command = header.getCustomCommand()
+    }
+    val rerun = runTranslator(editor.getTranslator(), editor.leftEditor, command).get(60, TimeUnit.SECONDS)
+    SwingUtilities.invokeAndWait {
+      assertTrue(rerun === editor)
+      assertTrue("-O2" in editor.myTranslationInfo.get().translationResult.command!!.parameters)
+      assertEquals(editor.myTranslationInfo.get().translationResult.text, editor.rightEditor.document.text)
     }
   }
 
