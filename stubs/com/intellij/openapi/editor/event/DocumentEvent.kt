@@ -3,4 +3,6 @@ package com.intellij.openapi.editor.event
 
 import com.intellij.openapi.editor.Document
 
-class DocumentEvent(val document: Document, val offset: Int, val oldFragment: CharSequence, val newFragment: CharSequence)
+class DocumentEvent(val document: Document, val offset: Int, val oldFragment: CharSequence, val newFragment: CharSequence) {
+  val oldLength: Int get() = oldFragment.length
+}

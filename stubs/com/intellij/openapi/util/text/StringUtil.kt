@@ -21,6 +21,9 @@ object StringUtil {
   @JvmStatic
   fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
 
+  @JvmStatic
+  fun contains(text: CharSequence, part: CharSequence): Boolean = text.contains(part)
+
   /** The words of [text]: runs of letters and digits. */
   @JvmStatic
   fun getWordsIn(text: String): List<String> = Regex("[\\p{L}\\p{N}]+").findAll(text).map { it.value }.toList()

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd
 
+import com.google.gson.Gson
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.application.ApplicationManager
@@ -9,6 +10,11 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
 import com.jetbrains.cidr.lang.daemon.clang.clangd.startup.ClangLanguageServiceStartupActivity
 import org.junit.After
@@ -17,6 +23,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
+import java.io.PrintWriter
+import java.io.StringReader
+import java.io.StringWriter
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -92,5 +101,28 @@ class ClangdServiceTest {
     finally {
       System.clearProperty("clion.clang.clangd.blacklist")
     }
+  }
+
+  @Test
+  fun `a traced run's messages print and parse back equal, and its notifications load back`() {
+    val clangdTrace = File(dir, "clangd-trace.json")
+    project.putUserData(ClangDaemonContext.TRACE_FILE_PATH, clangdTrace.path)
+    val (service, file) = startAndOpen()
+    parsedAfter(service, file, 0).diagnostics.get(60, TimeUnit.SECONDS)
+
+    val messages = (service as ClangdLanguageService).messagesHistory!!
+    val printed = StringWriter().also { messages.print(PrintWriter(it), 0) }.toString()
+    assertEquals(messages.messages.map { it.kind to it.message },
+                 TraceClientServerHistory(StringReader(printed)).messages.map { it.kind to it.message })
+    assertTrue(messages.outgoingMessages.any { "clion/reparse" in it.message })
+    assertTrue(messages.incomingMessages.any { "clion/publishDiagnostics" in it.message })
+
+    val environment = service.environmentHistory!!
+    val loaded = TraceEnvironmentHistory.loadFromContent(Gson().toJson(environment))
+    assertEquals(listOf(TraceNotification.Kind.Open), loaded.notifications.map { it.kind })
+    assertEquals(environment.toString(), loaded.toString())
+
+    ClangLanguageServiceProvider.getProvider(project)!!.stop()
+    assertTrue("clangd wrote its own trace", clangdTrace.readText().contains("traceEvents"))
   }
 }

@@ -90,6 +90,16 @@ public interface ClangIdeFacade {
       .thenApply(ri -> ClangUtils.getCompilationCommand(converter, project, file, pathToMacrosFile, cpp20ModulesContext, ri));
   }
 
+  /** The file's compile command, waited for. */
+  default @Nullable ClangdCompilationCommand getCompilationCommand(@NotNull Project project, @NotNull VirtualFile file) {
+    return getCompilationCommandAsync(new ClangUrlConverter(), project, file, "", Cpp20ModulesContext.EMPTY).join();
+  }
+
+  /** The clang-tidy configuration (JSON) of the file: the IDE's own checks, or the user's; none by default. */
+  default @Nullable String getClangTidyConfig(@NotNull Project project, @NotNull VirtualFile file, boolean takeOurClangTidyConfig) {
+    return null;
+  }
+
   /** The DFA options of the file's parse: those the project forces (CLANG_DFA_CONFIG), else none. */
   default @Nullable ClionClangDFAConfigParams getDFAOptions(@NotNull Project project, @NotNull VirtualFile file) {
     Optional<ClionClangDFAConfigParams> forced = project.getUserData(CLANG_DFA_CONFIG);

@@ -21,6 +21,15 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionWantDiagnosti
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangCrashHandler;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceChangeNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerMessage;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceCloseNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceMoveNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceOpenNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceSaveNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.lang.workspace.OCWorkspace;
@@ -58,6 +67,7 @@ import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
+import org.eclipse.lsp4j.jsonrpc.json.StreamMessageConsumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -78,6 +88,11 @@ public class ClangdLanguageService implements ClangLanguageService {
   private final @NotNull Map<String, ClangParseResponse> myParsed = new ConcurrentHashMap<>();
   private final @NotNull ExecutorService myMessagingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "ClangdMessagingThread"));
   private final @NotNull ClangCrashHandler myCrashHandler;
+  /** Tracing (the project's TRACE_FILE_PATH when the service starts): clangd writes its trace there, the service keeps the messages
+   *  and the IDE's notifications with the documents' states. */
+  private final @Nullable String myTraceFile;
+  private final @Nullable TraceClientServerHistory myMessagesHistory;
+  private final @Nullable TraceEnvironmentHistory myEnvironmentHistory;
   private volatile @Nullable Process myProcess;
   private @Nullable ClangServer myServer;
   private @Nullable Launcher<ClangServer> myLauncher;
@@ -87,6 +102,25 @@ public class ClangdLanguageService implements ClangLanguageService {
     myContext = context;
     myProject = context.getProject();
     myCrashHandler = new ClangCrashHandler(context);
+    myTraceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
+    myMessagesHistory = myTraceFile != null ? new TraceClientServerHistory() : null;
+    myEnvironmentHistory = myTraceFile != null ? new TraceEnvironmentHistory() : null;
+  }
+
+  public @Nullable TraceClientServerHistory getMessagesHistory() {
+    return myMessagesHistory;
+  }
+
+  public @Nullable TraceEnvironmentHistory getEnvironmentHistory() {
+    return myEnvironmentHistory;
+  }
+
+  private void trace(@NotNull TraceNotification notification, @NotNull VirtualFile file) {
+    if (myEnvironmentHistory != null) {
+      synchronized (myEnvironmentHistory) {
+        myEnvironmentHistory.onNotification(notification, myContext.getIdeFacade(), myProject, List.of(file));
+      }
+    }
   }
 
   /** Launches clangd, initializes it and tells the listeners it runs (or failed to start). */
@@ -105,10 +139,20 @@ public class ClangdLanguageService implements ClangLanguageService {
     File clangd = ClangUtils.getClangdPath().first;
     List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
     if (myContext.isAnyIndexer()) command.add("--background-index");
-    Process process = new ProcessBuilder(command).start();
+    String mirrorFile = myProject.getUserData(ClangDaemonContext.MIRROR_FILE_PATH);
+    if (mirrorFile != null) command.add("--input-mirror-file=" + mirrorFile);
+    ProcessBuilder processBuilder = new ProcessBuilder(command);
+    if (myTraceFile != null) processBuilder.environment().put("CLANGD_TRACE", myTraceFile);
+    Process process = processBuilder.start();
     myProcess = process;
     drainStderr(process);
     myLauncher = new Launcher.Builder<ClangServer>()
+      .wrapMessages(consumer -> myMessagesHistory == null ? consumer : message -> {
+        String text = message.toString();
+        myMessagesHistory.accept(consumer instanceof StreamMessageConsumer ? TraceClientServerMessage.request(text)
+                                                                          : TraceClientServerMessage.response(text));
+        consumer.consume(message);
+      })
       .setLocalService(myCrashHandler.spyOn(new Client()))
       .setRemoteInterface(ClangServer.class)
       .setInput(process.getInputStream())
@@ -235,7 +279,9 @@ public class ClangdLanguageService implements ClangLanguageService {
   @Override
   public void notifyDocumentOpened(@NotNull VirtualFile file, @NotNull OpenRequestId requestId) {
     Set<OpenRequestId> requests = myOpenRequests.computeIfAbsent(file.getUrl(), url -> ConcurrentHashMap.newKeySet());
-    if (!requests.add(requestId) || requests.size() > 1) return;
+    if (!requests.add(requestId)) return;
+    trace(new TraceOpenNotification(file, requestId), file);
+    if (requests.size() > 1) return;
     send(() -> open(file));
   }
 
@@ -294,7 +340,9 @@ public class ClangdLanguageService implements ClangLanguageService {
   @Override
   public void notifyDocumentClosed(@NotNull VirtualFile file, @NotNull OpenRequestId requestId) {
     Set<OpenRequestId> requests = myOpenRequests.get(file.getUrl());
-    if (requests == null || !requests.remove(requestId) || !requests.isEmpty()) return;
+    if (requests == null || !requests.remove(requestId)) return;
+    trace(new TraceCloseNotification(file, requestId), file);
+    if (!requests.isEmpty()) return;
     myOpenRequests.remove(file.getUrl());
     send(() -> close(getUrlConverter().toUri(file)));
   }
@@ -308,6 +356,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   @Override
   public void notifyDocumentChanged(@NotNull VirtualFile file, @NotNull DocumentEvent event) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
+    trace(new TraceChangeNotification(file, event), file);
     String text = event.getDocument().getText();
     send(() -> {
       String uri = getUrlConverter().toUri(file);
@@ -321,6 +370,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   @Override
   public void notifyDocumentSaved(@NotNull VirtualFile file) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
+    trace(new TraceSaveNotification(file.getUrl()), file);
     send(() -> myServer.getTextDocumentService()
       .didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)))));
   }
@@ -329,6 +379,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   public void notifyDocumentMoved(@NotNull VirtualFile file, @NotNull String oldUrl, @NotNull String newUrl) {
     Set<OpenRequestId> requests = myOpenRequests.remove(oldUrl);
     if (requests == null) return;
+    trace(new TraceMoveNotification(oldUrl, newUrl), file);
     myOpenRequests.put(newUrl, requests);
     send(() -> {
       close(getUrlConverter().toUriFromUrl(oldUrl));

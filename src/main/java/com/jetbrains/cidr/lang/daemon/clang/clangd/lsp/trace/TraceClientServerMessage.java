@@ -108,6 +108,6 @@ public class TraceClientServerMessage {
     else {
       return null;
     }
-    return new TraceClientServerMessage(kind, messageLines.stream().reduce("", (lhs, rhs) -> lhs + rhs));
+    return new TraceClientServerMessage(kind, String.join("\n", messageLines));
   }
 }

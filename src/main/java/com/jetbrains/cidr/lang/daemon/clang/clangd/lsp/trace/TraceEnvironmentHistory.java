@@ -14,6 +14,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.SimpleOpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdCompilationCommand;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -289,7 +290,7 @@ public class TraceEnvironmentHistory {
     public final @NotNull List<String> openRequests;
     public final @Nullable String text;
     public final boolean modified;
-    public final @Nullable ClangIdeFacade.ClangdCompilationCommand compilationCommand;
+    public final @Nullable ClangdCompilationCommand compilationCommand;
     public final @Nullable String clangTidyChecks;
 
     public static @NotNull TraceVirtualFileSnapshot create(
@@ -327,7 +328,7 @@ public class TraceEnvironmentHistory {
       final @NotNull List<String> openRequests,
       final @Nullable String text,
       final boolean modified,
-      final @Nullable ClangIdeFacade.ClangdCompilationCommand compilationCommand,
+      final @Nullable ClangdCompilationCommand compilationCommand,
       final @Nullable String clangTidyChecks
     ) {
       this.url = url;
