@@ -5,7 +5,9 @@
 // short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
 // printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
 // for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done.
-//   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file>)...
+// An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
+// file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
+//   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file> | QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
 
 import com.intellij.codeInspection.InspectionManager
@@ -20,14 +22,22 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.components.service
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
+import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
+import com.jetbrains.cidr.lang.dfa.quickdoc.service.OCDfaQuickDocService
+import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.aggregation.OCDFAAggregationValueRepresentationForQuickDoc
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -63,6 +73,10 @@ object Main {
         opened.add(file)
         continue
       }
+      if (actionId.startsWith("QuickDoc:")) {
+        quickDoc(project, actionId.removePrefix("QuickDoc:"))
+        continue
+      }
       val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
       if (inspection != null && ':' in actionId) {
         inspect(project, Class.forName(inspection).getDeclaredConstructor().newInstance() as LocalInspectionTool, actionId.substringAfter(':'))
@@ -86,6 +100,8 @@ object Main {
       }
     }
     opened.forEach { printClangdResults(project, it) }
+    FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) }
+    application.waitForBackgroundWork()
     project.dispose()
   }
 
@@ -102,12 +118,32 @@ object Main {
     if (tuples.isNotEmpty()) println("[clangd] ${file.name}: ${tuples.size} DFA input tuples")
   }
 
+  private fun quickDoc(project: Project, place: String) {
+    val (path, start, end) = Regex("(.+):(\\d+)-(\\d+)").matchEntire(place)?.destructured ?: run {
+      System.err.println("No <file>:<start>-<end> in '$place'")
+      exitProcess(1)
+    }
+    val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) }
+    if (file == null) {
+      System.err.println("No source file '$path'")
+      exitProcess(1)
+    }
+    // the documentation waits for the file's run at its current stamp: none if the file was not inspected
+    val value = runBlocking {
+      withTimeoutOrNull(OCSourceGliderService.getDfaQuickDocTimeoutMs()) {
+        service<OCDfaQuickDocService>().computeResultForCurrentTimestamp(TextRange(start.toInt(), end.toInt()), file)
+      }
+    }
+    println("$place: ${value?.value?.getRepresentation(OCDFAAggregationValueRepresentationForQuickDoc) ?: "no values"}")
+  }
+
   private fun inspect(project: Project, tool: LocalInspectionTool, path: String) {
     val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) }
     if (file == null) {
       System.err.println("No source file '$path'")
       exitProcess(1)
     }
+    FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)
     val holder = ProblemsHolder(InspectionManager.getInstance(project), file, true)
     file.accept(tool.buildVisitor(holder, true))
     holder.results.forEach { printProblem(project, it) }

@@ -11,6 +11,9 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.SupervisorJob
 
 class Application internal constructor(val plugins: List<PluginDescriptor>) {
@@ -27,6 +30,8 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   /** The application component of [componentClass]: none are loaded here. */
   fun <T> getComponent(componentClass: Class<T>): T? = null
+  /** Waits for the work the services launched in their coroutine scope (as the IDE does before it exits). */
+  fun waitForBackgroundWork() = runBlocking { coroutineScope.coroutineContext[Job]!!.children.toList().joinAll() }
 
   fun <T> getService(serviceClass: Class<T>): T =
     getServiceIfCreated(serviceClass) ?: throw IllegalStateException("No application service registered for ${serviceClass.name}")

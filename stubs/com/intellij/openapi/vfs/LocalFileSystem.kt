@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's LocalFileSystem: finds the files and folders of this machine.
+// Stand-in for the IDE platform's LocalFileSystem: finds the files and folders of this machine, one VirtualFile for each path.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.vfs.newvfs.impl.VirtualFileImpl
@@ -7,7 +7,10 @@ import java.io.File
 class LocalFileSystem private constructor() {
   fun findFileByPath(path: String): VirtualFile? = findFileByIoFile(File(path))
 
-  fun findFileByIoFile(file: File): VirtualFile? = if (file.exists()) VirtualFileImpl(file) else null
+  fun findFileByIoFile(file: File): VirtualFile? =
+    if (file.exists()) files.computeIfAbsent(file.absoluteFile.normalize().path) { VirtualFileImpl(File(it)) } else null
+
+  private val files = java.util.concurrent.ConcurrentHashMap<String, VirtualFile>()
 
   companion object {
     private val instance = LocalFileSystem()

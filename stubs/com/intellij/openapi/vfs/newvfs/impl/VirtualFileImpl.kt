@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's persistent VirtualFileImpl: a file or folder of the local file system, read through java.io.
 package com.intellij.openapi.vfs.newvfs.impl
 
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import java.io.File
 
@@ -10,8 +11,9 @@ class VirtualFileImpl(val file: File) : VirtualFile() {
   override val canonicalPath: String get() = file.canonicalPath.replace(File.separatorChar, '/')
   override val isDirectory: Boolean get() = file.isDirectory
   override val isValid: Boolean get() = file.exists()
-  override val parent: VirtualFile? get() = file.parentFile?.let(::VirtualFileImpl)
-  override val children: Array<VirtualFile> get() = file.listFiles()?.sortedBy { it.name }?.map(::VirtualFileImpl)?.toTypedArray() ?: emptyArray()
+  override val parent: VirtualFile? get() = file.absoluteFile.parentFile?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }
+  override val children: Array<VirtualFile>
+    get() = file.listFiles()?.sortedBy { it.name }?.mapNotNull { LocalFileSystem.getInstance().findFileByIoFile(it) }?.toTypedArray() ?: emptyArray()
 
   override fun isInLocalFileSystem(): Boolean = true
 

@@ -28,6 +28,7 @@ import com.intellij.rml.dfa.atttributes.Location;
 import com.intellij.rml.dfa.ide.DFADebugProvider;
 import com.intellij.rml.dfa.ide.RMLReverseDebugFromWarning;
 import com.intellij.rml.dfa.summaries.DFAInternalException;
+import com.intellij.rml.dfa.summaries.DfaSummaryMeasurementCombiner;
 import com.intellij.rml.dfa.summaries.SummaryEvaluationDummyObserver;
 import com.intellij.rml.dfa.summaries.SummaryEvaluationObserver;
 import com.intellij.rml.dfa.summaries.SummaryEvaluator;
@@ -43,6 +44,8 @@ import com.jetbrains.cidr.lang.dfa.attributes.DFARawTuple;
 import com.jetbrains.cidr.lang.dfa.attributes.DFATuplesResult;
 import com.jetbrains.cidr.lang.dfa.stat.DfaStatisticService;
 import com.jetbrains.cidr.lang.dfa.stat.DfaStatisticsMeasurement;
+import com.jetbrains.cidr.lang.dfa.stateProvider.OCDfaSnapshotCollector;
+import com.jetbrains.cidr.lang.dfa.stateProvider.OCTimestampValueProviderBaseKt;
 import com.jetbrains.cidr.lang.inspections.OCChecksSettings;
 import com.jetbrains.cidr.lang.inspections.OCDFAInspection;
 import com.jetbrains.cidr.lang.inspections.OCInspection;
@@ -159,11 +162,16 @@ public class OCDFAInspectionRunner extends OCDFAInspectionBaseRunner implements 
     VirtualFile file = files.size() == 1 ? files.get(0) : null;
     boolean isFusEnabled = OCDFAUtilsBase.isFusEnabled();
     SummaryEvaluationObserver observer = isFusEnabled ? new DfaStatisticsMeasurement(3) : SummaryEvaluationDummyObserver.INSTANCE;
+    // the snapshot of the file inspected on the fly, for its quick documentation
+    PsiFile snapshotFile = scope instanceof PsiFile ? (PsiFile)scope : null;
+    long timestamp = snapshotFile != null ? OCTimestampValueProviderBaseKt.getModificationStamp(snapshotFile) : 0;
+    OCDfaSnapshotCollector snapshot = new OCDfaSnapshotCollector();
     DFATuplesResult result;
     try {
-      result = computeDFA(input, project, timeLimit, perFunctionTimeLimit, 3, observer);
+      result = computeDFA(input, project, timeLimit, perFunctionTimeLimit, 3, new DfaSummaryMeasurementCombiner(List.of(observer, snapshot)));
     }
     catch (DFAInternalException e) {
+      if (snapshotFile != null) snapshot.store(snapshotFile, timestamp, e.getMessage());
       if (file != null && isFusEnabled) {
         DfaStatisticService.getInstance().recordRunInfo(file, (DfaStatisticsMeasurement)observer);
       }
@@ -172,6 +180,7 @@ public class OCDFAInspectionRunner extends OCDFAInspectionBaseRunner implements 
     if (file != null && isFusEnabled) {
       DfaStatisticService.getInstance().recordRunInfo(file, (DfaStatisticsMeasurement)observer);
     }
+    if (snapshotFile != null) snapshot.store(snapshotFile, timestamp, result == null ? "time limit" : null);
 
     ReadAction.run(() -> {
       if (result == null) {
