@@ -10,6 +10,7 @@ import com.intellij.rml.dfa.atttributes.Attribute
 import com.intellij.rml.dfa.atttributes.Location
 import com.intellij.codeInspection.LocalInspectionTool
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,9 @@ class OCDFAInspectionRunnerTest {
     file.accept(tool.buildVisitor(holder, true))
     return holder.results.map { "${it.lineNumber}:${it.psiElement.getTextOffset()} ${it.descriptionTemplate} ${it.fixes.map { f -> f.getText() }}" }
   }
+
+  @After
+  fun tearDown() = project.dispose()
 
   @Test
   fun repeatedConditionIsReportedAlwaysTrue() {
