@@ -69,7 +69,7 @@ object ClionClangd {
         toServer.write(message)
       }
       method != null && (method.startsWith("clion") || method == "clangd/inlayHints") && message.has("id") ->
-        answer(message.get("id"), method, message.getAsJsonObject("params"))
+        answer(message.get("id"), method, message.get("params")?.takeIf { it.isJsonObject }?.asJsonObject)
       method != null && method.startsWith("clion") -> {}
       else -> toServer.write(message)
     }
@@ -145,6 +145,7 @@ object ClionClangd {
           testMarkers(it, texts[document.get("uri").asString] ?: "", frameworks)
         }
       }
+      "clion/debugDumpMemoryStat" -> return forward(id, "\$/memoryUsage", JsonObject()) { memoryUsageInfo(it!!.asJsonObject) }
     }
     val response = JsonObject()
     response.addProperty("jsonrpc", "2.0")
@@ -154,6 +155,18 @@ object ClionClangd {
     error.addProperty("message", "method not found: $method")
     response.add("error", error)
     toClient.write(response)
+  }
+
+  /** clangd's memory tree (`_total` bytes of each node) as the vendor's summary: the total and each top part's total. */
+  private fun memoryUsageInfo(usage: JsonObject): JsonObject {
+    val parts = JsonObject()
+    for ((name, node) in usage.entrySet()) {
+      if (!name.startsWith("_") && node.isJsonObject) parts.add(name, node.asJsonObject.get("_total"))
+    }
+    return JsonObject().apply {
+      add("total", usage.get("_total"))
+      add("parts", parts)
+    }
   }
 
   /** Answers [id] with stock clangd's answer to [method], made over by [convert]. */

@@ -150,9 +150,20 @@ public class OCWorkspace {
       }
       switches.add(arg);
     }
-    File compiler = new File(executable);
+    File compiler = findExecutable(directory, executable);
     return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
                                   headers, defines, Map.of(), implicitIncludes);
+  }
+
+  /** The compiler as the build runs it: a bare name from the PATH, else the path from the entry's folder. */
+  private static @NotNull File findExecutable(@NotNull File directory, @NotNull String executable) {
+    if (!executable.contains("/") && !executable.contains(File.separator)) {
+      for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+        File candidate = new File(dir, executable);
+        if (candidate.canExecute()) return candidate;
+      }
+    }
+    return new File(absolute(directory, executable));
   }
 
   private static @NotNull String absolute(@NotNull File directory, @NotNull String path) {

@@ -121,4 +121,16 @@ public interface ClangLanguageService {
                                   @NotNull ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> consumer) {
     consumer.consume(new ClangResultImpl<>("test markers", CompletableFuture.completedFuture(null), () -> {}));
   }
+
+  /** Shows how much memory clangd uses, by part, as clangd answers. */
+  default void debugDumpMemoryStat() {
+  }
+
+  /** Shows the open documents whose changes are not saved. */
+  default void debugDumpUnsavedFiles() {
+  }
+
+  /** Shows the compile commands clangd was given. */
+  default void debugDumpCompilationDatabase() {
+  }
 }

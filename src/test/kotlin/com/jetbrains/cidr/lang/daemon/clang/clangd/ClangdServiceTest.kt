@@ -3,6 +3,7 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd
 import com.google.gson.Gson
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -12,6 +13,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
@@ -54,6 +56,14 @@ class ClangdServiceTest {
     return service to file
   }
 
+  private fun collectNotifications(): List<Notification> = CopyOnWriteArrayList<Notification>().also { list ->
+    ApplicationManager.getApplication().messageBus.connect().subscribe(Notifications.TOPIC, object : Notifications {
+      override fun notify(notification: Notification) {
+        list.add(notification)
+      }
+    })
+  }
+
   private fun parsedAfter(service: ClangLanguageService, file: VirtualFile, version: Int): ClangParseResponse {
     while ((service.getParsed(file)?.version ?: 0) <= version) Thread.sleep(50)
     return service.getParsed(file)!!
@@ -77,12 +87,7 @@ class ClangdServiceTest {
   @Test
   fun `killing clangd twice while a file is reparsed bans the file`() {
     System.setProperty("clion.clang.clangd.blacklist", "true")
-    val notifications = CopyOnWriteArrayList<Notification>()
-    ApplicationManager.getApplication().messageBus.connect().subscribe(Notifications.TOPIC, object : Notifications {
-      override fun notify(notification: Notification) {
-        notifications.add(notification)
-      }
-    })
+    val notifications = collectNotifications()
     try {
       val (service, file) = startAndOpen()
       for (crash in 1..2) {
@@ -124,5 +129,16 @@ class ClangdServiceTest {
 
     ClangLanguageServiceProvider.getProvider(project)!!.stop()
     assertTrue("clangd wrote its own trace", clangdTrace.readText().contains("traceEvents"))
+  }
+
+  @Test
+  fun `the memory dump action shows what clangd answered`() {
+    val notifications = collectNotifications()
+    val (service, file) = startAndOpen()
+    parsedAfter(service, file, 0).diagnostics.get(60, TimeUnit.SECONDS)
+
+    ClionDebugDumpMemoryStat().actionPerformed(AnActionEvent(project))
+    val dump = notifications.single { it.content.startsWith("clangd uses") }.content
+    assertTrue(dump, Regex("""clangd uses (\d+\.\d+) \w+\n  clangd_server: """).find(dump)!!.groupValues[1].toDouble() > 0)
   }
 }

@@ -1,6 +1,8 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp;
 
 import com.google.gson.JsonObject;
+import com.intellij.notification.NotificationType;
+import com.intellij.notification.Notifications;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.event.DocumentEvent;
@@ -8,6 +10,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangDaemonNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultConsumer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultImpl;
@@ -23,6 +26,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompletionPar
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarkersParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.InlayHintsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionMemoryUsageInfo;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishHighlightingsParams;
@@ -96,12 +100,14 @@ import org.jetbrains.annotations.Nullable;
 public class ClangdLanguageService implements ClangLanguageService {
   private static final Logger LOG = Logger.getInstance(ClangdLanguageService.class);
   private static final long INITIALIZE_TIMEOUT_SEC = 30;
+  private static final long DEBUG_DUMP_TIMEOUT_SEC = 10;
 
   protected final @NotNull ClangDaemonContext myContext;
   protected final @NotNull Project myProject;
   private final @NotNull Map<String, Set<OpenRequestId>> myOpenRequests = new ConcurrentHashMap<>();
   private final @NotNull Map<String, Integer> myVersions = new ConcurrentHashMap<>();
   private final @NotNull Map<String, ClangParseResponse> myParsed = new ConcurrentHashMap<>();
+  private final @NotNull Map<String, ClionCompileCommandParams> myCompileCommands = new ConcurrentHashMap<>();
   private final @NotNull ExecutorService myMessagingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "ClangdMessagingThread"));
   private final @NotNull ClangCrashHandler myCrashHandler;
   /** Tracing (the project's TRACE_FILE_PATH when the service starts): clangd writes its trace there, the service keeps the messages
@@ -278,6 +284,44 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   @Override
+  public void debugDumpMemoryStat() {
+    if (!myActive) return;
+    ClionMemoryUsageInfo info;
+    try {
+      info = myServer.clionDebugDumpMemoryStat().get(DEBUG_DUMP_TIMEOUT_SEC, TimeUnit.SECONDS);
+    }
+    catch (Exception e) {
+      LOG.warn("clangd didn't tell its memory usage", e);
+      return;
+    }
+    StringBuilder text = new StringBuilder("clangd uses " + ClangUtils.renderHumanReadableSize(info.getTotal()));
+    info.getParts().forEach((part, bytes) -> text.append("\n  ").append(part).append(": ").append(ClangUtils.renderHumanReadableSize(bytes)));
+    showDump(text.toString());
+  }
+
+  @Override
+  public void debugDumpUnsavedFiles() {
+    StringBuilder text = new StringBuilder("Unsaved files:");
+    for (String url : myOpenRequests.keySet()) {
+      VirtualFile file = myContext.getIdeFacade().getVirtualFile(url);
+      if (file != null && myContext.getIdeFacade().isModified(file)) text.append("\n  ").append(file.getPath());
+    }
+    showDump(text.toString());
+  }
+
+  @Override
+  public void debugDumpCompilationDatabase() {
+    StringBuilder text = new StringBuilder("Compilation database:");
+    myCompileCommands.forEach((path, command) -> text.append("\n  ").append(path).append(": ").append(command));
+    showDump(text.toString());
+  }
+
+  private void showDump(@NotNull String text) {
+    LOG.info(text);
+    Notifications.Bus.notify(new ClangDaemonNotification(text, NotificationType.INFORMATION), myProject);
+  }
+
+  @Override
   public void shutDownServer() {
     stop();
   }
@@ -340,6 +384,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       }
       if (command == null) continue;
       ClionCompileCommandParams params = command.getParams();
+      myCompileCommands.put(file.getPath(), params);
       JsonObject entry = new JsonObject();
       entry.addProperty("workingDirectory", params.getWorkingDir());
       com.google.gson.JsonArray args = new com.google.gson.JsonArray();
