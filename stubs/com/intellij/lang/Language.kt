@@ -7,4 +7,10 @@ abstract class Language protected constructor(val id: String) {
   open fun isCaseSensitive(): Boolean = false
 
   override fun toString(): String = "Language: $id"
+
+  companion object {
+    /** The language of files no language claims. */
+    @JvmField
+    val ANY: Language = object : Language("") {}
+  }
 }

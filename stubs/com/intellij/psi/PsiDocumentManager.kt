@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's).
+// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's); the PSI is not kept in step with documents.
 package com.intellij.psi
 
 import com.intellij.openapi.editor.Document
@@ -7,6 +7,11 @@ import com.intellij.openapi.project.Project
 
 class PsiDocumentManager private constructor(private val project: Project) {
   fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.getViewProvider().virtualFile)
+
+  /** The host's PSI is made from the file on first use and not kept in step with document changes: there is nothing to commit. */
+  fun commitDocument(document: Document) {}
+
+  fun isCommitted(document: Document): Boolean = true
 
   companion object {
     @JvmStatic

@@ -6,11 +6,14 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 
-class PsiManager private constructor(private val project: Project) {
+open class PsiManager internal constructor(private val project: Project) {
   /** The PSI of [file], made once by the factory registered for its type; null if none is. */
   fun findFile(file: VirtualFile): PsiFile? = synchronized(file) {
     file.getUserData(PSI_KEY) ?: factories[file.fileType]?.createFile(project, file)?.also { file.putUserData(PSI_KEY, it) }
   }
+
+  /** The PSI of [file] if it was made already. */
+  fun findCachedFile(file: VirtualFile): PsiFile? = file.getUserData(PSI_KEY)
 
   /** Makes the PSI of the files of a language. */
   fun interface PsiFileFactory {
@@ -29,7 +32,7 @@ class PsiManager private constructor(private val project: Project) {
 
     @JvmStatic
     fun getInstance(project: Project): PsiManager = synchronized(project) {
-      project.getUserData(MANAGER_KEY) ?: PsiManager(project).also { project.putUserData(MANAGER_KEY, it) }
+      project.getUserData(MANAGER_KEY) ?: com.intellij.psi.impl.PsiManagerEx(project).also { project.putUserData(MANAGER_KEY, it) }
     }
   }
 }

@@ -2,6 +2,7 @@
 // LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
 // drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
+// The ClangFormat requests go to Debian's clang-format (ClangFormatRequests).
 //   usage: ClionClangd <clangd arguments>...
 package com.jetbrains.clangd
 
@@ -63,6 +64,9 @@ object ClionClangd {
     if (method == "textDocument/didOpen" || method == "textDocument/didChange") rememberText(message.getAsJsonObject("params"))
     when {
       method == "clion/reparse" -> reparse(message.getAsJsonObject("params"))
+      method == "clion/clangFormatConfiguration" || method == "clion/rangeFormatting" -> Thread {
+        respond(message.get("id")) { ClangFormatRequests.answer(method, message.getAsJsonObject("params"), texts) }
+      }.start()
       method == "clion/didClose" -> toServer.write(notification("textDocument/didClose", message.getAsJsonObject("params")))
       method == "workspace/didChangeConfiguration" -> {
         dropRejectedFlags(message.getAsJsonObject("params")?.getAsJsonObject("settings"))
@@ -90,6 +94,23 @@ object ClionClangd {
       return
     }
     toClient.write(message)
+  }
+
+  /** Answers a request with what [compute] gives, or with its failure's message as the error. */
+  private fun respond(id: JsonElement, compute: () -> JsonElement) {
+    val response = JsonObject()
+    response.addProperty("jsonrpc", "2.0")
+    response.add("id", id)
+    try {
+      response.add("result", compute())
+    }
+    catch (e: Exception) {
+      val error = JsonObject()
+      error.addProperty("code", -32603)
+      error.addProperty("message", e.message ?: e.toString())
+      response.add("error", error)
+    }
+    toClient.write(response)
   }
 
   /** Keeps the text of each open document (the IDE sends whole texts). */

@@ -1,13 +1,34 @@
-// Stand-in for the IDE platform's CodeStyle: the code style settings of each project.
+// Stand-in for the IDE platform's CodeStyle: the code style settings of each project, and of a file: the project's as the
+// registered code style modifiers (com.intellij.codeStyleSettingsModifier) change them for it.
 package com.intellij.application.options
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CodeStyleSettings
+import com.intellij.psi.codeStyle.CustomCodeStyleSettings
+import com.intellij.psi.codeStyle.modifier.CodeStyleSettingsModifier
+import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
 import java.util.WeakHashMap
 
 object CodeStyle {
   private val settings = WeakHashMap<Project, CodeStyleSettings>()
+  private val MODIFIERS = ExtensionPointName<CodeStyleSettingsModifier>("com.intellij.codeStyleSettingsModifier")
 
   @JvmStatic
   fun getSettings(project: Project): CodeStyleSettings = synchronized(settings) { settings.getOrPut(project) { CodeStyleSettings() } }
+
+  @JvmStatic
+  fun getSettings(file: PsiFile): CodeStyleSettings {
+    val base = getSettings(file.getProject())
+    for (modifier in MODIFIERS.extensionList) {
+      val transient = TransientCodeStyleSettings(file, base)
+      if (modifier.modifySettings(transient, file)) return transient.also { it.modifier = modifier }
+    }
+    return base
+  }
+
+  @JvmStatic
+  fun <T : CustomCodeStyleSettings> getCustomSettings(file: PsiFile, settingsClass: Class<T>): T =
+    getSettings(file.getProject()).getCustomSettings(settingsClass)
 }

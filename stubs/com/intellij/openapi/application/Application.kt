@@ -24,6 +24,14 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
   private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationImpl pooled thread").apply { isDaemon = true } }
 
+  /** The host shows no windows. */
+  val isHeadlessEnvironment: Boolean = true
+  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
+  /** The host runs no write actions, and reads are always allowed. */
+  val isWriteAccessAllowed: Boolean get() = false
+
+  fun assertReadAccessAllowed() {}
+
   fun invokeAndWait(runnable: Runnable) = runnable.run()
 
   fun <T> runReadAction(computation: com.intellij.openapi.util.Computable<T>): T = computation.compute()
@@ -59,5 +67,11 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   fun invokeLater(action: Runnable) {
     pool.submit(action)
+  }
+
+  /** Runs [action] later, unless [expired] holds by then. */
+  fun invokeLater(action: Runnable, expired: com.intellij.openapi.util.Condition<*>) {
+    @Suppress("UNCHECKED_CAST")
+    pool.submit { if (!(expired as com.intellij.openapi.util.Condition<Any?>).value(null)) action.run() }
   }
 }

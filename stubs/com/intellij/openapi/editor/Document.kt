@@ -4,14 +4,17 @@ package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.util.UserDataHolder
 
-interface Document {
+interface Document : UserDataHolder {
   val text: String
   val immutableCharSequence: CharSequence get() = text
   val charsSequence: CharSequence get() = text
   val textLength: Int get() = text.length
   val modificationStamp: Long
   val lineCount: Int
+  /** Set while a batch of changes is made. */
+  var isInBulkUpdate: Boolean
 
   fun getLineNumber(offset: Int): Int
   fun getLineStartOffset(line: Int): Int

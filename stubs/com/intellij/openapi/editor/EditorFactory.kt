@@ -22,6 +22,9 @@ class EditorFactory private constructor() {
 
   fun editors(document: Document): Stream<Editor> = editors.stream().filter { it.document === document }
 
+  fun getEditors(document: Document, project: Project?): Array<Editor> =
+    editors.filter { it.document === document && (project == null || it.project == project) }.toTypedArray()
+
   fun createDocument(text: CharSequence): Document = DocumentImpl(text)
 
   fun createEditor(document: Document, project: Project?): Editor = createEditor(document, project, false)

@@ -28,6 +28,17 @@ class FileDocumentManager private constructor() {
 
   fun isFileModified(file: VirtualFile): Boolean = getCachedDocument(file)?.let(::isDocumentUnsaved) ?: false
 
+  fun getUnsavedDocuments(): Array<Document> = documents.values.filter(::isDocumentUnsaved).toTypedArray()
+
+  /** Reads the files' documents anew from the disk. */
+  fun reloadFiles(vararg files: VirtualFile) {
+    for (file in files) {
+      val document = documents[file] ?: continue
+      document.setText(String(file.contentsToByteArray()))
+      savedStamps[document] = document.modificationStamp
+    }
+  }
+
   fun saveDocument(document: Document) {
     val file = getFile(document) as? VirtualFileImpl ?: return
     file.file.writeText(document.text)

@@ -13,6 +13,16 @@ class FileEditorManager private constructor(private val project: Project) {
 
   val selectedFiles: Array<VirtualFile> get() = synchronized(files) { listOfNotNull(files.lastOrNull()).toTypedArray() }
 
+  /** The editor of the selected file. */
+  val selectedEditor: FileEditor?
+    get() = selectedFiles.firstOrNull()?.let { selected ->
+      object : FileEditor {
+        override fun getComponent(): javax.swing.JComponent = javax.swing.JPanel()
+
+        override fun getFile(): VirtualFile = selected
+      }
+    }
+
   fun openFile(file: VirtualFile, focusEditor: Boolean) {
     val selected = selectedFiles.firstOrNull()
     val opened = synchronized(files) { if (file in files) false else files.add(file) }

@@ -27,6 +27,8 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
   }
   val isDefault: Boolean get() = basePath == null
   @Volatile var isDisposed: Boolean = false
+  /** Holds once the project is disposed. */
+  val disposed: com.intellij.openapi.util.Condition<Any?> = com.intellij.openapi.util.Condition { isDisposed }
   private val services = ConcurrentHashMap<Class<*>, Any>()
 
   fun <T> getService(serviceClass: Class<T>): T {

@@ -6,6 +6,7 @@ import javax.swing.Icon
 
 object Messages {
   const val OK: Int = 0
+  const val YES: Int = 0
   const val CANCEL: Int = 2
 
   @JvmStatic

@@ -1,7 +1,9 @@
 // Stand-in for the IDE platform's Key: a typed key of user data.
 package com.intellij.openapi.util
 
-class Key<T>(private val name: String) {
+open class Key<T>(private val name: String) {
+  fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+
   override fun toString(): String = name
 
   companion object {

@@ -2,6 +2,11 @@
 package com.intellij.openapi.util
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
+  companion object {
+    @JvmStatic
+    fun create(startOffset: Int, endOffset: Int): TextRange = TextRange(startOffset, endOffset)
+  }
+
   val isEmpty: Boolean get() = startOffset >= endOffset
   val length: Int get() = endOffset - startOffset
 
@@ -11,5 +16,6 @@ data class TextRange(val startOffset: Int, val endOffset: Int) {
 
   fun contains(range: TextRange): Boolean = startOffset <= range.startOffset && range.endOffset <= endOffset
 
+  fun intersects(range: TextRange): Boolean = startOffset <= range.endOffset && range.startOffset <= endOffset
   fun union(range: TextRange): TextRange = TextRange(minOf(startOffset, range.startOffset), maxOf(endOffset, range.endOffset))
 }

@@ -5,6 +5,17 @@ import com.intellij.openapi.vfs.newvfs.impl.VirtualFileImpl
 import java.nio.file.Files
 
 object VfsUtilCore {
+  @JvmStatic
+  @Throws(java.io.IOException::class)
+  fun loadText(file: VirtualFile): String = String(file.contentsToByteArray(), file.charset)
+
+  /** The deepest folder (or file) that both files are in, by their paths; null when they share none. */
+  @JvmStatic
+  fun getCommonAncestor(file1: VirtualFile, file2: VirtualFile): VirtualFile? {
+    val ancestors1 = generateSequence(file1) { it.parent }.toList()
+    return generateSequence(file2) { it.parent }.firstOrNull { a -> ancestors1.any { it.path == a.path } }
+  }
+
   /** Visits [file] and, depth first, what lies under it; symlinked folders are not entered when the visitor says NO_FOLLOW_SYMLINKS. */
   @JvmStatic
   fun visitChildrenRecursively(file: VirtualFile, visitor: VirtualFileVisitor<*>) {

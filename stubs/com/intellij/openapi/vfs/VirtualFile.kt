@@ -17,7 +17,15 @@ abstract class VirtualFile : UserDataHolderBase() {
   open val url: String get() = "file://$path"
   val extension: String? get() = name.lastIndexOf('.').let { if (it < 0) null else name.substring(it + 1) }
 
+  var charset: java.nio.charset.Charset = Charsets.UTF_8
+
   open fun isInLocalFileSystem(): Boolean = false
+
+  /** Makes a file named [name] in this folder. */
+  open fun createChildData(requestor: Any?, name: String): VirtualFile = throw java.io.IOException("$path is not a local folder")
+
+  /** Reads the file's state from the disk anew (the host reads it on each use, so there is nothing to refresh). */
+  open fun refresh(asynchronous: Boolean, recursive: Boolean) {}
 
   abstract fun contentsToByteArray(): ByteArray
 

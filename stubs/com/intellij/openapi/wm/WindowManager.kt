@@ -9,6 +9,9 @@ class WindowManager private constructor() {
 
   fun getStatusBar(project: Project): StatusBar? = statusBars.computeIfAbsent(project) { StatusBar(it) }
 
+  /** The project's window: the host opens none. */
+  fun getFrame(project: Project?): javax.swing.JFrame? = null
+
   companion object {
     private val instance = WindowManager()
 

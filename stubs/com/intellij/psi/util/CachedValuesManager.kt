@@ -14,6 +14,8 @@ class CachedValuesManager private constructor() {
     return cachedValue.value
   }
 
+  fun <T> createCachedValue(provider: CachedValueProvider<T>, trackValue: Boolean): CachedValue<T> = CachedValueImpl(provider)
+
   companion object {
     private val instance = CachedValuesManager()
 

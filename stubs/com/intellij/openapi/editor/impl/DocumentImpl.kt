@@ -8,8 +8,9 @@ import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.CopyOnWriteArrayList
+import com.intellij.openapi.util.UserDataHolderBase
 
-class DocumentImpl(text: CharSequence) : Document {
+class DocumentImpl(text: CharSequence) : UserDataHolderBase(), Document {
   @Volatile
   override var text: String = text.toString()
     private set
@@ -17,6 +18,8 @@ class DocumentImpl(text: CharSequence) : Document {
   override var modificationStamp: Long = 0
     private set
   private val listeners = CopyOnWriteArrayList<DocumentListener>()
+  @Volatile
+  override var isInBulkUpdate: Boolean = false
   override val lineCount: Int get() = if (text.isEmpty()) 0 else text.count { it == '\n' } + if (text.endsWith('\n')) 0 else 1
 
   override fun getLineNumber(offset: Int): Int = text.substring(0, offset).count { it == '\n' }

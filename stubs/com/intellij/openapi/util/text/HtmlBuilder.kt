@@ -8,6 +8,10 @@ class HtmlBuilder {
     html.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
   }
 
+  fun appendLink(target: String, text: String): HtmlBuilder = apply { html.append(HtmlChunk.link(target, text)) }
+
+  fun wrapWithHtmlBody(): HtmlBuilder = HtmlBuilder().also { it.html.append("<html><body>").append(html).append("</body></html>") }
+
   fun br(): HtmlBuilder = apply { html.append("<br/>") }
 
   override fun toString(): String = html.toString()

@@ -75,4 +75,15 @@ object StringUtil {
     val lineStart = text.lastIndexOf('\n', offset - 1) + 1
     return LineColumn.of(text.subSequence(0, lineStart).count { it == '\n' }, offset - lineStart)
   }
+  /** The lines of [text], each with its line break. */
+  @JvmStatic
+  fun splitByLinesKeepSeparators(text: String): Array<String> = Regex("[^\n]*\n|[^\n]+$").findAll(text).map { it.value }.toList().toTypedArray()
+
+  /** The non-empty lines of [text], without line breaks. */
+  @JvmStatic
+  fun splitByLines(text: String): Array<String> = text.split('\n').map { it.removeSuffix("\r") }.filter { it.isNotEmpty() }.toTypedArray()
+
+  /** [text] with each mnemonic marker (_ and &) doubled, so that it shows as itself in a menu. */
+  @JvmStatic
+  fun escapeMnemonics(text: String): String = text.replace("_", "__").replace("&", "&&")
 }

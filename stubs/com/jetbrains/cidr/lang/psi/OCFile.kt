@@ -4,6 +4,8 @@
 package com.jetbrains.cidr.lang.psi
 
 import com.intellij.lang.ASTNode
+import com.intellij.lang.Language
+import com.jetbrains.cidr.lang.OCLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.UserDataHolderBase
@@ -56,6 +58,7 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
     override fun getElementType(): IElementType = FILE
   }
   override fun getName(): String = virtualFile.name
+  override fun getLanguage(): Language = OCLanguage.getInstance()
   override fun getVirtualFile(): VirtualFile = virtualFile
 
   companion object {

@@ -17,6 +17,12 @@ class VirtualFileImpl(val file: File) : VirtualFile() {
 
   override fun isInLocalFileSystem(): Boolean = true
 
+  override fun createChildData(requestor: Any?, name: String): VirtualFile =
+    VirtualFileImpl(File(file, name).apply { if (!createNewFile()) throw java.io.IOException("$path/$name exists") })
+
+  /** Whether the disk changed since the file was last read: the host reads it on each use, so never. */
+  fun isDirty(): Boolean = false
+
   override fun contentsToByteArray(): ByteArray = file.readBytes()
 
   override fun equals(other: Any?): Boolean = other is VirtualFileImpl && other.file.absoluteFile == file.absoluteFile

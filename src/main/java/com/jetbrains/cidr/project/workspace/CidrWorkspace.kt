@@ -1,6 +1,8 @@
 package com.jetbrains.cidr.project.workspace
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import java.io.File
 import java.util.WeakHashMap
 
@@ -17,6 +19,9 @@ open class CidrWorkspace(
   val libraryRoots: List<File> = emptyList(),
 ) {
   open val clientKey: String? get() = null
+
+  /** The root the project's own files (as .clang-format) belong in: the first content root. */
+  open fun getEffectiveContentRoot(): VirtualFile? = contentRoots.firstOrNull()?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }
 
   fun initialize() {
     synchronized(initialized) {

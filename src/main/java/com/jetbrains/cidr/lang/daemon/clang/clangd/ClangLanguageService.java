@@ -3,7 +3,9 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
 import com.intellij.util.messages.MessageBus;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionKind;
@@ -16,6 +18,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMa
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
@@ -120,5 +123,25 @@ public interface ClangLanguageService {
   default void getTestLineMarkers(@NotNull VirtualFile file, @NotNull List<String> frameworks,
                                   @NotNull ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> consumer) {
     consumer.consume(new ClangResultImpl<>("test markers", CompletableFuture.completedFuture(null), () -> {}));
+  }
+
+  /** The effective ClangFormat configuration of the file as YAML. */
+  default @NotNull CompletableFuture<String> requestClangFormatConfiguration(@NotNull VirtualFile file) {
+    return CompletableFuture.completedFuture(null);
+  }
+
+  /** The edits that format the range of the file in the style (YAML). */
+  default @NotNull CompletableFuture<List<ClangLineColReplace>> formatRange(@NotNull VirtualFile file, @NotNull TextRange range,
+                                                                           @NotNull String style, int cursorOffset) {
+    return CompletableFuture.completedFuture(List.of());
+  }
+
+  /** The edits that format the line starting at the offset in the style (YAML). */
+  default @NotNull CompletableFuture<List<ClangLineColReplace>> indentLine(@NotNull VirtualFile file, int lineStartOffset, @NotNull String style) {
+    return CompletableFuture.completedFuture(List.of());
+  }
+
+  default @NotNull String getNativeStacktrace() {
+    return "";
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
@@ -16,6 +17,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionIte
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionKind;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.client.ClangClient;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionDocumentRangeFormattingParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCompileCommandParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClangdInlayHint;
@@ -30,6 +32,8 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishTidyDi
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionWantDiagnostics;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangCrashHandler;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColRange;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceChangeNotification;
@@ -75,10 +79,12 @@ import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
+import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
@@ -381,6 +387,43 @@ public class ClangdLanguageService implements ClangLanguageService {
         new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
       reparse(file, uri, version);
     });
+  }
+
+  @Override
+  public @NotNull CompletableFuture<String> requestClangFormatConfiguration(@NotNull VirtualFile file) {
+    ClangServer server = myServer;
+    if (server == null) return CompletableFuture.completedFuture(null);
+    TextDocumentIdentifier document = new TextDocumentIdentifier(getUrlConverter().toUri(new File(file.getPath()), false));
+    return server.clionClangFormatConfiguration(new TextDocumentPositionParams(document, new Position(0, 0)));
+  }
+
+  @Override
+  public @NotNull CompletableFuture<List<ClangLineColReplace>> formatRange(@NotNull VirtualFile file, @NotNull TextRange range,
+                                                                          @NotNull String style, int cursorOffset) {
+    ClangServer server = myServer;
+    Document document = myContext.getIdeFacade().getDocument(file);
+    if (server == null || document == null) return CompletableFuture.completedFuture(List.of());
+    Range lspRange = new Range(position(document, range.getStartOffset()), position(document, range.getEndOffset()));
+    return server.clionRangeFormatting(new CLionDocumentRangeFormattingParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), lspRange, style))
+      .thenApply(edits -> edits == null ? List.of() : edits.stream().map(edit -> new ClangLineColReplace(
+        new ClangLineColRange(lineCol(edit.getRange().getStart()), lineCol(edit.getRange().getEnd())), edit.getNewText())).toList());
+  }
+
+  @Override
+  public @NotNull CompletableFuture<List<ClangLineColReplace>> indentLine(@NotNull VirtualFile file, int lineStartOffset, @NotNull String style) {
+    Document document = myContext.getIdeFacade().getDocument(file);
+    if (document == null) return CompletableFuture.completedFuture(List.of());
+    int line = document.getLineNumber(lineStartOffset);
+    return formatRange(file, new TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line)), style, lineStartOffset);
+  }
+
+  private static @NotNull Position position(@NotNull Document document, int offset) {
+    int line = document.getLineNumber(offset);
+    return new Position(line, offset - document.getLineStartOffset(line));
+  }
+
+  private static @NotNull ClangLineColRange.LineCol lineCol(@NotNull Position position) {
+    return new ClangLineColRange.LineCol(position.getLine(), position.getCharacter());
   }
 
   @Override

@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's PropertiesComponent: named values kept for a project while the host runs.
+package com.intellij.ide.util
+
+import com.intellij.openapi.project.Project
+import java.util.concurrent.ConcurrentHashMap
+
+class PropertiesComponent private constructor() {
+  private val values = ConcurrentHashMap<String, String>()
+
+  fun getBoolean(name: String): Boolean = values[name].toBoolean()
+
+  fun setValue(name: String, value: Boolean) {
+    values[name] = value.toString()
+  }
+
+  companion object {
+    private val instances = ConcurrentHashMap<Project, PropertiesComponent>()
+
+    @JvmStatic
+    fun getInstance(project: Project): PropertiesComponent = instances.computeIfAbsent(project) { PropertiesComponent() }
+  }
+}

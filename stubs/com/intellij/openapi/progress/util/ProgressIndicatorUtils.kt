@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's ProgressIndicatorUtils: a computation on a pooled thread, waited for at most a timeout.
+package com.intellij.openapi.progress.util
+
+import com.intellij.openapi.application.Computable
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+object ProgressIndicatorUtils {
+  /** The computed value, or null when [timeoutMs] ran out first (the computation is then cancelled). */
+  @JvmStatic
+  fun <T> withTimeout(timeoutMs: Long, computation: Computable<T>): T? {
+    val future = CompletableFuture.supplyAsync { computation.compute() }
+    return try {
+      future.get(timeoutMs, TimeUnit.MILLISECONDS)
+    }
+    catch (e: TimeoutException) {
+      future.cancel(true)
+      null
+    }
+  }
+}
