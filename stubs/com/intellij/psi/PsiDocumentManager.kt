@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's).
+// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's) and the PSI file of a document.
 package com.intellij.psi
 
 import com.intellij.openapi.editor.Document
@@ -7,6 +7,8 @@ import com.intellij.openapi.project.Project
 
 class PsiDocumentManager private constructor(private val project: Project) {
   fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.getViewProvider().virtualFile)
+
+  fun getPsiFile(document: Document): PsiFile? = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
 
   companion object {
     @JvmStatic

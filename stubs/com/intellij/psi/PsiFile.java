@@ -7,6 +7,7 @@ import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement, UserDataHolder {
   @NotNull String getName();
@@ -21,6 +22,11 @@ public interface PsiFile extends PsiElement, UserDataHolder {
   default long getModificationStamp() {
     Document document = FileDocumentManager.getInstance().getCachedDocument(getVirtualFile());
     return document != null ? document.getModificationStamp() : 0;
+  }
+
+  /** The leaf element at the offset; null outside the file. */
+  default @Nullable PsiElement findElementAt(int offset) {
+    return null;
   }
 
   @Override

@@ -138,6 +138,7 @@ object ClionClangd {
       // completes in the text clangd was last sent (the document's, as the IDE keeps it in sync)
       "clion/completion" -> return forward(id, "textDocument/completion", completionRequest(params!!)) { packCompletion(it, params) }
       "clangd/inlayHints" -> return forward(id, method, params!!) { hints -> hints?.also { addTypeInfo(it) } }
+      "clion/definition" -> return forward(id, "textDocument/definition", params!!) { symbols(it) }
       "clion/testRunLineMarkers" -> {
         val document = params!!.getAsJsonObject("textDocument")
         val frameworks = params.getAsJsonArray("frameworks").map { it.asString }
@@ -184,6 +185,28 @@ object ClionClangd {
       else response.add("result", convert(result) ?: JsonNull.INSTANCE)
       toClient.write(response)
     }
+  }
+
+  /** The declarations stock clangd's locations point at, as symbols named by the text there (the open document's, else the file's). */
+  private fun symbols(locations: JsonElement?): JsonArray {
+    val symbols = JsonArray()
+    val list = when {
+      locations == null || locations.isJsonNull -> emptyList()
+      locations.isJsonArray -> locations.asJsonArray.map { it.asJsonObject }
+      else -> listOf(locations.asJsonObject)
+    }
+    for (location in list) {
+      val uri = location.get("uri").asString
+      val text = texts[uri] ?: File(URI.create(uri)).takeIf { it.isFile }?.readText() ?: continue
+      val range = location.getAsJsonObject("range")
+      val lines = text.split('\n')
+      fun offset(position: JsonObject) = lines.take(position.get("line").asInt).sumOf { it.length + 1 } + position.get("character").asInt
+      val symbol = JsonObject()
+      symbol.addProperty("name", text.substring(offset(range.getAsJsonObject("start")), offset(range.getAsJsonObject("end")).coerceAtMost(text.length)))
+      symbol.add("location", location)
+      symbols.add(symbol)
+    }
+    return symbols
   }
 
   /** Gives each type hint (label ": T" or "-> T") the vendor's parts of its type: the type as one part. */

@@ -51,6 +51,12 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
     return serviceClass.cast(service)
   }
 
+  /** Whether the calling thread is the UI event thread. */
+  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
+
+  /** Whether the calling thread may write the PSI: no write action runs here. */
+  val isWriteAccessAllowed: Boolean get() = false
+
   fun runReadAction(action: Runnable) = action.run()
 
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()

@@ -12,6 +12,8 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
 
   fun trace(message: String) = logger.finer(message)
 
+  fun trace(t: Throwable) = logger.log(Level.FINER, t.message, t)
+
   fun info(message: String) = logger.info(message)
 
   fun info(message: String, t: Throwable?) = logger.log(Level.INFO, message, t)

@@ -16,6 +16,10 @@ import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.psi.impl.OCClangAst
 import com.jetbrains.cidr.lang.psi.impl.OCElementImpl
 import com.jetbrains.cidr.lang.psi.impl.OCReferenceElementImpl
+import com.jetbrains.cidr.lang.psi.impl.OCSymbolDeclaratorImpl
+import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol
+import com.jetbrains.cidr.lang.types.OCType
 import java.util.concurrent.ConcurrentHashMap
 
 class OCFile(private val project: Project, private val virtualFile: VirtualFile) : UserDataHolderBase(), PsiFile, OCElement {
@@ -29,14 +33,16 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
 
   private val ast: OCClangAst by lazy { OCClangAst(virtualFile) }
   private val references = ConcurrentHashMap<TextRange, PsiElement>()
+  private val declarators = ConcurrentHashMap<TextRange, PsiElement>()
 
   /** The reference whose name is at [range], if clang's syntax tree of the file has one there. */
   fun findReference(range: TextRange): PsiElement? = ast.references[range]?.let { (name, type) ->
     references.computeIfAbsent(range) { OCReferenceElementImpl(this, it, content.substring(it.startOffset, it.endOffset), name, type) }
   }
 
-  /** The token at [offset]: the word (letters, digits, '_') around it, else its one character; null past the end. */
-  fun findElementAt(offset: Int): PsiElement? {
+  /** The token at [offset]: the word (letters, digits, '_') around it, else its one character; null past the end. The name of a
+   *  function or variable declared (in clang's syntax tree) is in its declarator. */
+  override fun findElementAt(offset: Int): PsiElement? {
     if (offset < 0 || offset >= content.length) return null
     fun isWord(c: Char) = c.isLetterOrDigit() || c == '_'
     if (!isWord(content[offset])) return LeafPsiElement(this, TextRange(offset, offset + 1), content.substring(offset, offset + 1))
@@ -44,7 +50,13 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
     var end = offset
     while (start > 0 && isWord(content[start - 1])) start--
     while (end < content.length && isWord(content[end])) end++
-    return LeafPsiElement(this, TextRange(start, end), content.substring(start, end))
+    val range = TextRange(start, end)
+    val declarator = ast.declarations[range]?.let { (name, isFunction) ->
+      declarators.computeIfAbsent(range) {
+        OCSymbolDeclaratorImpl(this, it, name, if (isFunction) OCFunctionSymbol(name, null) else OCDeclaratorSymbol(name, null, type = OCType()))
+      }
+    }
+    return LeafPsiElement(this, range, content.substring(start, end), declarator ?: this)
   }
 
   override fun getProject(): Project = project

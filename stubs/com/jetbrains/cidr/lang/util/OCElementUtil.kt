@@ -11,4 +11,12 @@ object OCElementUtil {
   /** The text as written, macro calls unexpanded (the stand-in expands none). */
   @JvmStatic
   fun getTextWithMacros(element: PsiElement): String = element.getText()
+
+  /** Whether the element comes from a macro's expansion (the stand-in expands none). */
+  @JvmStatic
+  fun isPartOfMacroSubstitution(element: PsiElement): Boolean = false
+
+  /** The element's kind and text, for messages. */
+  @JvmStatic
+  fun getElementDebugName(element: PsiElement): String = "${element.javaClass.simpleName}(${element.getText()})"
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's LeafPsiElement: a token of a file: its text at its range.
+// Stand-in for the IDE platform's LeafPsiElement: a token of a file: its text at its range, in its parent element.
 package com.intellij.psi.impl.source.tree
 
 import com.intellij.lang.ASTNode
@@ -8,9 +8,10 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.IElementType
 
-open class LeafPsiElement(private val file: PsiFile, private val range: TextRange, private val text: String) : PsiElement, ASTNode {
+open class LeafPsiElement(private val file: PsiFile, private val range: TextRange, private val text: String,
+                          private val parent: PsiElement = file) : PsiElement, ASTNode {
   override fun getProject(): Project = file.getProject()
-  override fun getParent(): PsiElement = file
+  override fun getParent(): PsiElement = parent
   override fun getContainingFile(): PsiFile = file
   override fun getTextRange(): TextRange = range
   override fun getText(): String = text

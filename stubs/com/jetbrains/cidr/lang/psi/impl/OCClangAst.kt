@@ -1,4 +1,5 @@
-// Stand-in for the C++ front end's parser and resolver: the names a C/C++ file uses and the variables they name, with their types, as
+// Stand-in for the C++ front end's parser and resolver: the names a C/C++ file uses and the variables they name, with their types,
+// and the functions and variables it declares, as
 // clang's syntax tree (`clang -fsyntax-only -Xclang -ast-dump=json`) gives them; none if clang can't be run.
 package com.jetbrains.cidr.lang.psi.impl
 
@@ -12,6 +13,10 @@ import com.jetbrains.cidr.lang.types.OCRealType
 import com.jetbrains.cidr.lang.types.OCType
 
 class OCClangAst(file: VirtualFile) {
+  /** The functions and variables declared in the file, by their name's range: name and whether it is a function. */
+  val declarations: MutableMap<TextRange, Pair<String, Boolean>> = HashMap()
+
+
   /** The name and type of the variable each name used refers to, by the name's range. */
   val references: Map<TextRange, Pair<String, OCType>> = HashMap<TextRange, Pair<String, OCType>>().also { references ->
     val language = if (file.name.endsWith(".c")) "c" else "c++"
@@ -31,6 +36,11 @@ class OCClangAst(file: VirtualFile) {
         if (offset != null && begin.get("includedFrom") == null) {
           references[TextRange(offset, offset + begin["tokLen"].asInt)] = decl["name"].asString to type(decl.getAsJsonObject("type")["qualType"].asString)
         }
+      }
+      val loc = node.getAsJsonObject("loc")
+      if (node["kind"]?.asString in setOf("FunctionDecl", "VarDecl") && node["name"] != null && loc?.get("offset") != null && loc.get("includedFrom") == null) {
+        val offset = loc["offset"].asInt
+        declarations[TextRange(offset, offset + loc["tokLen"].asInt)] = node["name"].asString to (node["kind"].asString == "FunctionDecl")
       }
       node.getAsJsonArray("inner")?.forEach { walk(it.asJsonObject) }
     }

@@ -29,6 +29,8 @@ class OCFunctionSymbol(name: String, owner: OCSymbolWithQualifiedName?, visibili
 
   fun isMainFunction(): Boolean = name == "main" && owner == null
 
+  fun isCppOperator(): Boolean = name.startsWith("operator") && name.length > "operator".length && !name["operator".length].isLetterOrDigit()
+
   fun isWinMainFunction(): Boolean = name == "WinMain" && owner == null
 
   fun isMember(context: OCResolveContext, checkOwner: Boolean): Boolean = owner is OCStructSymbol

@@ -1924,6 +1924,28 @@ public final class ClangUtils {
     return supplier != null ? supplier.get() : null;
   }
 
+  /** Waits up to timeoutMs for clangd's answer; {@link ClangResponseTimeoutException} if it doesn't come. */
+  public static <T> @Nullable T waitForClangFuture(@NotNull Future<T> future, long timeoutMs, @NonNls @NotNull String name)
+    throws ExecutionException {
+    try {
+      return CidrConcurrentUtilsKt.waitCancelAware(future, timeoutMs, name);
+    }
+    catch (TimeoutException e) {
+      throw new ClangResponseTimeoutException(name + ": no answer in " + timeoutMs + " ms", e);
+    }
+  }
+
+  /** The future's value if it completed normally by now; null if it failed, was cancelled or is still running. */
+  public static <T> @Nullable T getIfCompletedNormally(@NotNull Future<T> future) {
+    if (!future.isDone() || future.isCancelled()) return null;
+    try {
+      return future.get();
+    }
+    catch (InterruptedException | ExecutionException e) {
+      return null;
+    }
+  }
+
   private static boolean isServerException(@NotNull ExecutionException ex) {
     return ex.getCause() instanceof JsonRpcException ||
            ex.getCause() instanceof ResponseErrorException && Objects.equals("invalid AST", ex.getCause().getMessage()) ||

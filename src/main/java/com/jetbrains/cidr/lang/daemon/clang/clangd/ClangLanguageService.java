@@ -11,6 +11,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionLis
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
 
@@ -71,6 +72,21 @@ public interface ClangLanguageService {
   }
 
   /** What clangd published for the latest parse of the file, null if it is not open at clangd. */
+  /** What clangd published for the latest parse of the file (as {@link #getParsed}). */
+  default @Nullable ClangParseResponse getParsedClangFile(@NotNull VirtualFile file) {
+    return getParsed(file);
+  }
+
+  /** The files this service told clangd about; none for a service that isn't running. */
+  default @Nullable ClangLocalWorkspace getLocalWorkspace() {
+    return null;
+  }
+
+  /** The declarations the name at the offset of the file resolves to (none from a service that isn't running). */
+  default @NotNull CompletableFuture<List<ClangSym>> gotoDefinition(@NotNull VirtualFile file, int offset) {
+    return CompletableFuture.completedFuture(List.of());
+  }
+
   default @Nullable ClangParseResponse getParsed(@NotNull VirtualFile file) {
     return null;
   }

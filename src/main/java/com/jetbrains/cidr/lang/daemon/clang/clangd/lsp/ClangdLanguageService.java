@@ -13,6 +13,7 @@ import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangDaemonNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultConsumer;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangSym;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultImpl;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
@@ -45,7 +46,9 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceMoveNotificati
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceOpenNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceSaveNotification;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.LocalWorkspaceFile;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.lang.workspace.OCWorkspace;
 
@@ -65,6 +68,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.CompletionContext;
@@ -83,6 +87,7 @@ import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
@@ -487,6 +492,26 @@ public class ClangdLanguageService implements ClangLanguageService {
     CompletableFuture<Either<List<CLionCompletionItem>, CLionCompletionList>> answer =
       request(server -> server.clionCompletion(params));
     consumer.consume(new ClangResultImpl<>("complete", answer, () -> answer.cancel(false)));
+  }
+
+  @Override
+  public @NotNull ClangLocalWorkspace getLocalWorkspace() {
+    return new ClangLocalWorkspace() {
+      @Override
+      public <T> T apply(@NotNull String url, @NotNull Function<LocalWorkspaceFile, T> function) {
+        return function.apply(() -> myOpenRequests.containsKey(url));
+      }
+    };
+  }
+
+  @Override
+  public @NotNull CompletableFuture<List<ClangSym>> gotoDefinition(@NotNull VirtualFile file, int offset) {
+    Document document = myContext.getIdeFacade().getDocument(file);
+    if (document == null) return CompletableFuture.completedFuture(List.of());
+    TextDocumentPositionParams params = new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)),
+                                                                       ClangLanguageServiceUtils.offset2LspPos(document, offset));
+    return request(server -> server.clionDefinition(params))
+      .thenApply(symbols -> symbols == null ? List.<ClangSym>of() : symbols.stream().map(ClangSym::new).collect(Collectors.toList()));
   }
 
   /** The inlay hints of the file (deduced types, parameter names) as clangd gives them; null if clangd doesn't run. */
