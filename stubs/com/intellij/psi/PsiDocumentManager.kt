@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's); the PSI is not kept in step with documents.
+// Stand-in for the IDE platform's PsiDocumentManager: the document of a PSI file (its file's) and the PSI file of a document; the PSI
+// is not kept in step with documents.
 package com.intellij.psi
 
 import com.intellij.openapi.editor.Document
@@ -12,6 +13,8 @@ class PsiDocumentManager private constructor(private val project: Project) {
   fun commitDocument(document: Document) {}
 
   fun isCommitted(document: Document): Boolean = true
+
+  fun getPsiFile(document: Document): PsiFile? = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
 
   companion object {
     @JvmStatic
