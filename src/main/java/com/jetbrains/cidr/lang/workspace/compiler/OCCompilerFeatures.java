@@ -32,6 +32,18 @@ public final class OCCompilerFeatures {
     public static final Type<Boolean> DATA_PLACEMENT_OPERATOR = new Type<>("DATA_PLACEMENT_OPERATOR");
   }
 
+  /** Keys of the sizes of types (short values). */
+  public static final class TypeSize {
+  }
+
+  /** Keys of the compiler's diagnostics, each with its level. */
+  public static final class Diagnostic {
+  }
+
+  public enum DiagnosticLevel {
+    IGNORED, WARNING, ERROR
+  }
+
   public static final class HostCompilerFlags {
     public static final Type<CidrCompilerSwitches> HOST_COMPILER_FLAGS = new Type<>("HOST_COMPILER_FLAGS");
   }

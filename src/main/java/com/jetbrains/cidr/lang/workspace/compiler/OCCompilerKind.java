@@ -17,6 +17,12 @@ public abstract class OCCompilerKind {
     return UnknownCompilerKind.INSTANCE;
   }
 
+  /** The compiler families known. */
+  public static @NotNull OCCompilerKind @NotNull [] values() {
+    return new OCCompilerKind[]{ClangCompilerKind.INSTANCE, GCCCompilerKind.INSTANCE, MSVCCompilerKind.INSTANCE, ClangClCompilerKind.INSTANCE,
+      UnknownCompilerKind.INSTANCE};
+  }
+
   @Override
   public String toString() {
     return getDisplayName();
