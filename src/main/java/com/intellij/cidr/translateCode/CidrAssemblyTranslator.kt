@@ -4,6 +4,7 @@ import com.intellij.openapi.fileTypes.FileTypeRegistry
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import java.io.File
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -17,11 +18,12 @@ class CidrAssemblyTranslator : CidrTranslator("asm", CidrTranslateCodeBundle.mes
     val process = ProcessBuilder(listOf(cmd.executablePath) + cmd.parameters)
       .directory(File(file.path).parentFile?.takeIf { it.isDirectory })
       .start()
+    // the messages are read beside the output, so that neither pipe fills up while the other is read
+    val errors = CompletableFuture.supplyAsync { process.errorStream.bufferedReader().readText() }
     process.outputStream.use { it.write(text.toByteArray()) }
     val output = process.inputStream.bufferedReader().readText()
-    val errors = process.errorStream.bufferedReader().readText()
     process.waitFor(60, TimeUnit.SECONDS)
-    if (process.exitValue() != 0) throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", errors.trim()))
+    if (process.exitValue() != 0) throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", errors.get().trim()))
     val (lines, blocks) = toBlocks(output.lines().dropLastWhile { it.isEmpty() }, CidrToggleRawTranslatedCodeAction.isRaw())
     return CidrTranslationResult(lines.joinToString("\n"), blocks, FileTypeRegistry.getInstance().getFileTypeByFileName("translated.s"),
                                  cmd, emptyList())
