@@ -5,7 +5,7 @@ import com.intellij.codeInspection.InspectionProfile
 import com.intellij.util.messages.Topic
 
 interface ProfileChangeAdapter {
-  fun profileChanged(profile: InspectionProfile) {}
+  fun profileChanged(profile: InspectionProfile?) {}
 
   companion object {
     @JvmField

@@ -5,8 +5,13 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.impl.PsiModificationTrackerImpl
+import com.intellij.psi.util.PsiModificationTracker
 
 class PsiManager private constructor(private val project: Project) {
+  /** Counts the changes of the project's PSI. */
+  val modificationTracker: PsiModificationTracker = PsiModificationTrackerImpl()
+
   /** The PSI of [file], made once by the factory registered for its type; null if none is. */
   fun findFile(file: VirtualFile): PsiFile? = synchronized(file) {
     file.getUserData(PSI_KEY) ?: factories[file.fileType]?.createFile(project, file)?.also { file.putUserData(PSI_KEY, it) }

@@ -30,6 +30,9 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   /** The application component of [componentClass]: none are loaded here. */
   fun <T> getComponent(componentClass: Class<T>): T? = null
+
+  fun <T> runWriteAction(computation: com.intellij.openapi.util.Computable<T>): T = computation.compute()
+
   /** Waits for the work the services launched in their coroutine scope (as the IDE does before it exits). */
   fun waitForBackgroundWork() = runBlocking { coroutineScope.coroutineContext[Job]!!.children.toList().joinAll() }
 

@@ -48,7 +48,7 @@ class DfaStatisticServiceTest {
     FileEditorManager.getInstance(project).closeFile(file)
 
     val fields = events.poll(10, TimeUnit.SECONDS)!!.removePrefix("cidr.dfa/dfa.finished: ").split(", ").associate { it.substringBefore('=') to it.substringAfter('=') }
-    assertEquals(listOf("SUCCESS", "2", "1", "2"), listOf("status", "record_count", "file_lines_count_mean", "domain_v").map { fields[it] })
+    assertEquals(listOf("SUCCESS", "false", "2", "1", "2"), listOf("status", "has_errors", "record_count", "file_lines_count_mean", "domain_v").map { fields[it] })
     assertEquals(fields.keys.toList(), listOf("file_path", "status", "has_errors", "record_count", "time_mean_ms", "time_max_ms", "time_95p_ms",
                                                 "memory_mean_byte", "memory_max_byte", "memory_95P_byte", "bdd_op_count_mean", "file_lines_count_mean",
                                                 "domain_s", "domain_v", "domain_c", "domain_m", "domain_i"))
