@@ -1,15 +1,15 @@
 package com.jetbrains.cidr.lang.dfa.stat
 
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.google.gson.JsonParser
-import com.intellij.rml.dfa.RMLOptions
-import com.intellij.rml.dfa.atttributes.Attribute
-import com.intellij.rml.dfa.atttributes.DFATuple
-import com.intellij.util.containers.MultiMap
-import com.jetbrains.cidr.lang.dfa.CppSummaryEvaluator
-import kotlinx.coroutines.runBlocking
+import com.intellij.profile.codeInspection.InspectionProfileManager
+import com.intellij.psi.PsiManager
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.io.File
@@ -22,30 +22,28 @@ import java.util.logging.Logger
 class DfaStatisticServiceTest {
   private val fus = Logger.getLogger("fus")
 
-  private fun input(source: File) = MultiMap<Attribute, DFATuple>().apply {
-    JsonParser.parseString(File(source.path + ".dfa.json").readText()).asJsonObject["params"].asJsonObject["tuples"].asJsonArray.map { it.asJsonObject }.forEach { t ->
-      putValue(t["function"].asString.ifEmpty { null }?.let { Attribute(it) }, DFATuple(t["attributes"].asJsonArray.map { Attribute(it.asString) }, t["relation"].asString))
-    }
-  }
-
   @Test
-  fun recordedRunIsLoggedWhenItsFileIsClosed() {
-    val source = File(javaClass.getResource("/dfa/a.cpp")!!.path)
-    val project = Project(source.parent)
-    val file = LocalFileSystem.getInstance().findFileByIoFile(source)!!
+  fun inspectionRunsAreLoggedWhenTheirFileIsClosed() {
+    val folder = File(javaClass.getResource("/dfa/a.cpp")!!.toURI()).parentFile
+    val project = Project(folder.path).also { ClangUtils.forceClangdOn(it) }
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(File(folder, "a.cpp"))!!)!!
     val events = LinkedBlockingQueue<String>()
     fus.addHandler(object : Handler() {
       override fun publish(record: LogRecord) { events.add(record.message) }
       override fun flush() {}
       override fun close() {}
     })
-    FileEditorManager.getInstance(project).openFile(file, true)
-    repeat(2) {
-      val measurement = DfaStatisticsMeasurement(3)
-      CppSummaryEvaluator(project, RMLOptions(), input(source), -1, -1, 3, measurement).evaluate(-1, -1)
-      runBlocking { DfaStatisticService.getInstance().recordRunInfo(file, measurement).join() }
+    System.setProperty("cidr.dfa.statistics", "true")
+    try {
+      FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)
+      val tool = InspectionProfileManager.getInstance(project).currentProfile.getUnwrappedTool("OCDFAInspection", file) as LocalInspectionTool
+      repeat(2) { file.accept(tool.buildVisitor(ProblemsHolder(InspectionManager.getInstance(project), file, true), true)) }
+      ApplicationManager.getApplication().waitForBackgroundWork() // the runs recorded
+      FileEditorManager.getInstance(project).closeFile(file.getVirtualFile())
     }
-    FileEditorManager.getInstance(project).closeFile(file)
+    finally {
+      System.clearProperty("cidr.dfa.statistics")
+    }
 
     val fields = events.poll(10, TimeUnit.SECONDS)!!.removePrefix("cidr.dfa/dfa.finished: ").split(", ").associate { it.substringBefore('=') to it.substringAfter('=') }
     assertEquals(listOf("SUCCESS", "false", "2", "1", "2"), listOf("status", "has_errors", "record_count", "file_lines_count_mean", "domain_v").map { fields[it] })
