@@ -6,6 +6,7 @@ package com.intellij.openapi.application
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.util.messages.MessageBus
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.util.Computable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -26,15 +27,10 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
-  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
-  /** The host runs no write actions, and reads are always allowed. */
-  val isWriteAccessAllowed: Boolean get() = false
 
   fun assertReadAccessAllowed() {}
 
   fun invokeAndWait(runnable: Runnable) = runnable.run()
-
-  fun <T> runReadAction(computation: com.intellij.openapi.util.Computable<T>): T = computation.compute()
 
   /** The application component of [componentClass]: none are loaded here. */
   fun <T> getComponent(componentClass: Class<T>): T? = null

@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform's ProgressIndicatorUtils: a computation on a pooled thread, waited for at most a timeout.
 package com.intellij.openapi.progress.util
 
-import com.intellij.openapi.application.Computable
+import com.intellij.openapi.util.Computable
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException

@@ -99,7 +99,8 @@ class ClangdServiceTest {
         if (crash == 1) parsedAfter(service, file, parsed.version)
       }
       val deadline = System.currentTimeMillis() + 30_000
-      while (!service.isFileBanned(file.url) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      // the ban's notification follows the ban
+      while (!(service.isFileBanned(file.url) && notifications.any { file.path in it.content }) && System.currentTimeMillis() < deadline) Thread.sleep(50)
       assertTrue(service.isFileBanned(file.url))
       assertTrue(notifications.toString(), notifications.any { file.path in it.content })
     }
