@@ -14,6 +14,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
 
@@ -44,6 +45,10 @@ public interface ClangLanguageService {
 
   default @NotNull ClangIdeFacade getClangIdeFacade() {
     return getContext().getIdeFacade();
+  }
+
+  default @Nullable ClangTelemetry getTelemetry() {
+    return null;
   }
 
   default @NotNull MessageBus getMessageBus() {

@@ -6,6 +6,7 @@ import com.intellij.openapi.util.Key;
 import com.intellij.util.messages.MessageBus;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangdBridge;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
 
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,7 @@ public class ClangDaemonContext implements Disposable {
   private final @NotNull MessageBus myMessageBus = new MessageBus();
   private final @NotNull ClangIdeFacade myIdeFacade;
   private final @NotNull ClangUrlConverter myUrlConverter;
+  private final @NotNull ClangTelemetry myTelemetry = new ClangTelemetry();
   private volatile boolean myStopped;
 
   public ClangDaemonContext(@NotNull Project project, @NotNull ClangLanguageService.Kind kind, @NonNls @NotNull String descriptor) {
@@ -61,6 +63,10 @@ public class ClangDaemonContext implements Disposable {
 
   public @NotNull ClangUrlConverter getUrlConverter() {
     return myUrlConverter;
+  }
+
+  public @NotNull ClangTelemetry getTelemetry() {
+    return myTelemetry;
   }
 
   public boolean isStopped() {

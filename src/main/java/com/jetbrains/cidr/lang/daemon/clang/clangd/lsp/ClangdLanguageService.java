@@ -41,6 +41,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColRange;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceChangeNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerMessage;
@@ -282,6 +283,11 @@ public class ClangdLanguageService implements ClangLanguageService {
   public long getServerPid() {
     Process process = myProcess;
     return process != null ? process.pid() : -1;
+  }
+
+  @Override
+  public @NotNull ClangTelemetry getTelemetry() {
+    return myContext.getTelemetry();
   }
 
   @Override
