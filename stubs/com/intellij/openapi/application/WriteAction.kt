@@ -7,4 +7,8 @@ object WriteAction {
   @JvmStatic
   @Throws(Throwable::class)
   fun <E : Throwable> runAndWait(action: ThrowableRunnable<E>) = action.run()
+
+  /** Runs [action] at once (a write action in the platform). */
+  @JvmStatic
+  fun <E : Throwable> run(action: ThrowableRunnable<E>) = action.run()
 }

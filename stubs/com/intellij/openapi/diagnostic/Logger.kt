@@ -28,6 +28,11 @@ class Logger private constructor(private val logger: java.util.logging.Logger) {
 
   fun error(message: String, t: Throwable?) = logger.log(Level.SEVERE, message, t)
 
+  fun assertTrue(value: Boolean, message: String): Boolean {
+    if (!value) error("Assertion failed: $message")
+    return value
+  }
+
   fun assertTrue(value: Boolean): Boolean {
     if (!value) error("Assertion failed")
     return value

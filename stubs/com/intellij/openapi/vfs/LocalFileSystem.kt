@@ -12,6 +12,9 @@ class LocalFileSystem private constructor() {
 
   private val files = java.util.concurrent.ConcurrentHashMap<String, VirtualFile>()
 
+  /** Nothing to refresh: files are read from disk each time. */
+  fun refreshIoFiles(files: Iterable<File>, async: Boolean, recursive: Boolean, onFinish: Runnable?) {}
+
   companion object {
     private val instance = LocalFileSystem()
 

@@ -17,4 +17,14 @@ object VfsUtilCore {
   /** The topmost folder above [file] (the file system's root). */
   @JvmStatic
   fun getRootFile(file: VirtualFile): VirtualFile = generateSequence(file) { it.parent }.last()
+
+  @JvmStatic
+  fun virtualToIoFile(file: VirtualFile): java.io.File = java.io.File(file.path)
+
+  /** The path of [file] below [ancestor] with [separator] between names; null when it isn't below it. */
+  @JvmStatic
+  fun getRelativePath(file: VirtualFile, ancestor: VirtualFile, separator: Char): String? {
+    val names = generateSequence(file) { it.parent }.takeWhile { it != ancestor }.map { it.name }.toList()
+    return if (generateSequence(file) { it.parent }.any { it == ancestor }) names.reversed().joinToString(separator.toString()) else null
+  }
 }

@@ -23,6 +23,11 @@ abstract class VirtualFile : UserDataHolderBase() {
 
   fun findChild(name: String): VirtualFile? = children.firstOrNull { it.name == name }
 
+  /** The file at a '/'-separated path below this folder ("." and ".." allowed). */
+  fun findFileByRelativePath(relativePath: String): VirtualFile? =
+    relativePath.split('/').filter { it.isNotEmpty() && it != "." }
+      .fold(this as VirtualFile?) { dir, name -> if (name == "..") dir?.parent else dir?.findChild(name) }
+
   override fun toString(): String = path
 
   companion object {

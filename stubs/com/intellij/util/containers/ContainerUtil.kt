@@ -61,4 +61,7 @@ object ContainerUtil {
   /** A concurrent map (the platform's lets the garbage collector clear its values under memory pressure). */
   @JvmStatic
   fun <K : Any, V : Any> createConcurrentSoftMap(): java.util.concurrent.ConcurrentMap<K, V> = java.util.concurrent.ConcurrentHashMap()
+
+  @JvmStatic
+  fun isEmpty(map: Map<*, *>?): Boolean = map.isNullOrEmpty()
 }

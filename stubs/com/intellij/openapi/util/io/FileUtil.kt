@@ -46,4 +46,27 @@ object FileUtil {
 
   @JvmStatic
   fun delete(file: File): Boolean = file.deleteRecursively()
+
+  @JvmStatic
+  fun loadFile(file: File, charset: java.nio.charset.Charset): String = file.readText(charset)
+
+  @JvmStatic
+  fun isAbsolute(path: String): Boolean = File(path).isAbsolute
+
+  /** The regular expression of an Ant pattern: `**` any folders, `*` any name part, `?` one character. */
+  @JvmStatic
+  fun convertAntToRegexp(antPattern: String): String = buildString {
+    var i = 0
+    while (i < antPattern.length) {
+      val c = antPattern[i]
+      when {
+        antPattern.startsWith("**/", i) -> { append("(?:.*/)?"); i += 2 }
+        antPattern.startsWith("**", i) -> { append(".*"); i++ }
+        c == '*' -> append("[^/]*")
+        c == '?' -> append("[^/]")
+        else -> append(Regex.escape(c.toString()))
+      }
+      i++
+    }
+  }
 }

@@ -14,4 +14,7 @@ object FileUtilRt {
   /** The extension of a file name, after its last dot; "" if there is none. */
   @JvmStatic
   fun getExtension(name: String): String = name.lastIndexOf('.').let { if (it < 0) "" else name.substring(it + 1) }
+
+  @JvmStatic
+  fun extensionEquals(fileName: String, extension: String): Boolean = fileName.substringAfterLast('.', "").equals(extension, ignoreCase = true)
 }

@@ -85,4 +85,66 @@ public final class OCCompilerSettings {
   public @NotNull List<VirtualFile> getImplicitIncludes() {
     return myImplicitIncludes;
   }
+
+  /** Settings being made: what is set here wins over the settings it is built on (a language's, a configuration's). */
+  public static final class ModifiableModel {
+    private @Nullable OCCompilerKind myCompilerKind;
+    private @Nullable File myCompilerExecutable;
+    private @Nullable File myCompilerWorkingDir;
+    private @Nullable CidrCompilerSwitches myCompilerSwitches;
+    private @Nullable List<HeadersSearchPath> myHeadersSearchPaths;
+    private @Nullable List<String> myPreprocessorDefines;
+    private @Nullable Map<OCCompilerFeatures.Type<?>, ?> myCompilerFeatures;
+    private @Nullable List<VirtualFile> myImplicitIncludes;
+
+    public void setCompiler(@Nullable OCCompilerKind kind, @Nullable File executable, @Nullable File workingDir) {
+      myCompilerKind = kind;
+      myCompilerExecutable = executable;
+      myCompilerWorkingDir = workingDir;
+    }
+
+    public void setCompilerSwitches(@Nullable CidrCompilerSwitches switches) {
+      myCompilerSwitches = switches;
+    }
+
+    public void setHeadersSearchPaths(@NotNull List<HeadersSearchPath> paths) {
+      myHeadersSearchPaths = paths;
+    }
+
+    public void setPreprocessorDefines(@NotNull List<String> defines) {
+      myPreprocessorDefines = defines;
+    }
+
+    public void setCompilerFeatures(@NotNull Map<OCCompilerFeatures.Type<?>, ?> features) {
+      myCompilerFeatures = features;
+    }
+
+    public void setImplicitIncludes(@NotNull List<VirtualFile> includes) {
+      myImplicitIncludes = includes;
+    }
+
+    /** The settings of this model, each unset one taken from the first of {@code bases} that sets it. */
+    @NotNull OCCompilerSettings build(@NotNull ModifiableModel @NotNull ... bases) {
+      List<ModifiableModel> models = new java.util.ArrayList<>(List.of(bases));
+      models.add(0, this);
+      ModifiableModel compiler = first(models, m -> m.myCompilerKind);
+      return new OCCompilerSettings(compiler == null ? null : compiler.myCompilerKind,
+                                    compiler == null ? null : compiler.myCompilerExecutable,
+                                    compiler == null ? null : compiler.myCompilerWorkingDir,
+                                    value(models, m -> m.myCompilerSwitches, null),
+                                    value(models, m -> m.myHeadersSearchPaths, List.of()),
+                                    value(models, m -> m.myPreprocessorDefines, List.of()),
+                                    value(models, m -> m.myCompilerFeatures, Map.of()),
+                                    value(models, m -> m.myImplicitIncludes, List.of()));
+    }
+
+    private static @Nullable ModifiableModel first(List<ModifiableModel> models, java.util.function.Function<ModifiableModel, ?> field) {
+      return models.stream().filter(m -> field.apply(m) != null).findFirst().orElse(null);
+    }
+
+    private static <T> T value(List<ModifiableModel> models, java.util.function.Function<ModifiableModel, T> field, T otherwise) {
+      ModifiableModel model = first(models, field);
+      return model == null ? otherwise : field.apply(model);
+    }
+  }
 }

@@ -70,4 +70,46 @@ public final class OCResolveConfiguration extends UserDataHolderBase {
   public String toString() {
     return myName;
   }
+
+  /** A configuration being made: settings by default, by language and by source file. */
+  public static final class ModifiableModel {
+    private final @NotNull String myUniqueId;
+    private final OCCompilerSettings.ModifiableModel myDefaultSettings = new OCCompilerSettings.ModifiableModel();
+    private final Map<OCLanguageKind, OCCompilerSettings.ModifiableModel> myLanguageSettings = new LinkedHashMap<>();
+    private final Map<VirtualFile, OCLanguageKind> mySourceKinds = new LinkedHashMap<>();
+    private final Map<VirtualFile, OCCompilerSettings.ModifiableModel> mySourceSettings = new LinkedHashMap<>();
+
+    ModifiableModel(@NotNull String uniqueId) {
+      myUniqueId = uniqueId;
+    }
+
+    public @NotNull String getUniqueId() {
+      return myUniqueId;
+    }
+
+    public @NotNull OCCompilerSettings.ModifiableModel getDefaultCompilerSettings() {
+      return myDefaultSettings;
+    }
+
+    public @NotNull OCCompilerSettings.ModifiableModel getLanguageCompilerSettings(@NotNull OCLanguageKind kind) {
+      return myLanguageSettings.computeIfAbsent(kind, k -> new OCCompilerSettings.ModifiableModel());
+    }
+
+    /** The settings of a source added, or null for a file that isn't one. */
+    public @Nullable OCCompilerSettings.ModifiableModel getSourceCompilerSettings(@NotNull VirtualFile file) {
+      return mySourceSettings.get(file);
+    }
+
+    public @NotNull OCCompilerSettings.ModifiableModel addSource(@NotNull VirtualFile file, @NotNull OCLanguageKind kind) {
+      mySourceKinds.put(file, kind);
+      return mySourceSettings.computeIfAbsent(file, f -> new OCCompilerSettings.ModifiableModel());
+    }
+
+    @NotNull OCResolveConfiguration build(@NotNull Project project) {
+      OCResolveConfiguration configuration = new OCResolveConfiguration(project, myUniqueId);
+      mySourceKinds.forEach((file, kind) -> configuration.addSource(
+        file.getPath(), kind, mySourceSettings.get(file).build(getLanguageCompilerSettings(kind), myDefaultSettings)));
+      return configuration;
+    }
+  }
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -158,5 +159,48 @@ public class OCWorkspace {
   private static @NotNull String absolute(@NotNull File directory, @NotNull String path) {
     File file = new File(path);
     return (file.isAbsolute() ? file : new File(directory, path)).toPath().normalize().toString();
+  }
+
+  /** A change of the configurations that a workspace client (a build system) contributes, applied on commit. */
+  public @NotNull ModifiableModel getModifiableModel(@NotNull String clientKey, boolean replaceConfigurations) {
+    return new ModifiableModel(replaceConfigurations);
+  }
+
+  public final class ModifiableModel implements Disposable {
+    private final boolean myReplaceConfigurations;
+    private final List<OCResolveConfiguration.ModifiableModel> myModels = new ArrayList<>();
+    private @Nullable List<OCResolveConfiguration> myBuilt;
+
+    private ModifiableModel(boolean replaceConfigurations) {
+      myReplaceConfigurations = replaceConfigurations;
+    }
+
+    public @NotNull OCResolveConfiguration.ModifiableModel addConfiguration(@NotNull String uniqueId,
+                                                                          @NotNull String name,
+                                                                          @Nullable OCVariant variant) {
+      OCResolveConfiguration.ModifiableModel configuration = new OCResolveConfiguration.ModifiableModel(uniqueId);
+      myModels.add(configuration);
+      return configuration;
+    }
+
+    /** Builds the configurations, outside the write action. */
+    public void preCommit() {
+      myBuilt = new ArrayList<>(myReplaceConfigurations ? List.of() : OCWorkspace.this.myConfigurations);
+      for (OCResolveConfiguration.ModifiableModel configuration : myModels) myBuilt.add(configuration.build(myProject));
+    }
+
+    /** Makes the built configurations the workspace's and tells the listeners. */
+    public void commit() {
+      if (myBuilt == null) preCommit();
+      OCWorkspace.this.myConfigurations = List.copyOf(myBuilt);
+      mySelected = myBuilt.isEmpty() ? null : myBuilt.get(0);
+      myModificationTrackers.incModificationCounts();
+      myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC).workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true));
+    }
+
+    @Override
+    public void dispose() {
+      myBuilt = null;
+    }
   }
 }

@@ -28,8 +28,9 @@ public final class ClangSwitchBuilder {
   public @NotNull ClangSwitchBuilder withHeaderSearchPath(@NotNull HeadersSearchPath path) {
     String prefix = switch (path.getKind()) {
       case USER -> "-I";
-      case SYSTEM -> "-isystem";
-      case FRAMEWORKS -> "-F";
+      case SYSTEM, BUILTIN -> "-isystem";
+      case USER_FRAMEWORK -> "-F";
+      case FRAMEWORK -> "-iframework";
     };
     myBuilder.addSingleRaw(prefix + path.getPath());
     return this;

@@ -23,17 +23,47 @@ public final class OCCompilerFeatures {
     }
 
     @Override
+    public boolean equals(Object o) {
+      return o != null && o.getClass() == getClass() && myName.equals(((Type<?>)o).myName);
+    }
+
+    @Override
+    public int hashCode() {
+      return myName.hashCode();
+    }
+
+    @Override
     public String toString() {
       return myName;
     }
   }
 
-  public static final class Feature {
-    public static final Type<Boolean> DATA_PLACEMENT_OPERATOR = new Type<>("DATA_PLACEMENT_OPERATOR");
+  /** Keys of what a compiler supports (boolean values), found by name as an enum's constants are. */
+  public static final class Feature extends Type<Boolean> {
+    private static final java.util.Map<String, Feature> ourByName = new java.util.LinkedHashMap<>();
+    public static final Feature DATA_PLACEMENT_OPERATOR = new Feature("DATA_PLACEMENT_OPERATOR");
+
+    private Feature(@NotNull String name) {
+      super(name);
+      ourByName.put(name, this);
+    }
+
+    public static @NotNull Feature valueOf(@NotNull String name) {
+      Feature feature = ourByName.get(name);
+      if (feature == null) throw new IllegalArgumentException("No feature " + name);
+      return feature;
+    }
   }
 
-  /** Keys of the sizes of types (short values). */
-  public static final class TypeSize {
+  /** Keys of the sizes of types (short values), found by name as an enum's constants are; none is known yet. */
+  public static final class TypeSize extends Type<Short> {
+    private TypeSize(@NotNull String name) {
+      super(name);
+    }
+
+    public static @NotNull TypeSize valueOf(@NotNull String name) {
+      throw new IllegalArgumentException("No type size " + name);
+    }
   }
 
   /** Keys of the compiler's diagnostics, each with its level. */

@@ -5,19 +5,36 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A folder the compiler looks for headers in: user ({@code -I}), system ({@code -isystem}) or frameworks ({@code -F}).
+ * A folder the compiler looks for headers in: user ({@code -I}), system ({@code -isystem}) or frameworks ({@code -F}); builtin ones are the compiler's own.
  */
 public final class HeadersSearchPath {
   public enum Kind {
-    USER, SYSTEM, FRAMEWORKS
+    USER, SYSTEM, BUILTIN, FRAMEWORK, USER_FRAMEWORK
   }
 
   private final @NotNull String myPath;
   private final @NotNull Kind myKind;
+  private final boolean myRecursive;
+  private final boolean myInsideProjectTree;
 
   public HeadersSearchPath(@NotNull String path, @NotNull Kind kind) {
+    this(path, false, kind, false);
+  }
+
+  /** A folder searched with its subfolders where {@code recursive}; {@code insideProjectTree} where it lies in the project. */
+  public HeadersSearchPath(@NotNull String path, boolean recursive, @NotNull Kind kind, boolean insideProjectTree) {
     myPath = path;
     myKind = kind;
+    myRecursive = recursive;
+    myInsideProjectTree = insideProjectTree;
+  }
+
+  public boolean isRecursive() {
+    return myRecursive;
+  }
+
+  public boolean isInsideProjectTree() {
+    return myInsideProjectTree;
   }
 
   public @NotNull String getPath() {
@@ -30,7 +47,8 @@ public final class HeadersSearchPath {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof HeadersSearchPath other && myPath.equals(other.myPath) && myKind == other.myKind;
+    return o instanceof HeadersSearchPath other && myPath.equals(other.myPath) && myKind == other.myKind &&
+           myRecursive == other.myRecursive && myInsideProjectTree == other.myInsideProjectTree;
   }
 
   @Override
