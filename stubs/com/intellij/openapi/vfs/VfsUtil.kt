@@ -16,4 +16,12 @@ object VfsUtil {
   fun saveText(file: VirtualFile, text: String) {
     (file as VirtualFileImpl).file.writeText(text, file.charset)
   }
+
+  @JvmStatic
+  fun findRelativeFile(baseDir: VirtualFile, relativePath: String): VirtualFile? = baseDir.findFileByRelativePath(relativePath)
+
+  /** Visits [root] and, depth first, what lies under it, until [processor] answers false. */
+  @JvmStatic
+  fun processFileRecursivelyWithoutIgnored(root: VirtualFile, processor: com.intellij.util.Processor<VirtualFile>): Boolean =
+    processor.process(root) && root.children.all { processFileRecursivelyWithoutIgnored(it, processor) }
 }
