@@ -8,6 +8,8 @@
 // actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
+// The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
+// is there, else their text is printed at the end.
 //   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file> | QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
 
@@ -34,6 +36,8 @@ import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.WindowManager
 import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
@@ -43,6 +47,7 @@ import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import java.awt.GraphicsEnvironment
 import java.io.File
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
@@ -68,6 +73,7 @@ object Main {
     for (activity in application.plugins.flatMap { it.postStartupActivities }) {
       (newInstance(activity) as StartupActivity).runActivity(project)
     }
+    WindowManager.getInstance().getStatusBar(project)?.createWidgets()
     val schemas = JsonSchemaService(project)
     for (file in File(project.basePath!!).listFiles().orEmpty().sorted().mapNotNull { LocalFileSystem.getInstance().findFileByIoFile(it) }) {
       schemas.validate(file).forEach { println("[WARNING] ${file.name}: $it") }
@@ -109,6 +115,11 @@ object Main {
       }
     }
     opened.forEach { printClangdResults(project, it) }
+    // the tool windows the actions opened: shown in frames when a display is there, else their text is printed
+    val toolWindows = ToolWindowManager.getInstance(project).let { manager -> manager.toolWindowIds.mapNotNull { manager.getToolWindow(it) } }
+    if (GraphicsEnvironment.isHeadless()) {
+      toolWindows.filter { it.isActive }.forEach { println("[${it.id}]\n${it.text}") }
+    }
     printTranslatedFiles(project)
     FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) }
     application.waitForBackgroundWork()

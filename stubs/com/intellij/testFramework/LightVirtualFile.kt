@@ -17,6 +17,8 @@ open class LightVirtualFile @JvmOverloads constructor(
   /** An unnamed empty file. */
   constructor() : this("")
 
+  constructor(name: String, language: com.intellij.lang.Language, content: CharSequence) : this(name, UnknownFileType.INSTANCE, content)
+
   override val path: String get() = "/$name"
 
   override fun contentsToByteArray(): ByteArray = content.toString().toByteArray()

@@ -1,10 +1,11 @@
 // Stand-in for the IDE platform's ConsoleViewImpl: a read-only styled text pane; each printed line goes through the filters, whose
-// ranges get their attributes' colours. It has no editor (the host has none for consoles).
+// ranges get their attributes' colours.
 package com.intellij.execution.impl
 
 import com.intellij.execution.filters.Filter
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.openapi.editor.Editor
 import com.intellij.ui.components.JBScrollPane
 import java.awt.Color
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,6 +23,9 @@ class ConsoleViewImpl : ConsoleView {
 
   /** The printed text. */
   val text: String get() = textPane.text
+
+  /** The host's consoles are text panes, not editors. */
+  fun getEditor(): Editor? = null
 
   override fun print(text: String, contentType: ConsoleViewContentType) {
     val lines = synchronized(pendingLine) {

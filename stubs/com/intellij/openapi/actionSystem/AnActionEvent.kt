@@ -3,7 +3,7 @@ package com.intellij.openapi.actionSystem
 
 import com.intellij.openapi.project.Project
 
-class AnActionEvent(val project: Project?, private val dataContext: DataContext = DataContext.EMPTY_CONTEXT,
+class AnActionEvent(val project: Project?, val dataContext: DataContext = DataContext.EMPTY_CONTEXT,
                     val presentation: Presentation = Presentation()) {
   fun <T> getData(key: DataKey<T>): T? = key.getData(dataContext)
 }

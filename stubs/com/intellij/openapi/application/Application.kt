@@ -74,6 +74,11 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 
+  fun invokeLater(action: Runnable, modalityState: ModalityState) = invokeLater(action)
+
+  /** The host has no read lock: reading is allowed everywhere. */
+  fun assertReadAccessAllowed() {}
+
   fun invokeLater(action: Runnable) {
     pool.submit(action)
   }

@@ -10,4 +10,7 @@ object ReadAction {
 
   @JvmStatic
   fun <T, E : Throwable?> compute(action: ThrowableComputable<T, E>): T = action.compute()
+
+  @JvmStatic
+  fun <T> nonBlocking(computation: java.util.concurrent.Callable<T>): NonBlockingReadAction<T> = NonBlockingReadAction(computation)
 }

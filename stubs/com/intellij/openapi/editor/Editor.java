@@ -20,6 +20,14 @@ public interface Editor extends UserDataHolder {
 
   CaretModel getCaretModel();
 
+  EditorSettings getSettings();
+
+  /** The line and column of the offset in the document. */
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = getDocument().getLineNumber(offset);
+    return new LogicalPosition(line, offset - getDocument().getLineStartOffset(line));
+  }
+
   ScrollingModel getScrollingModel();
 
   MarkupModel getMarkupModel();

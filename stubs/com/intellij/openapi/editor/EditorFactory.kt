@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform's EditorFactory: makes documents, makes and releases editors, telling its listeners, and multicasts
-// document events.
+// document, caret and focus events (a new editor takes the focus).
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
@@ -35,6 +35,8 @@ class EditorFactory private constructor() {
     val editor = EditorImpl(document, project, isViewer)
     editors.add(editor)
     listeners.forEach { it.editorCreated(EditorFactoryEvent(this, editor)) }
+    // a new editor takes the focus
+    eventMulticaster.focusGained(editor)
     return editor
   }
 

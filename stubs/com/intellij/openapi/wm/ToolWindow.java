@@ -1,14 +1,21 @@
-// Stand-in for the IDE platform's ToolWindow: a window of named tabs. Activated, it is shown in a frame when a display is there.
+// Stand-in for the IDE platform's ToolWindow: a window of named tabs. Activated, it is shown in a frame when a display is there;
+// getText gives what its tabs show.
 package com.intellij.openapi.wm;
 
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 public class ToolWindow {
   private final String myId;
@@ -61,6 +68,35 @@ public class ToolWindow {
     });
   }
 
+  /** The text of the tabs: each tab's name, then the text its labels, buttons, text components and tables show. */
+  public String getText() {
+    StringBuilder text = new StringBuilder();
+    for (Content content : myContentManager.getContents()) {
+      text.append("== ").append(content.getDisplayName()).append('\n');
+      appendText(content.getComponent(), text);
+    }
+    return text.toString();
+  }
+
+  private static void appendText(Component component, StringBuilder text) {
+    String own = null;
+    if (component instanceof JTextComponent textComponent) own = textComponent.getText();
+    else if (component instanceof JLabel label) own = label.getText();
+    else if (component instanceof AbstractButton button) own = button.getText();
+    else if (component instanceof JTable table) {
+      StringBuilder rows = new StringBuilder();
+      for (int row = 0; row < table.getRowCount(); row++) {
+        for (int column = 0; column < table.getColumnCount(); column++) rows.append(column > 0 ? " | " : "").append(table.getValueAt(row, column));
+        rows.append('\n');
+      }
+      own = rows.toString().trim();
+    }
+    if (own != null && !own.isBlank()) text.append(own.trim()).append('\n');
+    if (component instanceof Container container && !(component instanceof JTable)) {
+      for (Component child : container.getComponents()) appendText(child, text);
+    }
+  }
+
   private void showContents() {
     if (GraphicsEnvironment.isHeadless()) return;
     if (!myActive || !myAvailable) {
@@ -70,6 +106,7 @@ public class ToolWindow {
     }
     if (myFrame == null) {
       myFrame = new JFrame(myId);
+      myFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       myFrame.setSize(900, 600);
     }
     JTabbedPane tabs = new JTabbedPane();

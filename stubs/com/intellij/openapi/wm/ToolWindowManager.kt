@@ -11,6 +11,8 @@ class ToolWindowManager private constructor() {
 
   fun getToolWindow(id: String?): ToolWindow? = toolWindows[id]
 
+  val toolWindowIds: Array<String> get() = toolWindows.keys.toTypedArray()
+
   companion object {
     private val managers = ConcurrentHashMap<Project, ToolWindowManager>()
 

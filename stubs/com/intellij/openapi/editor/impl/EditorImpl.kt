@@ -1,13 +1,17 @@
 // Stand-in for the IDE platform's editor implementation: a Swing text area over a Document in a scroll pane, with the gutter beside
-// it and a header above; highlighters paint their background over whole lines or their exact range.
+// it and a header above; highlighters paint their background over whole lines or their exact range. Its caret moves and focus gains
+// are told to EditorFactory's multicaster.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.editor.EditorSettings
 import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.editor.ScrollingModel
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.colors.EditorColorsScheme
+import com.intellij.openapi.editor.event.CaretEvent
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.editor.event.EditorMouseEvent
@@ -105,7 +109,14 @@ class EditorImpl(private val document: Document, private val project: Project?, 
     }
   }
 
+  private val settings = EditorSettings()
+
   init {
+    // caret moves and focus gains are told to EditorFactory's multicaster
+    textArea.addCaretListener { EditorFactory.getInstance().eventMulticaster.caretPositionChanged(CaretEvent(this)) }
+    textArea.addFocusListener(object : java.awt.event.FocusAdapter() {
+      override fun focusGained(e: java.awt.event.FocusEvent) = EditorFactory.getInstance().eventMulticaster.focusGained(this@EditorImpl)
+    })
     textArea.font = Font(Font.MONOSPACED, Font.PLAIN, 13)
     textArea.isEditable = !isViewer
     colorsScheme.setColor(com.intellij.openapi.editor.colors.EditorColors.GUTTER_BACKGROUND,
@@ -161,6 +172,8 @@ class EditorImpl(private val document: Document, private val project: Project?, 
   override fun getContentComponent(): JComponent = textArea
 
   override fun getCaretModel(): CaretModel = caretModel
+
+  override fun getSettings(): EditorSettings = settings
 
   override fun getScrollingModel(): ScrollingModel = scrollingModel
 

@@ -11,6 +11,10 @@ public final class Registry {
     return is(key, false);
   }
 
+  public static RegistryValue get(String key) {
+    return new RegistryValue(key);
+  }
+
   public static int intValue(String key, int defaultValue) {
     String value = System.getProperty(key);
     return value == null ? defaultValue : Integer.parseInt(value);

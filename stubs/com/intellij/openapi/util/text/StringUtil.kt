@@ -86,4 +86,9 @@ object StringUtil {
   /** [text] with each mnemonic marker (_ and &) doubled, so that it shows as itself in a menu. */
   @JvmStatic
   fun escapeMnemonics(text: String): String = text.replace("_", "__").replace("&", "&&")
+
+  /** The text cut to maxLength with "\u2026" in it, the last suffixLength characters kept. */
+  @JvmStatic
+  fun shortenTextWithEllipsis(text: String, maxLength: Int, suffixLength: Int): String =
+    if (text.length <= maxLength) text else text.substring(0, maxLength - suffixLength - 1) + "\u2026" + text.substring(text.length - suffixLength)
 }

@@ -10,4 +10,7 @@ object EditorUtil {
 
   @JvmStatic
   fun getEditorFont(size: Int): Font = Font(Font.MONOSPACED, Font.PLAIN, size)
+
+  @JvmStatic
+  fun getEditorFont(): Font = getEditorFont(12)
 }

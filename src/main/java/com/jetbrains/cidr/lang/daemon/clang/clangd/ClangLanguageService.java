@@ -14,6 +14,8 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFileStats;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
 
@@ -62,7 +64,7 @@ public interface ClangLanguageService {
     return false;
   }
 
-  default long getServerPid() {
+  default int getServerPid() {
     return -1;
   }
 
@@ -171,5 +173,46 @@ public interface ClangLanguageService {
 
   default @NotNull String getNativeStacktrace() {
     return "";
+  }
+
+  default @NonNls @NotNull String getCpp20ModulesPath() {
+    return "";
+  }
+
+  default @NotNull ClangTelemetry getTelemetry() {
+    return getContext().getTelemetry();
+  }
+
+  /** The AST of the declaration at the offset of the file, as text with {@code <color name=X>} marks. */
+  default void dumpAST(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
+    consumer.consume(new ClangResultImpl<>("dumpAST", CompletableFuture.completedFuture(null), () -> {}));
+  }
+
+  /** The tokens of the file around the offset, as text. */
+  default void dumpTokens(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
+    consumer.consume(new ClangResultImpl<>("dumpTokens", CompletableFuture.completedFuture(null), () -> {}));
+  }
+
+  default @Nullable CompletableFuture<ClionFileStats> requestTimingStats(@NotNull VirtualFile file) {
+    return null;
+  }
+
+  /** The symbols of the index matching the query (only those of the vendor's index if onlyCLion), as text. */
+  default @NotNull CompletableFuture<List<String>> getSymbols(@NotNull String query, boolean onlyCLion) {
+    return CompletableFuture.completedFuture(List.of());
+  }
+
+  /** The references of the index to the symbols matching the query, as text. */
+  default @NotNull CompletableFuture<List<String>> getReferences(@NotNull String query, boolean onlyCLion) {
+    return CompletableFuture.completedFuture(List.of());
+  }
+
+  /** Writes the server's state to the log. */
+  default void printServerState() {
+  }
+
+  /** The service's state, each line starting with the prefix. */
+  default @NotNull String printStats(@NotNull String prefix) {
+    return prefix + getDescriptor() + ": " + (isActive() ? "active" : "inactive") + ", server PID " + getServerPid();
   }
 }

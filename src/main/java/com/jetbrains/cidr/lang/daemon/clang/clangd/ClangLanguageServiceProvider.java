@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdIndexerService;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +40,12 @@ public abstract class ClangLanguageServiceProvider implements Disposable {
 
   public abstract @Nullable ClangLanguageService getIfStarted();
 
-  public abstract @Nullable ClangLanguageService getIfStartedIndexer();
+  public abstract @Nullable ClangdIndexerService getIfStartedIndexer();
+
+  /** The stateless indexer: none is started (stock clangd has no such mode). */
+  public @Nullable ClangLanguageService getIfStartedStatelessIndexer() {
+    return null;
+  }
 
   public abstract void stop();
 

@@ -49,8 +49,8 @@ public final class ClangdBridge {
     return getInstance().getFileExtensions(project);
   }
 
-  public static boolean isSupported(@NotNull Project project, @NotNull VirtualFile vf) {
-    return getInstance().isSupported(vf);
+  public static boolean isSupported(@NotNull Project project, @Nullable VirtualFile vf) {
+    return vf != null && getInstance().isSupported(vf);
   }
 
   public static boolean isHeaderFile(@NotNull Project project, @NotNull VirtualFile vf) {

@@ -95,7 +95,7 @@ class ClangdServiceTest {
         val parsed = parsedAfter(service, file, crash - 1)
         parsed.diagnostics.get(60, TimeUnit.SECONDS)
         assertFalse(service.isFileBanned(file.url))
-        ProcessHandle.of(service.serverPid).get().children().forEach { it.destroyForcibly() }
+        ProcessHandle.of(service.serverPid.toLong()).get().children().forEach { it.destroyForcibly() }
         if (crash == 1) parsedAfter(service, file, parsed.version)
       }
       val deadline = System.currentTimeMillis() + 30_000

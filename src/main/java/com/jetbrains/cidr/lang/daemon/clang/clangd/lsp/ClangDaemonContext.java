@@ -6,9 +6,13 @@ import com.intellij.openapi.util.Key;
 import com.intellij.util.messages.MessageBus;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangdBridge;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangRemoteWorkspace;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -30,6 +34,20 @@ public class ClangDaemonContext implements Disposable {
   private final @NotNull ClangIdeFacade myIdeFacade;
   private final @NotNull ClangUrlConverter myUrlConverter;
   private volatile boolean myStopped;
+  private final @NotNull ClangTelemetry myTelemetry = new ClangTelemetry();
+  private final @NotNull Set<String> myUnsavedFiles = ConcurrentHashMap.newKeySet();
+  private volatile boolean myPaused;
+  private final @NotNull ClangRemoteWorkspace myRemoteWorkspace = new ClangRemoteWorkspace() {
+    @Override
+    public @NotNull Set<String> getUnsavedFiles() {
+      return Set.copyOf(myUnsavedFiles);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+      myPaused = paused;
+    }
+  };
 
   public ClangDaemonContext(@NotNull Project project, @NotNull ClangLanguageService.Kind kind, @NonNls @NotNull String descriptor) {
     myProject = project;
@@ -61,6 +79,20 @@ public class ClangDaemonContext implements Disposable {
 
   public @NotNull ClangUrlConverter getUrlConverter() {
     return myUrlConverter;
+  }
+
+  public @NotNull ClangTelemetry getTelemetry() {
+    return myTelemetry;
+  }
+
+  /** The files as the server holds them: those changed and not saved since, and whether it is paused. */
+  public @NotNull ClangRemoteWorkspace getRemoteWorkspace() {
+    return myRemoteWorkspace;
+  }
+
+  public void setUnsaved(@NotNull String url, boolean unsaved) {
+    if (unsaved) myUnsavedFiles.add(url);
+    else myUnsavedFiles.remove(url);
   }
 
   public boolean isStopped() {

@@ -16,6 +16,8 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultConsumer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangSym;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResultImpl;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangResult;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangStopData;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionKind;
@@ -30,15 +32,19 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMa
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarkersParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.InlayHintsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionMemoryUsageInfo;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFileStats;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDFAInputsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishHighlightingsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishTidyDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionWantDiagnostics;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.IndexerState;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangCrashHandler;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColRange;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangInteraction;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRequestsPlanner;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceChangeNotification;
@@ -51,6 +57,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceOpenNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceSaveNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangdIndexingTaskId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.LocalWorkspaceFile;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
@@ -86,14 +93,23 @@ import org.eclipse.lsp4j.InitializedParams;
 import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.ProgressParams;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.SymbolInformation;
 import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
+import org.eclipse.lsp4j.WindowClientCapabilities;
+import org.eclipse.lsp4j.WorkDoneProgressBegin;
+import org.eclipse.lsp4j.WorkDoneProgressCreateParams;
+import org.eclipse.lsp4j.WorkDoneProgressEnd;
+import org.eclipse.lsp4j.WorkDoneProgressNotification;
+import org.eclipse.lsp4j.WorkDoneProgressReport;
+import org.eclipse.lsp4j.WorkspaceSymbolParams;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
@@ -129,11 +145,13 @@ public class ClangdLanguageService implements ClangLanguageService {
   private @Nullable ClangServer myServer;
   private @Nullable Launcher<ClangServer> myLauncher;
   private volatile boolean myActive;
+  protected final @NotNull ClangRequestsPlanner myRequestsPlanner;
 
   public ClangdLanguageService(@NotNull ClangDaemonContext context) {
     myContext = context;
     myProject = context.getProject();
     myCrashHandler = new ClangCrashHandler(context);
+    myRequestsPlanner = new ClangRequestsPlanner(context, () -> myActive ? myServer : null, myMessagingThread);
     myTraceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
     myMessagesHistory = myTraceFile != null ? new TraceClientServerHistory() : null;
     myEnvironmentHistory = myTraceFile != null ? new TraceEnvironmentHistory() : null;
@@ -195,7 +213,12 @@ public class ClangdLanguageService implements ClangLanguageService {
 
     InitializeParams params = new InitializeParams();
     params.setProcessId((int)ProcessHandle.current().pid());
-    params.setCapabilities(new ClientCapabilities());
+    ClientCapabilities capabilities = new ClientCapabilities();
+    // stock clangd reports its background indexing as work-done progress
+    WindowClientCapabilities window = new WindowClientCapabilities();
+    window.setWorkDoneProgress(true);
+    capabilities.setWindow(window);
+    params.setCapabilities(capabilities);
     String basePath = myProject.getBasePath();
     if (basePath != null) params.setRootUri(myContext.getUrlConverter().toUri(new File(basePath), false));
     myServer.initialize(params).get(INITIALIZE_TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -239,7 +262,8 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   /** Stops clangd: asks it to shut down and exit, and ends the process if it doesn't. */
-  public void stop() {
+  public @NotNull ClangStopData stop() {
+    ClangStopData stopData = new ClangStopData(getServerPid(), myActive);
     myActive = false;
     myCrashHandler.onServerStop();
     ClangServer server = myServer;
@@ -257,6 +281,15 @@ public class ClangdLanguageService implements ClangLanguageService {
     }
     myMessagingThread.shutdown();
     getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerShutDown();
+    return stopData;
+  }
+
+  protected <T, E extends Throwable> void applyConsumer(@NotNull ClangResultConsumer<T, E> consumer, @NotNull ClangResult<T> result) throws E {
+    consumer.consume(result);
+  }
+
+  public @NotNull ClangMemoryUsageWatchDog getMemoryUsageWatchDog() {
+    return new ClangMemoryUsageWatchDog(getServerPid());
   }
 
   public @NotNull RemoteEndpoint remoteEndpoint() {
@@ -279,9 +312,9 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   @Override
-  public long getServerPid() {
+  public int getServerPid() {
     Process process = myProcess;
-    return process != null ? process.pid() : -1;
+    return process != null ? (int)process.pid() : -1;
   }
 
   @Override
@@ -341,6 +374,80 @@ public class ClangdLanguageService implements ClangLanguageService {
     return myParsed.get(getUrlConverter().toUri(file));
   }
 
+  @Override
+  public void dumpAST(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
+    applyConsumer(consumer, request("dumpAST", positionParams(file, offset), ClangServer::clionDumpAST));
+  }
+
+  @Override
+  public void dumpTokens(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
+    applyConsumer(consumer, request("dumpTokens", positionParams(file, offset), ClangServer::clionDumpTokens));
+  }
+
+  @Override
+  public @NotNull CompletableFuture<ClionFileStats> requestTimingStats(@NotNull VirtualFile file) {
+    CompletableFuture<ClionFileStats> result = new CompletableFuture<>();
+    TextDocumentIdentifier document = new TextDocumentIdentifier(getUrlConverter().toUri(file));
+    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction("requestTimingStats")
+                                        .action(server -> ClangUtils.tie(result, server.clionRequestTimingsStat(document)))
+                                        .onSkipped(() -> result.complete(null))
+                                        .onRejected(() -> result.complete(null))
+                                        .create());
+    return result;
+  }
+
+  /** The symbols stock clangd's index finds for the query (workspace/symbol): container and name, kind and location each. */
+  @Override
+  public @NotNull CompletableFuture<List<String>> getSymbols(@NotNull String query, boolean onlyCLion) {
+    CompletableFuture<List<String>> result = new CompletableFuture<>();
+    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction("getSymbols")
+                                        .action(server -> server.getWorkspaceService().symbol(new WorkspaceSymbolParams(query)).whenComplete((symbols, error) -> {
+                                          if (error != null) {
+                                            result.completeExceptionally(error);
+                                            return;
+                                          }
+                                          List<String> texts = new ArrayList<>();
+                                          for (SymbolInformation symbol : symbols.getLeft()) {
+                                            texts.add((symbol.getContainerName() != null ? symbol.getContainerName() : "") + symbol.getName() +
+                                                      " (" + symbol.getKind() + ") " + symbol.getLocation().getUri() + ":" +
+                                                      (symbol.getLocation().getRange().getStart().getLine() + 1));
+                                          }
+                                          result.complete(texts);
+                                        }))
+                                        .onSkipped(() -> result.complete(List.of()))
+                                        .onRejected(() -> result.complete(List.of()))
+                                        .create());
+    return result;
+  }
+
+  @Override
+  public void printServerState() {
+    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction("printServerState")
+                                        .action(server -> server.clionRequestServerState().whenComplete((state, error) -> {
+                                          if (error != null) LOG.warn(getDescriptor() + ": no server state: " + error.getMessage());
+                                          else LOG.warn(getDescriptor() + " server state:\n" + state);
+                                        }))
+                                        .create());
+  }
+
+  private @NotNull TextDocumentPositionParams positionParams(@NotNull VirtualFile file, int offset) {
+    Document document = myContext.getIdeFacade().getDocument(file);
+    int line = document != null ? document.getLineNumber(offset) : 0;
+    int column = document != null ? offset - document.getLineStartOffset(line) : 0;
+    return new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), new Position(line, column));
+  }
+
+  private <P> @NotNull ClangResult<String> request(@NotNull String name, @NotNull P params,
+                                                   @NotNull java.util.function.BiFunction<ClangServer, P, CompletableFuture<String>> method) {
+    CompletableFuture<String> result = new CompletableFuture<>();
+    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction(name)
+                                        .action(server -> ClangUtils.tie(result, method.apply(server, params)))
+                                        .onSkipped(() -> result.complete(null))
+                                        .onRejected(() -> result.complete(null))
+                                        .create());
+    return new ClangResultImpl<>(name, result, () -> {});
+  }
+
   private void send(@NotNull Runnable message) {
     if (!myActive) return;
     myMessagingThread.execute(() -> myContext.getIdeFacade().sendMessageLater(message));
@@ -374,6 +481,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   private void reparse(@NotNull VirtualFile file, @NotNull String uri, int version) {
     ClangIdeFacade facade = myContext.getIdeFacade();
     myParsed.put(uri, new ClangParseResponse(uri, version));
+    myContext.getTelemetry().getGeneralTelemetry().parseStarted(file.getPath());
     myServer.clionReparse(new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes.value,
                                                              facade.getDFAOptions(myProject, file), facade.getClazyConfig(myProject, file),
                                                              facade.getClangTidyConfig(myProject, file)));
@@ -428,6 +536,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   public void notifyDocumentChanged(@NotNull VirtualFile file, @NotNull DocumentEvent event) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
     trace(new TraceChangeNotification(file, event), file);
+    myContext.setUnsaved(file.getUrl(), true);
     String text = event.getDocument().getText();
     send(() -> {
       String uri = getUrlConverter().toUri(file);
@@ -479,6 +588,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   public void notifyDocumentSaved(@NotNull VirtualFile file) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
     trace(new TraceSaveNotification(file.getUrl()), file);
+    myContext.setUnsaved(file.getUrl(), false);
     send(() -> myServer.getTextDocumentService()
       .didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)))));
   }
@@ -580,6 +690,32 @@ public class ClangdLanguageService implements ClangLanguageService {
     public void clionPublishDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
       ClangParseResponse parsed = findParse(diagnostics.getUri(), diagnostics.getVersion());
       if (parsed != null) parsed.getDiagnostics().complete(diagnostics);
+      if (parsed != null) myContext.getTelemetry().getGeneralTelemetry().parseFinished(java.net.URI.create(parsed.getUri()).getPath());
+    }
+
+    @Override
+    public CompletableFuture<Void> createProgress(WorkDoneProgressCreateParams params) {
+      return CompletableFuture.completedFuture(null);
+    }
+
+    /** Stock clangd's background index reports its progress as work-done progress: begin, reports, end. */
+    @Override
+    public void notifyProgress(ProgressParams params) {
+      if (!params.getValue().isLeft()) return;
+      WorkDoneProgressNotification progress = params.getValue().getLeft();
+      ClangServerListener listener = getMessageBus().syncPublisher(ClangServerListener.TOPIC);
+      if (progress instanceof WorkDoneProgressBegin) {
+        listener.onIndexingStateChanged(IndexerState.Indexing);
+        listener.onIndexingStarted(ClangdIndexingTaskId.indexing);
+      }
+      else if (progress instanceof WorkDoneProgressReport report) {
+        listener.onIndexingProgress(report.getPercentage() != null ? report.getPercentage() : 0,
+                                    report.getMessage() != null ? report.getMessage() : "");
+      }
+      else if (progress instanceof WorkDoneProgressEnd) {
+        listener.onIndexingFinished(List.of(), new File(myProject.getBasePath(), ".cache/clangd/index").getPath());
+        listener.onIndexingStateChanged(IndexerState.Idle);
+      }
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   private final @NotNull Project myProject;
   private final @NotNull ClangUrlConverter myUrlConverter = new ClangUrlConverter();
   private @Nullable ClangdLanguageService myService;
-  private @Nullable ClangdLanguageService myIndexer;
+  private @Nullable ClangdIndexerService myIndexer;
 
   public ClangdLanguageServiceProvider(@NotNull Project project) {
     myProject = project;
@@ -34,13 +34,14 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   @Override
   public synchronized @Nullable ClangLanguageService getOrStartIndexer() {
     if (myIndexer == null && ClangUtils.isClangdIndexerOn(myProject)) {
-      myIndexer = start(ClangLanguageService.Kind.Indexer);
+      myIndexer = (ClangdIndexerService)start(ClangLanguageService.Kind.Indexer);
     }
     return myIndexer;
   }
 
   private @NotNull ClangdLanguageService start(@NotNull ClangLanguageService.Kind kind) {
-    ClangdLanguageService service = new ClangdLanguageService(new ClangDaemonContext(myProject, kind, kind + " [" + myProject.getName() + "]"));
+    ClangDaemonContext context = new ClangDaemonContext(myProject, kind, kind + " [" + myProject.getName() + "]");
+    ClangdLanguageService service = kind == ClangLanguageService.Kind.Indexer ? new ClangdIndexerService(context) : new ClangdLanguageService(context);
     service.start();
     myProject.getMessageBus().syncPublisher(ClangLanguageServiceProviderListener.TOPIC).onServiceStarted(service);
     return service;
@@ -52,7 +53,7 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   }
 
   @Override
-  public synchronized @Nullable ClangLanguageService getIfStartedIndexer() {
+  public synchronized @Nullable ClangdIndexerService getIfStartedIndexer() {
     return myIndexer;
   }
 

@@ -3,7 +3,6 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd.settings;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The project's clangd settings: clangd on, its errors shown, navigation and parameter info through it; the indexer and
@@ -24,8 +23,22 @@ public class ClangdSettings {
   private volatile @NotNull String myClangFlags = "";
   private volatile boolean myIndexerUseModules = true;
   private volatile @NotNull CompletionType myCompletionType = CompletionType.Clangd;
+  private final @NotNull Project myProject;
+  private volatile boolean myIndexerStaticOnly;
+  private volatile boolean myIndexerOptimizeIncludeGraph;
+  private volatile boolean myIndexerShowProgress = true;
+  private volatile int myIndexerModulesCacheMb;
+  private volatile boolean myIndexerSkipBodies;
+  private volatile boolean myIndexerSkipImplicitInstantiations;
+  private volatile boolean myIndexerRestrictUpdatingThreads;
+  private volatile boolean myIndexerShowDebugMessages;
+  private volatile int myIndexingThreadsNum;
 
-  public static @Nullable ClangdSettings getInstance(@NotNull Project project) {
+  public ClangdSettings(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull ClangdSettings getInstance(@NotNull Project project) {
     return project.getService(ClangdSettings.class);
   }
 
@@ -66,7 +79,9 @@ public class ClangdSettings {
   }
 
   public void setIndexerUseModules(boolean value) {
+    boolean changed = myIndexerUseModules != value;
     myIndexerUseModules = value;
+    if (changed) myProject.getMessageBus().syncPublisher(ClangdSettingsListener.TOPIC).onIndexerUseModulesChanged(value);
   }
 
   public @NotNull String getClangFlags() {
@@ -83,5 +98,77 @@ public class ClangdSettings {
 
   public void setCompletionType(@NotNull CompletionType type) {
     myCompletionType = type;
+  }
+
+  public boolean getIndexerStaticOnly() {
+    return myIndexerStaticOnly;
+  }
+
+  public void setIndexerStaticOnly(boolean value) {
+    myIndexerStaticOnly = value;
+  }
+
+  public boolean getIndexerOptimizeIncludeGraph() {
+    return myIndexerOptimizeIncludeGraph;
+  }
+
+  public void setIndexerOptimizeIncludeGraph(boolean value) {
+    myIndexerOptimizeIncludeGraph = value;
+  }
+
+  public boolean getIndexerShowProgress() {
+    return myIndexerShowProgress;
+  }
+
+  public void setIndexerShowProgress(boolean value) {
+    myIndexerShowProgress = value;
+  }
+
+  public int getIndexerModulesCacheMb() {
+    return myIndexerModulesCacheMb;
+  }
+
+  public void setIndexerModulesCacheMb(int value) {
+    myIndexerModulesCacheMb = value;
+  }
+
+  public boolean getIndexerSkipBodies() {
+    return myIndexerSkipBodies;
+  }
+
+  public void setIndexerSkipBodies(boolean value) {
+    myIndexerSkipBodies = value;
+  }
+
+  public boolean getIndexerSkipImplicitInstantiations() {
+    return myIndexerSkipImplicitInstantiations;
+  }
+
+  public void setIndexerSkipImplicitInstantiations(boolean value) {
+    myIndexerSkipImplicitInstantiations = value;
+  }
+
+  public boolean getIndexerRestrictUpdatingThreads() {
+    return myIndexerRestrictUpdatingThreads;
+  }
+
+  public void setIndexerRestrictUpdatingThreads(boolean value) {
+    myIndexerRestrictUpdatingThreads = value;
+  }
+
+  public boolean getIndexerShowDebugMessages() {
+    return myIndexerShowDebugMessages;
+  }
+
+  public void setIndexerShowDebugMessages(boolean value) {
+    myIndexerShowDebugMessages = value;
+  }
+
+  public int getIndexingThreadsNum() {
+    return myIndexingThreadsNum;
+  }
+
+  public void setIndexingThreadsNum(int value) {
+    myIndexingThreadsNum = value;
   }
 }

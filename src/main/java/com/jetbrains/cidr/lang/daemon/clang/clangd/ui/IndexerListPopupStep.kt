@@ -47,6 +47,7 @@ internal class IndexerListPopupStep(
       PopupAction.pause -> service?.executeCommand(ClangIndexerCommand.PAUSE)
       PopupAction.unpause -> service?.executeCommand(ClangIndexerCommand.RESUME)
       PopupAction.settings -> ShowClangdToolWindowAction.showAndSelectIndexerOpts(project)
+      null -> {}
     }
     return super.onChosen(selectedValue, finalChoice)
   }

@@ -9,8 +9,10 @@ import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
+import org.eclipse.lsp4j.ProgressParams;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
+import org.eclipse.lsp4j.WorkDoneProgressCreateParams;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -76,5 +78,15 @@ public class ClangClientAdapter implements ClangClient {
   @Override
   public void logMessage(MessageParams message) {
     myDelegate.logMessage(message);
+  }
+
+  @Override
+  public CompletableFuture<Void> createProgress(WorkDoneProgressCreateParams params) {
+    return myDelegate.createProgress(params);
+  }
+
+  @Override
+  public void notifyProgress(ProgressParams params) {
+    myDelegate.notifyProgress(params);
   }
 }

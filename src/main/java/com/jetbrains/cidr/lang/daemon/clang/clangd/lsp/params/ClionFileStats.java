@@ -2,19 +2,19 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params;
 
 import org.eclipse.lsp4j.*;
 
-import java.util.List;
+import java.util.Map;
 
 /**
- * The time clangd spent on a file's actions.
+ * The time clangd spent on a file's actions, by action name.
  */
 public class ClionFileStats {
   private String fileName;
-  private List<ClionActionStats> actions;
+  private Map<String, ClionActionStats> actions;
 
   public ClionFileStats() {
   }
 
-  public ClionFileStats(String fileName, List<ClionActionStats> actions) {
+  public ClionFileStats(String fileName, Map<String, ClionActionStats> actions) {
     this.fileName = fileName;
     this.actions = actions;
   }
@@ -23,7 +23,7 @@ public class ClionFileStats {
     return fileName;
   }
 
-  public List<ClionActionStats> getActions() {
+  public Map<String, ClionActionStats> getActions() {
     return actions;
   }
 }

@@ -15,9 +15,15 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCancelParsePa
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidDeleteTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFileStats;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFlushCustomTasksParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionIndexerCommandParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionIndexerParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionMemoryUsageInfo;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunBuildDfaParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClangTidyParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClazyParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.InlayHintsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.navigationLight.ClangLightSymbolInfoResponse;
 import com.jetbrains.cidr.lang.highlighting.ClangBracketMatchResult;
@@ -106,4 +112,25 @@ public interface ClangServer extends LanguageServer {
 
   @JsonRequest("clion/testRunLineMarkers")
   CompletableFuture<List<ClionTestRunLineMarker>> clionTestRunLineMarkers(ClionTestRunLineMarkersParams params);
+
+  @JsonRequest("clion/indexerCommand")
+  CompletableFuture<Boolean> clionIndexerCommand(ClionIndexerCommandParams params);
+
+  @JsonRequest("clion/setIndexerOpts")
+  CompletableFuture<Boolean> clionSetIndexerOpts(ClionIndexerParams params);
+
+  @JsonRequest("clion/newCustomTasksBatch")
+  CompletableFuture<Integer> clionNewCustomTasksBatch();
+
+  @JsonRequest("clion/addBuildDfaTasks")
+  CompletableFuture<Object> clionAddBuildDfaTasks(ClionRunBuildDfaParams params);
+
+  @JsonRequest("clion/addClangTidyTasks")
+  CompletableFuture<Object> clionAddClangTidyTasks(ClionRunClangTidyParams params);
+
+  @JsonRequest("clion/addClazyTasks")
+  CompletableFuture<Object> clionAddClazyTasks(ClionRunClazyParams params);
+
+  @JsonRequest("clion/flushCustomTasksBatch")
+  CompletableFuture<Object> clionFlushCustomTasksBatch(ClionFlushCustomTasksParams params);
 }

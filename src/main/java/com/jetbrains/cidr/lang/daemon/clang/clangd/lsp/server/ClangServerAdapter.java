@@ -15,6 +15,12 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionCancelParsePa
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidCloseTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionDidDeleteTextDocumentParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFileStats;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionFlushCustomTasksParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionIndexerCommandParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionIndexerParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunBuildDfaParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClangTidyParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClazyParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionMemoryUsageInfo;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionReparseTextDocumentParams;
@@ -187,5 +193,40 @@ public class ClangServerAdapter implements ClangServer {
   @Override
   public CompletableFuture<CLionClangPreprocessResult> clionPreprocessFile(CLionClangPreprocessParams params) {
     return myDelegate.clionPreprocessFile(params);
+  }
+
+  @Override
+  public CompletableFuture<Boolean> clionIndexerCommand(ClionIndexerCommandParams params) {
+    return myDelegate.clionIndexerCommand(params);
+  }
+
+  @Override
+  public CompletableFuture<Boolean> clionSetIndexerOpts(ClionIndexerParams params) {
+    return myDelegate.clionSetIndexerOpts(params);
+  }
+
+  @Override
+  public CompletableFuture<Integer> clionNewCustomTasksBatch() {
+    return myDelegate.clionNewCustomTasksBatch();
+  }
+
+  @Override
+  public CompletableFuture<Object> clionAddBuildDfaTasks(ClionRunBuildDfaParams params) {
+    return myDelegate.clionAddBuildDfaTasks(params);
+  }
+
+  @Override
+  public CompletableFuture<Object> clionAddClangTidyTasks(ClionRunClangTidyParams params) {
+    return myDelegate.clionAddClangTidyTasks(params);
+  }
+
+  @Override
+  public CompletableFuture<Object> clionAddClazyTasks(ClionRunClazyParams params) {
+    return myDelegate.clionAddClazyTasks(params);
+  }
+
+  @Override
+  public CompletableFuture<Object> clionFlushCustomTasksBatch(ClionFlushCustomTasksParams params) {
+    return myDelegate.clionFlushCustomTasksBatch(params);
   }
 }

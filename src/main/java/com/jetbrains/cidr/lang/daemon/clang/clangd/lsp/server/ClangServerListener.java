@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
 import com.intellij.util.messages.Topic;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.IndexerState;
 
 import java.util.List;
 
@@ -21,13 +22,25 @@ public interface ClangServerListener {
   default void onServerShutDown() {
   }
 
-  default void onIndexingStarted() {
+  default void onIndexingStarted(@NotNull ClangdIndexingTaskId taskId) {
   }
 
   default void onIndexingProgress(int percentage, @NotNull String message) {
   }
 
   default void onIndexingFinished(@NotNull List<String> deletedSymbolsPaths, @NotNull String symbolsDirPath) {
+  }
+
+  default void onIndexingCanceled() {
+  }
+
+  default void onIndexingMessage(@NotNull String message) {
+  }
+
+  default void onIndexingStateChanged(@NotNull IndexerState state) {
+  }
+
+  default void onMemoryUsageInfoReceived(@NotNull ClangMemoryUsageInfo info) {
   }
 
   default void onGraphFinished(@NotNull String path) {
