@@ -11,6 +11,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.InputStream
@@ -160,6 +161,14 @@ object ClionClangd {
       "clion/completion" -> return forward(id, "textDocument/completion", completionRequest(params!!)) { packCompletion(it, params) }
       "clangd/inlayHints" -> return forward(id, method, params!!) { hints -> hints?.also { addTypeInfo(it) } }
       "clion/definition" -> return forward(id, "textDocument/definition", params!!) { symbols(it) }
+      // the AST of the innermost node at the position, one node a line, its kind and detail marked with colours
+      "clion/dumpAST" -> {
+        val position = params!!.get("position")
+        val range = JsonObject().apply { add("start", position); add("end", position) }
+        return forward(id, "textDocument/ast", JsonObject().apply { add("textDocument", params.get("textDocument")); add("range", range) }) {
+          it?.takeIf { ast -> ast.isJsonObject }?.let { ast -> JsonPrimitive(StringBuilder().also { text -> printAST(ast.asJsonObject, 0, text) }.toString()) }
+        }
+      }
       "clion/testRunLineMarkers" -> {
         val document = params!!.getAsJsonObject("textDocument")
         val frameworks = params.getAsJsonArray("frameworks").map { it.asString }
@@ -189,6 +198,13 @@ object ClionClangd {
       add("total", usage.get("_total"))
       add("parts", parts)
     }
+  }
+
+  private fun printAST(node: JsonObject, depth: Int, text: StringBuilder) {
+    text.append("  ".repeat(depth)).append("<color name=GREEN>").append(node.get("kind")?.asString).append("</color>")
+    node.get("detail")?.asString?.let { text.append(" <color name=CYAN>").append(it).append("</color>") }
+    text.append('\n')
+    node.getAsJsonArray("children")?.forEach { printAST(it.asJsonObject, depth + 1, text) }
   }
 
   /** Answers [id] with stock clangd's answer to [method], made over by [convert]. */

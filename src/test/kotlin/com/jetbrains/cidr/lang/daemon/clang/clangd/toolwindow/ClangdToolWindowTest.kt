@@ -1,0 +1,57 @@
+package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ToolWindowManager
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
+import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.nio.file.Files
+
+class ClangdToolWindowTest {
+  private val dir: File = Files.createTempDirectory("clangd-tw").toFile()
+  private val project = Project(dir.path)
+
+  @After
+  fun tearDown() {
+    project.dispose()
+    dir.deleteRecursively()
+  }
+
+  @Test
+  fun `the clangd tool window opens with its tabs, and the AST tab shows clangd's AST at the caret in a_cpp`() {
+    val text = "int twice(int x) {\n  return x * 2;\n}\n"
+    File(dir, "a.cpp").writeText(text)
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    ClangUtils.forceClangdOn(project)
+    val service = ClangLanguageServiceProvider.getOrStart(project)!!
+    val file = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "a.cpp"))!!
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    service.notifyDocumentOpened(file, EditorOpenRequestId(editor))
+
+    ShowClangdToolWindowAction().actionPerformed(AnActionEvent(project))
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("clangd")!!
+    assertTrue(toolWindow.isActive)
+    assertEquals(listOf("Log", "Indexing", "Indexing (stateless)", "Info", "AST", "Tokens", "Timings", "Caret"),
+                 toolWindow.contentManager.contents.map { it.displayName })
+
+    val deadline = System.currentTimeMillis() + 60_000
+    while (service.getParsed(file)?.diagnostics?.isDone != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    val ast = toolWindow.contentManager.findContent("AST")
+    toolWindow.contentManager.setSelectedContent(ast)
+    editor.caretModel.moveToOffset(text.indexOf("* 2"))
+    while ("BinaryOperator" !in toolWindow.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+    val astText = toolWindow.text.substringAfter("== AST\n").substringBefore("== ")
+    assertTrue(astText, astText.startsWith("BinaryOperator *\n  ImplicitCast"))
+    assertTrue(astText, "DeclRef x" in astText && "IntegerLiteral 2" in astText)
+  }
+}
