@@ -62,12 +62,6 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
     return serviceClass.cast(service)
   }
 
-  /** Whether the calling thread is the UI event thread. */
-  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
-
-  /** Whether the calling thread may write the PSI: no write action runs here. */
-  val isWriteAccessAllowed: Boolean get() = false
-
   fun runReadAction(action: Runnable) = action.run()
 
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
@@ -75,9 +69,6 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 
   fun invokeLater(action: Runnable, modalityState: ModalityState) = invokeLater(action)
-
-  /** The host has no read lock: reading is allowed everywhere. */
-  fun assertReadAccessAllowed() {}
 
   fun invokeLater(action: Runnable) {
     pool.submit(action)
