@@ -26,10 +26,8 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
-  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
-  /** The host runs no write actions, and reads are always allowed. */
-  val isWriteAccessAllowed: Boolean get() = false
 
+  /** Reads are always allowed here. */
   fun assertReadAccessAllowed() {}
 
   fun invokeAndWait(runnable: Runnable) = runnable.run()

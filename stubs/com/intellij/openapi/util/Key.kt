@@ -2,8 +2,6 @@
 package com.intellij.openapi.util
 
 open class Key<T>(private val name: String) {
-  fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-
   override fun toString(): String = name
 
   /** The holder's value of this key; null for no holder. */
