@@ -28,6 +28,7 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
 
+  /** Reads are always allowed here. */
   fun assertReadAccessAllowed() {}
 
   fun invokeAndWait(runnable: Runnable) = runnable.run()
