@@ -21,8 +21,6 @@ open class LightVirtualFile @JvmOverloads constructor(
   /** An unnamed empty file. */
   constructor() : this("")
 
-  constructor(name: String, language: com.intellij.lang.Language, content: CharSequence) : this(name, UnknownFileType.INSTANCE, content)
-
   override val path: String get() = "/$name"
 
   override fun contentsToByteArray(): ByteArray = content.toString().toByteArray()

@@ -28,6 +28,12 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
 
+  /** Whether the calling thread is the UI event thread. */
+  val isDispatchThread: Boolean get() = javax.swing.SwingUtilities.isEventDispatchThread()
+
+  /** Whether the calling thread may write the PSI: no write action runs here. */
+  val isWriteAccessAllowed: Boolean get() = false
+
   /** Reads are always allowed here. */
   fun assertReadAccessAllowed() {}
 

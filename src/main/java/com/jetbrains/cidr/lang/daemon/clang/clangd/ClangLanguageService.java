@@ -183,10 +183,6 @@ public interface ClangLanguageService {
     return "";
   }
 
-  default @NotNull ClangTelemetry getTelemetry() {
-    return getContext().getTelemetry();
-  }
-
   /** The AST of the declaration at the offset of the file, as text with {@code <color name=X>} marks. */
   default void dumpAST(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
     consumer.consume(new ClangResultImpl<>("dumpAST", CompletableFuture.completedFuture(null), () -> {}));

@@ -7,16 +7,12 @@ import java.util.function.BiConsumer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What a clangd service counts about its server's work and how the IDE's clients fared asking it.
+ * What a clangd service counts about its server's work and its clients' requests.
  */
 public class ClangTelemetry {
-  private final @NotNull ClangClientsTelemetry myClientsTelemetry = new ClangClientsTelemetry();
   private final @NotNull General myGeneralTelemetry = new General();
   private final @NotNull Preamble myPreambleTelemetry = new Preamble();
-
-  public @NotNull ClangClientsTelemetry getClientsTelemetry() {
-    return myClientsTelemetry;
-  }
+  private final @NotNull ClangClientsTelemetry myClientsTelemetry = new ClangClientsTelemetry();
 
   public @NotNull General getGeneralTelemetry() {
     return myGeneralTelemetry;
@@ -24,6 +20,11 @@ public class ClangTelemetry {
 
   public @NotNull Preamble getPreambleTelemetry() {
     return myPreambleTelemetry;
+  }
+
+  /** How the IDE's clients fared asking clangd. */
+  public @NotNull ClangClientsTelemetry getClientsTelemetry() {
+    return myClientsTelemetry;
   }
 
   /**
