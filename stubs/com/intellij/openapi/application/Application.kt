@@ -63,6 +63,7 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
 
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
 
+
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 
   fun invokeLater(action: Runnable, modalityState: ModalityState) = invokeLater(action)
