@@ -12,6 +12,9 @@ open class PsiManager internal constructor(private val project: Project) {
   /** Counts the changes of the project's PSI. */
   val modificationTracker: PsiModificationTracker = PsiModificationTrackerImpl()
 
+  // the project's PSI of a file, kept with the file
+  private val PSI_KEY = Key.create<PsiFile>("PSI")
+
   /** The PSI of [file], made once by the factory registered for its type; null if none is. */
   fun findFile(file: VirtualFile): PsiFile? = synchronized(file) {
     file.getUserData(PSI_KEY) ?: factories[file.fileType]?.createFile(project, file)?.also { file.putUserData(PSI_KEY, it) }
@@ -26,7 +29,6 @@ open class PsiManager internal constructor(private val project: Project) {
   }
 
   companion object {
-    private val PSI_KEY = Key.create<PsiFile>("PSI")
     private val MANAGER_KEY = Key.create<PsiManager>("PsiManager")
     private val factories = java.util.concurrent.ConcurrentHashMap<FileType, PsiFileFactory>()
 
