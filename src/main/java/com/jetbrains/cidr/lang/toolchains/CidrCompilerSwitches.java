@@ -15,7 +15,9 @@ public final class CidrCompilerSwitches {
   public static final CidrCompilerSwitches EMPTY = new CidrCompilerSwitches(Collections.emptyList());
 
   public enum Format {
-    RAW
+    RAW,
+    /** As a bash command line: words split at blanks, quotes kept together. */
+    BASH_SHELL
   }
 
   private final @NotNull List<String> mySwitches;

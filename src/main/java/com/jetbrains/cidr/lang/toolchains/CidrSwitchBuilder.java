@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.lang.toolchains;
 
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,11 @@ public class CidrSwitchBuilder {
 
   public @NotNull CidrSwitchBuilder addAll(@NotNull CidrCompilerSwitches switches) {
     return addAllRaw(switches.getList(CidrCompilerSwitches.Format.RAW));
+  }
+
+  /** The arguments of a command line written in the format. */
+  public static @NotNull List<String> parseArgs(@NotNull String text, @NotNull CidrCompilerSwitches.Format format) {
+    return format == CidrCompilerSwitches.Format.RAW ? List.of(text) : ClangUtils.splitCommandLine(text);
   }
 
   public @NotNull List<String> getArgs() {

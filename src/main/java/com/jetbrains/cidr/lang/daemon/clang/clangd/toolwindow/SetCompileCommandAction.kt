@@ -1,7 +1,9 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
 
 import com.intellij.icons.AllIcons
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches
@@ -56,3 +58,7 @@ private class SetCompileCommandAction : SetClangdProjectData<List<String>>(
     return sb.toString()
   }
 }
+
+/** The path of the file in the editor of the action's context. */
+private fun currentFilePath(dc: DataContext): String? =
+  CommonDataKeys.EDITOR.getData(dc)?.let { FileDocumentManager.getInstance().getFile(it.document)?.path }

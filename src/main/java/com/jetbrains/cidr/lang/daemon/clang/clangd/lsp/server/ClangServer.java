@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
+import com.google.gson.JsonObject;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
@@ -112,6 +113,11 @@ public interface ClangServer extends LanguageServer {
 
   @JsonRequest("clion/testRunLineMarkers")
   CompletableFuture<List<ClionTestRunLineMarker>> clionTestRunLineMarkers(ClionTestRunLineMarkersParams params);
+
+  /** Stock clangd's memory use as a tree of parts ({@code _self}, {@code _total} bytes each); known here so that lsp4j reads its
+   *  answer to a request sent by name (lsp4j 0.23 reads the answer to a method it doesn't know as null). */
+  @JsonRequest("$/memoryUsage")
+  CompletableFuture<JsonObject> memoryUsage();
 
   @JsonRequest("clion/indexerCommand")
   CompletableFuture<Boolean> clionIndexerCommand(ClionIndexerCommandParams params);

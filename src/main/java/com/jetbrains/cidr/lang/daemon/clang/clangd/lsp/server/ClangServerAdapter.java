@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
+import com.google.gson.JsonObject;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionTestRunLineMarker;
@@ -228,5 +229,10 @@ public class ClangServerAdapter implements ClangServer {
   @Override
   public CompletableFuture<Object> clionFlushCustomTasksBatch(ClionFlushCustomTasksParams params) {
     return myDelegate.clionFlushCustomTasksBatch(params);
+  }
+
+  @Override
+  public CompletableFuture<JsonObject> memoryUsage() {
+    return myDelegate.memoryUsage();
   }
 }
