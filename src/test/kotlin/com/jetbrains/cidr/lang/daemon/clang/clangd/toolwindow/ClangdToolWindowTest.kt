@@ -48,7 +48,7 @@ class ClangdToolWindowTest {
     val ast = toolWindow.contentManager.findContent("AST")
     toolWindow.contentManager.setSelectedContent(ast)
     editor.caretModel.moveToOffset(text.indexOf("* 2"))
-    while ("BinaryOperator" !in toolWindow.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    while ("IntegerLiteral 2" !in toolWindow.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
     val astText = toolWindow.text.substringAfter("== AST\n").substringBefore("== ")
     assertTrue(astText, astText.startsWith("BinaryOperator *\n  ImplicitCast"))

@@ -57,7 +57,7 @@ public class TraceClientServerHistory implements Consumer<TraceClientServerMessa
   }
 
   public void print(@NotNull PrintWriter writer, int idt) {
-    for (TraceClientServerMessage message : myMessages) {
+    for (TraceClientServerMessage message : getMessages()) {
       message.print(writer, idt);
     }
   }
