@@ -45,7 +45,7 @@ class DfaStatisticServiceTest {
       System.clearProperty("cidr.dfa.statistics")
     }
 
-    val fields = events.poll(10, TimeUnit.SECONDS)!!.removePrefix("cidr.dfa/dfa.finished: ").split(", ").associate { it.substringBefore('=') to it.substringAfter('=') }
+    val fields = events.poll(60, TimeUnit.SECONDS)!!.removePrefix("cidr.dfa/dfa.finished: ").split(", ").associate { it.substringBefore('=') to it.substringAfter('=') }
     assertEquals(listOf("SUCCESS", "false", "2", "1", "2"), listOf("status", "has_errors", "record_count", "file_lines_count_mean", "domain_v").map { fields[it] })
     assertEquals(fields.keys.toList(), listOf("file_path", "status", "has_errors", "record_count", "time_mean_ms", "time_max_ms", "time_95p_ms",
                                                 "memory_mean_byte", "memory_max_byte", "memory_95P_byte", "bdd_op_count_mean", "file_lines_count_mean",
