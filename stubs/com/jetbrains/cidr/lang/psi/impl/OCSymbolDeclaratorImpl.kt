@@ -2,26 +2,17 @@
 // tree has it, with its symbol.
 package com.jetbrains.cidr.lang.psi.impl
 
-import com.intellij.lang.ASTNode
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.impl.source.tree.LeafPsiElement
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 
-class OCSymbolDeclaratorImpl(private val file: PsiFile, private val range: TextRange, private val text: String, private val symbol: OCSymbol) :
-  OCSymbolDeclarator, ASTNode {
+class OCSymbolDeclaratorImpl(file: PsiFile, range: TextRange, text: String, private val symbol: OCSymbol) :
+  LeafPsiElement(file, range, text), OCSymbolDeclarator {
   override fun getSymbol(): OCSymbol = symbol
-  override fun getProject(): Project = file.getProject()
-  override fun getParent(): PsiElement = file
-  override fun getContainingFile(): PsiFile = file
-  override fun getTextRange(): TextRange = range
-  override fun getText(): String = text
-  override fun getNode(): ASTNode = this
   override fun getElementType(): IElementType = DECLARATOR
-  override fun toString(): String = text
 
   companion object {
     private val DECLARATOR = IElementType("DECLARATOR")
