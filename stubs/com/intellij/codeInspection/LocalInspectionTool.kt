@@ -5,4 +5,7 @@ import com.intellij.psi.PsiElementVisitor
 
 abstract class LocalInspectionTool : InspectionProfileEntry() {
   abstract fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean): PsiElementVisitor
+
+  /** The id its problems are suppressed and enabled by: the short name. */
+  open fun getID(): String = getShortName()
 }

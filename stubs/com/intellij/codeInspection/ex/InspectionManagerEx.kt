@@ -1,23 +1,43 @@
-// Stand-in for the IDE platform's InspectionManagerEx: runs the global inspections of a profile on a scope and keeps the last run.
+// Stand-in for the IDE platform's InspectionManagerEx: runs the inspections of a profile on a scope and keeps the last run:
+// the global ones on the scope, the local ones on each file of the scope that has PSI, not on the fly.
 package com.intellij.codeInspection.ex
 
 import com.intellij.analysis.AnalysisScope
 import com.intellij.codeInspection.GlobalInspectionContext
 import com.intellij.codeInspection.GlobalInspectionTool
-import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.InspectionManagerBase
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiManager
 
-class InspectionManagerEx(project: Project) : InspectionManager(project) {
+class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
   /** The last run, shown as the inspection results. */
   var lastContext: GlobalInspectionContext? = null
     private set
 
   fun runInspections(scope: AnalysisScope, profile: InspectionProfileImpl): GlobalInspectionContext {
-    val context = GlobalInspectionContext(project, profile)
-    for (wrapper in profile.tools.filter { profile.isToolEnabled(it.shortName) }) {
+    val context = GlobalInspectionContextBase(project, profile)
+    val enabled = profile.tools.filter { profile.isToolEnabled(it.shortName) }
+    for (wrapper in enabled) {
       val tool = wrapper.tool as? GlobalInspectionTool ?: continue
       tool.runInspection(scope, this, context) { _, descriptors ->
         synchronized(context) { context.problems.getOrPut(wrapper.shortName) { ArrayList() }.addAll(descriptors) }
+      }
+    }
+    val local = enabled.filter { it.tool is LocalInspectionTool }
+    if (local.isNotEmpty()) {
+      val files = ArrayList<VirtualFile>()
+      scope.accept { files.add(it) }
+      for (file in files.mapNotNull { PsiManager.getInstance(project).findFile(it) }) {
+        for (wrapper in local) {
+          val holder = ProblemsHolder(this, file, false, context)
+          file.accept((wrapper.tool as LocalInspectionTool).buildVisitor(holder, false))
+          if (holder.results.isNotEmpty()) {
+            synchronized(context) { context.problems.getOrPut(wrapper.shortName) { ArrayList() }.addAll(holder.results) }
+          }
+        }
       }
     }
     lastContext = context

@@ -16,13 +16,13 @@ open class InspectionProfileManager protected constructor() {
   }
 
   companion object {
-    private val KEY = Key.create<InspectionProjectProfileManager>("InspectionProfileManager")
+    private val KEY = Key.create<ProjectInspectionProfileManager>("InspectionProfileManager")
 
     @JvmStatic
     fun getInstance(project: Project): InspectionProfileManager = InspectionProjectProfileManager.getInstance(project)
 
-    internal fun forProject(project: Project): InspectionProjectProfileManager = synchronized(project) {
-      project.getUserData(KEY) ?: InspectionProjectProfileManager().also { project.putUserData(KEY, it) }
+    internal fun forProject(project: Project): ProjectInspectionProfileManager = synchronized(project) {
+      project.getUserData(KEY) ?: ProjectInspectionProfileManager().also { project.putUserData(KEY, it) }
     }
   }
 }

@@ -19,4 +19,9 @@ public final class Registry {
     String value = System.getProperty(key);
     return value == null ? defaultValue : Integer.parseInt(value);
   }
+
+  public static String stringValue(String key) {
+    String value = System.getProperty(key);
+    return value == null ? "" : value;
+  }
 }

@@ -64,9 +64,9 @@ public final class CommonClangTidyUtil {
 
   public static @NotNull List<OurClangTidyInspection> getOurInspections(boolean onlyEnabled, @NotNull PsiFile file,
                                                                        @NotNull Project project) {
-    List<InspectionToolWrapper<?, ?>> tools = findTools(onlyEnabled, file, project);
+    List<InspectionToolWrapper> tools = findTools(onlyEnabled, file, project);
     List<OurClangTidyInspection> list = new ArrayList<>();
-    for (InspectionToolWrapper<?, ?> tool : tools) {
+    for (InspectionToolWrapper tool : tools) {
       if (tool != null && tool.getTool() instanceof OurClangTidyInspection) {
         OurClangTidyInspection toolTool = (OurClangTidyInspection)tool.getTool();
         list.add(toolTool);
@@ -77,7 +77,7 @@ public final class CommonClangTidyUtil {
 
   public static @Nullable InspectionProfileEntry findTool(@NonNls @NotNull String shortName, boolean onlyEnabled,
                                                          @Nullable PsiFile file, @NotNull Project project) {
-    for (InspectionToolWrapper<?, ?> tool : findTools(onlyEnabled, file, project)) {
+    for (InspectionToolWrapper tool : findTools(onlyEnabled, file, project)) {
       if (shortName.equals(tool.getShortName())) {
         return tool.getTool();
       }
@@ -85,11 +85,11 @@ public final class CommonClangTidyUtil {
     return null;
   }
 
-  public static @NotNull List<InspectionToolWrapper<?, ?>> findTools(boolean onlyEnabled, @Nullable PsiFile file, @NotNull Project project) {
+  public static @NotNull List<InspectionToolWrapper> findTools(boolean onlyEnabled, @Nullable PsiFile file, @NotNull Project project) {
     String currentProfile = ((InspectionManagerBase)InspectionManager.getInstance(project)).getCurrentProfile();
     InspectionProfileImpl profile = ProjectInspectionProfileManager.getInstance(project).getProfile(currentProfile);
-    List<InspectionToolWrapper<?, ?>> tools = new ArrayList<>();
-    for (InspectionToolWrapper<?, ?> tool : profile.getInspectionTools(file)) {
+    List<InspectionToolWrapper> tools = new ArrayList<>();
+    for (InspectionToolWrapper tool : profile.getInspectionTools(file)) {
       if (!onlyEnabled || profile.isToolEnabled(HighlightDisplayKey.find(tool.getShortName()), file)) {
         tools.add(tool);
       }
