@@ -1,6 +1,6 @@
 // Stand-in for the vendor's clangd build: a process in front of Debian's clangd (`clangd` on the PATH) that passes the standard
 // LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
-// drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
+// (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
 // The ClangFormat requests go to Debian's clang-format (ClangFormatRequests).
 //   usage: ClionClangd <clangd arguments>...
@@ -34,6 +34,16 @@ object ClionClangd {
   private val pending = ConcurrentHashMap<String, CompletableFuture<JsonElement?>>()
   private val nextId = AtomicInteger()
   private val texts = ConcurrentHashMap<String, String>()
+  /** The client's initialize request (its id, the project's root) and the kinds of stock clangd's semantic tokens, from its answer. */
+  @Volatile private var initializeId: JsonElement? = null
+  @Volatile private var rootPath: String? = null
+  @Volatile private var tokenTypes: List<String> = emptyList()
+  /** When each document's pending parse began, and the time the actions on each document took (as the stand-in saw them). */
+  private val parseStarts = ConcurrentHashMap<String, Long>()
+  private val timings = ConcurrentHashMap<String, ConcurrentHashMap<String, ActionTiming>>()
+  /** The indexer's state as the IDE set it: paused, and its options. */
+  @Volatile private var paused = false
+  private val indexerOptions = ConcurrentHashMap<String, JsonElement>()
 
   @JvmStatic
   fun main(args: Array<String>) {
@@ -63,6 +73,7 @@ object ClionClangd {
   private fun fromClient(message: JsonObject) {
     val method = message.get("method")?.asString
     if (method == "textDocument/didOpen" || method == "textDocument/didChange") rememberText(message.getAsJsonObject("params"))
+    if (method == "initialize") rememberInitialize(message)
     when {
       method == "clion/reparse" -> reparse(message.getAsJsonObject("params"))
       method == "clion/clangFormatConfiguration" || method == "clion/rangeFormatting" -> Thread {
@@ -82,6 +93,7 @@ object ClionClangd {
 
   private fun fromServer(message: JsonObject) {
     val id = message.get("id")
+    if (id != null && id == initializeId) rememberTokenTypes(message)
     if (id != null && !message.has("method") && id.isJsonPrimitive && id.asString.startsWith("clion-")) {
       val future = pending.remove(id.asString) ?: return
       if (message.has("error")) future.completeExceptionally(RuntimeException(message.get("error").toString()))
@@ -91,6 +103,7 @@ object ClionClangd {
     if (message.get("method")?.asString == "textDocument/publishDiagnostics") {
       val params = message.getAsJsonObject("params")
       toClient.write(notification("clion/publishDiagnostics", params))
+      parseStarts.remove(params.get("uri").asString)?.let { recordTiming(params.get("uri").asString, "parse", it) }
       publishDFAInputTuples(params.get("uri").asString, params.get("version")?.asInt ?: 0)
       return
     }
@@ -127,6 +140,7 @@ object ClionClangd {
     change.add("textDocument", params.get("textDocument"))
     change.add("contentChanges", JsonArray())
     change.addProperty("wantDiagnostics", params.get("wantDiagnostics")?.asString != "0")
+    parseStarts[params.getAsJsonObject("textDocument").get("uri").asString] = System.nanoTime()
     toServer.write(notification("textDocument/didChange", change))
   }
 
@@ -177,6 +191,15 @@ object ClionClangd {
         }
       }
       "clion/debugDumpMemoryStat" -> return forward(id, "\$/memoryUsage", JsonObject()) { memoryUsageInfo(it!!.asJsonObject) }
+      "clion/dumpTokens" ->
+        return forward(id, "textDocument/semanticTokens/full", JsonObject().apply { add("textDocument", params!!.get("textDocument")) }) { dumpTokens(it, params!!) }
+      "clion/requestTimingsStat" -> return respond(id) { timingStats(params!!.get("uri").asString) }
+      "clion/requestServerState" -> return respond(id) { JsonPrimitive(serverState()) }
+      "clion/indexerCommand" -> return respond(id) { JsonPrimitive(indexerCommand(params!!.get("command").asString, params.get("argument")?.asString ?: "")) }
+      "clion/setIndexerOpts" -> return respond(id) {
+        params!!.entrySet().forEach { (name, value) -> indexerOptions[name] = value }
+        JsonPrimitive(true)
+      }
     }
     val response = JsonObject()
     response.addProperty("jsonrpc", "2.0")
@@ -209,7 +232,9 @@ object ClionClangd {
 
   /** Answers [id] with stock clangd's answer to [method], made over by [convert]. */
   private fun forward(id: JsonElement, method: String, params: JsonElement, convert: (JsonElement?) -> JsonElement?) {
+    val start = System.nanoTime()
     request(method, params).whenComplete { result, error ->
+      params.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("textDocument")?.get("uri")?.asString?.let { recordTiming(it, method, start) }
       val response = JsonObject()
       response.addProperty("jsonrpc", "2.0")
       response.add("id", id)
@@ -317,6 +342,92 @@ object ClionClangd {
     val start = range?.getAsJsonObject("start") ?: at
     val end = range?.getAsJsonObject("end") ?: at
     return listOf(start, end).flatMap { listOf(it.get("line").asString, it.get("character").asString) }
+  }
+
+  private fun rememberInitialize(message: JsonObject) {
+    initializeId = message.get("id")
+    rootPath = message.getAsJsonObject("params")?.get("rootUri")?.takeIf { it.isJsonPrimitive }?.let { URI.create(it.asString).path }
+  }
+
+  private fun rememberTokenTypes(response: JsonObject) {
+    val legend = response.getAsJsonObject("result")?.getAsJsonObject("capabilities")?.getAsJsonObject("semanticTokensProvider")?.getAsJsonObject("legend")
+    legend?.getAsJsonArray("tokenTypes")?.let { types -> tokenTypes = types.map { it.asString } }
+  }
+
+  /** The document's tokens as stock clangd's semantic tokens give them, one a line: line and column, kind and text; the one at the
+   *  position is marked with `>`. */
+  private fun dumpTokens(tokens: JsonElement?, params: JsonObject): JsonElement {
+    val lines = (texts[params.getAsJsonObject("textDocument").get("uri").asString] ?: "").split('\n')
+    val position = params.getAsJsonObject("position")
+    val data = tokens?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("data")?.map { it.asInt } ?: emptyList()
+    val dump = StringBuilder()
+    var line = 0
+    var start = 0
+    for (i in data.indices step 5) {
+      if (data[i] > 0) start = 0
+      line += data[i]
+      start += data[i + 1]
+      val end = start + data[i + 2]
+      val text = lines.getOrElse(line) { "" }
+      val atPosition = position.get("line").asInt == line && position.get("character").asInt in start..end
+      dump.append(if (atPosition) "> " else "  ").append(line + 1).append(':').append(start + 1).append(' ')
+        .append(tokenTypes.getOrElse(data[i + 3]) { data[i + 3].toString() }).append(' ')
+        .append(text.substring(start.coerceAtMost(text.length), end.coerceAtMost(text.length))).append('\n')
+    }
+    return JsonPrimitive(dump.toString())
+  }
+
+  private class ActionTiming(var lastMs: Long = 0, var totalMs: Long = 0, var counter: Int = 0)
+
+  private fun recordTiming(uri: String, action: String, startNanos: Long) {
+    val ms = (System.nanoTime() - startNanos) / 1_000_000
+    val timing = timings.computeIfAbsent(uri) { ConcurrentHashMap() }.computeIfAbsent(action) { ActionTiming() }
+    synchronized(timing) {
+      timing.lastMs = ms
+      timing.totalMs += ms
+      timing.counter++
+    }
+  }
+
+  /** The time each action on the document took: its parses, and the requests on it the stand-in sent to stock clangd. */
+  private fun timingStats(uri: String): JsonObject {
+    val actions = JsonObject()
+    timings[uri]?.forEach { (name, timing) ->
+      synchronized(timing) {
+        actions.add(name, JsonObject().apply {
+          addProperty("name", name)
+          addProperty("lastTimeMs", timing.lastMs)
+          addProperty("totalTimeMs", timing.totalMs)
+          addProperty("counter", timing.counter)
+        })
+      }
+    }
+    return JsonObject().apply {
+      addProperty("fileName", URI.create(uri).path)
+      add("actions", actions)
+    }
+  }
+
+  /** What the stand-in holds: the indexer's state as the IDE set it, the documents it was sent, the parses and requests pending. */
+  private fun serverState(): String = buildString {
+    append("paused: ").append(paused).append('\n')
+    append("indexer options: ").append(JsonObject().also { options -> indexerOptions.forEach { (name, value) -> options.add(name, value) } }).append('\n')
+    append("documents: ").append(texts.size).append('\n')
+    texts.keys.sorted().forEach { append("  ").append(it).append('\n') }
+    append("parses pending: ").append(parseStarts.keys.sorted()).append('\n')
+    append("requests pending at clangd: ").append(pending.size).append('\n')
+  }
+
+  /** Pause and resume, and the set* options, are kept (shown in the server state); clearCaches deletes stock clangd's background
+   *  index of the project. What stock clangd can't be made to do (cancel, rebuild, reindex, other commands) answers false. */
+  private fun indexerCommand(command: String, argument: String): Boolean {
+    when {
+      command == "pause" || command == "resume" -> paused = command == "pause"
+      command.startsWith("set") && command.length > 3 -> indexerOptions[command.substring(3).replaceFirstChar { it.lowercase() }] = JsonPrimitive(argument)
+      command == "clearCaches" -> return rootPath?.let { File(it, ".cache/clangd/index").deleteRecursively() } ?: false
+      else -> return false
+    }
+    return true
   }
 
   /** Sends a request of our own to stock clangd. */

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
   val name: String get() = basePath?.let { java.io.File(it).name } ?: "default"
-  val messageBus: MessageBus = MessageBus()
+  val messageBus: MessageBus = MessageBus(ApplicationManager.getApplication().messageBus)
 
   init {
     // the listeners plugin.xml declares for the project (<projectListeners>), on the topic the listener interface holds
@@ -49,6 +49,7 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
 
   override fun dispose() {
     isDisposed = true
+    messageBus.dispose()
     services.values.filterIsInstance<Disposable>().forEach { it.dispose() }
   }
 }

@@ -13,6 +13,8 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangDaemonContext
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIndexerCommand
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClangdReportBugAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
@@ -31,6 +33,7 @@ import java.io.StringWriter
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipFile
 
 class ClangdServiceTest {
   private val dir: File = Files.createTempDirectory("clangd").toFile()
@@ -130,6 +133,39 @@ class ClangdServiceTest {
 
     ClangLanguageServiceProvider.getProvider(project)!!.stop()
     assertTrue("clangd wrote its own trace", clangdTrace.readText().contains("traceEvents"))
+  }
+
+  @Test
+  fun `an edit sent to clangd and not saved is an unsaved file of the remote workspace until it is saved`() {
+    val (service, file) = startAndOpen()
+    val workspace = service.context.remoteWorkspace
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    document.insertString(0, "// edited\n")
+    val deadline = System.currentTimeMillis() + 30_000
+    while (file.url !in workspace.unsavedFiles && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertEquals(setOf(file.url), workspace.unsavedFiles)
+    assertTrue(workspace.isOpenedRemotely(file.url) && workspace.isParsed(file.url))
+
+    FileDocumentManager.getInstance().saveDocument(document)
+    while (workspace.unsavedFiles.isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertEquals(emptySet<String>(), workspace.unsavedFiles)
+  }
+
+  @Test
+  fun `the bug report action saves the indexer's report zip, with the state the paused indexer answered`() {
+    ClangUtils.forceClangdIndexerOn(project)
+    val notifications = collectNotifications()
+    startAndOpen()
+    val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getIfStartedIndexer()!!
+    assertTrue(indexer.executeCommand(ClangIndexerCommand.PAUSE).get(30, TimeUnit.SECONDS))
+
+    ClangdReportBugAction().actionPerformed(AnActionEvent(project))
+    val zip = File(notifications.single { it.content.startsWith("The clangd report is saved to") }.content.substringAfter("saved to "))
+    assertEquals("${project.name}_indexer_report.zip", zip.name)
+    val entries = ZipFile(zip).use { file -> file.entries().toList().associate { it.name to String(file.getInputStream(it).readBytes()) } }
+    zip.delete()
+    assertEquals(setOf("indexer_log.txt", "indexer_server_state.txt"), entries.keys)
+    assertTrue(entries.toString(), entries.getValue("indexer_server_state.txt").startsWith("paused: true\n"))
   }
 
   @Test

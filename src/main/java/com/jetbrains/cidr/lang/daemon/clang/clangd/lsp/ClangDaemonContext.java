@@ -7,12 +7,11 @@ import com.intellij.util.messages.MessageBus;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangdBridge;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
-import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangRemoteWorkspace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRemoteWorkspace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRemoteWorkspaceImpl;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -35,19 +34,7 @@ public class ClangDaemonContext implements Disposable {
   private final @NotNull ClangUrlConverter myUrlConverter;
   private final @NotNull ClangTelemetry myTelemetry = new ClangTelemetry();
   private volatile boolean myStopped;
-  private final @NotNull Set<String> myUnsavedFiles = ConcurrentHashMap.newKeySet();
-  private volatile boolean myPaused;
-  private final @NotNull ClangRemoteWorkspace myRemoteWorkspace = new ClangRemoteWorkspace() {
-    @Override
-    public @NotNull Set<String> getUnsavedFiles() {
-      return Set.copyOf(myUnsavedFiles);
-    }
-
-    @Override
-    public void setPaused(boolean paused) {
-      myPaused = paused;
-    }
-  };
+  private final @NotNull ClangRemoteWorkspaceImpl myRemoteWorkspace = new ClangRemoteWorkspaceImpl();
 
   public ClangDaemonContext(@NotNull Project project, @NotNull ClangLanguageService.Kind kind, @NonNls @NotNull String descriptor) {
     myProject = project;
@@ -85,14 +72,9 @@ public class ClangDaemonContext implements Disposable {
     return myTelemetry;
   }
 
-  /** The files as the server holds them: those changed and not saved since, and whether it is paused. */
+  /** The files as the server holds them (opened, saved, their compile commands), and whether it is paused. */
   public @NotNull ClangRemoteWorkspace getRemoteWorkspace() {
     return myRemoteWorkspace;
-  }
-
-  public void setUnsaved(@NotNull String url, boolean unsaved) {
-    if (unsaved) myUnsavedFiles.add(url);
-    else myUnsavedFiles.remove(url);
   }
 
   public boolean isStopped() {

@@ -25,9 +25,9 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClangTidyP
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionRunClazyParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.IndexerState;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangInteraction;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRemoteWorkspace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangdIndexingTaskId;
-import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangRemoteWorkspace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings;
 import com.jetbrains.cidr.util.CidrConcurrentUtilsKt;
 

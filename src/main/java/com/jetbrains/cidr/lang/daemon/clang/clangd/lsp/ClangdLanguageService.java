@@ -45,6 +45,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColRange;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangInteraction;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRequestsPlanner;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.RemoteWorkspaceFile;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
@@ -61,6 +62,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangLocalWorkspace;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangdIndexingTaskId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.LocalWorkspaceFile;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.WorkspaceFile;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.lang.workspace.OCWorkspace;
 
@@ -477,6 +479,7 @@ public class ClangdLanguageService implements ClangLanguageService {
     int version = myVersions.merge(uri, 1, Integer::sum);
     myServer.getTextDocumentService()
       .didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, languageId(file), version, facade.getText(file, document))));
+    setRemotely(file.getUrl(), RemoteWorkspaceFile.IS_OPENED, true);
     reparse(file, uri, version);
   }
 
@@ -509,6 +512,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       if (command == null) continue;
       ClionCompileCommandParams params = command.getParams();
       myCompileCommands.put(file.getPath(), params);
+      setRemotely(file.getUrl(), RemoteWorkspaceFile.REMOTE_COMPILATION_COMMAND, params);
       JsonObject entry = new JsonObject();
       entry.addProperty("workingDirectory", params.getWorkingDir());
       com.google.gson.JsonArray args = new com.google.gson.JsonArray();
@@ -529,26 +533,33 @@ public class ClangdLanguageService implements ClangLanguageService {
     trace(new TraceCloseNotification(file, requestId), file);
     if (!requests.isEmpty()) return;
     myOpenRequests.remove(file.getUrl());
-    send(() -> close(getUrlConverter().toUri(file)));
+    send(() -> close(file.getUrl()));
   }
 
-  private void close(@NotNull String uri) {
+  private void close(@NotNull String url) {
+    String uri = getUrlConverter().toUriFromUrl(url);
     myParsed.remove(uri);
     Integer version = myVersions.remove(uri);
     myServer.clionDidClose(new ClionDidCloseTextDocumentParams(new TextDocumentIdentifier(uri), version != null ? version : 0));
+    setRemotely(url, RemoteWorkspaceFile.IS_OPENED, false);
+  }
+
+  /** Keeps what clangd was sent of the file in the context's remote workspace. */
+  private <T> void setRemotely(@NotNull String url, @NotNull WorkspaceFile.Key<T> key, T value) {
+    myContext.getRemoteWorkspace().apply(url, remoteFile -> remoteFile.set(key, value));
   }
 
   @Override
   public void notifyDocumentChanged(@NotNull VirtualFile file, @NotNull DocumentEvent event) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
     trace(new TraceChangeNotification(file, event), file);
-    myContext.setUnsaved(file.getUrl(), true);
     String text = event.getDocument().getText();
     send(() -> {
       String uri = getUrlConverter().toUri(file);
       int version = myVersions.merge(uri, 1, Integer::sum);
       myServer.getTextDocumentService().didChange(
         new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
+      setRemotely(file.getUrl(), RemoteWorkspaceFile.IS_SAVED, false);
       reparse(file, uri, version);
     });
   }
@@ -594,9 +605,10 @@ public class ClangdLanguageService implements ClangLanguageService {
   public void notifyDocumentSaved(@NotNull VirtualFile file) {
     if (!myOpenRequests.containsKey(file.getUrl())) return;
     trace(new TraceSaveNotification(file.getUrl()), file);
-    myContext.setUnsaved(file.getUrl(), false);
-    send(() -> myServer.getTextDocumentService()
-      .didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)))));
+    send(() -> {
+      myServer.getTextDocumentService().didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(getUrlConverter().toUri(file))));
+      setRemotely(file.getUrl(), RemoteWorkspaceFile.IS_SAVED, true);
+    });
   }
 
   @Override
@@ -606,7 +618,7 @@ public class ClangdLanguageService implements ClangLanguageService {
     trace(new TraceMoveNotification(oldUrl, newUrl), file);
     myOpenRequests.put(newUrl, requests);
     send(() -> {
-      close(getUrlConverter().toUriFromUrl(oldUrl));
+      close(oldUrl);
       open(file);
     });
   }

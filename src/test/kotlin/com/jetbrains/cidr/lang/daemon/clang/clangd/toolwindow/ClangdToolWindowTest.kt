@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 
 class ClangdToolWindowTest {
   private val dir: File = Files.createTempDirectory("clangd-tw").toFile()
@@ -53,5 +54,30 @@ class ClangdToolWindowTest {
     val astText = toolWindow.text.substringAfter("== AST\n").substringBefore("== ")
     assertTrue(astText, astText.startsWith("BinaryOperator *\n  ImplicitCast"))
     assertTrue(astText, "DeclRef x" in astText && "IntegerLiteral 2" in astText)
+  }
+
+  @Test
+  fun `the Tokens tab shows clangd's tokens of a_cpp with the one at the caret marked, and the Timings its parse`() {
+    val text = "int twice(int x) {\n  return x * 2;\n}\n"
+    File(dir, "a.cpp").writeText(text)
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    ClangUtils.forceClangdOn(project)
+    val service = ClangLanguageServiceProvider.getOrStart(project)!!
+    val file = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "a.cpp"))!!
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+    service.notifyDocumentOpened(file, EditorOpenRequestId(editor))
+
+    ShowClangdToolWindowAction().actionPerformed(AnActionEvent(project))
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("clangd")!!
+    val deadline = System.currentTimeMillis() + 60_000
+    while (service.getParsed(file)?.diagnostics?.isDone != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    toolWindow.contentManager.setSelectedContent(toolWindow.contentManager.findContent("Tokens"))
+    editor.caretModel.moveToOffset(text.indexOf("x * 2"))
+    while ("> 2:10" !in toolWindow.text && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+    val tokens = toolWindow.text.substringAfter("== Tokens\n").substringBefore("== ")
+    assertTrue(tokens, "1:5 function twice\n  1:15 parameter x\n> 2:10 parameter x\n" in tokens)
+    val parse = service.requestTimingStats(file)!!.get(30, TimeUnit.SECONDS).actions["parse"]!!
+    assertTrue(parse.counter >= 1 && parse.totalTimeMs >= parse.lastTimeMs)
   }
 }

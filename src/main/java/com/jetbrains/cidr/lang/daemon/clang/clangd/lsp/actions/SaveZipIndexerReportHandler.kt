@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdIndexerService
 
-private class SaveZipIndexerReportHandler(
+internal class SaveZipIndexerReportHandler(
   val indexer: ClangdIndexerService,
   val failedUsageInfo: FailedUsageInfo?,
   val dangerousFiles: List<VirtualFile>,

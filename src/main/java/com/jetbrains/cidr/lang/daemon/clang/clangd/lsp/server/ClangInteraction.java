@@ -1,7 +1,5 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server;
 
-import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangRemoteWorkspace;
-
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -9,95 +7,59 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A message exchange with a clangd server: what to send, and what to do instead when it is skipped (no running server) or rejected
- * (the service is stopped). One that requires recovery is skipped, not sent, while the server has failed.
+ * A message exchange with a clangd server ({@link ClangRequest}): what to send, and what to do instead when it is skipped (no running
+ * server) or rejected (the service is stopped). One that requires recovery is skipped, not sent, while the server has failed.
  */
-public final class ClangInteraction {
+public final class ClangInteraction implements ClangRequest {
+  private final @NotNull ClangRequestType myType;
   private final @NonNls @NotNull String myName;
   private final @NotNull BiConsumer<ClangServer, ClangRemoteWorkspace> myAction;
   private final @NotNull Consumer<ClangRemoteWorkspace> myOnSkipped;
   private final @NotNull Runnable myOnRejected;
   private final boolean myRequiresRecover;
 
-  private ClangInteraction(@NotNull Builder builder) {
-    myName = builder.myName;
-    myAction = builder.myAction;
-    myOnSkipped = builder.myOnSkipped;
-    myOnRejected = builder.myOnRejected;
-    myRequiresRecover = builder.myRequiresRecover;
+  ClangInteraction(@NotNull ClangRequestType type, @NonNls @NotNull String name, @NotNull BiConsumer<ClangServer, ClangRemoteWorkspace> action,
+                   @NotNull Consumer<ClangRemoteWorkspace> onSkipped, @NotNull Runnable onRejected, boolean requiresRecover) {
+    myType = type;
+    myName = name;
+    myAction = action;
+    myOnSkipped = onSkipped;
+    myOnRejected = onRejected;
+    myRequiresRecover = requiresRecover;
   }
 
-  public static @NotNull Builder newInteraction(@NonNls @NotNull String name) {
-    return new Builder(name);
+  /** An interaction of the type {@link ClangRequestType#Misc}, described by its name. */
+  public static @NotNull ClangRequestBuilder newInteraction(@NonNls @NotNull String name) {
+    return new ClangRequestBuilder(ClangRequestType.Misc, name);
   }
 
-  public @NonNls @NotNull String getName() {
-    return myName;
+  @Override
+  public @NotNull ClangRequestType getType() {
+    return myType;
   }
 
-  public boolean isRequiresRecover() {
+  @Override
+  public @NotNull String getDescription() {
+    return myName + "[" + (myRequiresRecover ? "recover needed" : "no recover") + "]";
+  }
+
+  @Override
+  public boolean requiresRecover() {
     return myRequiresRecover;
   }
 
+  @Override
   public void send(@NotNull ClangServer server, @NotNull ClangRemoteWorkspace workspace) {
     myAction.accept(server, workspace);
   }
 
-  public void skip(@NotNull ClangRemoteWorkspace workspace) {
+  @Override
+  public void onSkipped(@NotNull ClangRemoteWorkspace workspace) {
     myOnSkipped.accept(workspace);
   }
 
-  public void reject() {
+  @Override
+  public void onRejected() {
     myOnRejected.run();
-  }
-
-  public static final class Builder {
-    private final @NonNls @NotNull String myName;
-    private @NotNull BiConsumer<ClangServer, ClangRemoteWorkspace> myAction = (server, ws) -> {};
-    private @NotNull Consumer<ClangRemoteWorkspace> myOnSkipped = ws -> {};
-    private @NotNull Runnable myOnRejected = () -> {};
-    private boolean myRequiresRecover;
-
-    private Builder(@NonNls @NotNull String name) {
-      myName = name;
-    }
-
-    public @NotNull Builder action(@NotNull Consumer<ClangServer> action) {
-      myAction = (server, ws) -> action.accept(server);
-      return this;
-    }
-
-    public @NotNull Builder action(@NotNull BiConsumer<ClangServer, ClangRemoteWorkspace> action) {
-      myAction = action;
-      return this;
-    }
-
-    public @NotNull Builder onSkipped(@NotNull Runnable onSkipped) {
-      myOnSkipped = ws -> onSkipped.run();
-      return this;
-    }
-
-    public @NotNull Builder onSkipped(@NotNull Consumer<ClangRemoteWorkspace> onSkipped) {
-      myOnSkipped = onSkipped;
-      return this;
-    }
-
-    public @NotNull Builder onRejected(@NotNull Runnable onRejected) {
-      myOnRejected = onRejected;
-      return this;
-    }
-
-    public @NotNull Builder requiresRecover() {
-      return requiresRecover(true);
-    }
-
-    public @NotNull Builder requiresRecover(boolean requiresRecover) {
-      myRequiresRecover = requiresRecover;
-      return this;
-    }
-
-    public @NotNull ClangInteraction create() {
-      return new ClangInteraction(this);
-    }
   }
 }

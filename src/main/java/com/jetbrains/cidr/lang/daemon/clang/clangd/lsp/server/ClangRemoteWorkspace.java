@@ -16,4 +16,6 @@ public interface ClangRemoteWorkspace extends ClangWorkspace<RemoteWorkspaceFile
   boolean isClosedRemotely(@NotNull String url);
 
   boolean isParsed(@NotNull String url);
+
+  void setPaused(boolean paused);
 }

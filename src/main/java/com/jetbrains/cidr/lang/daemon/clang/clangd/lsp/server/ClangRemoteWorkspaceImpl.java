@@ -16,6 +16,7 @@ public class ClangRemoteWorkspaceImpl extends AbstractClangWorkspace<RemoteWorks
 
   @NotNull
   private final Set<String> myUnsavedFiles = ContainerUtil.newConcurrentSet();
+  private volatile boolean myPaused;
 
   @Override
   @NotNull
@@ -36,6 +37,11 @@ public class ClangRemoteWorkspaceImpl extends AbstractClangWorkspace<RemoteWorks
   @Override
   public boolean isParsed(@NotNull String url) {
     return apply(url, wf -> wf.hasKey(RemoteWorkspaceFile.REMOTE_COMPILATION_COMMAND));
+  }
+
+  @Override
+  public void setPaused(boolean paused) {
+    myPaused = paused;
   }
 
   @NotNull

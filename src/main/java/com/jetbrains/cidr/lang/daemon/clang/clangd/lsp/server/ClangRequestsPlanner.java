@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Sends the interactions of a clangd service to its server, in order on the service's messaging thread: rejected once the service
+ * Sends the requests ({@link ClangInteraction}s) of a clangd service to its server, in order on the service's messaging thread: rejected once the service
  * is stopped, skipped while no server runs.
  */
 public class ClangRequestsPlanner {
@@ -25,16 +25,16 @@ public class ClangRequestsPlanner {
     myMessagingThread = messagingThread;
   }
 
-  public void sendImmediately(@NotNull ClangInteraction interaction) {
+  public void sendImmediately(@NotNull ClangRequest request) {
     if (myContext.isStopped()) {
-      interaction.reject();
+      request.onRejected();
       return;
     }
     ClangServer server = myServer.get();
     if (server == null) {
-      interaction.skip(myContext.getRemoteWorkspace());
+      request.onSkipped(myContext.getRemoteWorkspace());
       return;
     }
-    myMessagingThread.execute(() -> interaction.send(server, myContext.getRemoteWorkspace()));
+    myMessagingThread.execute(() -> request.send(server, myContext.getRemoteWorkspace()));
   }
 }
