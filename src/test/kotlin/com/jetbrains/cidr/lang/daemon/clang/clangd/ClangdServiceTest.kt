@@ -121,8 +121,9 @@ class ClangdServiceTest {
 
     val messages = (service as ClangdLanguageService).messagesHistory!!
     val printed = StringWriter().also { messages.print(PrintWriter(it), 0) }.toString()
-    assertEquals(messages.messages.map { it.kind to it.message },
-                 TraceClientServerHistory(StringReader(printed)).messages.map { it.kind to it.message })
+    // clangd may still be talking: the printed messages are those logged up to the print
+    val parsed = TraceClientServerHistory(StringReader(printed)).messages.map { it.kind to it.message }
+    assertEquals(messages.messages.map { it.kind to it.message }.take(parsed.size), parsed)
     assertTrue(messages.outgoingMessages.any { "clion/reparse" in it.message })
     assertTrue(messages.incomingMessages.any { "clion/publishDiagnostics" in it.message })
 
