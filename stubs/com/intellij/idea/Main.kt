@@ -9,8 +9,8 @@
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
 // The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
-// is there, else their text is printed at the end.
-//   usage: Main <project-folder> (<action-id> | <inspection>:<file> | open:<file> | QuickDoc:<file>:<start>-<end>)...
+// is there, else their text is printed at the end. The argument InspectCode runs the platform's Inspect Code on the project.
+//   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
 
 import com.intellij.codeInspection.InspectionManager
@@ -18,6 +18,7 @@ import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.codeInspection.ex.InspectionManagerEx
+import com.intellij.codeInspection.actions.CodeInspectionAction
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnAction
@@ -56,6 +57,9 @@ import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 object Main {
+  /** The platform's own action running the current profile's inspections on the project (Code | Inspect Code). */
+  private const val INSPECT_CODE = "InspectCode"
+
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.isEmpty()) {
@@ -98,14 +102,14 @@ object Main {
       }
       val lastRun = (InspectionManager.getInstance(project) as InspectionManagerEx).lastContext
       val actionClass = application.plugins.firstNotNullOfOrNull { it.actions[actionId] }
-      if (actionClass == null) {
+      if (actionClass == null && actionId != INSPECT_CODE) {
         System.err.println("No action '$actionId' in plugin.xml")
         exitProcess(1)
       }
       val span = CidrEventSpan("action", actionId, project.name)
       try {
         val editor = lastEditor
-        (newInstance(actionClass) as AnAction).actionPerformed(AnActionEvent(project, DataContext { if (it == CommonDataKeys.EDITOR.name) editor else null }))
+        (if (actionClass == null) CodeInspectionAction("Inspect Code", "Inspection") else newInstance(actionClass) as AnAction).actionPerformed(AnActionEvent(project, DataContext { if (it == CommonDataKeys.EDITOR.name) editor else null }))
       }
       finally {
         span.end()

@@ -2,7 +2,8 @@
 // LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
 // (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
-// The ClangFormat requests go to Debian's clang-format (ClangFormatRequests).
+// The ClangFormat requests go to Debian's clang-format (ClangFormatRequests), the custom task batches of clang-tidy runs to Debian's
+// clang-tidy (ClangTidyTasks).
 //   usage: ClionClangd <clangd arguments>...
 package com.jetbrains.clangd
 
@@ -80,8 +81,13 @@ object ClionClangd {
         respond(message.get("id")) { ClangFormatRequests.answer(method, message.getAsJsonObject("params"), texts) }
       }.start()
       method == "clion/didClose" -> toServer.write(notification("textDocument/didClose", message.getAsJsonObject("params")))
+      method == "clion/newCustomTasksBatch" || method == "clion/addClangTidyTasks" || method == "clion/flushCustomTasksBatch" ->
+        respond(message.get("id")) {
+          ClangTidyTasks.answer(method, message.get("params")?.takeIf { it.isJsonObject }?.asJsonObject) { name, params -> toClient.write(notification(name, params)) }
+        }
       method == "workspace/didChangeConfiguration" -> {
         dropRejectedFlags(message.getAsJsonObject("params")?.getAsJsonObject("settings"))
+        ClangTidyTasks.rememberCompileCommands(message.getAsJsonObject("params")?.getAsJsonObject("settings"))
         toServer.write(message)
       }
       method != null && (method.startsWith("clion") || method == "clangd/inlayHints") && message.has("id") ->

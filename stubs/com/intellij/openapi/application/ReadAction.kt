@@ -12,5 +12,8 @@ object ReadAction {
   fun <T, E : Throwable?> compute(action: ThrowableComputable<T, E>): T = action.compute()
 
   @JvmStatic
+  fun <T, E : Throwable?> computeCancellable(action: ThrowableComputable<T, E>): T = action.compute()
+
+  @JvmStatic
   fun <T> nonBlocking(computation: java.util.concurrent.Callable<T>): NonBlockingReadAction<T> = NonBlockingReadAction(computation)
 }

@@ -34,6 +34,9 @@ object ContainerUtil {
   fun <T, V> map(array: Array<T>, mapping: Function<in T, out V>): List<V> = array.map { mapping.`fun`(it) }
 
   @JvmStatic
+  fun <T, V : Any> mapNotNull(iterable: Iterable<T>, mapping: Function<in T, out V?>): List<V> = iterable.mapNotNull { mapping.`fun`(it) }
+
+  @JvmStatic
   fun <T> or(array: Array<T>, condition: Condition<in T>): Boolean = array.any { condition.value(it) }
 
   @JvmStatic

@@ -47,6 +47,11 @@ public abstract class ClangLanguageServiceProvider implements Disposable {
     return null;
   }
 
+  /** The indexer running the custom tasks of batch inspections (clang-tidy, Clazy), started on demand; none where it can't run. */
+  public @Nullable ClangdIndexerService getOrStartStatelessIndexer() {
+    return null;
+  }
+
   public abstract void stop();
 
   public abstract void stopIndexer();

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledFuture;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
+import org.eclipse.lsp4j.Diagnostic;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -199,6 +201,16 @@ public class ClangdIndexerService extends ClangdLanguageService {
     }
   }
 
+  /** The custom task batches sent and not yet all answered. */
+  private final @NotNull Set<ClangdIndexerCustomTasks> myRunningTasks = ConcurrentHashMap.newKeySet();
+
+  @Override
+  protected void onClangTidyDiagnostics(@NotNull String uri, int version, @Nullable List<Diagnostic> diagnostics) {
+    for (ClangdIndexerCustomTasks tasks : myRunningTasks) {
+      if (tasks.acceptDiagnostics(uri, version, diagnostics != null ? diagnostics : List.of())) return;
+    }
+  }
+
   public <E extends Throwable> void runCustomTasks(@NotNull ClangdIndexerCustomTasks tasks,
                                                    @NotNull ClangResultConsumer<Void, E> consumer) throws E {
     if (LOG.isTraceEnabled()) {
@@ -209,6 +221,8 @@ public class ClangdIndexerService extends ClangdLanguageService {
 
     AtomicBoolean mayHaveStarted = new AtomicBoolean(false);
 
+    myRunningTasks.add(tasks);
+    tasks.getMasterFuture().whenComplete((result, error) -> myRunningTasks.remove(tasks));
     CompletableFuture<Integer> newBatch = sendNewCustomTasksBatch();
     try {
       int batchId = Objects.requireNonNull(

@@ -97,6 +97,7 @@ import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.ProgressParams;
+import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
@@ -703,6 +704,10 @@ public class ClangdLanguageService implements ClangLanguageService {
     return parsed != null && parsed.getVersion() == version ? parsed : null;
   }
 
+  /** clang-tidy's diagnostics of a file, published for a parse's version (or, to an indexer, for a custom task's id). */
+  protected void onClangTidyDiagnostics(@NotNull String uri, int version, @Nullable List<Diagnostic> diagnostics) {
+  }
+
   private final class Client implements ClangClient {
     @Override
     public void clionPublishDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
@@ -748,10 +753,12 @@ public class ClangdLanguageService implements ClangLanguageService {
 
     @Override
     public void clionPublishOurTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+      onClangTidyDiagnostics(diagnostics.getUri(), diagnostics.getVersion(), diagnostics.getDiagnostics());
     }
 
     @Override
     public void clionPublishTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+      onClangTidyDiagnostics(diagnostics.getUri(), diagnostics.getVersion(), diagnostics.getDiagnostics());
     }
 
     @Override

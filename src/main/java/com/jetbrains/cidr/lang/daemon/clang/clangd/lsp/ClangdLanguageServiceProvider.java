@@ -18,6 +18,7 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   private final @NotNull ClangUrlConverter myUrlConverter = new ClangUrlConverter();
   private @Nullable ClangdLanguageService myService;
   private @Nullable ClangdIndexerService myIndexer;
+  private @Nullable ClangdIndexerService myStatelessIndexer;
 
   public ClangdLanguageServiceProvider(@NotNull Project project) {
     myProject = project;
@@ -39,9 +40,24 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
     return myIndexer;
   }
 
+  /** Started with the compile commands of the project's sources, as the custom tasks run on files nobody opened. */
+  @Override
+  public synchronized @Nullable ClangdIndexerService getOrStartStatelessIndexer() {
+    if (myStatelessIndexer == null && ClangUtils.isClangdOn(myProject)) {
+      myStatelessIndexer = (ClangdIndexerService)start(ClangLanguageService.Kind.StatelessIndexer);
+      myStatelessIndexer.notifySetCDB(ClangLanguageServiceUtils.getProjectRoots(myProject));
+    }
+    return myStatelessIndexer;
+  }
+
+  @Override
+  public synchronized @Nullable ClangLanguageService getIfStartedStatelessIndexer() {
+    return myStatelessIndexer;
+  }
+
   private @NotNull ClangdLanguageService start(@NotNull ClangLanguageService.Kind kind) {
     ClangDaemonContext context = new ClangDaemonContext(myProject, kind, kind + " [" + myProject.getName() + "]");
-    ClangdLanguageService service = kind == ClangLanguageService.Kind.Indexer ? new ClangdIndexerService(context) : new ClangdLanguageService(context);
+    ClangdLanguageService service = kind != ClangLanguageService.Kind.Clangd ? new ClangdIndexerService(context) : new ClangdLanguageService(context);
     service.start();
     myProject.getMessageBus().syncPublisher(ClangLanguageServiceProviderListener.TOPIC).onServiceStarted(service);
     return service;
@@ -67,6 +83,13 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   public synchronized void stopIndexer() {
     if (myIndexer != null) stop(myIndexer);
     myIndexer = null;
+  }
+
+  @Override
+  public synchronized void dispose() {
+    super.dispose();
+    if (myStatelessIndexer != null) stop(myStatelessIndexer);
+    myStatelessIndexer = null;
   }
 
   private void stop(@NotNull ClangdLanguageService service) {

@@ -1,0 +1,108 @@
+// Stand-in for the vendor clangd's custom task batches of clang-tidy runs (clion/newCustomTasksBatch, clion/addClangTidyTasks,
+// clion/flushCustomTasksBatch), done by Debian's clang-tidy 14: each file of a flushed batch is checked with
+// `clang-tidy --config=<json> <file> -- <the compile command clangd was given for it>` (with none given, clang-tidy reads the
+// compile_commands.json above the file; with .clang-tidy files preferred and one above the file, it reads that instead of the
+// user's configuration), and its warnings on the file are published as clion/publishTidyDiagnostics (clion/publishOurTidyDiagnostics
+// for a run of the IDE's own checks) with the run's id as the version. The vendor's own checks are mapped onto the stock checks
+// doing their work (VENDOR_CHECKS) and their warnings named back.
+package com.jetbrains.clangd
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import java.io.File
+import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The vendor's clang-tidy checks and the stock clang-tidy 14 checks doing their work. */
+private val VENDOR_CHECKS = mapOf("clion-member-function-can-be-static" to "readability-convert-member-functions-to-static")
+
+/** A clang-tidy warning or error line: file:line:column: kind: message [check,...]. */
+private val DIAGNOSTIC = Regex("""^(.+):(\d+):(\d+): (warning|error): (.*) \[([^\],]+)[^\]]*]$""")
+
+object ClangTidyTasks {
+  private val nextBatch = AtomicInteger()
+  private val batches = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+  /** The compile command clangd was given for each file, by path: workingDirectory and compilationCommand. */
+  private val compileCommands = ConcurrentHashMap<String, JsonObject>()
+
+  fun rememberCompileCommands(settings: JsonObject?) {
+    val changes = settings?.getAsJsonObject("compilationDatabaseChanges") ?: return
+    for ((path, entry) in changes.entrySet()) compileCommands[File(path).absolutePath] = entry.asJsonObject
+  }
+
+  fun answer(method: String, params: JsonObject?, publish: (String, JsonObject) -> Unit): JsonElement {
+    when (method) {
+      "clion/newCustomTasksBatch" -> return JsonPrimitive(nextBatch.incrementAndGet().also { batches[it] = CopyOnWriteArrayList() })
+      "clion/addClangTidyTasks" -> (batches[params!!.get("batchId").asInt] ?: error("no batch ${params.get("batchId")}")).add(params)
+      "clion/flushCustomTasksBatch" -> {
+        val tasks = batches.remove(params!!.get("batchId").asInt)
+        if (tasks != null && !params.get("drop").asBoolean) Thread({ tasks.forEach { run(it, publish) } }, "clang-tidy tasks").start()
+      }
+    }
+    return JsonNull.INSTANCE
+  }
+
+  private fun run(task: JsonObject, publish: (String, JsonObject) -> Unit) {
+    val ours = !task.get("disableCLionChecks").asBoolean
+    val config = JsonParser.parseString(task.get("config").asString).asJsonObject
+    // the stock checks standing for the vendor's ones the configuration names
+    val mapped = HashMap<String, String>()
+    if (ours) {
+      config.addProperty("Checks", config.get("Checks").asString.split(',').joinToString(",") { glob ->
+        val name = glob.trim().removePrefix("-")
+        VENDOR_CHECKS[name]?.let { stock -> mapped[stock] = name; glob.trim().replace(name, stock) } ?: glob
+      })
+    }
+    for (uri in task.getAsJsonArray("uris").map { it.asString }) {
+      val file = File(URI.create(uri)).absoluteFile
+      val preferFiles = !ours && task.get("preferClangTidyFiles").asBoolean &&
+                        generateSequence(file.parentFile) { it.parentFile }.any { File(it, ".clang-tidy").isFile }
+      val command = compileCommands[file.path]
+      val arguments = listOf("clang-tidy") + (if (preferFiles) emptyList() else listOf("--config=$config")) + file.path +
+                      (command?.getAsJsonArray("compilationCommand")?.let { listOf("--") + it.map { arg -> arg.asString } } ?: emptyList())
+      val diagnostics = JsonArray()
+      try {
+        val process = ProcessBuilder(arguments)
+          .directory(command?.get("workingDirectory")?.asString?.let(::File)?.takeIf { it.isDirectory } ?: file.parentFile)
+          .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val output = process.inputStream.bufferedReader().readLines()
+        process.waitFor(60, TimeUnit.SECONDS)
+        val lines = file.readLines()
+        for (match in output.mapNotNull { DIAGNOSTIC.matchEntire(it) }.filter { File(it.groupValues[1]).absoluteFile == file }) {
+          val (_, line, column, kind, message, check) = match.destructured
+          diagnostics.add(diagnostic(lines, line.toInt() - 1, column.toInt() - 1, kind, message, mapped[check] ?: check))
+        }
+      }
+      catch (e: Exception) {
+        System.err.println("ClionClangd: clang-tidy on ${file.path}: $e")
+      }
+      val params = JsonObject()
+      params.addProperty("uri", uri)
+      params.addProperty("version", task.get("taskId").asInt)
+      params.add("diagnostics", diagnostics)
+      publish(if (ours) "clion/publishOurTidyDiagnostics" else "clion/publishTidyDiagnostics", params)
+    }
+  }
+
+  /** An LSP diagnostic over the word at the position clang-tidy names (clang-tidy's columns count bytes; ASCII text assumed). */
+  private fun diagnostic(lines: List<String>, line: Int, column: Int, kind: String, message: String, check: String): JsonObject {
+    val text = lines.getOrElse(line) { "" }
+    var end = column.coerceIn(0, text.length)
+    while (end < text.length && (text[end].isLetterOrDigit() || text[end] == '_')) end++
+    fun position(character: Int) = JsonObject().apply { addProperty("line", line); addProperty("character", character) }
+    return JsonObject().apply {
+      add("range", JsonObject().apply { add("start", position(column)); add("end", position(end)) })
+      addProperty("severity", if (kind == "error") 1 else 2)
+      addProperty("code", check)
+      addProperty("source", "clang-tidy")
+      addProperty("message", message)
+    }
+  }
+}
