@@ -87,6 +87,7 @@ import java.util.stream.Collectors;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.CompletionContext;
 import org.eclipse.lsp4j.CompletionTriggerKind;
+import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
@@ -97,7 +98,6 @@ import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.ProgressParams;
-import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
@@ -192,7 +192,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   private void launch() throws Exception {
     File clangd = ClangUtils.getClangdPath().first;
     List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
-    if (myContext.isAnyIndexer()) command.add("--background-index");
+    if (myContext.isRegularIndexer()) command.add("--background-index");
     String mirrorFile = myProject.getUserData(ClangDaemonContext.MIRROR_FILE_PATH);
     if (mirrorFile != null) command.add("--input-mirror-file=" + mirrorFile);
     ProcessBuilder processBuilder = new ProcessBuilder(command);
