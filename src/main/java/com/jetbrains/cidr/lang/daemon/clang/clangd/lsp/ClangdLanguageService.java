@@ -87,6 +87,7 @@ import java.util.stream.Collectors;
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.CompletionContext;
 import org.eclipse.lsp4j.CompletionTriggerKind;
+import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DidChangeConfigurationParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
@@ -191,7 +192,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   private void launch() throws Exception {
     File clangd = ClangUtils.getClangdPath().first;
     List<String> command = new ArrayList<>(List.of(clangd.getPath(), "--compile_args_from=lsp", "--pch-storage=memory"));
-    if (myContext.isAnyIndexer()) command.add("--background-index");
+    if (myContext.isRegularIndexer()) command.add("--background-index");
     String mirrorFile = myProject.getUserData(ClangDaemonContext.MIRROR_FILE_PATH);
     if (mirrorFile != null) command.add("--input-mirror-file=" + mirrorFile);
     ProcessBuilder processBuilder = new ProcessBuilder(command);
@@ -703,6 +704,10 @@ public class ClangdLanguageService implements ClangLanguageService {
     return parsed != null && parsed.getVersion() == version ? parsed : null;
   }
 
+  /** clang-tidy's diagnostics of a file, published for a parse's version (or, to an indexer, for a custom task's id). */
+  protected void onClangTidyDiagnostics(@NotNull String uri, int version, @Nullable List<Diagnostic> diagnostics) {
+  }
+
   private final class Client implements ClangClient {
     @Override
     public void clionPublishDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
@@ -748,10 +753,12 @@ public class ClangdLanguageService implements ClangLanguageService {
 
     @Override
     public void clionPublishOurTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+      onClangTidyDiagnostics(diagnostics.getUri(), diagnostics.getVersion(), diagnostics.getDiagnostics());
     }
 
     @Override
     public void clionPublishTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+      onClangTidyDiagnostics(diagnostics.getUri(), diagnostics.getVersion(), diagnostics.getDiagnostics());
     }
 
     @Override
