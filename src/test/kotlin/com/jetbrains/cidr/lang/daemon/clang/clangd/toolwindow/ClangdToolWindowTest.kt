@@ -1,12 +1,16 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
 
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId
 import org.junit.After
@@ -27,9 +31,10 @@ class ClangdToolWindowTest {
     dir.deleteRecursively()
   }
 
-  @Test
-  fun `the clangd tool window opens with its tabs, and the AST tab shows clangd's AST at the caret in a_cpp`() {
-    val text = "int twice(int x) {\n  return x * 2;\n}\n"
+  private val text = "int twice(int x) {\n  return x * 2;\n}\n"
+
+  /** a.cpp opened in an editor and in clangd, and the clangd tool window shown */
+  private fun openInToolWindow(): Triple<ClangLanguageService, VirtualFile, Pair<Editor, ToolWindow>> {
     File(dir, "a.cpp").writeText(text)
     File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
     ClangUtils.forceClangdOn(project)
@@ -37,9 +42,14 @@ class ClangdToolWindowTest {
     val file = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "a.cpp"))!!
     val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
     service.notifyDocumentOpened(file, EditorOpenRequestId(editor))
-
     ShowClangdToolWindowAction().actionPerformed(AnActionEvent(project))
-    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("clangd")!!
+    return Triple(service, file, editor to ToolWindowManager.getInstance(project).getToolWindow("clangd")!!)
+  }
+
+  @Test
+  fun `the clangd tool window opens with its tabs, and the AST tab shows clangd's AST at the caret in a_cpp`() {
+    val (service, file, editorAndWindow) = openInToolWindow()
+    val (editor, toolWindow) = editorAndWindow
     assertTrue(toolWindow.isActive)
     assertEquals(listOf("Log", "Indexing", "Indexing (stateless)", "Info", "AST", "Tokens", "Timings", "Caret"),
                  toolWindow.contentManager.contents.map { it.displayName })
@@ -58,17 +68,8 @@ class ClangdToolWindowTest {
 
   @Test
   fun `the Tokens tab shows clangd's tokens of a_cpp with the one at the caret marked, and the Timings its parse`() {
-    val text = "int twice(int x) {\n  return x * 2;\n}\n"
-    File(dir, "a.cpp").writeText(text)
-    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
-    ClangUtils.forceClangdOn(project)
-    val service = ClangLanguageServiceProvider.getOrStart(project)!!
-    val file = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "a.cpp"))!!
-    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
-    service.notifyDocumentOpened(file, EditorOpenRequestId(editor))
-
-    ShowClangdToolWindowAction().actionPerformed(AnActionEvent(project))
-    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("clangd")!!
+    val (service, file, editorAndWindow) = openInToolWindow()
+    val (editor, toolWindow) = editorAndWindow
     val deadline = System.currentTimeMillis() + 60_000
     while (service.getParsed(file)?.diagnostics?.isDone != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
     toolWindow.contentManager.setSelectedContent(toolWindow.contentManager.findContent("Tokens"))
