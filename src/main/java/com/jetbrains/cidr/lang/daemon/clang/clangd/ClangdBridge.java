@@ -5,7 +5,10 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness;
 import com.jetbrains.cidr.lang.settings.FileExtensionPair;
 
 import java.util.List;
@@ -15,21 +18,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Static access to the IDE's {@link ClangdBridgeInterface}: the application service registered for it, else its defaults.
+ * Static access to the IDE's {@link ClangdBridgeInterface}: the application service registered for it.
  */
 public final class ClangdBridge {
   public static final Key<Boolean> CLANGD_SHOW_ERRORS_ON = Key.create("CLANGD_SHOW_ERRORS_ON");
-  private static final Key<Boolean> PARAMETER_HINTS_ON = Key.create("CLANGD_PARAMETER_HINTS_ON");
-
-  private static final ClangdBridgeInterface DEFAULT = new ClangdBridgeInterface() {
-  };
 
   private ClangdBridge() {
   }
 
   private static @NotNull ClangdBridgeInterface getInstance() {
-    ClangdBridgeInterface bridge = ApplicationManager.getApplication().getServiceIfCreated(ClangdBridgeInterface.class);
-    return bridge != null ? bridge : DEFAULT;
+    return ApplicationManager.getApplication().getService(ClangdBridgeInterface.class);
   }
 
   public static boolean isClangdOnlyMode() {
@@ -49,6 +47,11 @@ public final class ClangdBridge {
     return getInstance().getFileExtensions(project);
   }
 
+  public static @NotNull List<ClangDiagnostic> filterDiagnostics(@NotNull PsiFile file, @NotNull Trustworthiness trustworthiness,
+                                                                @NotNull List<ClangDiagnostic> diags) {
+    return getInstance().filterDiagnostics(file, trustworthiness, diags);
+  }
+
   public static boolean isSupported(@NotNull Project project, @Nullable VirtualFile vf) {
     return vf != null && getInstance().isSupported(vf);
   }
@@ -61,13 +64,12 @@ public final class ClangdBridge {
     return getInstance().getClazyInspection();
   }
 
-  /** Whether parameter hints are shown in the project's editors (they are until turned off). */
   public static boolean getParameterHints(@NotNull Project project) {
-    return project.getUserData(PARAMETER_HINTS_ON) != Boolean.FALSE;
+    return getInstance().getParameterHints(project);
   }
 
   public static void setParameterHints(@NotNull Project project, boolean value) {
-    project.putUserData(PARAMETER_HINTS_ON, value);
+    getInstance().setParameterHints(project, value);
   }
 
   public static @NotNull ClangIdeFacade createClangIdeFacade(@NotNull @NonNls String descriptor,

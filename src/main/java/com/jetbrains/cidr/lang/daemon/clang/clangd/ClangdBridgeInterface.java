@@ -1,10 +1,16 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd;
 
+import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar;
 import com.intellij.codeInspection.InspectionProfileEntry;
+import com.intellij.codeInspection.SuppressIntentionAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade;
-import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Obfuscator;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness;
 import com.jetbrains.cidr.lang.settings.FileExtensionPair;
 
 import java.util.List;
@@ -14,49 +20,46 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What the clangd integration asks of the IDE it runs in. The defaults answer for a plain C/C++ IDE: each clangd kind is
- * supported, files are told by their extensions, errors shown as the settings say.
+ * What the clangd integration asks of the IDE it runs in (the application service {@link ClangdBridgeImpl}): which files
+ * clangd serves, the facade each clangd kind asks the IDE through, the highlighting passes and what they show.
  */
 public interface ClangdBridgeInterface {
-  List<FileExtensionPair> DEFAULT_EXTENSIONS = List.of(new FileExtensionPair("cpp", "h"), new FileExtensionPair("cc", "hh"),
-                                                       new FileExtensionPair("cxx", "hxx"), new FileExtensionPair("c", "h"),
-                                                       new FileExtensionPair("cpp", "hpp"));
+  boolean isClangdOnlyMode();
 
-  default boolean isClangdOnlyMode() {
-    return false;
-  }
+  boolean isClangdKindSupported(@NotNull ClangLanguageService.Kind kind);
 
-  default boolean isClangdKindSupported(@NotNull ClangLanguageService.Kind kind) {
-    return true;
-  }
+  void registerAnnotatorPassFactories(@NotNull TextEditorHighlightingPassRegistrar registrar, int reparsingPassId, int clangErrorsPassId);
 
-  default boolean isClangdShowErrors(@NotNull Project project, @Nullable VirtualFile vf) {
-    ClangdSettings clangdSettings = ClangdSettings.getInstance(project);
-    return clangdSettings != null && clangdSettings.isClangdShowErrors();
-  }
+  @NotNull List<FileExtensionPair> getFileExtensions(@NotNull Project project);
 
-  default @NotNull List<FileExtensionPair> getFileExtensions(@NotNull Project project) {
-    return DEFAULT_EXTENSIONS;
-  }
+  /** Whether clangd serves the file. */
+  boolean isSupported(@NotNull VirtualFile vf);
 
-  /** Whether clangd serves the file: a C/C++ source or header, told by its extension. */
-  default boolean isSupported(@NotNull VirtualFile vf) {
-    return !vf.isDirectory() && DEFAULT_EXTENSIONS.stream()
-      .anyMatch(pair -> pair.mySourceExt.equals(vf.getExtension()) || pair.myHeaderExt.equals(vf.getExtension()));
-  }
+  boolean isClangdShowErrors(@NotNull Project project, @Nullable VirtualFile vf);
 
-  default boolean isHeaderFile(@NotNull VirtualFile vf) {
-    return !vf.isDirectory() && (vf.getExtension() == null ||
-                                 DEFAULT_EXTENSIONS.stream().anyMatch(pair -> pair.myHeaderExt.equals(vf.getExtension())));
-  }
+  /** The diagnostics of the file that are shown, given how far its compile command can be trusted. */
+  @NotNull List<ClangDiagnostic> filterDiagnostics(@NotNull PsiFile file, @NotNull Trustworthiness trustworthiness,
+                                                   @NotNull List<ClangDiagnostic> diags);
 
-  /** The Clazy inspection's class; none in a plain IDE. */
-  default @Nullable Class<? extends InspectionProfileEntry> getClazyInspection() {
-    return null;
-  }
+  boolean isSourceFile(@NotNull VirtualFile vf);
 
-  default @NotNull ClangIdeFacade createClangIdeFacade(@NotNull @NonNls String descriptor, @NotNull ClangLanguageService.Kind forKind) {
-    return new ClangIdeFacade() {
-    };
-  }
+  boolean isHeaderFile(@NotNull VirtualFile vf);
+
+  /** Whether parameter hints are shown in the project's editors. */
+  boolean getParameterHints(@NotNull Project project);
+
+  void setParameterHints(@NotNull Project project, boolean value);
+
+  @Nullable Class<? extends InspectionProfileEntry> getClazyInspection();
+
+  @Nullable Class<? extends InspectionProfileEntry> getUnusedIncludesInspection();
+
+  boolean isInProjectSourcesOrLibraries(@NotNull Project project, @NotNull VirtualFile vf);
+
+  /** The fixes suppressing the clang warning of that name at the range of the file. */
+  @NotNull List<SuppressIntentionAction> createSuppressActions(@NotNull PsiFile file, @NotNull TextRange range, @NotNull String warningName);
+
+  @NotNull ClangIdeFacade createClangIdeFacade(@NotNull @NonNls String descriptor, @NotNull ClangLanguageService.Kind forKind);
+
+  @NotNull Obfuscator createObfuscator();
 }

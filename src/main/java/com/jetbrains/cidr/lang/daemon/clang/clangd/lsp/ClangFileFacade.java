@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A file's text as clangd is told it, and the line and column of its offsets.
  */
-public final class ClangFileFacade {
+public class ClangFileFacade {
   private final @NotNull CharSequence myText;
 
   public ClangFileFacade(@NotNull CharSequence text) {

@@ -16,6 +16,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.OpenRequestId;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.CLionClazyConfigParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionClangDFAConfigParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionClangTidyConfigParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.UnusedIncludesInspectionMode;
 import com.jetbrains.cidr.lang.inspections.ClangTidyCheckOption;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfigurations;
@@ -72,7 +73,11 @@ public interface ClangIdeFacade {
   /** The text of the file's document, to tell positions in; null if the file has none. */
   default @Nullable ClangFileFacade getFileFacade(@NotNull VirtualFile file) {
     Document document = getDocument(file);
-    return document != null ? new ClangFileFacade(getText(file, document)) : null;
+    return document != null ? getFileFacade(file, document) : null;
+  }
+
+  default @NotNull ClangFileFacade getFileFacade(@NotNull VirtualFile file, @NotNull Document document) {
+    return new ClangFileFacade(getText(file, document));
   }
 
   /** The configuration and language kind the workspace model gives the file. */
@@ -110,6 +115,11 @@ public interface ClangIdeFacade {
   default @Nullable ClionClangDFAConfigParams getDFAOptions(@NotNull Project project, @NotNull VirtualFile file) {
     Optional<ClionClangDFAConfigParams> forced = project.getUserData(CLANG_DFA_CONFIG);
     return forced != null ? forced.orElse(null) : null;
+  }
+
+  /** Which includes clangd reports as unused in the file; none by default. */
+  default @Nullable UnusedIncludesInspectionMode getUnusedIncludesInspectionMode(@NotNull Project project, @NotNull VirtualFile file) {
+    return null;
   }
 
   default @Nullable CLionClazyConfigParams getClazyConfig(@NotNull Project project, @NotNull VirtualFile file) {

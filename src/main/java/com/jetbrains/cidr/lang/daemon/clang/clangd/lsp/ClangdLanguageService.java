@@ -78,8 +78,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -138,7 +137,8 @@ public class ClangdLanguageService implements ClangLanguageService {
   private final @NotNull Map<String, Integer> myVersions = new ConcurrentHashMap<>();
   private final @NotNull Map<String, ClangParseResponse> myParsed = new ConcurrentHashMap<>();
   private final @NotNull Map<String, ClionCompileCommandParams> myCompileCommands = new ConcurrentHashMap<>();
-  private final @NotNull ExecutorService myMessagingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "ClangdMessagingThread"));
+  /** The IDE facade's messaging thread, where the service talks to clangd in order. */
+  private final @NotNull Executor myMessagingThread;
   private final @NotNull ClangCrashHandler myCrashHandler;
   /** Tracing (the project's TRACE_FILE_PATH when the service starts): clangd writes its trace there, the service keeps the messages
    *  and the IDE's notifications with the documents' states. */
@@ -155,6 +155,7 @@ public class ClangdLanguageService implements ClangLanguageService {
     myContext = context;
     myProject = context.getProject();
     myCrashHandler = new ClangCrashHandler(context);
+    myMessagingThread = runnable -> context.getIdeFacade().sendMessageLater(runnable);
     myRequestsPlanner = new ClangRequestsPlanner(context, () -> myActive ? myServer : null, myMessagingThread);
     myTraceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
     myMessagesHistory = myTraceFile != null ? new TraceClientServerHistory() : null;
@@ -283,7 +284,6 @@ public class ClangdLanguageService implements ClangLanguageService {
       }
       process.destroy();
     }
-    myMessagingThread.shutdown();
     getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerShutDown();
     return stopData;
   }
@@ -459,7 +459,7 @@ public class ClangdLanguageService implements ClangLanguageService {
 
   private void send(@NotNull Runnable message) {
     if (!myActive) return;
-    myMessagingThread.execute(() -> myContext.getIdeFacade().sendMessageLater(message));
+    myMessagingThread.execute(message);
   }
 
   @Override
@@ -478,23 +478,30 @@ public class ClangdLanguageService implements ClangLanguageService {
     sendCompileCommands(List.of(file));
     String uri = getUrlConverter().toUri(file);
     int version = myVersions.merge(uri, 1, Integer::sum);
+    // the IDE's options of the parse are asked first, so that the reparse follows the opening at once
+    ClionReparseTextDocumentParams reparse = reparseParams(file, uri, version);
     myServer.getTextDocumentService()
       .didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, languageId(file), version, facade.getText(file, document))));
     setRemotely(file.getUrl(), RemoteWorkspaceFile.IS_OPENED, true);
-    reparse(file, uri, version);
+    reparse(file, reparse);
   }
 
   private static @NotNull String languageId(@NotNull VirtualFile file) {
     return "c".equals(file.getExtension()) ? "c" : "cpp";
   }
 
-  private void reparse(@NotNull VirtualFile file, @NotNull String uri, int version) {
+  private @NotNull ClionReparseTextDocumentParams reparseParams(@NotNull VirtualFile file, @NotNull String uri, int version) {
     ClangIdeFacade facade = myContext.getIdeFacade();
-    myParsed.put(uri, new ClangParseResponse(uri, version));
+    return new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes.value,
+                                              facade.getDFAOptions(myProject, file), facade.getClazyConfig(myProject, file),
+                                              facade.getClangTidyConfig(myProject, file));
+  }
+
+  private void reparse(@NotNull VirtualFile file, @NotNull ClionReparseTextDocumentParams params) {
+    String uri = params.getTextDocument().getUri();
+    myParsed.put(uri, new ClangParseResponse(uri, params.getTextDocument().getVersion()));
     myContext.getTelemetry().getGeneralTelemetry().parseStarted(file.getPath());
-    myServer.clionReparse(new ClionReparseTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), ClionWantDiagnostics.Yes.value,
-                                                             facade.getDFAOptions(myProject, file), facade.getClazyConfig(myProject, file),
-                                                             facade.getClangTidyConfig(myProject, file)));
+    myServer.clionReparse(params);
   }
 
   /** Tells clangd the compile commands of the files (clangd takes them through workspace/didChangeConfiguration). */
@@ -561,7 +568,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       myServer.getTextDocumentService().didChange(
         new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(new TextDocumentContentChangeEvent(text))));
       setRemotely(file.getUrl(), RemoteWorkspaceFile.IS_SAVED, false);
-      reparse(file, uri, version);
+      reparse(file, reparseParams(file, uri, version));
     });
   }
 
