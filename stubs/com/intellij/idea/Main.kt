@@ -6,13 +6,20 @@
 // printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
 // for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done;
 // actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
+// An argument complete:<offset> completes at that offset of the file opened last and prints the lookup strings as [completion].
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
 // The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
 // is there, else their text is printed at the end. The argument InspectCode runs the platform's Inspect Code on the project.
-//   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | QuickDoc:<file>:<start>-<end>)...
+//   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | complete:<offset> |
+//                                    QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
 
+import com.intellij.codeInsight.completion.CompletionContributor
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionProcess
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptor
@@ -44,6 +51,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
 import com.jetbrains.cidr.lang.dfa.quickdoc.service.OCDfaQuickDocService
 import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.aggregation.OCDFAAggregationValueRepresentationForQuickDoc
+import com.jetbrains.cidr.lang.psi.OCFile
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import kotlinx.coroutines.runBlocking
@@ -89,6 +97,10 @@ object Main {
         val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, actionId.removePrefix("open:")))!!
         lastEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
         opened.add(file)
+        continue
+      }
+      if (actionId.startsWith("complete:")) {
+        complete(project, opened.last(), lastEditor!!, actionId.removePrefix("complete:").toInt())
         continue
       }
       if (actionId.startsWith("QuickDoc:")) {
@@ -141,6 +153,23 @@ object Main {
     }
     val tuples = try { parsed.dfaInput.get(5, TimeUnit.SECONDS).tuples.orEmpty() } catch (e: TimeoutException) { emptyList() }
     if (tuples.isNotEmpty()) println("[clangd] ${file.name}: ${tuples.size} DFA input tuples")
+  }
+
+  /** Completes as the IDE does, once clangd parsed the file: the registered completion contributors at the offset of its editor. */
+  private fun complete(project: Project, file: VirtualFile, editor: Editor, offset: Int) {
+    val service = ClangLanguageServiceProvider.getIfStarted(project)
+    val deadline = System.currentTimeMillis() + 60_000
+    while (service != null && service.getParsed(file) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    service?.getParsed(file)?.diagnostics?.get(60, TimeUnit.SECONDS)
+    editor.caretModel.moveToOffset(offset)
+    val psi = OCFile(project, file)
+    val process = object : CompletionProcess {
+      override fun isAutopopupCompletion() = false
+    }
+    val parameters = CompletionParameters(psi.findElement(TextRange(offset, offset)), psi, CompletionType.BASIC, offset, 1, editor, process)
+    val result = CompletionResultSet("")
+    CompletionContributor.forParameters(parameters).forEach { it.fillCompletionVariants(parameters, result) }
+    println("[completion] ${file.name}:$offset: ${result.elements.joinToString { it.lookupString }}")
   }
 
   private fun printTranslatedFiles(project: Project) {

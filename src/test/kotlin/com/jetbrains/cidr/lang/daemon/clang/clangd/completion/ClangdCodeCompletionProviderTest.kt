@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.completion
 
+import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProcess
 import com.intellij.codeInsight.completion.CompletionResultSet
@@ -10,7 +11,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.util.ProcessingContext
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId
@@ -56,7 +56,8 @@ class ClangdCodeCompletionProviderTest {
     val parameters = CompletionParameters(file.findElement(TextRange(offset, offset)), file, CompletionType.BASIC, offset, 1, editor, process)
     val result = CompletionResultSet("")
 
-    ClangdCodeCompletionProvider().addCompletions(parameters, ProcessingContext(), result, CompletionType.BASIC)
+    // as the IDE completes: the registered contributors, the C/C++ one handing the completion to clangd's registered provider
+    CompletionContributor.forParameters(parameters).forEach { it.fillCompletionVariants(parameters, result) }
 
     val members = result.elements.associateBy { it.lookupString }
     assertTrue(members.keys.toString(), members.keys.containsAll(listOf("bar", "baz")))
