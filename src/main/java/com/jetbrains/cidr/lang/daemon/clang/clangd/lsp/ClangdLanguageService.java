@@ -441,9 +441,8 @@ public class ClangdLanguageService implements ClangLanguageService {
 
   private @NotNull TextDocumentPositionParams positionParams(@NotNull VirtualFile file, int offset) {
     Document document = myContext.getIdeFacade().getDocument(file);
-    int line = document != null ? document.getLineNumber(offset) : 0;
-    int column = document != null ? offset - document.getLineStartOffset(line) : 0;
-    return new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), new Position(line, column));
+    return new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)),
+                                          document != null ? ClangLanguageServiceUtils.offset2LspPos(document, offset) : new Position(0, 0));
   }
 
   private <P> @NotNull ClangResult<String> request(@NotNull String name, @NotNull P params,
@@ -586,7 +585,8 @@ public class ClangdLanguageService implements ClangLanguageService {
     ClangServer server = myServer;
     Document document = myContext.getIdeFacade().getDocument(file);
     if (server == null || document == null) return CompletableFuture.completedFuture(List.of());
-    Range lspRange = new Range(position(document, range.getStartOffset()), position(document, range.getEndOffset()));
+    Range lspRange = new Range(ClangLanguageServiceUtils.offset2LspPos(document, range.getStartOffset()),
+                               ClangLanguageServiceUtils.offset2LspPos(document, range.getEndOffset()));
     return server.clionRangeFormatting(new CLionDocumentRangeFormattingParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), lspRange, style))
       .thenApply(edits -> edits == null ? List.of() : edits.stream().map(edit -> new ClangLineColReplace(
         new ClangLineColRange(lineCol(edit.getRange().getStart()), lineCol(edit.getRange().getEnd())), edit.getNewText())).toList());
@@ -598,11 +598,6 @@ public class ClangdLanguageService implements ClangLanguageService {
     if (document == null) return CompletableFuture.completedFuture(List.of());
     int line = document.getLineNumber(lineStartOffset);
     return formatRange(file, new TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line)), style, lineStartOffset);
-  }
-
-  private static @NotNull Position position(@NotNull Document document, int offset) {
-    int line = document.getLineNumber(offset);
-    return new Position(line, offset - document.getLineStartOffset(line));
   }
 
   private static @NotNull ClangLineColRange.LineCol lineCol(@NotNull Position position) {
