@@ -385,24 +385,20 @@ public class ClangdLanguageService implements ClangLanguageService {
 
   @Override
   public void dumpAST(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
-    applyConsumer(consumer, request("dumpAST", positionParams(file, offset), ClangServer::clionDumpAST));
+    TextDocumentPositionParams params = positionParams(file, offset);
+    applyConsumer(consumer, new ClangResultImpl<>("dumpAST", request("dumpAST", server -> server.clionDumpAST(params)), () -> {}));
   }
 
   @Override
   public void dumpTokens(@NotNull VirtualFile file, int offset, @NotNull ClangResultConsumer<String, RuntimeException> consumer) {
-    applyConsumer(consumer, request("dumpTokens", positionParams(file, offset), ClangServer::clionDumpTokens));
+    TextDocumentPositionParams params = positionParams(file, offset);
+    applyConsumer(consumer, new ClangResultImpl<>("dumpTokens", request("dumpTokens", server -> server.clionDumpTokens(params)), () -> {}));
   }
 
   @Override
   public @NotNull CompletableFuture<ClionFileStats> requestTimingStats(@NotNull VirtualFile file) {
-    CompletableFuture<ClionFileStats> result = new CompletableFuture<>();
     TextDocumentIdentifier document = new TextDocumentIdentifier(getUrlConverter().toUri(file));
-    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction("requestTimingStats")
-                                        .action(server -> ClangUtils.tie(result, server.clionRequestTimingsStat(document)))
-                                        .onSkipped(() -> result.complete(null))
-                                        .onRejected(() -> result.complete(null))
-                                        .create());
-    return result;
+    return request("requestTimingStats", server -> server.clionRequestTimingsStat(document));
   }
 
   /** The symbols stock clangd's index finds for the query (workspace/symbol): container and name, kind and location each. */
@@ -443,17 +439,6 @@ public class ClangdLanguageService implements ClangLanguageService {
     Document document = myContext.getIdeFacade().getDocument(file);
     return new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)),
                                           document != null ? ClangLanguageServiceUtils.offset2LspPos(document, offset) : new Position(0, 0));
-  }
-
-  private <P> @NotNull ClangResult<String> request(@NotNull String name, @NotNull P params,
-                                                   @NotNull java.util.function.BiFunction<ClangServer, P, CompletableFuture<String>> method) {
-    CompletableFuture<String> result = new CompletableFuture<>();
-    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction(name)
-                                        .action(server -> ClangUtils.tie(result, method.apply(server, params)))
-                                        .onSkipped(() -> result.complete(null))
-                                        .onRejected(() -> result.complete(null))
-                                        .create());
-    return new ClangResultImpl<>(name, result, () -> {});
   }
 
   private void send(@NotNull Runnable message) {
@@ -642,16 +627,16 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   /** Sends a request after the messages sent before it; the answer is null if clangd doesn't run. */
-  private <T> @NotNull CompletableFuture<T> request(@NotNull Function<ClangServer, CompletableFuture<T>> request) {
+  private <T> @NotNull CompletableFuture<T> request(@NotNull String name, @NotNull Function<ClangServer, CompletableFuture<T>> request) {
     CompletableFuture<T> answer = new CompletableFuture<>();
-    if (!myActive) {
-      answer.complete(null);
-      return answer;
-    }
-    myMessagingThread.execute(() -> request.apply(myServer).whenComplete((result, error) -> {
-      if (error != null) answer.completeExceptionally(error);
-      else answer.complete(result);
-    }));
+    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction(name)
+                                        .action(server -> request.apply(server).whenComplete((result, error) -> {
+                                          if (error != null) answer.completeExceptionally(error);
+                                          else answer.complete(result);
+                                        }))
+                                        .onSkipped(() -> answer.complete(null))
+                                        .onRejected(() -> answer.complete(null))
+                                        .create());
     return answer;
   }
 
@@ -663,8 +648,8 @@ public class ClangdLanguageService implements ClangLanguageService {
       new ClionCompletionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), new Position(line, column), new CompletionContext(triggerKind),
                                 text, completionKind.name(), postfixTemplates.first, postfixTemplates.second);
     CompletableFuture<Either<List<CLionCompletionItem>, CLionCompletionList>> answer =
-      request(server -> server.clionCompletion(params));
-    consumer.consume(new ClangResultImpl<>("complete", answer, () -> answer.cancel(false)));
+      request("complete", server -> server.clionCompletion(params));
+    consumer.consume(new ClangResultImpl<>("complete", answer, () -> {}));
   }
 
   @Override
@@ -683,22 +668,22 @@ public class ClangdLanguageService implements ClangLanguageService {
     if (document == null) return CompletableFuture.completedFuture(List.of());
     TextDocumentPositionParams params = new TextDocumentPositionParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)),
                                                                        ClangLanguageServiceUtils.offset2LspPos(document, offset));
-    return request(server -> server.clionDefinition(params))
+    return request("gotoDefinition", server -> server.clionDefinition(params))
       .thenApply(symbols -> symbols == null ? List.<ClangSym>of() : symbols.stream().map(ClangSym::new).collect(Collectors.toList()));
   }
 
   /** The inlay hints of the file (deduced types, parameter names) as clangd gives them; null if clangd doesn't run. */
   public @NotNull CompletableFuture<List<ClangdInlayHint>> requestInlayHints(@NotNull VirtualFile file) {
     InlayHintsParams params = new InlayHintsParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)));
-    return request(server -> server.clangdInlayHints(params));
+    return request("requestInlayHints", server -> server.clangdInlayHints(params));
   }
 
   @Override
   public void getTestLineMarkers(@NotNull VirtualFile file, @NotNull List<String> frameworks,
                                  @NotNull ClangResultConsumer<List<ClionTestRunLineMarker>, RuntimeException> consumer) {
     ClionTestRunLineMarkersParams params = new ClionTestRunLineMarkersParams(new TextDocumentIdentifier(getUrlConverter().toUri(file)), frameworks);
-    CompletableFuture<List<ClionTestRunLineMarker>> answer = request(server -> server.clionTestRunLineMarkers(params));
-    consumer.consume(new ClangResultImpl<>("test markers", answer, () -> answer.cancel(false)));
+    CompletableFuture<List<ClionTestRunLineMarker>> answer = request("getTestLineMarkers", server -> server.clionTestRunLineMarkers(params));
+    consumer.consume(new ClangResultImpl<>("test markers", answer, () -> {}));
   }
 
   private @Nullable ClangParseResponse findParse(@NotNull String uri, int version) {
