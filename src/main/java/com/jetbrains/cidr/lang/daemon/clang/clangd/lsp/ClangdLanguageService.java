@@ -404,25 +404,16 @@ public class ClangdLanguageService implements ClangLanguageService {
   /** The symbols stock clangd's index finds for the query (workspace/symbol): container and name, kind and location each. */
   @Override
   public @NotNull CompletableFuture<List<String>> getSymbols(@NotNull String query, boolean onlyCLion) {
-    CompletableFuture<List<String>> result = new CompletableFuture<>();
-    myRequestsPlanner.sendImmediately(ClangInteraction.newInteraction("getSymbols")
-                                        .action(server -> server.getWorkspaceService().symbol(new WorkspaceSymbolParams(query)).whenComplete((symbols, error) -> {
-                                          if (error != null) {
-                                            result.completeExceptionally(error);
-                                            return;
-                                          }
-                                          List<String> texts = new ArrayList<>();
-                                          for (SymbolInformation symbol : symbols.getLeft()) {
-                                            texts.add((symbol.getContainerName() != null ? symbol.getContainerName() : "") + symbol.getName() +
-                                                      " (" + symbol.getKind() + ") " + symbol.getLocation().getUri() + ":" +
-                                                      (symbol.getLocation().getRange().getStart().getLine() + 1));
-                                          }
-                                          result.complete(texts);
-                                        }))
-                                        .onSkipped(() -> result.complete(List.of()))
-                                        .onRejected(() -> result.complete(List.of()))
-                                        .create());
-    return result;
+    return request("getSymbols", server -> server.getWorkspaceService().symbol(new WorkspaceSymbolParams(query))).thenApply(symbols -> {
+      if (symbols == null) return List.of();
+      List<String> texts = new ArrayList<>();
+      for (SymbolInformation symbol : symbols.getLeft()) {
+        texts.add((symbol.getContainerName() != null ? symbol.getContainerName() : "") + symbol.getName() +
+                  " (" + symbol.getKind() + ") " + symbol.getLocation().getUri() + ":" +
+                  (symbol.getLocation().getRange().getStart().getLine() + 1));
+      }
+      return texts;
+    });
   }
 
   @Override
