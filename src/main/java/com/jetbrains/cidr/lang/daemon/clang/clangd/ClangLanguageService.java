@@ -80,7 +80,6 @@ public interface ClangLanguageService {
     return "";
   }
 
-  /** What clangd published for the latest parse of the file, null if it is not open at clangd. */
   /** What clangd published for the latest parse of the file (as {@link #getParsed}). */
   default @Nullable ClangParseResponse getParsedClangFile(@NotNull VirtualFile file) {
     return getParsed(file);
@@ -96,6 +95,7 @@ public interface ClangLanguageService {
     return CompletableFuture.completedFuture(List.of());
   }
 
+  /** What clangd published for the latest parse of the file, null if it is not open at clangd. */
   default @Nullable ClangParseResponse getParsed(@NotNull VirtualFile file) {
     return null;
   }
