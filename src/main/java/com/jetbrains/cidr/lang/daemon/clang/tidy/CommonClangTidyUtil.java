@@ -56,10 +56,13 @@ public final class CommonClangTidyUtil {
   }
 
   public static boolean isToolEnabled(LocalInspectionTool inspection, @Nullable PsiFile file, @NotNull Project project) {
+    return getCurrentProfile(project).isToolEnabled(HighlightDisplayKey.find(inspection.getID()), file);
+  }
+
+  private static @NotNull InspectionProfileImpl getCurrentProfile(@NotNull Project project) {
     String currentProfile = ((InspectionManagerBase)InspectionManager.getInstance(project)).getCurrentProfile();
     ProjectInspectionProfileManager profileManager = ProjectInspectionProfileManager.getInstance(project);
-    InspectionProfileImpl profile = profileManager.getProfile(currentProfile);
-    return profile.isToolEnabled(HighlightDisplayKey.find(inspection.getID()), file);
+    return profileManager.getProfile(currentProfile);
   }
 
   public static @NotNull List<OurClangTidyInspection> getOurInspections(boolean onlyEnabled, @NotNull PsiFile file,
@@ -86,8 +89,7 @@ public final class CommonClangTidyUtil {
   }
 
   public static @NotNull List<InspectionToolWrapper> findTools(boolean onlyEnabled, @Nullable PsiFile file, @NotNull Project project) {
-    String currentProfile = ((InspectionManagerBase)InspectionManager.getInstance(project)).getCurrentProfile();
-    InspectionProfileImpl profile = ProjectInspectionProfileManager.getInstance(project).getProfile(currentProfile);
+    InspectionProfileImpl profile = getCurrentProfile(project);
     List<InspectionToolWrapper> tools = new ArrayList<>();
     for (InspectionToolWrapper tool : profile.getInspectionTools(file)) {
       if (!onlyEnabled || profile.isToolEnabled(HighlightDisplayKey.find(tool.getShortName()), file)) {
