@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * How an inspection has clang-tidy run on a file: its checks and options, and whether the IDE's own checks ({@code clion-*}) are off.
  */
 public class ClangTidyAnnotatorExecutionConfig {
-  private final @NotNull String myChecks;
+  protected final @NotNull String myChecks;
   private final @NotNull List<ClangTidyCheckOption> myCheckOptions;
   private final boolean myDisableCLionChecks;
 

@@ -10,15 +10,12 @@ import org.jetbrains.annotations.NotNull;
  * How the Clazy inspection has Clazy run on a file: its configuration is the list of Clazy checks.
  */
 public class ClazyAnnotatorExecutionConfig extends ClangTidyAnnotatorExecutionConfig {
-  private final @NotNull String myClazyChecks;
-
   public ClazyAnnotatorExecutionConfig(@NotNull String clazyChecks) {
     super(clazyChecks, List.of(), true);
-    myClazyChecks = clazyChecks;
   }
 
   @Override
   public @NotNull String getConfig(@NotNull Project project) {
-    return myClazyChecks;
+    return myChecks;
   }
 }
