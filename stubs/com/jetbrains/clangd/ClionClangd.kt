@@ -241,17 +241,10 @@ object ClionClangd {
     val start = System.nanoTime()
     request(method, params).whenComplete { result, error ->
       params.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonObject("textDocument")?.get("uri")?.asString?.let { recordTiming(it, method, start) }
-      val response = JsonObject()
-      response.addProperty("jsonrpc", "2.0")
-      response.add("id", id)
-      if (error != null) {
-        val failure = JsonObject()
-        failure.addProperty("code", -32603)
-        failure.addProperty("message", error.message)
-        response.add("error", failure)
+      respond(id) {
+        if (error != null) throw error
+        convert(result) ?: JsonNull.INSTANCE
       }
-      else response.add("result", convert(result) ?: JsonNull.INSTANCE)
-      toClient.write(response)
     }
   }
 
