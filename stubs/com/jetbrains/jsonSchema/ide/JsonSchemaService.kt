@@ -3,7 +3,7 @@
 // (snakeyaml reads the YAML, everit-json-schema validates).
 package com.jetbrains.jsonSchema.ide
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.jsonSchema.extension.JsonSchemaFileProvider
@@ -17,9 +17,8 @@ import org.yaml.snakeyaml.error.YAMLException
 
 class JsonSchemaService(private val project: Project) {
   fun getSchemaProvider(file: VirtualFile): JsonSchemaFileProvider? =
-    ApplicationManager.getApplication().plugins
-      .flatMap { it.extensions["JavaScript.JsonSchema.ProviderFactory"].orEmpty() }
-      .flatMap { (Class.forName(it).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as JsonSchemaProviderFactory).getProviders(project) }
+    ExtensionPointName<JsonSchemaProviderFactory>("JavaScript.JsonSchema.ProviderFactory").extensionList
+      .flatMap { it.getProviders(project) }
       .firstOrNull { it.isAvailable(file) }
 
   /** The problems found in [file], one message each; none when no schema applies. */
