@@ -2,6 +2,7 @@
 // indicator that the queue's `current` gives while the task runs; clear drops the tasks not yet started.
 package com.intellij.openapi.progress
 
+import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.Project
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -17,7 +18,7 @@ class BackgroundTaskQueue(val project: Project?, val title: String) {
 
   fun run(task: Task.Backgroundable) {
     executor.execute {
-      val indicator = Indicator()
+      val indicator = ProgressIndicatorBase()
       current = indicator
       try {
         task.run(indicator)
@@ -29,23 +30,4 @@ class BackgroundTaskQueue(val project: Project?, val title: String) {
   }
 
   fun clear() = executor.queue.clear()
-
-  private class Indicator : ProgressIndicator {
-    @Volatile private var text: String? = null
-    @Volatile private var text2: String? = null
-    @Volatile private var fraction = 0.0
-    @Volatile private var indeterminate = true
-    @Volatile private var canceled = false
-
-    override fun getText() = text
-    override fun setText(text: String?) { this.text = text }
-    override fun getText2() = text2
-    override fun setText2(text: String?) { text2 = text }
-    override fun getFraction() = fraction
-    override fun setFraction(fraction: Double) { this.fraction = fraction }
-    override fun isIndeterminate() = indeterminate
-    override fun setIndeterminate(indeterminate: Boolean) { this.indeterminate = indeterminate }
-    override fun cancel() { canceled = true }
-    override fun isCanceled() = canceled
-  }
 }
