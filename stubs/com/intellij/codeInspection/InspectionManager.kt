@@ -3,15 +3,13 @@ package com.intellij.codeInspection
 
 import com.intellij.codeInspection.ex.InspectionManagerEx
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.NotNullLazyKey
 
 abstract class InspectionManager(val project: Project) {
   companion object {
-    private val KEY = Key.create<InspectionManagerEx>("InspectionManager")
+    private val KEY = NotNullLazyKey.createLazyKey<InspectionManagerEx, Project>("InspectionManager") { InspectionManagerEx(it) }
 
     @JvmStatic
-    fun getInstance(project: Project): InspectionManager = synchronized(project) {
-      project.getUserData(KEY) ?: InspectionManagerEx(project).also { project.putUserData(KEY, it) }
-    }
+    fun getInstance(project: Project): InspectionManager = KEY.getValue(project)
   }
 }

@@ -3,7 +3,7 @@
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.NotNullLazyKey
 import com.intellij.openapi.vfs.VirtualFile
 
 class FileEditorManager private constructor(private val project: Project) {
@@ -43,11 +43,9 @@ class FileEditorManager private constructor(private val project: Project) {
   private fun publisher() = project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
 
   companion object {
-    private val KEY = Key.create<FileEditorManager>("FileEditorManager")
+    private val KEY = NotNullLazyKey.createLazyKey<FileEditorManager, Project>("FileEditorManager") { FileEditorManager(it) }
 
     @JvmStatic
-    fun getInstance(project: Project): FileEditorManager = synchronized(project) {
-      project.getUserData(KEY) ?: FileEditorManager(project).also { project.putUserData(KEY, it) }
-    }
+    fun getInstance(project: Project): FileEditorManager = KEY.getValue(project)
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.codeInspection.ex.InspectionProfileImpl
 import com.intellij.codeInspection.ex.InspectionToolWrapper
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.NotNullLazyKey
 
 open class InspectionProfileManager protected constructor() {
   val currentProfile: InspectionProfileImpl by lazy {
@@ -16,13 +16,12 @@ open class InspectionProfileManager protected constructor() {
   }
 
   companion object {
-    private val KEY = Key.create<ProjectInspectionProfileManager>("InspectionProfileManager")
+    private val KEY =
+      NotNullLazyKey.createLazyKey<ProjectInspectionProfileManager, Project>("InspectionProfileManager") { ProjectInspectionProfileManager() }
 
     @JvmStatic
     fun getInstance(project: Project): InspectionProfileManager = InspectionProjectProfileManager.getInstance(project)
 
-    internal fun forProject(project: Project): ProjectInspectionProfileManager = synchronized(project) {
-      project.getUserData(KEY) ?: ProjectInspectionProfileManager().also { project.putUserData(KEY, it) }
-    }
+    internal fun forProject(project: Project): ProjectInspectionProfileManager = KEY.getValue(project)
   }
 }
