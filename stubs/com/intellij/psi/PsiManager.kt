@@ -4,6 +4,7 @@ package com.intellij.psi
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.NotNullLazyKey
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.impl.PsiModificationTrackerImpl
 import com.intellij.psi.util.PsiModificationTracker
@@ -29,7 +30,7 @@ open class PsiManager internal constructor(private val project: Project) {
   }
 
   companion object {
-    private val MANAGER_KEY = Key.create<PsiManager>("PsiManager")
+    private val MANAGER_KEY = NotNullLazyKey.createLazyKey<PsiManager, Project>("PsiManager") { com.intellij.psi.impl.PsiManagerEx(it) }
     private val factories = java.util.concurrent.ConcurrentHashMap<FileType, PsiFileFactory>()
 
     @JvmStatic
@@ -38,8 +39,6 @@ open class PsiManager internal constructor(private val project: Project) {
     }
 
     @JvmStatic
-    fun getInstance(project: Project): PsiManager = synchronized(project) {
-      project.getUserData(MANAGER_KEY) ?: com.intellij.psi.impl.PsiManagerEx(project).also { project.putUserData(MANAGER_KEY, it) }
-    }
+    fun getInstance(project: Project): PsiManager = MANAGER_KEY.getValue(project)
   }
 }
