@@ -2,11 +2,9 @@
 package com.intellij.util
 
 import com.intellij.openapi.application.ModalityState
-import javax.swing.SwingUtilities
+import com.intellij.util.ui.UIUtil
 
 object ModalityUiUtil {
   @JvmStatic
-  fun invokeLaterIfNeeded(modalityState: ModalityState, runnable: Runnable) {
-    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
-  }
+  fun invokeLaterIfNeeded(modalityState: ModalityState, runnable: Runnable) = UIUtil.invokeLaterIfNeeded(runnable)
 }

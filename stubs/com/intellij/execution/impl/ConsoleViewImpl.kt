@@ -7,6 +7,7 @@ import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.editor.Editor
 import com.intellij.ui.components.JBScrollPane
+import com.intellij.util.ui.UIUtil
 import java.awt.Color
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
@@ -34,8 +35,7 @@ class ConsoleViewImpl : ConsoleView {
       pendingLine.substring(0, end).also { pendingLine.delete(0, end) }
     }
     if (lines.isEmpty()) return
-    val run = Runnable { lines.split("\n").dropLast(1).forEach { append(it + "\n", contentType) } }
-    if (SwingUtilities.isEventDispatchThread()) run.run() else SwingUtilities.invokeLater(run)
+    UIUtil.invokeLaterIfNeeded { lines.split("\n").dropLast(1).forEach { append(it + "\n", contentType) } }
   }
 
   private fun append(line: String, contentType: ConsoleViewContentType) {
