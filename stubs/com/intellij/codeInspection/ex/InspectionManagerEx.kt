@@ -7,6 +7,7 @@ import com.intellij.codeInspection.GlobalInspectionContext
 import com.intellij.codeInspection.GlobalInspectionTool
 import com.intellij.codeInspection.InspectionManagerBase
 import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -22,9 +23,7 @@ class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
     val enabled = profile.tools.filter { profile.isToolEnabled(it.shortName) }
     for (wrapper in enabled) {
       val tool = wrapper.tool as? GlobalInspectionTool ?: continue
-      tool.runInspection(scope, this, context) { _, descriptors ->
-        synchronized(context) { context.problems.getOrPut(wrapper.shortName) { ArrayList() }.addAll(descriptors) }
-      }
+      tool.runInspection(scope, this, context) { _, descriptors -> context.addProblems(wrapper.shortName, descriptors.asList()) }
     }
     val local = enabled.filter { it.tool is LocalInspectionTool }
     if (local.isNotEmpty()) {
@@ -34,13 +33,15 @@ class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
         for (wrapper in local) {
           val holder = ProblemsHolder(this, file, false, context)
           file.accept((wrapper.tool as LocalInspectionTool).buildVisitor(holder, false))
-          if (holder.results.isNotEmpty()) {
-            synchronized(context) { context.problems.getOrPut(wrapper.shortName) { ArrayList() }.addAll(holder.results) }
-          }
+          if (holder.results.isNotEmpty()) context.addProblems(wrapper.shortName, holder.results)
         }
       }
     }
     lastContext = context
     return context
+  }
+
+  private fun GlobalInspectionContext.addProblems(shortName: String, found: Collection<ProblemDescriptor>) = synchronized(this) {
+    problems.getOrPut(shortName) { ArrayList() }.addAll(found)
   }
 }
