@@ -1,11 +1,10 @@
 // Stand-in for the IDE platform's PlatformIcons: blank placeholders (the art is not part of the sources).
 package com.intellij.util
 
-import java.awt.image.BufferedImage
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
 object PlatformIcons {
   @JvmField
-  val FOLDER_ICON: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+  val FOLDER_ICON: Icon = EmptyIcon.create(16)
 }

@@ -4,9 +4,8 @@ package com.intellij.execution.lineMarker
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import java.awt.image.BufferedImage
+import com.intellij.util.ui.EmptyIcon
 import javax.swing.Icon
-import javax.swing.ImageIcon
 
 abstract class RunLineMarkerContributor {
   abstract fun getInfo(element: PsiElement): Info?
@@ -19,7 +18,7 @@ abstract class RunLineMarkerContributor {
 
   companion object {
     // blank placeholders: the art is not part of the sources
-    private val RUN: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
-    private val RUN_SUITE: Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
+    private val RUN: Icon = EmptyIcon.create(16)
+    private val RUN_SUITE: Icon = EmptyIcon.create(16)
   }
 }
