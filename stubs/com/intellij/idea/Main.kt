@@ -46,8 +46,10 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.WindowManager
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
+import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
 import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
 import com.jetbrains.cidr.lang.dfa.quickdoc.service.OCDfaQuickDocService
 import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.aggregation.OCDFAAggregationValueRepresentationForQuickDoc
@@ -109,7 +111,7 @@ object Main {
       }
       val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
       if (inspection != null && ':' in actionId) {
-        inspect(project, Class.forName(inspection).getDeclaredConstructor().newInstance() as LocalInspectionTool, actionId.substringAfter(':'))
+        inspect(project, newInstance(inspection) as LocalInspectionTool, actionId.substringAfter(':'))
         continue
       }
       val lastRun = (InspectionManager.getInstance(project) as InspectionManagerEx).lastContext
@@ -142,11 +144,16 @@ object Main {
     project.dispose()
   }
 
-  private fun printClangdResults(project: Project, file: VirtualFile) {
-    val service = ClangLanguageServiceProvider.getIfStarted(project) ?: return
+  /** The file's parse once clangd made one (waiting up to a minute); null without clangd or a parse. */
+  private fun awaitParse(project: Project, file: VirtualFile): ClangParseResponse? {
+    val service = ClangLanguageServiceProvider.getIfStarted(project) ?: return null
     val deadline = System.currentTimeMillis() + 60_000
     while (service.getParsed(file) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-    val parsed = service.getParsed(file) ?: return
+    return service.getParsed(file)
+  }
+
+  private fun printClangdResults(project: Project, file: VirtualFile) {
+    val parsed = awaitParse(project, file) ?: return
     for (diagnostic in parsed.diagnostics.get(60, TimeUnit.SECONDS).diagnostics) {
       val start = diagnostic.range.start
       println("[clangd] ${file.name}:${start.line + 1}:${start.character + 1}: ${diagnostic.severity}: ${diagnostic.message} (${diagnostic.code?.left})")
@@ -157,10 +164,7 @@ object Main {
 
   /** Completes as the IDE does, once clangd parsed the file: the registered completion contributors at the offset of its editor. */
   private fun complete(project: Project, file: VirtualFile, editor: Editor, offset: Int) {
-    val service = ClangLanguageServiceProvider.getIfStarted(project)
-    val deadline = System.currentTimeMillis() + 60_000
-    while (service != null && service.getParsed(file) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-    service?.getParsed(file)?.diagnostics?.get(60, TimeUnit.SECONDS)
+    awaitParse(project, file)?.diagnostics?.get(60, TimeUnit.SECONDS)
     editor.caretModel.moveToOffset(offset)
     val psi = OCFile(project, file)
     val process = object : CompletionProcess {
@@ -185,11 +189,7 @@ object Main {
       System.err.println("No <file>:<start>-<end> in '$place'")
       exitProcess(1)
     }
-    val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) }
-    if (file == null) {
-      System.err.println("No source file '$path'")
-      exitProcess(1)
-    }
+    val file = findPsiFile(project, path)
     // the documentation waits for the file's run at its current stamp: none if the file was not inspected
     val value = runBlocking {
       withTimeoutOrNull(OCSourceGliderService.getDfaQuickDocTimeoutMs()) {
@@ -200,16 +200,19 @@ object Main {
   }
 
   private fun inspect(project: Project, tool: LocalInspectionTool, path: String) {
-    val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) }
-    if (file == null) {
-      System.err.println("No source file '$path'")
-      exitProcess(1)
-    }
+    val file = findPsiFile(project, path)
     FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)
     val holder = ProblemsHolder(InspectionManager.getInstance(project), file, true)
     file.accept(tool.buildVisitor(holder, true))
     holder.results.forEach { printProblem(project, it) }
   }
+
+  /** The PSI of the file at [path] in the project folder; exits when there is none. */
+  private fun findPsiFile(project: Project, path: String): PsiFile =
+    LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, path))?.let { PsiManager.getInstance(project).findFile(it) } ?: run {
+      System.err.println("No source file '$path'")
+      exitProcess(1)
+    }
 
   private fun printProblem(project: Project, problem: ProblemDescriptor) {
     val path = File(problem.psiElement.getContainingFile().getVirtualFile().path).relativeTo(File(project.basePath!!)).path
