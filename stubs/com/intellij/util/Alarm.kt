@@ -4,7 +4,7 @@ package com.intellij.util
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ModalityState
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
@@ -14,7 +14,7 @@ class Alarm(private val threadToUse: ThreadToUse, private val parentDisposable: 
 
   fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState) {
     scheduler.schedule({
-      if ((parentDisposable as? Project)?.isDisposed == true) return@schedule
+      if (Disposer.isDisposed(parentDisposable)) return@schedule
       if (threadToUse == ThreadToUse.SWING_THREAD) SwingUtilities.invokeLater(request) else request.run()
     }, delayMillis.toLong(), TimeUnit.MILLISECONDS)
   }

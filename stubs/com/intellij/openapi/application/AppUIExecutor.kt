@@ -2,7 +2,7 @@
 package com.intellij.openapi.application
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import javax.swing.SwingUtilities
 
 class AppUIExecutor private constructor(private val expireWith: Disposable?) {
@@ -10,7 +10,7 @@ class AppUIExecutor private constructor(private val expireWith: Disposable?) {
 
   fun expireWith(disposable: Disposable): AppUIExecutor = AppUIExecutor(disposable)
 
-  fun submit(task: Runnable) = SwingUtilities.invokeLater { if ((expireWith as? Project)?.isDisposed != true) task.run() }
+  fun submit(task: Runnable) = SwingUtilities.invokeLater { if (expireWith == null || !Disposer.isDisposed(expireWith)) task.run() }
 
   companion object {
     @JvmStatic

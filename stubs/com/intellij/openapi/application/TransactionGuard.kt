@@ -2,11 +2,11 @@
 package com.intellij.openapi.application
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 
 class TransactionGuard private constructor() {
   fun submitTransactionLater(parentDisposable: Disposable, transaction: Runnable) {
-    ApplicationManager.getApplication().invokeLater { if ((parentDisposable as? Project)?.isDisposed != true) transaction.run() }
+    ApplicationManager.getApplication().invokeLater { if (!Disposer.isDisposed(parentDisposable)) transaction.run() }
   }
 
   companion object {

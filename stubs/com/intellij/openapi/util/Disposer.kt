@@ -2,6 +2,7 @@
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.project.Project
 import java.util.WeakHashMap
 
 object Disposer {
@@ -18,4 +19,8 @@ object Disposer {
     registered.asReversed().forEach { dispose(it) }
     disposable.dispose()
   }
+
+  /** Whether [disposable] is gone: a disposed project. */
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = (disposable as? Project)?.isDisposed == true
 }
