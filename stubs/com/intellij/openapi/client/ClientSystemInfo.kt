@@ -1,7 +1,9 @@
 // Stand-in for the IDE platform's ClientSystemInfo: the operating system of the client.
 package com.intellij.openapi.client
 
+import com.intellij.openapi.util.SystemInfoRt
+
 object ClientSystemInfo {
   @JvmStatic
-  fun isMac(): Boolean = System.getProperty("os.name").startsWith("Mac")
+  fun isMac(): Boolean = SystemInfoRt.isMac
 }
