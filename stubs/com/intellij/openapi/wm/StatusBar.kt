@@ -2,7 +2,7 @@
 // project; updateWidget repaints a widget's component.
 package com.intellij.openapi.wm
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,7 @@ class StatusBar internal constructor(val project: Project) {
 
   /** Makes the widgets of the registered factories available for the project (the IDE does it as the project's frame opens). */
   fun createWidgets() {
-    val factories = ApplicationManager.getApplication().plugins
-      .flatMap { it.extensions["com.intellij.statusBarWidgetFactory"].orEmpty() }
-      .map { Class.forName(it).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as StatusBarWidgetFactory }
-    for (factory in factories) {
+    for (factory in ExtensionPointName<StatusBarWidgetFactory>("com.intellij.statusBarWidgetFactory").extensionList) {
       if (factory.isAvailable(project)) widgets.computeIfAbsent(factory.getId()) { factory.createWidget(project, scope) }
     }
   }
