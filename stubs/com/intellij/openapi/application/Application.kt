@@ -7,8 +7,8 @@ import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.util.messages.MessageBus
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.Computable
+import com.intellij.util.concurrency.AppExecutorUtil
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   val isInternal: Boolean = java.lang.Boolean.getBoolean("idea.is.internal")
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-  private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationImpl pooled thread").apply { isDaemon = true } }
+  private val pool = AppExecutorUtil.getAppExecutorService()
 
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
