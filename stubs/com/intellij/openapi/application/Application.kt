@@ -6,6 +6,7 @@ package com.intellij.openapi.application
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.util.messages.MessageBus
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.instantiate
 import com.intellij.openapi.util.Computable
 import com.intellij.util.concurrency.AppExecutorUtil
 import java.util.concurrent.ConcurrentHashMap
@@ -56,11 +57,8 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
                          ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                          ?: return null
     val service = services.computeIfAbsent(serviceClass) {
-      val implementationClass = Class.forName(implementation)
       // a light service may take the coroutine scope it runs its work in
-      val withScope = implementationClass.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(CoroutineScope::class.java)) }
-      if (withScope != null) withScope.apply { isAccessible = true }.newInstance(coroutineScope)
-      else implementationClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+      instantiate(Class.forName(implementation), CoroutineScope::class.java, coroutineScope)
     }
     return serviceClass.cast(service)
   }

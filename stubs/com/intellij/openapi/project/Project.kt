@@ -6,6 +6,7 @@ package com.intellij.openapi.project
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.instantiate
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
 import com.intellij.util.messages.Topic
@@ -19,10 +20,7 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
     // the listeners plugin.xml declares for the project (<projectListeners>), on the topic the listener interface holds
     ApplicationManager.getApplication().plugins.flatMap { it.projectListeners }.forEach { (topicClass, listenerClass) ->
       val topic = Class.forName(topicClass).fields.first { it.type == Topic::class.java }.get(null) as Topic<*>
-      val implementation = Class.forName(listenerClass)
-      val withProject = implementation.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(Project::class.java)) }
-      messageBus.subscribe(topic, withProject?.apply { isAccessible = true }?.newInstance(this)
-                                  ?: implementation.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
+      messageBus.subscribe(topic, instantiate(Class.forName(listenerClass), Project::class.java, this))
     }
   }
   val isDefault: Boolean get() = basePath == null
@@ -38,10 +36,7 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
         val implementation = ApplicationManager.getApplication().plugins.firstNotNullOfOrNull { it.projectServices[serviceClass.name] }
                              ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                              ?: throw IllegalStateException("No project service registered for ${serviceClass.name}")
-        val implementationClass = Class.forName(implementation)
-        val withProject = implementationClass.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(Project::class.java)) }
-        if (withProject != null) withProject.apply { isAccessible = true }.newInstance(this)
-        else implementationClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        instantiate(Class.forName(implementation), Project::class.java, this)
       }
     }
     return serviceClass.cast(service)
