@@ -4,19 +4,19 @@ package com.intellij.application.options
 
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NotNullLazyKey
 import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CodeStyleSettings
 import com.intellij.psi.codeStyle.CustomCodeStyleSettings
 import com.intellij.psi.codeStyle.modifier.CodeStyleSettingsModifier
 import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
-import java.util.WeakHashMap
 
 object CodeStyle {
-  private val settings = WeakHashMap<Project, CodeStyleSettings>()
+  private val SETTINGS = NotNullLazyKey.createLazyKey<CodeStyleSettings, Project>("CodeStyleSettings") { CodeStyleSettings() }
   private val MODIFIERS = ExtensionPointName<CodeStyleSettingsModifier>("com.intellij.codeStyleSettingsModifier")
 
   @JvmStatic
-  fun getSettings(project: Project): CodeStyleSettings = synchronized(settings) { settings.getOrPut(project) { CodeStyleSettings() } }
+  fun getSettings(project: Project): CodeStyleSettings = SETTINGS.getValue(project)
 
   @JvmStatic
   fun getSettings(file: PsiFile): CodeStyleSettings {

@@ -2,6 +2,7 @@
 package com.intellij.ide.util
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NotNullLazyKey
 import java.util.concurrent.ConcurrentHashMap
 
 class PropertiesComponent private constructor() {
@@ -14,9 +15,9 @@ class PropertiesComponent private constructor() {
   }
 
   companion object {
-    private val instances = ConcurrentHashMap<Project, PropertiesComponent>()
+    private val KEY = NotNullLazyKey.createLazyKey<PropertiesComponent, Project>("PropertiesComponent") { PropertiesComponent() }
 
     @JvmStatic
-    fun getInstance(project: Project): PropertiesComponent = instances.computeIfAbsent(project) { PropertiesComponent() }
+    fun getInstance(project: Project): PropertiesComponent = KEY.getValue(project)
   }
 }

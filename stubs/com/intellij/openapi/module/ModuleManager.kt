@@ -2,10 +2,10 @@
 package com.intellij.openapi.module
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NotNullLazyKey
 import com.intellij.platform.backend.workspace.WorkspaceModel
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 import com.intellij.workspaceModel.ide.legacyBridge.ModuleBridge
-import java.util.WeakHashMap
 
 class ModuleManager private constructor(private val project: Project) {
   private val bridges = HashMap<String, ModuleBridge>()
@@ -17,9 +17,9 @@ class ModuleManager private constructor(private val project: Project) {
   fun findModuleByName(name: String): Module? = modules.firstOrNull { it.name == name }
 
   companion object {
-    private val managers = WeakHashMap<Project, ModuleManager>()
+    private val KEY = NotNullLazyKey.createLazyKey<ModuleManager, Project>("ModuleManager") { ModuleManager(it) }
 
     @JvmStatic
-    fun getInstance(project: Project): ModuleManager = synchronized(managers) { managers.getOrPut(project) { ModuleManager(project) } }
+    fun getInstance(project: Project): ModuleManager = KEY.getValue(project)
   }
 }

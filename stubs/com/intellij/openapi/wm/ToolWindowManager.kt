@@ -3,7 +3,7 @@ package com.intellij.openapi.wm
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.openapi.util.NotNullLazyKey
 
 class ToolWindowManager private constructor() {
   private val toolWindows: Map<String, ToolWindow> =
@@ -14,9 +14,9 @@ class ToolWindowManager private constructor() {
   val toolWindowIds: Array<String> get() = toolWindows.keys.toTypedArray()
 
   companion object {
-    private val managers = ConcurrentHashMap<Project, ToolWindowManager>()
+    private val KEY = NotNullLazyKey.createLazyKey<ToolWindowManager, Project>("ToolWindowManager") { ToolWindowManager() }
 
     @JvmStatic
-    fun getInstance(project: Project): ToolWindowManager = managers.computeIfAbsent(project) { ToolWindowManager() }
+    fun getInstance(project: Project): ToolWindowManager = KEY.getValue(project)
   }
 }

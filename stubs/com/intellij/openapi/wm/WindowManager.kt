@@ -2,12 +2,12 @@
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.openapi.util.NotNullLazyKey
 
 class WindowManager private constructor() {
-  private val statusBars = ConcurrentHashMap<Project, StatusBar>()
+  private val statusBars = NotNullLazyKey.createLazyKey<StatusBar, Project>("StatusBar") { StatusBar(it) }
 
-  fun getStatusBar(project: Project): StatusBar? = statusBars.computeIfAbsent(project) { StatusBar(it) }
+  fun getStatusBar(project: Project): StatusBar? = statusBars.getValue(project)
 
   /** The project's window: the host opens none. */
   fun getFrame(project: Project?): javax.swing.JFrame? = null

@@ -2,6 +2,7 @@
 package com.intellij.psi.codeStyle
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NotNullLazyKey
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CodeStyleSettingsManager private constructor(val project: Project) {
@@ -14,9 +15,9 @@ class CodeStyleSettingsManager private constructor(val project: Project) {
   fun notifyCodeStyleSettingsChanged() = listeners.forEach { it.codeStyleSettingsChanged(CodeStyleSettingsChangeEvent(project)) }
 
   companion object {
-    private val instances = java.util.concurrent.ConcurrentHashMap<Project, CodeStyleSettingsManager>()
+    private val KEY = NotNullLazyKey.createLazyKey<CodeStyleSettingsManager, Project>("CodeStyleSettingsManager") { CodeStyleSettingsManager(it) }
 
     @JvmStatic
-    fun getInstance(project: Project): CodeStyleSettingsManager = instances.computeIfAbsent(project, ::CodeStyleSettingsManager)
+    fun getInstance(project: Project): CodeStyleSettingsManager = KEY.getValue(project)
   }
 }

@@ -3,11 +3,11 @@
 package com.intellij.platform.backend.workspace
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NotNullLazyKey
 import com.intellij.platform.workspace.storage.ImmutableEntityStorage
 import com.intellij.platform.workspace.storage.MutableEntityStorage
 import com.intellij.platform.workspace.storage.VersionedStorageChange
 import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
-import java.util.WeakHashMap
 
 class WorkspaceModel private constructor(private val project: Project) {
   @Volatile
@@ -30,9 +30,9 @@ class WorkspaceModel private constructor(private val project: Project) {
   }
 
   companion object {
-    private val models = WeakHashMap<Project, WorkspaceModel>()
+    private val KEY = NotNullLazyKey.createLazyKey<WorkspaceModel, Project>("WorkspaceModel") { WorkspaceModel(it) }
 
     @JvmStatic
-    fun getInstance(project: Project): WorkspaceModel = synchronized(models) { models.getOrPut(project) { WorkspaceModel(project) } }
+    fun getInstance(project: Project): WorkspaceModel = KEY.getValue(project)
   }
 }
