@@ -6,9 +6,10 @@ package com.intellij.openapi.application
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.util.messages.MessageBus
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.instantiate
 import com.intellij.openapi.util.Computable
+import com.intellij.util.concurrency.AppExecutorUtil
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
   val isInternal: Boolean = java.lang.Boolean.getBoolean("idea.is.internal")
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-  private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationImpl pooled thread").apply { isDaemon = true } }
+  private val pool = AppExecutorUtil.getAppExecutorService()
 
   /** The host shows no windows. */
   val isHeadlessEnvironment: Boolean = true
@@ -56,11 +57,8 @@ class Application internal constructor(val plugins: List<PluginDescriptor>) {
                          ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                          ?: return null
     val service = services.computeIfAbsent(serviceClass) {
-      val implementationClass = Class.forName(implementation)
       // a light service may take the coroutine scope it runs its work in
-      val withScope = implementationClass.declaredConstructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(CoroutineScope::class.java)) }
-      if (withScope != null) withScope.apply { isAccessible = true }.newInstance(coroutineScope)
-      else implementationClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+      instantiate(Class.forName(implementation), CoroutineScope::class.java, coroutineScope)
     }
     return serviceClass.cast(service)
   }
