@@ -5,6 +5,8 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.util.text.LineColumn;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.rml.dfa.RMLOptions;
 import com.intellij.rml.dfa.atttributes.Attribute;
@@ -116,10 +118,9 @@ public abstract class OCDFAInspectionBaseRunner {
       String text = texts.get(path);
       if (text == null) texts.put(path, text = FileUtil.loadFile(source));
       int start = Integer.parseInt(match.group(2));
-      int offset = Math.min(start, text.length());
-      int line = (int)text.substring(0, offset).chars().filter(c -> c == '\n').count();
-      int column = offset - text.lastIndexOf('\n', offset - 1) - 1;
-      return new Attribute(path + ":" + start + "-" + match.group(3), new Location(path, start, Integer.parseInt(match.group(3)), line, column, 0));
+      LineColumn position = StringUtil.offsetToLineColumn(text, Math.min(start, text.length()));
+      return new Attribute(path + ":" + start + "-" + match.group(3),
+                           new Location(path, start, Integer.parseInt(match.group(3)), position.line, position.column, 0));
     }
     catch (IOException e) {
       return new Attribute(value, null);
