@@ -3,6 +3,7 @@ package com.jetbrains.cidr.project.workspace;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.io.FileUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -43,13 +44,13 @@ public abstract class OCRootsSynchronizer implements Disposable {
         state.setExplicitRoot(true);
         builder.addContentRoot(state, toUrl(contentRoot));
         for (File sourceRoot : workspace.getSourceRoots()) {
-          if (isUnder(sourceRoot, contentRoot)) {
+          if (FileUtil.isAncestor(contentRoot, sourceRoot, false)) {
             //noinspection unchecked
             builder.addSourceFolder((S)state.copy(), toUrl(sourceRoot), workspace.getGeneratedRoots().contains(sourceRoot));
           }
         }
         for (File excludedRoot : workspace.getExcludedRoots()) {
-          if (isUnder(excludedRoot, contentRoot)) {
+          if (FileUtil.isAncestor(contentRoot, excludedRoot, false)) {
             //noinspection unchecked
             builder.addSourceExcludedRoot((S)state.copy(), toUrl(excludedRoot));
           }
@@ -62,10 +63,6 @@ public abstract class OCRootsSynchronizer implements Disposable {
         }
       }
     }
-  }
-
-  private static boolean isUnder(@NotNull File file, @NotNull File root) {
-    return file.toPath().normalize().startsWith(root.toPath().normalize());
   }
 
   private static @NotNull String toUrl(@NotNull File file) {
