@@ -87,6 +87,11 @@ public class OCWorkspace {
         LOG.warn("Cannot read " + database, e);
       }
     }
+    setConfigurations(configurations);
+  }
+
+  /** Makes [configurations] the workspace's, the first selected, and tells the listeners. */
+  private void setConfigurations(@NotNull List<OCResolveConfiguration> configurations) {
     myConfigurations = configurations;
     myModificationTrackers.incModificationCounts();
     mySelected = configurations.isEmpty() ? null : configurations.get(0);
@@ -203,10 +208,7 @@ public class OCWorkspace {
     /** Makes the built configurations the workspace's and tells the listeners. */
     public void commit() {
       if (myBuilt == null) preCommit();
-      OCWorkspace.this.myConfigurations = List.copyOf(myBuilt);
-      mySelected = myBuilt.isEmpty() ? null : myBuilt.get(0);
-      myModificationTrackers.incModificationCounts();
-      myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC).workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true));
+      setConfigurations(List.copyOf(myBuilt));
     }
 
     @Override
