@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.lang.dfa.analyzes
 
 import com.intellij.rml.dfa.RMLInstancesProvider
+import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
 import com.jetbrains.cidr.lang.dfa.input.Domains
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,11 +22,7 @@ class DfaAnalysesTest {
               jumps.map { "NodeJump i" + it.replace(" ", " i") }
     (cfg + tuples.trimIndent().lines()).filter { it.isNotBlank() }.map { it.trim().split(Regex("\\s+")) }
       .forEach { provider.addTuple(it[0], it.drop(1)) }
-    provider.run(listOf(CppInitialAnalysis(), CppPreludeAnalysis(), InfiniteRecursionAnalysis(), CppVarLeakAnalysis(),
-                        MustPointsToAnalysis(), CppMayPointsToAnalysis(), EndlessLoopAndUnreachableNodesAnalysis(), UnusedAnalysis(),
-                        EscapeAnalysis(), DanglingPointersAnalysis(), MemoryLeakAnalysis(), IntermediateAnalysis(), DereferenceAnalysis(),
-                        ParametersSubstitutorAnalysis(), ArrayIndexOutOfBoundsAnalysis(), AlwaysTrueStatementAnalysis(),
-                        LoopConditionsAnalysis()))
+    provider.run(OCSourceGliderService.getInstance().description)
     return { relation, arity -> provider.getTuples(relation, arity).map { t -> t.attributes.joinToString(" ") { it.key } }.toSet() }
   }
 
