@@ -31,9 +31,10 @@ class CidrAssemblyTranslator : CidrTranslator("asm", CidrTranslateCodeBundle.mes
 
   private fun defaultCommand(file: VirtualFile): CidrTranslationCommand {
     val cpp = file.name.substringAfterLast('.', "") != "c"
-    val compiler = listOf(if (cpp) "clang++" else "clang", if (cpp) "g++" else "gcc").firstOrNull { findInPath(it) != null }
-                   ?: throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", "no clang or gcc in PATH"))
-    return CidrTranslationCommand(findInPath(compiler)!!, compiler, listOf("-S", "-g", "-O0", "-x", if (cpp) "c++" else "c", "-o", "-", "-"))
+    val (compiler, path) = listOf(if (cpp) "clang++" else "clang", if (cpp) "g++" else "gcc")
+                             .firstNotNullOfOrNull { name -> findInPath(name)?.let { name to it } }
+                           ?: throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", "no clang or gcc in PATH"))
+    return CidrTranslationCommand(path, compiler, listOf("-S", "-g", "-O0", "-x", if (cpp) "c++" else "c", "-o", "-", "-"))
   }
 
   private fun findInPath(name: String): String? =
