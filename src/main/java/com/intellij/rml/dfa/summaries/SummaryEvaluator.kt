@@ -68,6 +68,7 @@ abstract class SummaryEvaluator<R>(
       val position = order.withIndex().associate { it.value to it.index }
       val summaries = HashMap<Attribute, List<DFATuple>>()
       var result = emptyResult()
+      val summaryDeclarations = description.flatMap { it.summary }.distinct()
       val globalProvider = printer?.let { globalFactory.create(Pass(null, 0), emptyList(), Cancellation(), options, run = false) }
       globalProvider?.let { DFADebugProvider.LOG.info(printer!!.printGlobals(it).code) }
 
@@ -89,7 +90,7 @@ abstract class SummaryEvaluator<R>(
               status = SummaryEvaluationStatus.TIME_LIMIT
             }
             else {
-              summaries[function] = description.flatMap { it.summary }.distinct().flatMap { declaration ->
+              summaries[function] = summaryDeclarations.flatMap { declaration ->
                 provider.getTuples(declaration.relationName, declaration.domainNames.size).map { DFATuple(it.attributes, declaration.relationName) }
               }
               result = addResult(result, createResult(provider))
