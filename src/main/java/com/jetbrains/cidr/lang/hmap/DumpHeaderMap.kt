@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder
 import java.nio.file.Paths
 
 @Suppress("unused")
-private object DumpHeaderMap {
+object DumpHeaderMap {
     @JvmStatic
     fun main(args: Array<String>) {
         when (args.size) {
