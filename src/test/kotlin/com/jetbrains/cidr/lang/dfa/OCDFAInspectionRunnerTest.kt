@@ -39,6 +39,12 @@ class OCDFAInspectionRunnerTest {
   }
 
   @Test
+  fun twoConditionsOnOneVariableKeepTheirOwnNumbers() {
+    // int g(int v) { int t = 0; if (v < 0) { if (v < 5) t = 1; } return t; }   in d.cpp: v < 0 implies v < 5
+    assertEquals(listOf("0:43 Condition is always true [Replace the condition with 'true']"), inspect("d.cpp"))
+  }
+
+  @Test
   fun fileWithoutTuplesHasNoProblems() {
     assertEquals(emptyList<String>(), inspect("b.c"))
   }

@@ -113,8 +113,8 @@ class RelExprBoolIf(val condition: Expr, val trueExpr: RelExpr, val falseExpr: R
 /**
  * The tuples of [expr], each with a number [orderVar] (of the integer domain type [orderType]) from 0 until [maxOrder]:
  * the tuples in ascending order of their values' numbers (variables in [freeVars] order) take the smallest numbers not
- * already taken, a number being taken when one of [relationNames] has it in an attribute of [orderType]. Tuples left
- * without a number are dropped.
+ * already taken, [relationNames] holding what was numbered before: each of their tuples has taken one of the first numbers.
+ * Tuples left without a number are dropped.
  */
 class RelExprOrder(
   val expr: RelExpr,

@@ -233,12 +233,8 @@ class RmlEvaluator(
     private fun order(expr: RelExprOrder): Value {
       val value = evaluate(expr.expr)
       val valueBlocks = value.vars.keys.map(blocks::getValue)
-      val taken = HashSet<Int>()
-      expr.relationNames.map(::relation).forEach { relation ->
-        val positions = relation.domainTypeNames.indices.filter { relation.domainTypeNames[it] == expr.orderType.name }
-        relation.numberTuples.forEach { tuple -> positions.forEach { taken.add(tuple[it]) } }
-      }
-      val free = (0 until expr.maxOrder).filter { it !in taken }
+      val taken = expr.relationNames.sumOf { relation(it).numOfTuples }.coerceAtMost(expr.maxOrder.toLong()).toInt()
+      val free = taken until expr.maxOrder
       val tuples = space.tuples(value.bdd, valueBlocks).sortedWith { a, b ->
         a.indices.map { a[it].compareTo(b[it]) }.firstOrNull { it != 0 } ?: 0
       }

@@ -41,8 +41,8 @@ class RmlWhenExpr(val branches: List<Pair<RmlCondition, RmlRelationExpression>>,
 class RmlDisableSemiNaiveExpr(val expr: RmlRelationExpression) : RmlRelationExpression()
 
 /**
- * [expr] with each of its tuples numbered by [orderVar] (0 until [maxOrder]) in a fixed order; numbers already taken in
- * [relationNames] for the same tuple are not given again.
+ * [expr] with each of its tuples numbered by [orderVar] (0 until [maxOrder]) in a fixed order; the numbers already taken by
+ * the tuples of [relationNames], one each, are not given again.
  */
 class RmlOrderExpr(val expr: RmlRelationExpression, val orderVar: RelationArgument, val maxOrder: Int,
                    val relationNames: List<String>) : RmlRelationExpression()
