@@ -1,13 +1,16 @@
 // Stand-in for the IDE platform's InspectionProfileImpl: the inspections with their on/off state; [singleTool] names a profile of one.
+// A change of a project's profile is published on the project's message bus (ProfileChangeAdapter.TOPIC).
 package com.intellij.codeInspection.ex
 
 import com.intellij.codeInsight.daemon.HighlightDisplayKey
 import com.intellij.codeInspection.InspectionProfile
 import com.intellij.codeInspection.InspectionProfileEntry
 import com.intellij.openapi.project.Project
+import com.intellij.profile.ProfileChangeAdapter
 import com.intellij.psi.PsiElement
 
-class InspectionProfileImpl(val tools: List<InspectionToolWrapper>, override val singleTool: String? = null) : InspectionProfile {
+class InspectionProfileImpl(val tools: List<InspectionToolWrapper>, override val singleTool: String? = null, private val project: Project? = null) :
+  InspectionProfile {
   private val disabled: MutableSet<String> = tools.filter { !it.tool.isEnabledByDefault() && it.shortName != singleTool }.map { it.shortName }.toMutableSet()
 
   val name: String get() = singleTool ?: "Project Default"
@@ -26,5 +29,6 @@ class InspectionProfileImpl(val tools: List<InspectionToolWrapper>, override val
 
   fun setToolEnabled(shortName: String, enabled: Boolean) {
     if (enabled) disabled.remove(shortName) else disabled.add(shortName)
+    project?.messageBus?.syncPublisher(ProfileChangeAdapter.TOPIC)?.profileChanged(this)
   }
 }

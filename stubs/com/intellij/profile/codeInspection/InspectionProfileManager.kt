@@ -8,16 +8,16 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NotNullLazyKey
 
-open class InspectionProfileManager protected constructor() {
+open class InspectionProfileManager protected constructor(private val project: Project) {
   val currentProfile: InspectionProfileImpl by lazy {
     InspectionProfileImpl(ApplicationManager.getApplication().plugins.flatMap { it.inspections.values }.map {
       InspectionToolWrapper(Class.forName(it).getDeclaredConstructor().newInstance() as InspectionProfileEntry)
-    })
+    }, project = project)
   }
 
   companion object {
     private val KEY =
-      NotNullLazyKey.createLazyKey<ProjectInspectionProfileManager, Project>("InspectionProfileManager") { ProjectInspectionProfileManager() }
+      NotNullLazyKey.createLazyKey<ProjectInspectionProfileManager, Project>("InspectionProfileManager") { ProjectInspectionProfileManager(it) }
 
     @JvmStatic
     fun getInstance(project: Project): InspectionProfileManager = InspectionProjectProfileManager.getInstance(project)

@@ -3,7 +3,7 @@ package com.intellij.profile.codeInspection
 
 import com.intellij.openapi.project.Project
 
-open class InspectionProjectProfileManager internal constructor() : InspectionProfileManager() {
+open class InspectionProjectProfileManager internal constructor(project: Project) : InspectionProfileManager(project) {
   companion object {
     @JvmStatic
     fun getInstance(project: Project): InspectionProjectProfileManager = forProject(project)

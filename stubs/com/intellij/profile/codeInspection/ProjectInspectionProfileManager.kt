@@ -4,7 +4,7 @@ package com.intellij.profile.codeInspection
 import com.intellij.codeInspection.ex.InspectionProfileImpl
 import com.intellij.openapi.project.Project
 
-class ProjectInspectionProfileManager internal constructor() : InspectionProjectProfileManager() {
+class ProjectInspectionProfileManager internal constructor(project: Project) : InspectionProjectProfileManager(project) {
   fun getProfile(name: String): InspectionProfileImpl = currentProfile
 
   companion object {

@@ -3,8 +3,9 @@ package com.jetbrains.cidr.lang.daemon
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
-import com.intellij.profile.ProfileChangeAdapter
 import com.intellij.psi.util.PsiModificationTracker
+import com.jetbrains.cidr.lang.inspections.ClangTidyInspection
+import com.jetbrains.cidr.lang.inspections.OCInspectionUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -16,7 +17,8 @@ class OCAnnotatorConfigurationStartupActivityTest {
       .forEach { (Class.forName(it).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as StartupActivity).runActivity(project) }
     val tracker = PsiModificationTracker.getInstance(project)
     val before = tracker.modificationCount
-    project.messageBus.syncPublisher(ProfileChangeAdapter.TOPIC).profileChanged(null)
+    // as the crash handler's disablers turn an inspection off in the project's profile
+    OCInspectionUtil.setInspectionEnabled(project, ClangTidyInspection::class.java, false)
     val deadline = System.currentTimeMillis() + 5000
     while (tracker.modificationCount == before && System.currentTimeMillis() < deadline) Thread.sleep(10)
     assertEquals(before + 1, tracker.modificationCount)
