@@ -28,6 +28,9 @@ class ClangConfigSchemaTest {
   @Test
   fun `what clang-format and clang-tidy write out passes their schemas`() {
     assertEquals(emptyList<String>(), problems("_clang-format", dump("clang-format", "--style=Google", "--dump-config")))
+    // QualifierOrder is written only with QualifierAlignment: Custom; clang-format 14 takes a boolean for AfterControlStatement
+    assertEquals(emptyList<String>(), problems("_clang-format", dump("clang-format", "--style={QualifierAlignment: Custom}", "--dump-config")))
+    assertEquals(emptyList<String>(), problems(".clang-format", "BraceWrapping:\n  AfterControlStatement: true\n"))
     assertEquals(emptyList<String>(), problems(".clang-tidy", dump("clang-tidy", "--dump-config", "-checks=*")))
     assertEquals(2, problems(".clang-tidy", "Checks: '*'\nUseColor: 5\nSystemHeaders: true\n").size)
   }
