@@ -3,9 +3,10 @@
 // files (as the IDE highlights them in an editor), then performs the actions named on the command line (each in a traced span)
 // and prints the notifications the plug-in shows. An argument <inspection>:<file> runs the registered inspection of that
 // short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
-// printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
-// for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done;
-// actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
+// printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor and, once clangd parsed it, runs the
+// registered highlighting passes on the editor as the IDE's daemon does: the highlights they apply are printed as
+// [clangd] file:line:column: SEVERITY: text (then the count of the parse's DFA input tuples); actions see the editor opened last,
+// and the translated-code editors they open are printed as [editor] name: translator, blocks.
 // An argument complete:<offset> completes at that offset of the file opened last and prints the lookup strings as [completion].
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
@@ -15,11 +16,13 @@
 //                                    QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
 
+import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
 import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProcess
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.daemon.impl.HighlightInfo
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptor
@@ -39,6 +42,7 @@ import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.util.TextRange
@@ -99,6 +103,7 @@ object Main {
         val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, actionId.removePrefix("open:")))!!
         lastEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
         opened.add(file)
+        highlight(project, file, lastEditor)
         continue
       }
       if (actionId.startsWith("complete:")) {
@@ -132,7 +137,6 @@ object Main {
         run.problems.values.flatten().forEach { printProblem(project, it) }
       }
     }
-    opened.forEach { printClangdResults(project, it) }
     // the tool windows the actions opened: shown in frames when a display is there, else their text is printed
     val toolWindows = ToolWindowManager.getInstance(project).let { manager -> manager.toolWindowIds.mapNotNull { manager.getToolWindow(it) } }
     if (GraphicsEnvironment.isHeadless()) {
@@ -152,13 +156,19 @@ object Main {
     return service.getParsed(file)
   }
 
-  private fun printClangdResults(project: Project, file: VirtualFile) {
-    val parsed = awaitParse(project, file) ?: return
-    for (diagnostic in parsed.diagnostics.get(60, TimeUnit.SECONDS).diagnostics) {
-      val start = diagnostic.range.start
-      println("[clangd] ${file.name}:${start.line + 1}:${start.character + 1}: ${diagnostic.severity}: ${diagnostic.message} (${diagnostic.code?.left})")
+  /** Once clangd parsed the file (its first parse), runs the project's highlighting passes on its editor as the IDE's daemon does:
+   *  each pass collects, then they apply to the editor; prints the highlights applied, then the count of the parse's DFA input tuples. */
+  private fun highlight(project: Project, file: VirtualFile, editor: Editor) {
+    val parsed = awaitParse(project, file)
+    parsed?.diagnostics?.get(60, TimeUnit.SECONDS)
+    val passes = TextEditorHighlightingPassRegistrar.getInstance(project).createPasses(PsiManager.getInstance(project).findFile(file)!!, editor)
+    passes.forEach { it.collectInformation(ProgressIndicatorBase()) }
+    SwingUtilities.invokeAndWait { passes.forEach { it.applyInformationToEditor() } }
+    for (info in editor.markupModel.allHighlighters.mapNotNull { it.errorStripeTooltip as? HighlightInfo }.sortedBy { it.startOffset }) {
+      val line = editor.document.getLineNumber(info.startOffset)
+      println("[clangd] ${file.name}:${line + 1}:${info.startOffset - editor.document.getLineStartOffset(line) + 1}: ${info.severity}: ${info.description}")
     }
-    val tuples = try { parsed.dfaInput.get(5, TimeUnit.SECONDS).tuples.orEmpty() } catch (e: TimeoutException) { emptyList() }
+    val tuples = try { parsed?.dfaInput?.get(5, TimeUnit.SECONDS)?.tuples.orEmpty() } catch (e: TimeoutException) { emptyList() }
     if (tuples.isNotEmpty()) println("[clangd] ${file.name}: ${tuples.size} DFA input tuples")
   }
 

@@ -1,26 +1,20 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd
 
-import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
+import com.intellij.idea.Main
 import com.intellij.lang.annotation.HighlightSeverity
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.editor.EditorFactory
-import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
-import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangErrorsAnnotatorPass
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.AdvancedClangIdeFacadeImpl
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
-import com.jetbrains.cidr.lang.daemon.clang.clangd.startup.ClangLanguageServiceStartupActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.nio.file.Files
 
 class ClangdBridgeImplTest {
@@ -33,28 +27,42 @@ class ClangdBridgeImplTest {
     dir.deleteRecursively()
   }
 
+  companion object {
+    /** The host runs as the IDE does, out of unit-test mode (in which clangd starts only for a test that starts it). */
+    @JvmStatic
+    @BeforeClass
+    fun runAsTheHost() {
+      System.clearProperty("idea.is.unit.test")
+    }
+  }
+
+  /** The [clangd] lines the host prints for the arguments on the folder. */
+  private fun host(folder: File, vararg args: String): List<String> {
+    val stdout = System.out
+    val out = ByteArrayOutputStream()
+    System.setOut(PrintStream(out, true))
+    try {
+      Main.main(arrayOf(folder.path, *args))
+    }
+    finally {
+      System.setOut(stdout)
+    }
+    return out.toString().lines().filter { it.startsWith("[clangd]") }
+  }
+
   @Test
-  fun `the main clangd asks the IDE through the advanced facade, which gives it a-cpp's compile command, and the pass shows its errors`() {
+  fun `an opened file shows the errors of its parse by its compile command through the registered annotator pass, none without a command`() {
     File(dir, "a.cpp").writeText("#ifndef GREETING\n#error no GREETING\n#endif\nint f( { return 0; }\n")
     File(dir, "compile_commands.json").writeText(
       """[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -DGREETING=1 -c a.cpp"}]""")
-    ClangUtils.forceClangdOn(project)
-    ClangLanguageServiceStartupActivity.runStartupActivity(project)
-    val file = LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!
-    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
-    val service = ClangLanguageServiceProvider.getIfStarted(project)!!
-    assertTrue(service.clangIdeFacade.javaClass.name, service.clangIdeFacade is AdvancedClangIdeFacadeImpl)
-    while (service.getParsed(file) == null) Thread.sleep(50)
+    val outside = File(dir, "outside").apply { mkdir() }
+    File(outside, "b.cpp").writeText("int f( { return 0; }\n")
 
-    val registrar = TextEditorHighlightingPassRegistrar()
-    ApplicationManager.getApplication().getService(ClangdBridgeInterface::class.java).registerAnnotatorPassFactories(registrar, 1, 2)
-    val pass = registrar.createPasses(PsiManager.getInstance(project).findFile(file)!!, editor).filterIsInstance<ClangErrorsAnnotatorPass>().first()
-    pass.collectInformation(ProgressIndicatorBase())
-    pass.applyInformationToEditor()
     // GREETING came with the compile command: no #error, only the syntax errors of line 4 (and the end of the file)
-    assertEquals(listOf(HighlightSeverity.ERROR to 3, HighlightSeverity.ERROR to 4),
-                 pass.diagnostics.map { it.severity to editor.document.getLineNumber(it.range!!.startOffset) })
-    assertEquals(2, editor.markupModel.allHighlighters.size)
+    assertEquals(listOf("[clangd] a.cpp:4:10: ERROR: Expected expression",
+                        "[clangd] a.cpp:5:1: ERROR: Expected ';' after top level declarator (fix available)"), host(dir, "open:a.cpp"))
+    // b.cpp is in no compile_commands.json: its errors are not shown
+    assertEquals(emptyList<String>(), host(outside, "open:b.cpp"))
   }
 
   @Test

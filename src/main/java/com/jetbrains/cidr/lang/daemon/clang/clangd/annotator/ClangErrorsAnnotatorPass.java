@@ -1,12 +1,15 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.annotator;
 
 import com.intellij.codeHighlighting.TextEditorHighlightingPass;
+import com.intellij.codeInsight.daemon.impl.HighlightInfo;
+import com.intellij.codeInsight.daemon.impl.HighlightInfoType;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.markup.HighlighterLayer;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
+import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -32,8 +35,9 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows in the editor the diagnostics clangd published for the latest parse of its file (those the filter takes). When the file's
- * compile command is guessed or missing, its errors are left out ({@link ClangdBridge#filterDiagnostics}) and only reported.
+ * Shows in the editor the diagnostics clangd published for the latest parse of its file (those the filter takes), each highlighter
+ * carrying its {@link HighlightInfo}. When the file's compile command is guessed or missing, its errors are left out
+ * ({@link ClangdBridge#filterDiagnostics}) and only reported.
  */
 public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
   private static final Logger LOG = Logger.getInstance(ClangErrorsAnnotatorPass.class);
@@ -78,8 +82,11 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
     for (ClangDiagnostic diagnostic : myDiagnostics) {
       TextRange range = diagnostic.getRange();
       if (range != null) {
-        myEditor.getMarkupModel().addRangeHighlighter(range.getStartOffset(), range.getEndOffset(), HighlighterLayer.ADDITIONAL_SYNTAX, null,
-                                                      HighlighterTargetArea.EXACT_RANGE);
+        RangeHighlighter highlighter = myEditor.getMarkupModel().addRangeHighlighter(range.getStartOffset(), range.getEndOffset(),
+                                                                                     HighlighterLayer.ADDITIONAL_SYNTAX, null,
+                                                                                     HighlighterTargetArea.EXACT_RANGE);
+        highlighter.setErrorStripeTooltip(HighlightInfo.newHighlightInfo(HighlightInfoType.INFORMATION).range(range)
+                                            .severity(diagnostic.getSeverity()).descriptionAndTooltip(diagnostic.getMessage()).create());
       }
     }
   }
