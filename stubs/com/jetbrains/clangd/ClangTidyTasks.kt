@@ -4,7 +4,10 @@
 // compile_commands.json above the file; with .clang-tidy files preferred and one above the file, it reads that instead of the
 // user's configuration), and its warnings on the file are published as clion/publishTidyDiagnostics (clion/publishOurTidyDiagnostics
 // for a run of the IDE's own checks) with the run's id as the version. The vendor's own checks are mapped onto the stock checks
-// doing their work (VENDOR_CHECKS) and their warnings named back.
+// doing their work (VENDOR_CHECKS) and their warnings named back; the vendor's checks stock clang-tidy doesn't know (`clion-misra-*`)
+// are left out of the run, and with no check left clang-tidy doesn't run (no warnings). A parse that asks for Clazy
+// checks has Debian's Clazy (`clazy-standalone --checks=<checks> <file> -- <compile command>`) check the file as saved, and its
+// warnings are published as clion/publishClazyDiagnostics for the parse's version.
 package com.jetbrains.clangd
 
 import com.google.gson.JsonArray
@@ -60,39 +63,57 @@ object ClangTidyTasks {
         VENDOR_CHECKS[name]?.let { stock -> mapped[stock] = name; glob.trim().replace(name, stock) } ?: glob
       })
     }
+    // stock clang-tidy has none of the vendor's checks but those mapped
+    val globs = config.get("Checks").asString.split(',').map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("clion-") }
+    config.addProperty("Checks", globs.joinToString(","))
     for (uri in task.getAsJsonArray("uris").map { it.asString }) {
       val file = File(URI.create(uri)).absoluteFile
       val preferFiles = !ours && task.get("preferClangTidyFiles").asBoolean &&
                         generateSequence(file.parentFile) { it.parentFile }.any { File(it, ".clang-tidy").isFile }
-      val command = compileCommands[file.path]
-      val arguments = listOf("clang-tidy") + (if (preferFiles) emptyList() else listOf("--config=$config")) + file.path +
-                      (command?.getAsJsonArray("compilationCommand")?.let { listOf("--") + it.map { arg -> arg.asString } } ?: emptyList())
-      val diagnostics = JsonArray()
-      try {
-        val process = ProcessBuilder(arguments)
-          .directory(command?.get("workingDirectory")?.asString?.let(::File)?.takeIf { it.isDirectory } ?: file.parentFile)
-          .redirectError(ProcessBuilder.Redirect.DISCARD).start()
-        val output = process.inputStream.bufferedReader().readLines()
-        process.waitFor(60, TimeUnit.SECONDS)
-        val lines = file.readLines()
-        for (match in output.mapNotNull { DIAGNOSTIC.matchEntire(it) }.filter { File(it.groupValues[1]).absoluteFile == file }) {
-          val (_, line, column, kind, message, check) = match.destructured
-          diagnostics.add(diagnostic(lines, line.toInt() - 1, column.toInt() - 1, kind, message, mapped[check] ?: check))
-        }
-      }
-      catch (e: Exception) {
-        System.err.println("ClionClangd: clang-tidy on ${file.path}: $e")
-      }
-      val params = JsonObject()
-      params.addProperty("uri", uri)
-      params.addProperty("version", task.get("taskId").asInt)
-      params.add("diagnostics", diagnostics)
-      publish(if (ours) "clion/publishOurTidyDiagnostics" else "clion/publishTidyDiagnostics", params)
+      val diagnostics = if (preferFiles || globs.any { !it.startsWith("-") }) {
+        check(listOf("clang-tidy") + (if (preferFiles) emptyList() else listOf("--config=$config")), file, "clang-tidy", mapped)
+      } else JsonArray()
+      publish(if (ours) "clion/publishOurTidyDiagnostics" else "clion/publishTidyDiagnostics", published(uri, task.get("taskId").asInt, diagnostics))
     }
   }
 
+  /** Runs Clazy's [checks] on the file of [uri] and publishes its warnings for the parse's [version]. */
+  fun runClazy(uri: String, version: Int, checks: String, publish: (String, JsonObject) -> Unit) = Thread({
+    val diagnostics = check(listOf("clazy-standalone", "--checks=$checks"), File(URI.create(uri)).absoluteFile, "clazy", emptyMap())
+    publish("clion/publishClazyDiagnostics", published(uri, version, diagnostics))
+  }, "clazy").start()
+
+  /** What [tool] warns of in the file, run with the compile command clangd was given for it; its checks named by [mapped]. */
+  private fun check(tool: List<String>, file: File, source: String, mapped: Map<String, String>): JsonArray {
+    val command = compileCommands[file.path]
+    val arguments = tool + file.path + (command?.getAsJsonArray("compilationCommand")?.let { listOf("--") + it.map { arg -> arg.asString } } ?: emptyList())
+    val diagnostics = JsonArray()
+    try {
+      val process = ProcessBuilder(arguments)
+        .directory(command?.get("workingDirectory")?.asString?.let(::File)?.takeIf { it.isDirectory } ?: file.parentFile)
+        .redirectErrorStream(true).start()
+      val output = process.inputStream.bufferedReader().readLines()
+      process.waitFor(60, TimeUnit.SECONDS)
+      val lines = file.readLines()
+      for (match in output.mapNotNull { DIAGNOSTIC.matchEntire(it) }.filter { File(it.groupValues[1]).absoluteFile == file }) {
+        val (_, line, column, kind, message, check) = match.destructured
+        diagnostics.add(diagnostic(lines, line.toInt() - 1, column.toInt() - 1, kind, message, mapped[check] ?: check, source))
+      }
+    }
+    catch (e: Exception) {
+      System.err.println("ClionClangd: ${tool[0]} on ${file.path}: $e")
+    }
+    return diagnostics
+  }
+
+  private fun published(uri: String, version: Int, diagnostics: JsonArray) = JsonObject().apply {
+    addProperty("uri", uri)
+    addProperty("version", version)
+    add("diagnostics", diagnostics)
+  }
+
   /** An LSP diagnostic over the word at the position clang-tidy names (clang-tidy's columns count bytes; ASCII text assumed). */
-  private fun diagnostic(lines: List<String>, line: Int, column: Int, kind: String, message: String, check: String): JsonObject {
+  private fun diagnostic(lines: List<String>, line: Int, column: Int, kind: String, message: String, check: String, source: String): JsonObject {
     val text = lines.getOrElse(line) { "" }
     var end = column.coerceIn(0, text.length)
     while (end < text.length && (text[end].isLetterOrDigit() || text[end] == '_')) end++
@@ -101,7 +122,7 @@ object ClangTidyTasks {
       add("range", JsonObject().apply { add("start", position(column)); add("end", position(end)) })
       addProperty("severity", if (kind == "error") 1 else 2)
       addProperty("code", check)
-      addProperty("source", "clang-tidy")
+      addProperty("source", source)
       addProperty("message", message)
     }
   }

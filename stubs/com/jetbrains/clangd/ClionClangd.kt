@@ -3,7 +3,7 @@
 // (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
 // a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
 // The ClangFormat requests go to Debian's clang-format (ClangFormatRequests), the custom task batches of clang-tidy runs to Debian's
-// clang-tidy (ClangTidyTasks).
+// clang-tidy and a reparse's Clazy checks to Debian's Clazy (ClangTidyTasks).
 //   usage: ClionClangd <clangd arguments>...
 package com.jetbrains.clangd
 
@@ -148,6 +148,11 @@ object ClionClangd {
     change.addProperty("wantDiagnostics", params.get("wantDiagnostics")?.asString != "0")
     parseStarts[params.getAsJsonObject("textDocument").get("uri").asString] = System.nanoTime()
     toServer.write(notification("textDocument/didChange", change))
+    // Clazy checks the file when the reparse names its checks
+    params.getAsJsonObject("clazyOptions")?.get("checks")?.asString?.let { checks ->
+      val document = params.getAsJsonObject("textDocument")
+      ClangTidyTasks.runClazy(document.get("uri").asString, document.get("version").asInt, checks) { name, published -> toClient.write(notification(name, published)) }
+    }
   }
 
   private fun dropRejectedFlags(settings: JsonObject?) {

@@ -66,6 +66,14 @@ class ClangdBridgeImplTest {
   }
 
   @Test
+  fun `Clazy's checks of an opened file are shown on the fly`() {
+    File(dir, "q.cpp").writeText("struct S { S(); ~S(); };\nstatic S s;\n")
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "q.cpp", "command": "clang++ -c q.cpp"}]""")
+
+    assertEquals(listOf("[clangd] q.cpp:2:1: WARNING: non-POD static (S)"), host(dir, "open:q.cpp"))
+  }
+
+  @Test
   fun `the errors of a file whose compile command is guessed are not shown, its warnings are`() {
     File(dir, "a.cpp").writeText("int f( { return 0; }\n")
     val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!)!!

@@ -28,6 +28,7 @@ import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DiagnosticSeverity;
 import org.eclipse.lsp4j.Position;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Predicate;
@@ -35,8 +36,8 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows in the editor the diagnostics clangd published for the latest parse of its file (those the filter takes), each highlighter
- * carrying its {@link HighlightInfo}. When the file's compile command is guessed or missing, its errors are left out
+ * Shows in the editor the diagnostics clangd published for the latest parse of its file and Clazy's (those the filter takes), each
+ * highlighter carrying its {@link HighlightInfo}. When the file's compile command is guessed or missing, its errors are left out
  * ({@link ClangdBridge#filterDiagnostics}) and only reported.
  */
 public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
@@ -62,8 +63,10 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
     ClangParseResponse parsed = service != null && ClangdBridge.isClangdShowErrors(myProject, vf) ? service.getParsed(vf) : null;
     if (parsed == null) return;
     ClionPublishDiagnosticsParams published;
+    ClionPublishDiagnosticsParams clazy;
     try {
       published = ClangUtils.waitForClangFuture(parsed.getDiagnostics(), DIAGNOSTICS_TIMEOUT_MS, "diagnostics");
+      clazy = ClangUtils.waitForClangFuture(parsed.getClazyDiagnostics(), DIAGNOSTICS_TIMEOUT_MS, "Clazy diagnostics");
     }
     catch (ExecutionException e) {
       LOG.warn("clangd's diagnostics of " + vf.getPath() + " failed", e);
@@ -72,7 +75,9 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
     if (published == null) return;
     ClangdCompilationCommand command = service.getClangIdeFacade().getCompilationCommand(myProject, vf);
     Trustworthiness trustworthiness = command != null ? command.getTrustworthiness() : new Trustworthiness().with(1);
-    List<ClangDiagnostic> diagnostics = ContainerUtil.map(ContainerUtil.filter(published.getDiagnostics(), myFilter::test),
+    List<Diagnostic> all = new ArrayList<>(published.getDiagnostics());
+    if (clazy != null) all.addAll(clazy.getDiagnostics());
+    List<ClangDiagnostic> diagnostics = ContainerUtil.map(ContainerUtil.filter(all, myFilter::test),
                                                           diagnostic -> toClangDiagnostic(diagnostic, myDocument));
     myDiagnostics = ClangdBridge.filterDiagnostics(myFile, trustworthiness, diagnostics);
   }

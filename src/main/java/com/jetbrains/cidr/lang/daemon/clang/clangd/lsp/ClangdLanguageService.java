@@ -474,7 +474,9 @@ public class ClangdLanguageService implements ClangLanguageService {
 
   private void reparse(@NotNull VirtualFile file, @NotNull ClionReparseTextDocumentParams params) {
     String uri = params.getTextDocument().getUri();
-    myParsed.put(uri, new ClangParseResponse(uri, params.getTextDocument().getVersion()));
+    ClangParseResponse parsed = new ClangParseResponse(uri, params.getTextDocument().getVersion());
+    if (params.getClazyOptions() == null) parsed.getClazyDiagnostics().complete(null);
+    myParsed.put(uri, parsed);
     myContext.getTelemetry().getGeneralTelemetry().parseStarted(file.getPath());
     myServer.clionReparse(params);
   }
@@ -741,6 +743,8 @@ public class ClangdLanguageService implements ClangLanguageService {
 
     @Override
     public void clionPublishClazyDiagnostics(ClionPublishDiagnosticsParams diagnostics) {
+      ClangParseResponse parsed = findParse(diagnostics.getUri(), diagnostics.getVersion());
+      if (parsed != null) parsed.getClazyDiagnostics().complete(diagnostics);
     }
 
     @Override

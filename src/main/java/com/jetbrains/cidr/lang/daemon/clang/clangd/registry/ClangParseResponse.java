@@ -8,13 +8,15 @@ import java.util.concurrent.CompletableFuture;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What clangd publishes for a parse of one version of a document, completed as each answer comes.
+ * What clangd publishes for a parse of one version of a document, completed as each answer comes (Clazy's diagnostics with null
+ * when the parse runs no Clazy checks).
  */
 public final class ClangParseResponse {
   private final @NotNull String myUri;
   private final int myVersion;
   private final @NotNull CompletableFuture<ClionPublishDiagnosticsParams> myDiagnostics = new CompletableFuture<>();
   private final @NotNull CompletableFuture<ClionPublishDFAInputsParams> myDFAInput = new CompletableFuture<>();
+  private final @NotNull CompletableFuture<ClionPublishDiagnosticsParams> myClazyDiagnostics = new CompletableFuture<>();
 
   public ClangParseResponse(@NotNull String uri, int version) {
     myUri = uri;
@@ -39,5 +41,9 @@ public final class ClangParseResponse {
 
   public @NotNull CompletableFuture<ClionPublishDFAInputsParams> getDFAInput() {
     return myDFAInput;
+  }
+
+  public @NotNull CompletableFuture<ClionPublishDiagnosticsParams> getClazyDiagnostics() {
+    return myClazyDiagnostics;
   }
 }
