@@ -1,7 +1,8 @@
 // Stand-in for the vendor's clangd build: a process in front of Debian's clangd (`clangd` on the PATH) that passes the standard
 // LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
-// (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and, after a parse of
-// a.cpp, publishes clion/publishDFAInputTuples from the recorded notification a.cpp.dfa.json beside it (none without that file).
+// (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and,
+// when the reparse asked for them, publishes clion/publishHighlightings (the ranges of stock clangd's semantic tokens) and, with DFA
+// options, clion/publishDFAInputTuples: for a.cpp the recorded notification a.cpp.dfa.json beside it, else no tuples.
 // The ClangFormat requests go to Debian's clang-format (ClangFormatRequests), the custom task batches of clang-tidy runs to Debian's
 // clang-tidy (ClangTidyTasks).
 //   usage: ClionClangd <clangd arguments>...
@@ -41,6 +42,8 @@ object ClionClangd {
   @Volatile private var tokenTypes: List<String> = emptyList()
   /** When each document's pending parse began, and the time the actions on each document took (as the stand-in saw them). */
   private val parseStarts = ConcurrentHashMap<String, Long>()
+  /** Each document's latest reparse: what it asked to be published beside the diagnostics. */
+  private val reparses = ConcurrentHashMap<String, JsonObject>()
   private val timings = ConcurrentHashMap<String, ConcurrentHashMap<String, ActionTiming>>()
   /** The indexer's state as the IDE set it: paused, and its options. */
   @Volatile private var paused = false
@@ -110,7 +113,7 @@ object ClionClangd {
       val params = message.getAsJsonObject("params")
       toClient.write(notification("clion/publishDiagnostics", params))
       parseStarts.remove(params.get("uri").asString)?.let { recordTiming(params.get("uri").asString, "parse", it) }
-      publishDFAInputTuples(params.get("uri").asString, params.get("version")?.asInt ?: 0)
+      publishParseResults(params.get("uri").asString, params.get("version")?.asInt ?: 0)
       return
     }
     toClient.write(message)
@@ -147,6 +150,7 @@ object ClionClangd {
     change.add("contentChanges", JsonArray())
     change.addProperty("wantDiagnostics", params.get("wantDiagnostics")?.asString != "0")
     parseStarts[params.getAsJsonObject("textDocument").get("uri").asString] = System.nanoTime()
+    reparses[params.getAsJsonObject("textDocument").get("uri").asString] = params
     toServer.write(notification("textDocument/didChange", change))
   }
 
@@ -165,10 +169,35 @@ object ClionClangd {
     }
   }
 
+  /** Publishes what the document's reparse asked for beside its diagnostics: the highlightings (unless it wanted no diagnostics), then
+   *  the DFA input (if it gave DFA options). */
+  private fun publishParseResults(uri: String, version: Int) {
+    val reparse = reparses[uri] ?: return
+    if (reparse.get("wantDiagnostics")?.asString == "0") return
+    request("textDocument/semanticTokens/full", JsonObject().apply { add("textDocument", reparse.get("textDocument")) }).whenComplete { tokens, _ ->
+      val highlightings = JsonObject()
+      highlightings.addProperty("uri", uri)
+      highlightings.addProperty("version", version)
+      highlightings.add("highlightings", tokenRanges(tokens))
+      toClient.write(notification("clion/publishHighlightings", highlightings))
+      if (reparse.get("DFAOptions")?.isJsonObject == true) publishDFAInputTuples(uri, version)
+    }
+  }
+
+  /** The ranges of stock clangd's semantic tokens (each on one line). */
+  private fun tokenRanges(tokens: JsonElement?): JsonArray {
+    val ranges = JsonArray()
+    for ((line, start, length) in decodeTokens(tokens)) {
+      fun position(character: Int) = JsonObject().apply { addProperty("line", line); addProperty("character", character) }
+      ranges.add(JsonObject().apply { add("start", position(start)); add("end", position(start + length)) })
+    }
+    return ranges
+  }
+
   private fun publishDFAInputTuples(uri: String, version: Int) {
     val recorded = File(URI.create(uri).path + ".dfa.json")
-    if (!recorded.isFile) return
-    val params = JsonParser.parseString(recorded.readText()).asJsonObject.getAsJsonObject("params")
+    val params = if (recorded.isFile) JsonParser.parseString(recorded.readText()).asJsonObject.getAsJsonObject("params")
+                 else JsonObject().apply { add("tuples", JsonArray()) }
     params.addProperty("uri", uri)
     params.addProperty("version", version)
     toClient.write(notification("clion/publishDFAInputTuples", params))
@@ -358,22 +387,29 @@ object ClionClangd {
   private fun dumpTokens(tokens: JsonElement?, params: JsonObject): JsonElement {
     val lines = (texts[params.getAsJsonObject("textDocument").get("uri").asString] ?: "").split('\n')
     val position = params.getAsJsonObject("position")
-    val data = tokens?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("data")?.map { it.asInt } ?: emptyList()
     val dump = StringBuilder()
-    var line = 0
-    var start = 0
-    for (i in data.indices step 5) {
-      if (data[i] > 0) start = 0
-      line += data[i]
-      start += data[i + 1]
-      val end = start + data[i + 2]
+    for ((line, start, length, type) in decodeTokens(tokens)) {
+      val end = start + length
       val text = lines.getOrElse(line) { "" }
       val atPosition = position.get("line").asInt == line && position.get("character").asInt in start..end
       dump.append(if (atPosition) "> " else "  ").append(line + 1).append(':').append(start + 1).append(' ')
-        .append(tokenTypes.getOrElse(data[i + 3]) { data[i + 3].toString() }).append(' ')
+        .append(tokenTypes.getOrElse(type) { type.toString() }).append(' ')
         .append(text.substring(start.coerceAtMost(text.length), end.coerceAtMost(text.length))).append('\n')
     }
     return JsonPrimitive(dump.toString())
+  }
+
+  /** Stock clangd's semantic tokens, decoded: the line, start column, length and kind of each. */
+  private fun decodeTokens(tokens: JsonElement?): List<IntArray> {
+    val data = tokens?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("data")?.map { it.asInt } ?: emptyList()
+    var line = 0
+    var start = 0
+    return (data.indices step 5).map { i ->
+      if (data[i] > 0) start = 0
+      line += data[i]
+      start += data[i + 1]
+      intArrayOf(line, start, data[i + 2], data[i + 3])
+    }
   }
 
   private class ActionTiming(var lastMs: Long = 0, var totalMs: Long = 0, var counter: Int = 0)

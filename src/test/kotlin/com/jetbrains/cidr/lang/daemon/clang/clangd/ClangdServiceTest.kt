@@ -16,6 +16,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIndexerCommand
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClangdReportBugAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
@@ -88,24 +89,41 @@ class ClangdServiceTest {
   }
 
   @Test
-  fun `killing clangd twice while a file is reparsed bans the file`() {
+  fun `killing clangd twice while a file is reparsed bans that file, not the one parsed, and the restarted server is told running`() {
     System.setProperty("clion.clang.clangd.blacklist", "true")
     val notifications = collectNotifications()
     try {
       val (service, file) = startAndOpen()
+      val crashHandler = (service as ClangdLanguageService).crashHandler
+      File(dir, "b.cpp").writeText("int g() { return 1; }\n")
+      val parsedFile = LocalFileSystem.getInstance().findFileByPath(File(dir, "b.cpp").path)!!
+      EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(parsedFile)!!, project)
+      val running = CopyOnWriteArrayList<Int>()
+      service.messageBus.connect().subscribe(ClangServerListener.TOPIC, object : ClangServerListener {
+        override fun onServerRunning() {
+          running.add(service.serverPid)
+        }
+      })
+      val deadline = System.currentTimeMillis() + 60_000
       for (crash in 1..2) {
-        // the parse waits for highlightings the stand-in never publishes, so a.cpp's parse is pending when clangd dies
-        val parsed = parsedAfter(service, file, crash - 1)
-        parsed.diagnostics.get(60, TimeUnit.SECONDS)
-        assertFalse(service.isFileBanned(file.url))
-        ProcessHandle.of(service.serverPid.toLong()).get().children().forEach { it.destroyForcibly() }
-        if (crash == 1) parsedAfter(service, file, parsed.version)
+        // both parses done: their diagnostics, highlightings and (none) DFA input came
+        while ((service.getParsed(parsedFile) == null || crashHandler.hasPendingInteractions()) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertFalse(crashHandler.hasPendingInteractions())
+        // clangd stops, a.cpp is edited: its reparse is pending when clangd dies
+        val pid = service.serverPid
+        val clangd = ProcessHandle.of(pid.toLong()).get().children().toList()
+        clangd.forEach { ProcessBuilder("kill", "-STOP", it.pid().toString()).start().waitFor() }
+        FileDocumentManager.getInstance().getDocument(file)!!.insertString(0, "// edit $crash\n")
+        while (!crashHandler.hasPendingInteractions() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        clangd.forEach { it.destroyForcibly() }
+        while ((service.serverPid == pid || running.lastOrNull() != service.serverPid) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(service.serverPid, running.lastOrNull())
       }
-      val deadline = System.currentTimeMillis() + 30_000
       // the ban's notification follows the ban
       while (!(service.isFileBanned(file.url) && notifications.any { file.path in it.content }) && System.currentTimeMillis() < deadline) Thread.sleep(50)
       assertTrue(service.isFileBanned(file.url))
-      assertTrue(notifications.toString(), notifications.any { file.path in it.content })
+      assertFalse(service.isFileBanned(parsedFile.url))
+      assertTrue(notifications.toString(), notifications.any { file.path in it.content && parsedFile.path !in it.content })
     }
     finally {
       System.clearProperty("clion.clang.clangd.blacklist")

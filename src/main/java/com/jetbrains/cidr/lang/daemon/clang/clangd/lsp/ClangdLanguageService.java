@@ -232,7 +232,8 @@ public class ClangdLanguageService implements ClangLanguageService {
     process.onExit().thenRun(() -> onProcessExit(process));
   }
 
-  /** clangd ended on its own: a crash. Tells the crash handler and the listeners, starts clangd again and reopens the documents. */
+  /** clangd ended on its own: a crash. Tells the crash handler and the listeners, starts clangd again (telling the listeners it runs)
+   *  and reopens the documents. */
   private void onProcessExit(@NotNull Process process) {
     if (process != myProcess || myContext.isStopped() || !myActive) return;
     myActive = false;
@@ -246,6 +247,7 @@ public class ClangdLanguageService implements ClangLanguageService {
         LOG.warn("Cannot restart clangd", e);
         return;
       }
+      getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerRunning();
       for (String url : myOpenRequests.keySet()) {
         VirtualFile file = myContext.getIdeFacade().getVirtualFile(url);
         if (file != null) myContext.getIdeFacade().sendMessageLater(() -> open(file));
