@@ -140,11 +140,10 @@ public class ClangdLanguageService implements ClangLanguageService {
   /** The IDE facade's messaging thread, where the service talks to clangd in order. */
   private final @NotNull Executor myMessagingThread;
   private final @NotNull ClangCrashHandler myCrashHandler;
-  /** Tracing (the project's TRACE_FILE_PATH when the service starts): clangd writes its trace there, the service keeps the messages
+  /** Tracing (the project's TRACE_FILE_PATH when clangd is launched): clangd writes its trace there, the service keeps the messages
    *  and the IDE's notifications with the documents' states. */
-  private final @Nullable String myTraceFile;
-  private final @Nullable TraceClientServerHistory myMessagesHistory;
-  private final @Nullable TraceEnvironmentHistory myEnvironmentHistory;
+  private volatile @Nullable TraceClientServerHistory myMessagesHistory;
+  private volatile @Nullable TraceEnvironmentHistory myEnvironmentHistory;
   private volatile @Nullable Process myProcess;
   private @Nullable ClangServer myServer;
   private @Nullable Launcher<ClangServer> myLauncher;
@@ -157,9 +156,6 @@ public class ClangdLanguageService implements ClangLanguageService {
     myCrashHandler = new ClangCrashHandler(context);
     myMessagingThread = runnable -> context.getIdeFacade().sendMessageLater(runnable);
     myRequestsPlanner = new ClangRequestsPlanner(context, () -> myActive ? myServer : null, myMessagingThread);
-    myTraceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
-    myMessagesHistory = myTraceFile != null ? new TraceClientServerHistory() : null;
-    myEnvironmentHistory = myTraceFile != null ? new TraceEnvironmentHistory() : null;
   }
 
   public @Nullable TraceClientServerHistory getMessagesHistory() {
@@ -171,9 +167,10 @@ public class ClangdLanguageService implements ClangLanguageService {
   }
 
   private void trace(@NotNull TraceNotification notification, @NotNull VirtualFile file) {
-    if (myEnvironmentHistory != null) {
-      synchronized (myEnvironmentHistory) {
-        myEnvironmentHistory.onNotification(notification, myContext.getIdeFacade(), myProject, List.of(file));
+    TraceEnvironmentHistory environmentHistory = myEnvironmentHistory;
+    if (environmentHistory != null) {
+      synchronized (environmentHistory) {
+        environmentHistory.onNotification(notification, myContext.getIdeFacade(), myProject, List.of(file));
       }
     }
   }
@@ -196,15 +193,25 @@ public class ClangdLanguageService implements ClangLanguageService {
     if (myContext.isRegularIndexer()) command.add("--background-index");
     String mirrorFile = myProject.getUserData(ClangDaemonContext.MIRROR_FILE_PATH);
     if (mirrorFile != null) command.add("--input-mirror-file=" + mirrorFile);
+    String traceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
+    if (traceFile == null) {
+      myMessagesHistory = null;
+      myEnvironmentHistory = null;
+    }
+    else if (myMessagesHistory == null) {
+      myMessagesHistory = new TraceClientServerHistory();
+      myEnvironmentHistory = new TraceEnvironmentHistory();
+    }
+    TraceClientServerHistory messagesHistory = myMessagesHistory;
     ProcessBuilder processBuilder = new ProcessBuilder(command);
-    if (myTraceFile != null) processBuilder.environment().put("CLANGD_TRACE", myTraceFile);
+    if (traceFile != null) processBuilder.environment().put("CLANGD_TRACE", traceFile);
     Process process = processBuilder.start();
     myProcess = process;
     drainStderr(process);
     myLauncher = new Launcher.Builder<ClangServer>()
-      .wrapMessages(consumer -> myMessagesHistory == null ? consumer : message -> {
+      .wrapMessages(consumer -> messagesHistory == null ? consumer : message -> {
         String text = message.toString();
-        myMessagesHistory.accept(consumer instanceof StreamMessageConsumer ? TraceClientServerMessage.request(text)
+        messagesHistory.accept(consumer instanceof StreamMessageConsumer ? TraceClientServerMessage.request(text)
                                                                           : TraceClientServerMessage.response(text));
         consumer.consume(message);
       })
