@@ -1,11 +1,14 @@
 // Stand-in for the IDE platform's Project: a folder opened as the project, with its user data, message bus and the project
 // services declared in the loaded plugin descriptors or light (@Service) ones (created on first use, with the project as
-// constructor argument where they take one) and its declared listeners subscribed; disposing it disposes the Disposable services.
+// constructor argument where they take one, their kept state loaded) and its declared listeners subscribed; disposing it disposes the
+// Disposable services.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.loadKeptState
 import com.intellij.openapi.components.instantiate
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
@@ -36,7 +39,7 @@ open class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
         val implementation = ApplicationManager.getApplication().plugins.firstNotNullOfOrNull { it.projectServices[serviceClass.name] }
                              ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                              ?: throw IllegalStateException("No project service registered for ${serviceClass.name}")
-        instantiate(Class.forName(implementation), Project::class.java, this)
+        instantiate(Class.forName(implementation), Project::class.java, this).also { (it as? PersistentStateComponent<*>)?.loadKeptState(this) }
       }
     }
     return serviceClass.cast(service)

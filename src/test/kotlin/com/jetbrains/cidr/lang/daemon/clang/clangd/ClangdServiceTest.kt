@@ -17,6 +17,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIndexerCommand
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClangdReportBugAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener
+import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
@@ -185,6 +186,14 @@ class ClangdServiceTest {
     zip.delete()
     assertEquals(setOf("indexer_log.txt", "indexer_server_state.txt"), entries.keys)
     assertTrue(entries.toString(), entries.getValue("indexer_server_state.txt").startsWith("paused: true\n"))
+  }
+
+  @Test
+  fun `the indexer is on where the project folder's clangd settings switch it on`() {
+    File(dir, ".idea").mkdir()
+    File(dir, ".idea/clangd.xml").writeText(
+      """<project version="4"><component name="ClangdSettings"><option name="indexerOn" value="true" /></component></project>""")
+    assertTrue(ClangdSettings.getInstance(project).isIndexerOn)
   }
 
   @Test

@@ -56,7 +56,9 @@ public class ClangdLanguageServiceProvider extends ClangLanguageServiceProvider 
   }
 
   private @NotNull ClangdLanguageService start(@NotNull ClangLanguageService.Kind kind) {
-    ClangDaemonContext context = new ClangDaemonContext(myProject, kind, kind + " [" + myProject.getName() + "]");
+    // the indexer panels find the indexer by its descriptor
+    String descriptor = kind == ClangLanguageService.Kind.Indexer ? "indexer" : kind + " [" + myProject.getName() + "]";
+    ClangDaemonContext context = new ClangDaemonContext(myProject, kind, descriptor);
     ClangdLanguageService service = kind != ClangLanguageService.Kind.Clangd ? new ClangdIndexerService(context) : new ClangdLanguageService(context);
     service.start();
     myProject.getMessageBus().syncPublisher(ClangLanguageServiceProviderListener.TOPIC).onServiceStarted(service);

@@ -1,17 +1,26 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.settings;
 
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The project's clangd settings: clangd on, its errors shown, navigation and parameter info through it; the indexer and
- * clang-tidy through clangd off; extra clang flags (comma-separated) empty.
+ * The project's clangd settings: clangd on, its errors shown, navigation and parameter info through it; clang-tidy through clangd
+ * off; extra clang flags (comma-separated) empty; the indexer as the project keeps it (.idea/clangd.xml), off by default.
  */
-public class ClangdSettings {
+@State(name = "ClangdSettings", storages = @Storage("clangd.xml"))
+public class ClangdSettings implements PersistentStateComponent<ClangdSettings.State> {
   /** Where completion comes from: the IDE's own resolver, or clangd. */
   public enum CompletionType {
     Builtin, Clangd
+  }
+
+  /** What the project keeps of the settings. */
+  public static class State {
+    public boolean indexerOn;
   }
 
   private volatile boolean myClangdOn = true;
@@ -40,6 +49,18 @@ public class ClangdSettings {
 
   public static @NotNull ClangdSettings getInstance(@NotNull Project project) {
     return project.getService(ClangdSettings.class);
+  }
+
+  @Override
+  public @NotNull State getState() {
+    State state = new State();
+    state.indexerOn = myIndexerOn;
+    return state;
+  }
+
+  @Override
+  public void loadState(@NotNull State state) {
+    myIndexerOn = state.indexerOn;
   }
 
   public boolean isClangdOn() {

@@ -81,4 +81,16 @@ class ClangdToolWindowTest {
     val parse = service.requestTimingStats(file)!!.get(30, TimeUnit.SECONDS).actions["parse"]!!
     assertTrue(parse.counter >= 1 && parse.totalTimeMs >= parse.lastTimeMs)
   }
+
+  @Test
+  fun `the Indexing tab logs the indexing of the indexer started after the window opened`() {
+    ClangUtils.forceClangdIndexerOn(project)
+    val toolWindow = openInToolWindow().third.second
+    val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getOrStartIndexer()!!
+    indexer.notifySetCDB(setOf(LocalFileSystem.getInstance().findFileByIoFile(dir)!!))
+    fun indexingTab() = toolWindow.text.substringAfter("== Indexing\n").substringBefore("== Indexing (stateless)")
+    val deadline = System.currentTimeMillis() + 60_000
+    while ("Indexing finished!" !in indexingTab() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertTrue(indexingTab(), "Indexing finished!" in indexingTab())
+  }
 }
