@@ -5,7 +5,8 @@
 // short name on the file (relative to the project folder); the problems an inspection or an action's inspection run finds are
 // printed as file:line: message [fixes]. An argument open:<file> opens the file in an editor; the diagnostics clangd publishes
 // for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done;
-// actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
+// actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks,
+// the other editors of no file on disk as [editor] name, then their text. The dialogs take the user's answers on standard input.
 // An argument complete:<offset> completes at that offset of the file opened last and prints the lookup strings as [completion].
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
@@ -48,6 +49,7 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.WindowManager
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.testFramework.LightVirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
 import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
@@ -179,8 +181,9 @@ object Main {
   private fun printTranslatedFiles(project: Project) {
     ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS)
     SwingUtilities.invokeAndWait {}
-    for (file in FileEditorManager.getInstance(project).openFiles.filterIsInstance<TranslatedFile>()) {
-      println("[editor] ${file.name}: ${file.translator.name}, ${file.translationResult.blocks.size} blocks, ${file.content.lines().size} lines")
+    for (file in FileEditorManager.getInstance(project).openFiles.filterIsInstance<LightVirtualFile>()) {
+      if (file is TranslatedFile) println("[editor] ${file.name}: ${file.translator.name}, ${file.translationResult.blocks.size} blocks, ${file.content.lines().size} lines")
+      else println("[editor] ${file.name}\n${file.content}")
     }
   }
 

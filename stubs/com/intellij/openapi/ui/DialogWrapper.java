@@ -1,18 +1,28 @@
 // Stand-in for the IDE platform's DialogWrapper: a dialog around the center panel with OK and Cancel. OK runs the panel's validations
-// on apply and, when they pass, doOKAction. The dialog is shown when a display is there.
+// on apply and, when they pass, doOKAction. The dialog is shown when a display is there; without one the user answers on standard
+// input: a line for each field (check box: true or false), then OK is pressed; the end of the input cancels.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.text.JTextComponent;
 
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
@@ -93,7 +103,10 @@ public abstract class DialogWrapper {
   }
 
   public void show() {
-    if (GraphicsEnvironment.isHeadless()) return;
+    if (GraphicsEnvironment.isHeadless()) {
+      answerOnInput();
+      return;
+    }
     myDialog = new JDialog();
     myDialog.setTitle(myTitle);
     myDialog.setModal(myModalityType != IdeModalityType.MODELESS);
@@ -109,5 +122,62 @@ public abstract class DialogWrapper {
     myDialog.getContentPane().add(buttons, BorderLayout.SOUTH);
     myDialog.pack();
     myDialog.setVisible(true);
+  }
+
+  private static InputStream ourInputSource;
+  private static BufferedReader ourInput;
+
+  /** The line the user types on standard input; null at its end. */
+  static synchronized String readAnswer() {
+    if (ourInputSource != System.in) {
+      ourInputSource = System.in;
+      ourInput = new BufferedReader(new InputStreamReader(System.in));
+    }
+    try {
+      return ourInput.readLine();
+    }
+    catch (IOException e) {
+      return null;
+    }
+  }
+
+  /** Asks for the fields until they pass the validations and OK is done, or the input ends (Cancel). */
+  private void answerOnInput() {
+    while (true) {
+      if (!answerFields(myCenterPanel, new String[]{""})) {
+        doCancelAction();
+        return;
+      }
+      clickDefaultButton();
+      if (myExitCode == OK_EXIT_CODE) return;
+      System.out.println("[" + myTitle + "] " + myErrorLabel.getText());
+    }
+  }
+
+  /** Prints each field with the label before it and its value, and sets what the user types; false at the end of the input. */
+  private boolean answerFields(Component component, String[] label) {
+    String answer;
+    if (component instanceof JLabel jLabel) {
+      label[0] = jLabel.getText();
+    }
+    else if (component instanceof JCheckBox checkBox) {
+      System.out.println("[" + myTitle + "] " + checkBox.getText() + " [" + checkBox.isSelected() + "]");
+      if ((answer = readAnswer()) == null) return false;
+      checkBox.setSelected(Boolean.parseBoolean(answer.trim()));
+    }
+    else if (component instanceof JComboBox<?> comboBox && comboBox.isEditable()) {
+      return answerFields(comboBox.getEditor().getEditorComponent(), label);
+    }
+    else if (component instanceof JTextComponent text && text.isEditable()) {
+      System.out.println("[" + myTitle + "] " + label[0] + " [" + text.getText() + "]");
+      if ((answer = readAnswer()) == null) return false;
+      text.setText(answer);
+    }
+    else if (component instanceof Container container) {
+      for (Component child : container.getComponents()) {
+        if (!answerFields(child, label)) return false;
+      }
+    }
+    return true;
   }
 }

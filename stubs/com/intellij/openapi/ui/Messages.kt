@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform's Messages: the host has no one to ask, so a dialog is printed and its default button taken.
+// Stand-in for the IDE platform's Messages: a dialog is printed and the user answers on standard input (as DialogWrapper's without a
+// display): a line, the value typed or the button's text (an empty line takes OK); the end of the input cancels.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
@@ -14,14 +15,15 @@ object Messages {
 
   @JvmStatic
   fun showOkCancelDialog(project: Project?, message: String, title: String, okText: String, cancelText: String, icon: Icon?): Int {
-    println("[$title] $message [$okText]")
-    return OK
+    println("[$title] $message [$okText/$cancelText]")
+    val answer = DialogWrapper.readAnswer()
+    return if (answer == null || answer == cancelText) CANCEL else OK
   }
 
-  /** Prints the question and answers with the initial value (OK pressed on the dialog as it opens). */
+  /** Prints the question with the initial value and answers with the line the user types; null (Cancel) at the end of the input. */
   @JvmStatic
   fun showInputDialog(project: Project?, message: String, title: String, icon: Icon?, initialValue: String?, validator: Any?): String? {
     println("[$title] $message [$initialValue]")
-    return initialValue
+    return DialogWrapper.readAnswer()
   }
 }

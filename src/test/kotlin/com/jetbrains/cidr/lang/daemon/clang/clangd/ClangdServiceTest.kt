@@ -18,6 +18,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClangdReportBugAc
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener
 import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings
+import com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow.SetTraceFileAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
@@ -28,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringReader
@@ -40,12 +42,17 @@ import java.util.zip.ZipFile
 class ClangdServiceTest {
   private val dir: File = Files.createTempDirectory("clangd").toFile()
   private val project = Project(dir.path)
+  private val input = System.`in`
 
   @After
   fun tearDown() {
+    System.setIn(input)
     project.dispose()
     dir.deleteRecursively()
   }
+
+  /** What the user types in the dialogs, a line each. */
+  private fun type(vararg lines: String) = System.setIn(ByteArrayInputStream(lines.joinToString("\n", postfix = "\n").toByteArray()))
 
   /** Starts the plug-in on the folder holding a.cpp and opens a.cpp in an editor. */
   private fun startAndOpen(): Pair<ClangLanguageService, VirtualFile> {
@@ -90,12 +97,15 @@ class ClangdServiceTest {
   }
 
   @Test
-  fun `killing clangd twice while a file is reparsed bans that file, not the one parsed, and the restarted server is told running`() {
+  fun `killing clangd twice while a file is reparsed bans that file, not the one parsed, and the restarted server is told running and traced as set`() {
     System.setProperty("clion.clang.clangd.blacklist", "true")
     val notifications = collectNotifications()
     try {
       val (service, file) = startAndOpen()
       val crashHandler = (service as ClangdLanguageService).crashHandler
+      // tracing, set for the next clangd run
+      type(File(dir, "clangd-trace.json").path)
+      SetTraceFileAction().actionPerformed(AnActionEvent(project))
       File(dir, "b.cpp").writeText("int g() { return 1; }\n")
       val parsedFile = LocalFileSystem.getInstance().findFileByPath(File(dir, "b.cpp").path)!!
       EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(parsedFile)!!, project)
@@ -125,6 +135,7 @@ class ClangdServiceTest {
       assertTrue(service.isFileBanned(file.url))
       assertFalse(service.isFileBanned(parsedFile.url))
       assertTrue(notifications.toString(), notifications.any { file.path in it.content && parsedFile.path !in it.content })
+      assertTrue(service.messagesHistory!!.outgoingMessages.any { "clion/reparse" in it.message })
     }
     finally {
       System.clearProperty("clion.clang.clangd.blacklist")
@@ -179,6 +190,7 @@ class ClangdServiceTest {
     val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getIfStartedIndexer()!!
     assertTrue(indexer.executeCommand(ClangIndexerCommand.PAUSE).get(30, TimeUnit.SECONDS))
 
+    type("Save Zip")
     ClangdReportBugAction().actionPerformed(AnActionEvent(project))
     val zip = File(notifications.single { it.content.startsWith("The clangd report is saved to") }.content.substringAfter("saved to "))
     assertEquals("${project.name}_indexer_report.zip", zip.name)
