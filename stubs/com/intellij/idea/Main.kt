@@ -12,6 +12,8 @@
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
 // The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
 // is there, else their text is printed at the end. The argument InspectCode runs the platform's Inspect Code on the project.
+// An exception out of an inspection is logged and the host goes on; it exits when the work is done (with a display, once its
+// windows are closed).
 //   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | complete:<offset> |
 //                                    QuickDoc:<file>:<start>-<end>)...
 package com.intellij.idea
@@ -39,6 +41,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
@@ -61,6 +64,7 @@ import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import java.awt.GraphicsEnvironment
+import java.awt.Window
 import java.io.File
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
@@ -141,9 +145,12 @@ object Main {
       toolWindows.filter { it.isActive }.forEach { println("[${it.id}]\n${it.text}") }
     }
     printTranslatedFiles(project)
+    // with a display, the user looks at the windows until they close them
+    while (Window.getWindows().any { it.isShowing }) Thread.sleep(200)
     FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) }
     application.waitForBackgroundWork()
     project.dispose()
+    exitProcess(0)
   }
 
   /** The file's parse once clangd made one (waiting up to a minute); null without clangd or a parse. */
@@ -206,7 +213,13 @@ object Main {
     val file = findPsiFile(project, path)
     FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)
     val holder = ProblemsHolder(InspectionManager.getInstance(project), file, true)
-    file.accept(tool.buildVisitor(holder, true))
+    try {
+      file.accept(tool.buildVisitor(holder, true))
+    }
+    catch (e: Exception) {
+      // the IDE logs what an inspection throws and highlights on
+      Logger.getInstance(tool.javaClass).error(e)
+    }
     holder.results.forEach { printProblem(project, it) }
   }
 

@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform's InspectionManagerEx: runs the inspections of a profile on a scope and keeps the last run:
-// the global ones on the scope, the local ones on each file of the scope that has PSI, not on the fly.
+// the global ones on the scope, the local ones on each file of the scope that has PSI, not on the fly. What a tool throws is logged
+// and the run goes on.
 package com.intellij.codeInspection.ex
 
 import com.intellij.analysis.AnalysisScope
@@ -9,6 +10,7 @@ import com.intellij.codeInspection.InspectionManagerBase
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
@@ -23,7 +25,7 @@ class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
     val enabled = profile.tools.filter { profile.isToolEnabled(it.shortName) }
     for (wrapper in enabled) {
       val tool = wrapper.tool as? GlobalInspectionTool ?: continue
-      tool.runInspection(scope, this, context) { _, descriptors -> context.addProblems(wrapper.shortName, descriptors.asList()) }
+      logFailure(tool) { tool.runInspection(scope, this, context) { _, descriptors -> context.addProblems(wrapper.shortName, descriptors.asList()) } }
     }
     val local = enabled.filter { it.tool is LocalInspectionTool }
     if (local.isNotEmpty()) {
@@ -32,13 +34,22 @@ class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
       for (file in files.mapNotNull { PsiManager.getInstance(project).findFile(it) }) {
         for (wrapper in local) {
           val holder = ProblemsHolder(this, file, false, context)
-          file.accept((wrapper.tool as LocalInspectionTool).buildVisitor(holder, false))
+          logFailure(wrapper.tool) { file.accept((wrapper.tool as LocalInspectionTool).buildVisitor(holder, false)) }
           if (holder.results.isNotEmpty()) context.addProblems(wrapper.shortName, holder.results)
         }
       }
     }
     lastContext = context
     return context
+  }
+
+  private fun logFailure(tool: Any, run: () -> Unit) {
+    try {
+      run()
+    }
+    catch (e: Exception) {
+      Logger.getInstance(tool.javaClass).error(e)
+    }
   }
 
   private fun GlobalInspectionContext.addProblems(shortName: String, found: Collection<ProblemDescriptor>) = synchronized(this) {
