@@ -11,11 +11,13 @@
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
 // The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
-// is there, else their text is printed at the end. The argument InspectCode runs the platform's Inspect Code on the project.
+// is there, else their text is printed at the end (once it stopped changing). The argument InspectCode runs the platform's Inspect
+// Code on the project. The user's gestures: caret:<offset> clicks in the editor opened last at that offset, tab:<name> selects the
+// tab of that name in a shown tool window, press:<text> presses the button of that text in a shown tool window's selected tab.
 // An exception out of an inspection is logged and the host goes on; it exits when the work is done (with a display, once its
 // windows are closed).
 //   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | complete:<offset> |
-//                                    QuickDoc:<file>:<start>-<end>)...
+//                                    QuickDoc:<file>:<start>-<end> | caret:<offset> | tab:<name> | press:<text>)...
 package com.intellij.idea
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -48,6 +50,7 @@ import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.WindowManager
 import com.intellij.psi.PsiFile
@@ -63,12 +66,15 @@ import com.jetbrains.cidr.lang.util.events.CidrEventSpan
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import java.awt.Component
+import java.awt.Container
 import java.awt.GraphicsEnvironment
 import java.awt.Window
 import java.io.File
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import javax.swing.AbstractButton
 import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
@@ -115,6 +121,18 @@ object Main {
         quickDoc(project, actionId.removePrefix("QuickDoc:"))
         continue
       }
+      if (actionId.startsWith("caret:")) {
+        clickInEditor(lastEditor!!, actionId.removePrefix("caret:").toInt())
+        continue
+      }
+      if (actionId.startsWith("tab:")) {
+        selectTab(project, actionId.removePrefix("tab:"))
+        continue
+      }
+      if (actionId.startsWith("press:")) {
+        pressButton(project, actionId.removePrefix("press:"))
+        continue
+      }
       val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
       if (inspection != null && ':' in actionId) {
         inspect(project, newInstance(inspection) as LocalInspectionTool, actionId.substringAfter(':'))
@@ -140,9 +158,8 @@ object Main {
     }
     opened.forEach { printClangdResults(project, it) }
     // the tool windows the actions opened: shown in frames when a display is there, else their text is printed
-    val toolWindows = ToolWindowManager.getInstance(project).let { manager -> manager.toolWindowIds.mapNotNull { manager.getToolWindow(it) } }
     if (GraphicsEnvironment.isHeadless()) {
-      toolWindows.filter { it.isActive }.forEach { println("[${it.id}]\n${it.text}") }
+      shownToolWindows(project).forEach { println("[${it.id}]\n${awaitSettledText(it)}") }
     }
     printTranslatedFiles(project)
     // with a display, the user looks at the windows until they close them
@@ -151,6 +168,49 @@ object Main {
     application.waitForBackgroundWork()
     project.dispose()
     exitProcess(0)
+  }
+
+  /** The tool window's text once it stayed the same for a second (what its tabs show after the last gesture's answers came). */
+  private fun awaitSettledText(toolWindow: ToolWindow): String {
+    var text = toolWindow.text
+    val deadline = System.currentTimeMillis() + 30_000
+    while (System.currentTimeMillis() < deadline) {
+      Thread.sleep(1000)
+      SwingUtilities.invokeAndWait {}
+      val now = toolWindow.text
+      if (now == text) break
+      text = now
+    }
+    return text
+  }
+
+  /** The user clicks in the editor at the offset: the editor takes the focus and its caret moves there. */
+  private fun clickInEditor(editor: Editor, offset: Int) {
+    EditorFactory.getInstance().eventMulticaster.focusGained(editor)
+    editor.caretModel.moveToOffset(offset)
+  }
+
+  private fun shownToolWindows(project: Project): List<ToolWindow> =
+    ToolWindowManager.getInstance(project).let { manager -> manager.toolWindowIds.mapNotNull { manager.getToolWindow(it) } }.filter { it.isActive }
+
+  /** The user selects the tab of that name in a shown tool window; exits when there is none. */
+  private fun selectTab(project: Project, name: String) {
+    val (toolWindow, content) = shownToolWindows(project).firstNotNullOfOrNull { window -> window.contentManager.findContent(name)?.let { window to it } } ?: run {
+      System.err.println("No tab '$name' in a shown tool window")
+      exitProcess(1)
+    }
+    toolWindow.contentManager.setSelectedContent(content)
+  }
+
+  /** The user presses the button of that text in the selected tab of a shown tool window; exits when there is none. */
+  private fun pressButton(project: Project, text: String) {
+    fun find(component: Component): AbstractButton? =
+      (component as? AbstractButton)?.takeIf { it.text == text } ?: (component as? Container)?.components?.firstNotNullOfOrNull { find(it) }
+    val button = shownToolWindows(project).mapNotNull { it.contentManager.selectedContent?.component }.firstNotNullOfOrNull { find(it) } ?: run {
+      System.err.println("No button '$text' in the selected tab of a shown tool window")
+      exitProcess(1)
+    }
+    SwingUtilities.invokeAndWait { button.doClick() }
   }
 
   /** The file's parse once clangd made one (waiting up to a minute); null without clangd or a parse. */
