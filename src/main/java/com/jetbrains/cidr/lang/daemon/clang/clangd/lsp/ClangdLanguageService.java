@@ -212,7 +212,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       .wrapMessages(consumer -> messagesHistory == null ? consumer : message -> {
         String text = message.toString();
         messagesHistory.accept(consumer instanceof StreamMessageConsumer ? TraceClientServerMessage.request(text)
-                                                                          : TraceClientServerMessage.response(text));
+                                                                        : TraceClientServerMessage.response(text));
         consumer.consume(message);
       })
       .setLocalService(myCrashHandler.spyOn(new Client()))
