@@ -42,7 +42,7 @@ class ClangdBridgeImplTest {
     val out = ByteArrayOutputStream()
     System.setOut(PrintStream(out, true))
     try {
-      Main.main(arrayOf(folder.path, *args))
+      Main.run(arrayOf(folder.path, *args))
     }
     finally {
       System.setOut(stdout)

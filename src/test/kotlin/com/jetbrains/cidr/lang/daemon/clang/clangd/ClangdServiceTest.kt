@@ -16,6 +16,9 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIndexerCommand
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClangdReportBugAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.actions.ClionDebugDumpMemoryStat
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener
+import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings
+import com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow.SetTraceFileAction
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceEnvironmentHistory
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceNotification
@@ -26,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringReader
@@ -38,12 +42,17 @@ import java.util.zip.ZipFile
 class ClangdServiceTest {
   private val dir: File = Files.createTempDirectory("clangd").toFile()
   private val project = Project(dir.path)
+  private val input = System.`in`
 
   @After
   fun tearDown() {
+    System.setIn(input)
     project.dispose()
     dir.deleteRecursively()
   }
+
+  /** What the user types in the dialogs, a line each. */
+  private fun type(vararg lines: String) = System.setIn(ByteArrayInputStream(lines.joinToString("\n", postfix = "\n").toByteArray()))
 
   /** Starts the plug-in on the folder holding a.cpp and opens a.cpp in an editor. */
   private fun startAndOpen(): Pair<ClangLanguageService, VirtualFile> {
@@ -88,24 +97,45 @@ class ClangdServiceTest {
   }
 
   @Test
-  fun `killing clangd twice while a file is reparsed bans the file`() {
+  fun `killing clangd twice while a file is reparsed bans that file, not the one parsed, and the restarted server is told running and traced as set`() {
     System.setProperty("clion.clang.clangd.blacklist", "true")
     val notifications = collectNotifications()
     try {
       val (service, file) = startAndOpen()
+      val crashHandler = (service as ClangdLanguageService).crashHandler
+      // tracing, set for the next clangd run
+      type(File(dir, "clangd-trace.json").path)
+      SetTraceFileAction().actionPerformed(AnActionEvent(project))
+      File(dir, "b.cpp").writeText("int g() { return 1; }\n")
+      val parsedFile = LocalFileSystem.getInstance().findFileByPath(File(dir, "b.cpp").path)!!
+      EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(parsedFile)!!, project)
+      val running = CopyOnWriteArrayList<Int>()
+      service.messageBus.connect().subscribe(ClangServerListener.TOPIC, object : ClangServerListener {
+        override fun onServerRunning() {
+          running.add(service.serverPid)
+        }
+      })
+      val deadline = System.currentTimeMillis() + 60_000
       for (crash in 1..2) {
-        // the parse waits for highlightings the stand-in never publishes, so a.cpp's parse is pending when clangd dies
-        val parsed = parsedAfter(service, file, crash - 1)
-        parsed.diagnostics.get(60, TimeUnit.SECONDS)
-        assertFalse(service.isFileBanned(file.url))
-        ProcessHandle.of(service.serverPid.toLong()).get().children().forEach { it.destroyForcibly() }
-        if (crash == 1) parsedAfter(service, file, parsed.version)
+        // both parses done: their diagnostics, highlightings and (none) DFA input came
+        while ((service.getParsed(parsedFile) == null || crashHandler.hasPendingInteractions()) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertFalse(crashHandler.hasPendingInteractions())
+        // clangd stops, a.cpp is edited: its reparse is pending when clangd dies
+        val pid = service.serverPid
+        val clangd = ProcessHandle.of(pid.toLong()).get().children().toList()
+        clangd.forEach { ProcessBuilder("kill", "-STOP", it.pid().toString()).start().waitFor() }
+        FileDocumentManager.getInstance().getDocument(file)!!.insertString(0, "// edit $crash\n")
+        while (!crashHandler.hasPendingInteractions() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        clangd.forEach { it.destroyForcibly() }
+        while ((service.serverPid == pid || running.lastOrNull() != service.serverPid) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(service.serverPid, running.lastOrNull())
       }
-      val deadline = System.currentTimeMillis() + 30_000
       // the ban's notification follows the ban
       while (!(service.isFileBanned(file.url) && notifications.any { file.path in it.content }) && System.currentTimeMillis() < deadline) Thread.sleep(50)
       assertTrue(service.isFileBanned(file.url))
-      assertTrue(notifications.toString(), notifications.any { file.path in it.content })
+      assertFalse(service.isFileBanned(parsedFile.url))
+      assertTrue(notifications.toString(), notifications.any { file.path in it.content && parsedFile.path !in it.content })
+      assertTrue(service.messagesHistory!!.outgoingMessages.any { "clion/reparse" in it.message })
     }
     finally {
       System.clearProperty("clion.clang.clangd.blacklist")
@@ -160,6 +190,7 @@ class ClangdServiceTest {
     val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getIfStartedIndexer()!!
     assertTrue(indexer.executeCommand(ClangIndexerCommand.PAUSE).get(30, TimeUnit.SECONDS))
 
+    type("Save Zip")
     ClangdReportBugAction().actionPerformed(AnActionEvent(project))
     val zip = File(notifications.single { it.content.startsWith("The clangd report is saved to") }.content.substringAfter("saved to "))
     assertEquals("${project.name}_indexer_report.zip", zip.name)
@@ -167,6 +198,14 @@ class ClangdServiceTest {
     zip.delete()
     assertEquals(setOf("indexer_log.txt", "indexer_server_state.txt"), entries.keys)
     assertTrue(entries.toString(), entries.getValue("indexer_server_state.txt").startsWith("paused: true\n"))
+  }
+
+  @Test
+  fun `the indexer is on where the project folder's clangd settings switch it on`() {
+    File(dir, ".idea").mkdir()
+    File(dir, ".idea/clangd.xml").writeText(
+      """<project version="4"><component name="ClangdSettings"><option name="indexerOn" value="true" /></component></project>""")
+    assertTrue(ClangdSettings.getInstance(project).isIndexerOn)
   }
 
   @Test
