@@ -29,7 +29,8 @@ class OWorkspaceSerializerTest {
     CidrCompilerSwitches(switches.toList()),
     arrayListOf(HeadersSearchPath("/work/proj/include", HeadersSearchPath.Kind.USER), HeadersSearchPath("/usr/include", HeadersSearchPath.Kind.SYSTEM)),
     arrayListOf("#define DEBUG 1"),
-    linkedMapOf<OCCompilerFeatures.Type<*>, Any>(OCCompilerFeatures.LANGUAGE_STANDARD to OCLanguageStandard.CPP17),
+    linkedMapOf<OCCompilerFeatures.Type<*>, Any>(OCCompilerFeatures.LANGUAGE_STANDARD to OCLanguageStandard.CPP17,
+                                                 OCCompilerFeatures.HostCompilerFlags.HOST_COMPILER_FLAGS to CidrCompilerSwitches(listOf("-Xcompiler", "/O2"))),
     CompilerSettingsKey(GCCCompilerKind.INSTANCE, File("/usr/bin/g++"), kind, CidrCompilerSwitches(switches.toList())))
 
   private fun configuration(id: String, variant: OCVariant?) = ConfigurationData(
@@ -51,7 +52,7 @@ class OWorkspaceSerializerTest {
     assertEquals(workspace, readWorkspace)
     assertEquals(configurations, readConfigurations)
     assertSame(CUDALanguageKind.CUDA, readConfigurations[0].languagesData.keys.last())
-    assertSame(OCCompilerFeatures.LANGUAGE_STANDARD, readConfigurations[0].defaultCompilerSettings.compilerFeatures!!.keys.single())
+    assertSame(OCCompilerFeatures.LANGUAGE_STANDARD, readConfigurations[0].defaultCompilerSettings.compilerFeatures!!.keys.first())
   }
 
   @Test

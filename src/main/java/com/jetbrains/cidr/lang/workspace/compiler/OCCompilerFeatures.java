@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Keys of what a compiler is known to have or do beyond its switches.
  */
 public final class OCCompilerFeatures {
-  public static final Type<OCLanguageStandard> LANGUAGE_STANDARD = new Type<>("LANGUAGE_STANDARD");
+  public static final LanguageStandard LANGUAGE_STANDARD = new LanguageStandard();
   public static final Type<CUDAToolkitInfo> CUDA_TOOLKIT = new Type<>("CUDA_TOOLKIT");
 
   private OCCompilerFeatures() {
@@ -35,6 +35,13 @@ public final class OCCompilerFeatures {
     @Override
     public String toString() {
       return myName;
+    }
+  }
+
+  /** The key of the language standard, the one of its class (saved as a singleton). */
+  public static final class LanguageStandard extends Type<OCLanguageStandard> {
+    private LanguageStandard() {
+      super("LANGUAGE_STANDARD");
     }
   }
 
