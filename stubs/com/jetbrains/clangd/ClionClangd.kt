@@ -48,7 +48,8 @@ object ClionClangd {
 
   @JvmStatic
   fun main(args: Array<String>) {
-    val clangd = ProcessBuilder(listOf("clangd") + args).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+    // whole completion lists, as the vendor's: stock clangd's stop at 100 marked incomplete, which the IDE asks again for
+    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0") + args).redirectError(ProcessBuilder.Redirect.INHERIT).start()
     toClient = MessageStream(System.out)
     toServer = MessageStream(clangd.outputStream)
     Thread({ pump(BufferedInputStream(clangd.inputStream), ::fromServer) }, "from clangd").start()

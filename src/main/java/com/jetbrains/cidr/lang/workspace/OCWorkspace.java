@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,6 +34,8 @@ import org.jetbrains.annotations.Nullable;
 public class OCWorkspace {
   public static final String COMPILATION_DATABASE = "compile_commands.json";
   private static final Logger LOG = Logger.getInstance(OCWorkspace.class);
+  /** What each compiler tells of its own include folders and macros, by the command asking it. */
+  private static final Map<List<String>, CompilerInfo> ourCompilerInfos = new ConcurrentHashMap<>();
 
   private final @NotNull Project myProject;
   private volatile @NotNull List<OCResolveConfiguration> myConfigurations = Collections.emptyList();
@@ -116,12 +119,14 @@ public class OCWorkspace {
         args.addAll(ClangUtils.splitCommandLine(entry.get("command").getAsString()));
       }
       String path = file.toPath().normalize().toString().replace(File.separatorChar, '/');
-      configuration.addSource(path, OCLanguageKind.fromFileName(file.getName()), compilerSettings(directory, file, args));
+      OCLanguageKind kind = OCLanguageKind.fromFileName(file.getName());
+      configuration.addSource(path, kind, compilerSettings(directory, file, kind, args));
     }
     return configuration;
   }
 
-  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull List<String> args) {
+  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull OCLanguageKind kind,
+                                                             @NotNull List<String> args) {
     String executable = args.isEmpty() ? "" : args.get(0);
     List<String> switches = new ArrayList<>();
     List<HeadersSearchPath> headers = new ArrayList<>();
@@ -157,8 +162,50 @@ public class OCWorkspace {
       switches.add(arg);
     }
     File compiler = findExecutable(directory, executable);
+    CompilerInfo info = compilerInfo(compiler, kind, switches);
+    info.includeFolders().forEach(folder -> headers.add(new HeadersSearchPath(folder, HeadersSearchPath.Kind.SYSTEM)));
+    defines.addAll(0, info.defines());
     return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
                                   headers, defines, Map.of(), implicitIncludes);
+  }
+
+  /**
+   * The compiler's own include folders and predefined macros for the language and the entry's standard switches, as the compiler
+   * tells them preprocessing empty input; asked once for each such command.
+   */
+  private static @NotNull CompilerInfo compilerInfo(@NotNull File compiler, @NotNull OCLanguageKind kind, @NotNull List<String> switches) {
+    String language = (kind.isObjC() ? "objective-" : "") + (kind.isCpp() ? "c++" : "c");
+    List<String> command = new ArrayList<>(List.of(compiler.getPath(), "-x", language));
+    for (String option : switches) {
+      if (option.startsWith("-std")) command.add(option);
+    }
+    command.addAll(List.of("-E", "-dM", "-v", "-"));
+    return ourCompilerInfos.computeIfAbsent(command, OCWorkspace::askCompiler);
+  }
+
+  private static @NotNull CompilerInfo askCompiler(@NotNull List<String> command) {
+    List<String> includeFolders = new ArrayList<>();
+    List<String> defines = new ArrayList<>();
+    try {
+      Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+      process.getOutputStream().close();
+      boolean inSearchList = false;
+      for (String line : new String(process.getInputStream().readAllBytes()).split("\n")) {
+        if (line.startsWith("#define ")) defines.add(line);
+        else if (line.startsWith("#include <...> search starts here:")) inSearchList = true;
+        else if (line.startsWith("End of search list.")) inSearchList = false;
+        else if (inSearchList) includeFolders.add(new File(line.trim()).toPath().normalize().toString());
+      }
+      if (process.waitFor() == 0) return new CompilerInfo(includeFolders, defines);
+      LOG.warn("The compiler failed telling its include folders and macros: " + String.join(" ", command));
+    }
+    catch (IOException | InterruptedException e) {
+      LOG.warn("Cannot ask the compiler for its include folders and macros: " + String.join(" ", command), e);
+    }
+    return new CompilerInfo(List.of(), List.of());
+  }
+
+  private record CompilerInfo(@NotNull List<String> includeFolders, @NotNull List<String> defines) {
   }
 
   /** The compiler as the build runs it: a bare name from the PATH, else the path from the entry's folder. */

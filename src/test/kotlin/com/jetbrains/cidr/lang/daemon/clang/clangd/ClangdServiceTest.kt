@@ -47,7 +47,7 @@ class ClangdServiceTest {
 
   /** Starts the plug-in on the folder holding a.cpp and opens a.cpp in an editor. */
   private fun startAndOpen(): Pair<ClangLanguageService, VirtualFile> {
-    File(dir, "a.cpp").writeText("#ifndef GREETING\n#error no GREETING\n#endif\nint f( { return 0; }\n")
+    File(dir, "a.cpp").writeText("#include <cstddef>\n#ifndef GREETING\n#error no GREETING\n#endif\nint f( { return 0; }\n")
     File(dir, "compile_commands.json").writeText(
       """[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -DGREETING=\"hi there\" -c a.cpp"}]""")
     ClangUtils.forceClangdOn(project)
@@ -81,7 +81,8 @@ class ClangdServiceTest {
 
     val parsed = parsedAfter(service, file, 0)
     val diagnostics = parsed.diagnostics.get(60, TimeUnit.SECONDS).diagnostics
-    // the compile command came from compile_commands.json through the workspace model (GREETING is defined), and the stand-in
+    // the compile command came from compile_commands.json through the workspace model (GREETING is defined, the compiler's own
+    // include folders hold <cstddef>), and the stand-in
     // dropped the flags stock clangd rejects (no drv_ diagnostic)
     assertEquals(diagnostics.toString(), listOf("expected_expression", "invalid_token_after_toplevel_declarator"), diagnostics.map { it.code.left })
     assertEquals(listOf("1", "2"), parsed.dfaInput.get(10, TimeUnit.SECONDS).tuples!!.single().attributes)
