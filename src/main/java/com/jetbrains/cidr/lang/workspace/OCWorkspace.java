@@ -9,6 +9,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.OCFileTypeHelpers;
 import com.jetbrains.cidr.lang.OCLanguageKind;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
@@ -67,14 +68,14 @@ public class OCWorkspace {
     return mySelected;
   }
 
-  /** The configurations that compile the file; for a file none compiles (a header), all of them. */
+  /** The configurations that compile the file; for a header none compiles, all of them. */
   public @NotNull List<OCResolveConfiguration> getConfigurationsForFile(@Nullable VirtualFile file) {
     if (file == null) return Collections.emptyList();
     List<OCResolveConfiguration> result = new ArrayList<>();
     for (OCResolveConfiguration configuration : myConfigurations) {
       if (configuration.getDeclaredLanguageKind(file) != null) result.add(configuration);
     }
-    return result.isEmpty() ? myConfigurations : result;
+    return result.isEmpty() && !OCFileTypeHelpers.isSourceFile(file.getName()) ? myConfigurations : result;
   }
 
   /** Reads the compilation database again and tells the workspace listeners. */

@@ -16,9 +16,9 @@ class OCRootUtilTest {
   val tmp = TemporaryFolder()
 
   @Test
-  fun `a compiled source is its own root, a header needs one unless it is the precompiled header`() {
+  fun `a compiled source is its own root, a header or a source none compiles needs one unless it is the precompiled header`() {
     val dir = tmp.root
-    for (name in listOf("main.c", "util.h", "pch.h", "module.modulemap")) File(dir, name).writeText("\n")
+    for (name in listOf("main.c", "orphan.c", "util.h", "pch.h", "module.modulemap")) File(dir, name).writeText("\n")
     File(dir, "compile_commands.json").writeText("""[{"directory": "$dir", "file": "main.c", "arguments": ["clang", "-include", "pch.h", "-c", "main.c"]}]""")
     val project = Project(dir.path)
     fun file(name: String) = LocalFileSystem.getInstance().findFileByIoFile(File(dir, name))!!
@@ -26,6 +26,8 @@ class OCRootUtilTest {
     assertTrue(OCRootUtil.isRoot(OCFile(project, file("main.c"))))
     assertFalse(OCRootUtil.isNeedToFindRoot(file("main.c"), project))
     assertTrue(OCRootUtil.isNeedToFindRoot(OCFile(project, file("util.h"))))
+    assertFalse(OCRootUtil.isRoot(OCFile(project, file("orphan.c"))))
+    assertTrue(OCRootUtil.isNeedToFindRoot(file("orphan.c"), project))
     assertFalse(OCRootUtil.isNeedToFindRoot(file("pch.h"), project))
     assertFalse(OCRootUtil.isNeedToFindRoot(file("module.modulemap"), project))
     assertFalse(OCRootUtil.isNeedToFindRoot(LightVirtualFile("scratch.h"), project))
