@@ -160,6 +160,9 @@ public class OCWorkspace {
         int eq = define.indexOf('=');
         defines.add(eq < 0 ? "#define " + define + " 1" : "#define " + define.substring(0, eq) + " " + define.substring(eq + 1));
       }
+      else if (arg.startsWith("-fmodule-map-file=")) {
+        arg = "-fmodule-map-file=" + absolute(directory, arg.substring("-fmodule-map-file=".length()));
+      }
       switches.add(arg);
     }
     File compiler = findExecutable(directory, executable);

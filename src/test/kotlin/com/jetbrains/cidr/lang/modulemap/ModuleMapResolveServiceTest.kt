@@ -54,6 +54,16 @@ class ModuleMapResolveServiceTest {
   }
 
   @Test
+  fun `a module map the command names by a path relative to its folder is read from there`() {
+    val project = project("-fmodules", "-fmodule-map-file=extra/extra.modulemap")
+    File(tmp.root, "extra").mkdirs()
+    File(tmp.root, "extra/extra.modulemap").writeText("module Extra { header \"extra.h\" }\n")
+    File(tmp.root, "extra/extra.h").writeText("int extra(void);\n")
+    val configuration = OCWorkspace.getInstance(project).configurations.single()
+    assertEquals("Extra", ModuleMapManager.getInstance(project).findModule("Extra", configuration)?.qualifiedName)
+  }
+
+  @Test
   fun `walking a module visits its non-explicit submodules and its exports, only where modules are on`() {
     val project = project("-fmodules")
     val configuration = OCWorkspace.getInstance(project).configurations.single()
