@@ -11,6 +11,7 @@ import com.intellij.platform.workspace.jps.entities.LibraryDependency
 import com.intellij.platform.workspace.jps.entities.LibraryEntity
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 import com.intellij.platform.workspace.jps.entities.ModuleSourceDependency
+import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 import com.intellij.workspaceModel.ide.getJpsProjectConfigLocation
@@ -50,6 +51,18 @@ class OCWorkspaceModelRootsSynchronizerTest {
     assertEquals(setOf("file:///usr/include"), library.roots.map { it.url.url }.toSet())
     assertEquals(listOf(ModuleSourceDependency, LibraryDependency(library.symbolicId, false, DependencyScope.COMPILE)),
                  module.dependencies)
+  }
+
+  @Test
+  fun `reading the compilation database loads it as a workspace, header folders outside the project folder library roots`() {
+    val outside = Files.createTempDirectory("inc").toFile()
+    File(dir, "compile_commands.json").writeText("""[{"directory": "$dir", "file": "a.cpp", "command": "clang++ -I$outside -Iinc -c a.cpp"}]""")
+    OCWorkspace.getInstance(project)
+
+    val snapshot = WorkspaceModel.getInstance(project).currentSnapshot
+    assertEquals(listOf(url(dir)), snapshot.entities(ContentRootEntity::class.java).map { it.url.url }.toList())
+    val roots = snapshot.entities(LibraryEntity::class.java).single().roots.map { it.url.url }.toSet()
+    assertTrue(roots.toString(), url(outside) in roots && "file:///usr/include" in roots && url(File(dir, "inc")) !in roots)
   }
 
   @Test

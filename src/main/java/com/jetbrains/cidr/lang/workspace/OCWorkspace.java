@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.OCFileTypeHelpers;
@@ -15,15 +16,19 @@ import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
 import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath;
+import com.jetbrains.cidr.project.workspace.CidrWorkspace;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,6 +47,8 @@ public class OCWorkspace {
   private volatile @NotNull List<OCResolveConfiguration> myConfigurations = Collections.emptyList();
   private volatile @Nullable OCResolveConfiguration mySelected;
   private final @NotNull OCWorkspaceModificationTrackers myModificationTrackers = new OCWorkspaceModificationTrackers();
+  private final @NotNull List<File> myLibraryRoots = new CopyOnWriteArrayList<>();
+  private volatile @Nullable CidrWorkspace myCidrWorkspace;
 
   public OCWorkspace(@NotNull Project project) {
     myProject = project;
@@ -92,6 +99,25 @@ public class OCWorkspace {
       }
     }
     setConfigurations(configurations);
+    if (!configurations.isEmpty()) initializeCidrWorkspace(database.getParentFile());
+  }
+
+  /**
+   * Loads the read database into the project model as the workspace of the project: its folder the content root, the header search
+   * folders outside it the library roots (those of the latest read).
+   */
+  private void initializeCidrWorkspace(@NotNull File folder) {
+    Set<File> libraryRoots = new LinkedHashSet<>();
+    for (OCResolveConfiguration configuration : myConfigurations) {
+      configuration.getAllCompilerSettings().flatMap(settings -> settings.getHeadersSearchPaths().stream())
+        .map(path -> new File(path.getPath())).filter(root -> !FileUtil.isAncestor(folder, root, false)).forEach(libraryRoots::add);
+    }
+    myLibraryRoots.clear();
+    myLibraryRoots.addAll(libraryRoots);
+    if (myCidrWorkspace == null) {
+      myCidrWorkspace = new CidrWorkspace(myProject, List.of(folder), List.of(), List.of(), List.of(), myLibraryRoots);
+    }
+    myCidrWorkspace.initialize();
   }
 
   /** Makes [configurations] the workspace's, the first selected, and tells the listeners. */
