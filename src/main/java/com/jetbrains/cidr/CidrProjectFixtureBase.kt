@@ -25,7 +25,7 @@ open class CidrProjectFixtureBase(private val testDataFixture: CidrTestDataFixtu
   }
 
   open fun tearDown() {
-    project?.isDisposed = true
+    project?.dispose()
     project = null
   }
 
@@ -65,7 +65,7 @@ open class CidrProjectFixtureBase(private val testDataFixture: CidrTestDataFixtu
   }
 
   fun saveAndCloseProject() {
-    project?.isDisposed = true
+    project?.dispose()
     project = null
   }
 

@@ -1,5 +1,7 @@
 package com.jetbrains.cidr
 
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.util.messages.Topic
 import com.jetbrains.cidr.execution.CidrExecutionFixture
 import org.junit.AssumptionViolatedException
 import java.io.File
@@ -25,6 +27,15 @@ class CidrTestCaseBaseTest : CidrTestCaseBase<CidrProjectFixtureBase, CidrExecut
   }
 
   fun testWaitingOnTheEventThreadRunsItsEventsAndRethrowsTheTaskFailure() = waitOnTheEventThread()
+
+  fun testAClosedProjectIsDisposedItsBusHearingTheApplicationNoMore() {
+    val topic = Topic("test", Runnable::class.java)
+    var heard = 0
+    project.messageBus.connect().subscribe(topic, Runnable { heard++ })
+    myProjectFixture.saveAndCloseProject()
+    ApplicationManager.getApplication().messageBus.syncPublisher(topic).run()
+    assertEquals(0, heard)
+  }
 }
 
 // (outside the test class: JUnit 3 takes the lambdas of a test method for test methods)
