@@ -7,21 +7,28 @@ import com.google.gson.JsonParser;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.OCFileTypeHelpers;
 import com.jetbrains.cidr.lang.OCLanguageKind;
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils;
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
 import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath;
+import com.jetbrains.cidr.project.workspace.CidrWorkspace;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,11 +40,15 @@ import org.jetbrains.annotations.Nullable;
 public class OCWorkspace {
   public static final String COMPILATION_DATABASE = "compile_commands.json";
   private static final Logger LOG = Logger.getInstance(OCWorkspace.class);
+  /** What each compiler tells of its own include folders and macros, by the command asking it. */
+  private static final Map<List<String>, CompilerInfo> ourCompilerInfos = new ConcurrentHashMap<>();
 
   private final @NotNull Project myProject;
   private volatile @NotNull List<OCResolveConfiguration> myConfigurations = Collections.emptyList();
   private volatile @Nullable OCResolveConfiguration mySelected;
   private final @NotNull OCWorkspaceModificationTrackers myModificationTrackers = new OCWorkspaceModificationTrackers();
+  private final @NotNull List<File> myLibraryRoots = new CopyOnWriteArrayList<>();
+  private volatile @Nullable CidrWorkspace myCidrWorkspace;
 
   public OCWorkspace(@NotNull Project project) {
     myProject = project;
@@ -64,14 +75,14 @@ public class OCWorkspace {
     return mySelected;
   }
 
-  /** The configurations that compile the file; for a file none compiles (a header), all of them. */
+  /** The configurations that compile the file; for a header none compiles, all of them. */
   public @NotNull List<OCResolveConfiguration> getConfigurationsForFile(@Nullable VirtualFile file) {
     if (file == null) return Collections.emptyList();
     List<OCResolveConfiguration> result = new ArrayList<>();
     for (OCResolveConfiguration configuration : myConfigurations) {
       if (configuration.getDeclaredLanguageKind(file) != null) result.add(configuration);
     }
-    return result.isEmpty() ? myConfigurations : result;
+    return result.isEmpty() && !OCFileTypeHelpers.isSourceFile(file.getName()) ? myConfigurations : result;
   }
 
   /** Reads the compilation database again and tells the workspace listeners. */
@@ -88,6 +99,25 @@ public class OCWorkspace {
       }
     }
     setConfigurations(configurations);
+    if (!configurations.isEmpty()) initializeCidrWorkspace(database.getParentFile());
+  }
+
+  /**
+   * Loads the read database into the project model as the workspace of the project: its folder the content root, the header search
+   * folders outside it the library roots (those of the latest read).
+   */
+  private void initializeCidrWorkspace(@NotNull File folder) {
+    Set<File> libraryRoots = new LinkedHashSet<>();
+    for (OCResolveConfiguration configuration : myConfigurations) {
+      configuration.getAllCompilerSettings().flatMap(settings -> settings.getHeadersSearchPaths().stream())
+        .map(path -> new File(path.getPath())).filter(root -> !FileUtil.isAncestor(folder, root, false)).forEach(libraryRoots::add);
+    }
+    myLibraryRoots.clear();
+    myLibraryRoots.addAll(libraryRoots);
+    if (myCidrWorkspace == null) {
+      myCidrWorkspace = new CidrWorkspace(myProject, List.of(folder), List.of(), List.of(), List.of(), myLibraryRoots);
+    }
+    myCidrWorkspace.initialize();
   }
 
   /** Makes [configurations] the workspace's, the first selected, and tells the listeners. */
@@ -116,12 +146,14 @@ public class OCWorkspace {
         args.addAll(ClangUtils.splitCommandLine(entry.get("command").getAsString()));
       }
       String path = file.toPath().normalize().toString().replace(File.separatorChar, '/');
-      configuration.addSource(path, OCLanguageKind.fromFileName(file.getName()), compilerSettings(directory, file, args));
+      OCLanguageKind kind = OCLanguageKind.fromFileName(file.getName());
+      configuration.addSource(path, kind, compilerSettings(directory, file, kind, args));
     }
     return configuration;
   }
 
-  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull List<String> args) {
+  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull OCLanguageKind kind,
+                                                             @NotNull List<String> args) {
     String executable = args.isEmpty() ? "" : args.get(0);
     List<String> switches = new ArrayList<>();
     List<HeadersSearchPath> headers = new ArrayList<>();
@@ -154,11 +186,56 @@ public class OCWorkspace {
         int eq = define.indexOf('=');
         defines.add(eq < 0 ? "#define " + define + " 1" : "#define " + define.substring(0, eq) + " " + define.substring(eq + 1));
       }
+      else if (arg.startsWith("-fmodule-map-file=")) {
+        arg = "-fmodule-map-file=" + absolute(directory, arg.substring("-fmodule-map-file=".length()));
+      }
       switches.add(arg);
     }
     File compiler = findExecutable(directory, executable);
+    CompilerInfo info = compilerInfo(compiler, kind, switches);
+    info.includeFolders().forEach(folder -> headers.add(new HeadersSearchPath(folder, HeadersSearchPath.Kind.SYSTEM)));
+    defines.addAll(0, info.defines());
     return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
                                   headers, defines, Map.of(), implicitIncludes);
+  }
+
+  /**
+   * The compiler's own include folders and predefined macros for the language and the entry's standard switches, as the compiler
+   * tells them preprocessing empty input; asked once for each such command.
+   */
+  private static @NotNull CompilerInfo compilerInfo(@NotNull File compiler, @NotNull OCLanguageKind kind, @NotNull List<String> switches) {
+    String language = (kind.isObjC() ? "objective-" : "") + (kind.isCpp() ? "c++" : "c");
+    List<String> command = new ArrayList<>(List.of(compiler.getPath(), "-x", language));
+    for (String option : switches) {
+      if (option.startsWith("-std")) command.add(option);
+    }
+    command.addAll(List.of("-E", "-dM", "-v", "-"));
+    return ourCompilerInfos.computeIfAbsent(command, OCWorkspace::askCompiler);
+  }
+
+  private static @NotNull CompilerInfo askCompiler(@NotNull List<String> command) {
+    List<String> includeFolders = new ArrayList<>();
+    List<String> defines = new ArrayList<>();
+    try {
+      Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+      process.getOutputStream().close();
+      boolean inSearchList = false;
+      for (String line : new String(process.getInputStream().readAllBytes()).split("\n")) {
+        if (line.startsWith("#define ")) defines.add(line);
+        else if (line.startsWith("#include <...> search starts here:")) inSearchList = true;
+        else if (line.startsWith("End of search list.")) inSearchList = false;
+        else if (inSearchList) includeFolders.add(new File(line.trim()).toPath().normalize().toString());
+      }
+      if (process.waitFor() == 0) return new CompilerInfo(includeFolders, defines);
+      LOG.warn("The compiler failed telling its include folders and macros: " + String.join(" ", command));
+    }
+    catch (IOException | InterruptedException e) {
+      LOG.warn("Cannot ask the compiler for its include folders and macros: " + String.join(" ", command), e);
+    }
+    return new CompilerInfo(List.of(), List.of());
+  }
+
+  private record CompilerInfo(@NotNull List<String> includeFolders, @NotNull List<String> defines) {
   }
 
   /** The compiler as the build runs it: a bare name from the PATH, else the path from the entry's folder. */
