@@ -7,7 +7,8 @@
 // doing their work (VENDOR_CHECKS) and their warnings named back; the vendor's checks stock clang-tidy doesn't know (`clion-misra-*`)
 // are left out of the run, and with no check left clang-tidy doesn't run (no warnings). A parse that asks for Clazy
 // checks has Debian's Clazy (`clazy-standalone --checks=<checks> <file> -- <compile command>`) check the file as saved, and its
-// warnings are published as clion/publishClazyDiagnostics for the parse's version.
+// warnings are published as clion/publishClazyDiagnostics for the parse's version; a parse that gives clang-tidy configurations has
+// them run as a batch's tasks are, published for the parse's version.
 package com.jetbrains.clangd
 
 import com.google.gson.JsonArray
@@ -76,6 +77,21 @@ object ClangTidyTasks {
       publish(if (ours) "clion/publishOurTidyDiagnostics" else "clion/publishTidyDiagnostics", published(uri, task.get("taskId").asInt, diagnostics))
     }
   }
+
+  /** Runs a reparse's clang-tidy [options] on the file of [uri], the IDE's own checks (clionConfig) and the user's (config), as the
+   *  tasks of a batch are, and publishes their warnings for the parse's [version]. */
+  fun runOnReparse(uri: String, version: Int, options: JsonObject, publish: (String, JsonObject) -> Unit) = Thread({
+    for ((key, ours) in listOf("clionConfig" to true, "config" to false)) {
+      val config = options.get(key)?.takeIf { it.isJsonPrimitive } ?: continue
+      run(JsonObject().apply {
+        addProperty("disableCLionChecks", !ours)
+        add("config", config)
+        add("uris", JsonArray().apply { add(uri) })
+        add("preferClangTidyFiles", options.get("preferClangTidyFiles"))
+        addProperty("taskId", version)
+      }, publish)
+    }
+  }, "clang-tidy").start()
 
   /** Runs Clazy's [checks] on the file of [uri] and publishes its warnings for the parse's [version]. */
   fun runClazy(uri: String, version: Int, checks: String, publish: (String, JsonObject) -> Unit) = Thread({

@@ -158,6 +158,11 @@ object ClionClangd {
       val document = params.getAsJsonObject("textDocument")
       ClangTidyTasks.runClazy(document.get("uri").asString, document.get("version").asInt, checks) { name, published -> toClient.write(notification(name, published)) }
     }
+    // and clang-tidy when it gives clang-tidy configurations
+    params.getAsJsonObject("clangTidyOptions")?.let { options ->
+      val document = params.getAsJsonObject("textDocument")
+      ClangTidyTasks.runOnReparse(document.get("uri").asString, document.get("version").asInt, options) { name, published -> toClient.write(notification(name, published)) }
+    }
   }
 
   private fun dropRejectedFlags(settings: JsonObject?) {

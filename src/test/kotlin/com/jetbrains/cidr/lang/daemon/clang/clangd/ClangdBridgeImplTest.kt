@@ -66,11 +66,12 @@ class ClangdBridgeImplTest {
   }
 
   @Test
-  fun `Clazy's checks of an opened file are shown on the fly`() {
-    File(dir, "q.cpp").writeText("struct S { S(); ~S(); };\nstatic S s;\n")
+  fun `Clazy's checks and the IDE's own clang-tidy checks of an opened file are shown on the fly`() {
+    File(dir, "q.cpp").writeText("struct S { S(); ~S(); int g() { return 1; } };\nstatic S s;\n")
     File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "q.cpp", "command": "clang++ -c q.cpp"}]""")
 
-    assertEquals(listOf("[clangd] q.cpp:2:1: WARNING: non-POD static (S)"), host(dir, "open:q.cpp"))
+    assertEquals(listOf("[clangd] q.cpp:1:27: WARNING: method 'g' can be made static", "[clangd] q.cpp:2:1: WARNING: non-POD static (S)"),
+                 host(dir, "open:q.cpp"))
   }
 
   @Test

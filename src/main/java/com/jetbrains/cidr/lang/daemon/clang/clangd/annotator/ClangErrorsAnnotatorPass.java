@@ -22,6 +22,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangdBridge;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdCompilationCommand;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishDiagnosticsParams;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionPublishTidyDiagnosticsParams;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse;
 
 import org.eclipse.lsp4j.Diagnostic;
@@ -36,8 +37,8 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows in the editor the diagnostics clangd published for the latest parse of its file and Clazy's (those the filter takes), each
- * highlighter carrying its {@link HighlightInfo}. When the file's compile command is guessed or missing, its errors are left out
+ * Shows in the editor the diagnostics clangd published for the latest parse of its file, Clazy's and the IDE's own clang-tidy
+ * checks' (those the filter takes), each highlighter carrying its {@link HighlightInfo}. When the file's compile command is guessed or missing, its errors are left out
  * ({@link ClangdBridge#filterDiagnostics}) and only reported.
  */
 public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
@@ -64,9 +65,11 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
     if (parsed == null) return;
     ClionPublishDiagnosticsParams published;
     ClionPublishDiagnosticsParams clazy;
+    ClionPublishTidyDiagnosticsParams ourTidy;
     try {
       published = ClangUtils.waitForClangFuture(parsed.getDiagnostics(), DIAGNOSTICS_TIMEOUT_MS, "diagnostics");
       clazy = ClangUtils.waitForClangFuture(parsed.getClazyDiagnostics(), DIAGNOSTICS_TIMEOUT_MS, "Clazy diagnostics");
+      ourTidy = ClangUtils.waitForClangFuture(parsed.getOurTidyDiagnostics(), DIAGNOSTICS_TIMEOUT_MS, "clang-tidy diagnostics");
     }
     catch (ExecutionException e) {
       LOG.warn("clangd's diagnostics of " + vf.getPath() + " failed", e);
@@ -77,6 +80,7 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
     Trustworthiness trustworthiness = command != null ? command.getTrustworthiness() : new Trustworthiness().with(1);
     List<Diagnostic> all = new ArrayList<>(published.getDiagnostics());
     if (clazy != null) all.addAll(clazy.getDiagnostics());
+    if (ourTidy != null) all.addAll(ourTidy.getDiagnostics());
     List<ClangDiagnostic> diagnostics = ContainerUtil.map(ContainerUtil.filter(all, myFilter::test),
                                                           diagnostic -> toClangDiagnostic(diagnostic, myDocument));
     myDiagnostics = ClangdBridge.filterDiagnostics(myFile, trustworthiness, diagnostics);

@@ -485,6 +485,7 @@ public class ClangdLanguageService implements ClangLanguageService {
     String uri = params.getTextDocument().getUri();
     ClangParseResponse parsed = new ClangParseResponse(uri, params.getTextDocument().getVersion());
     if (params.getClazyOptions() == null) parsed.getClazyDiagnostics().complete(null);
+    if (params.getClangTidyOptions() == null || params.getClangTidyOptions().getClionConfig() == null) parsed.getOurTidyDiagnostics().complete(null);
     myParsed.put(uri, parsed);
     myContext.getTelemetry().getGeneralTelemetry().parseStarted(file.getPath());
     myServer.clionReparse(params);
@@ -742,6 +743,8 @@ public class ClangdLanguageService implements ClangLanguageService {
 
     @Override
     public void clionPublishOurTidyDiagnostics(ClionPublishTidyDiagnosticsParams diagnostics) {
+      ClangParseResponse parsed = findParse(diagnostics.getUri(), diagnostics.getVersion());
+      if (parsed != null) parsed.getOurTidyDiagnostics().complete(diagnostics);
       onClangTidyDiagnostics(diagnostics.getUri(), diagnostics.getVersion(), diagnostics.getDiagnostics());
     }
 

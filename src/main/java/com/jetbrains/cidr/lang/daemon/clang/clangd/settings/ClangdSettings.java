@@ -8,8 +8,9 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The project's clangd settings: clangd on, its errors shown, navigation and parameter info through it; clang-tidy through clangd
- * off; extra clang flags (comma-separated) empty; the indexer as the project keeps it (.idea/clangd.xml), off by default.
+ * The project's clangd settings: clangd on, its errors shown, navigation, parameter info and clang-tidy through it (the crash
+ * handler's disablers switch clang-tidy off for a while and back on); extra clang flags (comma-separated) empty; the indexer as
+ * the project keeps it (.idea/clangd.xml), off by default.
  */
 @State(name = "ClangdSettings", storages = @Storage("clangd.xml"))
 public class ClangdSettings implements PersistentStateComponent<ClangdSettings.State> {
@@ -26,7 +27,7 @@ public class ClangdSettings implements PersistentStateComponent<ClangdSettings.S
   private volatile boolean myClangdOn = true;
   private volatile boolean myClangdShowErrors = true;
   private volatile boolean myIndexerOn = false;
-  private volatile boolean myClangTidyViaClangd = false;
+  private volatile boolean myClangTidyViaClangd = true;
   private volatile boolean myNavigationViaClangd = true;
   private volatile boolean myParameterInfoViaClangd = true;
   private volatile @NotNull String myClangFlags = "";
