@@ -169,7 +169,7 @@ object Main {
     }
     // the tool windows the actions opened: shown in frames when a display is there, else their text is printed
     if (GraphicsEnvironment.isHeadless()) {
-      shownToolWindows(project).forEach { println("[${it.id}]\n${awaitSettledText(it)}") }
+      shownToolWindows(project).forEach { println("[${it.id}]\n${awaitSettled { it.text }}") }
     }
     printTranslatedFiles(project)
     // with a display, the user looks at the windows until they close them
@@ -179,18 +179,19 @@ object Main {
     project.dispose()
   }
 
-  /** The tool window's text once it stayed the same for a second (what its tabs show after the last gesture's answers came). */
-  private fun awaitSettledText(toolWindow: ToolWindow): String {
-    var text = toolWindow.text
+  /** What [read] gives once it stayed the same for a second (a tool window's text, the open editors: what shows after the last
+   *  gesture's answers came). */
+  private fun <T> awaitSettled(read: () -> T): T {
+    var value = read()
     val deadline = System.currentTimeMillis() + 30_000
     while (System.currentTimeMillis() < deadline) {
       Thread.sleep(1000)
       SwingUtilities.invokeAndWait {}
-      val now = toolWindow.text
-      if (now == text) break
-      text = now
+      val now = read()
+      if (now == value) break
+      value = now
     }
-    return text
+    return value
   }
 
   /** The user clicks in the editor at the offset: the editor takes the focus and its caret moves there. */
@@ -263,7 +264,7 @@ object Main {
   private fun printTranslatedFiles(project: Project) {
     ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS)
     SwingUtilities.invokeAndWait {}
-    for (file in FileEditorManager.getInstance(project).openFiles.filterIsInstance<LightVirtualFile>()) {
+    for (file in awaitSettled { FileEditorManager.getInstance(project).openFiles.toList() }.filterIsInstance<LightVirtualFile>()) {
       if (file is TranslatedFile) println("[editor] ${file.name}: ${file.translator.name}, ${file.translationResult.blocks.size} blocks, ${file.content.lines().size} lines")
       else println("[editor] ${file.name}\n${file.content}")
     }
