@@ -282,14 +282,16 @@ object ClionClangd {
     }
   }
 
-  /** The Google tests of the file's AST: each TEST(Suite, Name) is a class Suite_Name_Test whose TestBody is defined where the
-   *  macro stands (the body's line; the column where the line's text starts). Other frameworks' tests are not told apart. */
+  /** The Google tests of the file's AST (at its top level or in namespaces): each TEST(Suite, Name) is a class Suite_Name_Test
+   *  whose TestBody is defined where the macro stands (the body's line; the column where the line's text starts). Other
+   *  frameworks' tests are not told apart. */
   private fun testMarkers(ast: JsonElement?, text: String, frameworks: List<String>): JsonArray {
     val markers = JsonArray()
     if ("google" !in frameworks || ast == null || !ast.isJsonObject) return markers
     val lines = text.split('\n')
-    for (node in ast.asJsonObject.getAsJsonArray("children") ?: JsonArray()) {
-      val decl = node.asJsonObject
+    fun declarations(node: JsonObject): List<JsonObject> = node.getAsJsonArray("children")?.map { it.asJsonObject }.orEmpty()
+      .flatMap { if (it.get("kind")?.asString == "Namespace") declarations(it) else listOf(it) }
+    for (decl in declarations(ast.asJsonObject)) {
       if (decl.get("kind")?.asString != "CXXMethod" || decl.get("detail")?.asString != "TestBody") continue
       val className = decl.getAsJsonArray("children")?.map { it.asJsonObject }?.firstOrNull { it.get("kind")?.asString == "TypeSpec" }
         ?.getAsJsonArray("children")?.firstOrNull()?.asJsonObject?.get("detail")?.asString ?: continue
