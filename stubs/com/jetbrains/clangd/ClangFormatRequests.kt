@@ -86,7 +86,15 @@ object ClangFormatRequests {
     val output = process.inputStream.bufferedReader().readText()
     val errors = process.errorStream.bufferedReader().readText()
     process.waitFor(60, TimeUnit.SECONDS)
-    if (process.exitValue() != 0) throw IllegalStateException(errors.trim().ifEmpty { "${command[0]} failed" })
+    if (process.exitValue() != 0) throw IllegalStateException(readingError(errors) ?: errors.trim().ifEmpty { "${command[0]} failed" })
     return output
+  }
+
+  /** clang-format's complaint about a configuration file ("<file>:<line>:<column>: error: <message>", the line and a caret under
+   *  it, "Error reading <file>: ...") in the vendor's one line: "Error reading <file>:<line>:<column>: <message>". */
+  private fun readingError(errors: String): String? {
+    val (file, line, column, message) = Regex("(?s)^(.+?):(\\d+):(\\d+): error: ([^\n]*)\n.*^Error reading \\1:", RegexOption.MULTILINE)
+      .find(errors)?.destructured ?: return null
+    return "Error reading $file:$line:$column: $message"
   }
 }
