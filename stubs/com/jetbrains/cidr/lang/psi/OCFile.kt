@@ -1,6 +1,6 @@
 // Stand-in for the C++ front end's OCFile: a C/C++ file whose elements are text ranges. Each text range asked for is one element of it
-// (OCElementImpl), whose parent is the file, or the reference (OCReferenceElementImpl) clang's syntax tree has at its range; each
-// offset is in a token (LeafPsiElement).
+// (OCElementImpl), whose parent is the file, or the reference (OCReferenceElementImpl) or declarator (OCSymbolDeclaratorImpl) clang's
+// syntax tree has at its range; each offset is in a token (LeafPsiElement).
 package com.jetbrains.cidr.lang.psi
 
 import com.intellij.lang.ASTNode
@@ -19,8 +19,6 @@ import com.jetbrains.cidr.lang.psi.impl.OCClangAst
 import com.jetbrains.cidr.lang.psi.impl.OCElementImpl
 import com.jetbrains.cidr.lang.psi.impl.OCReferenceElementImpl
 import com.jetbrains.cidr.lang.psi.impl.OCSymbolDeclaratorImpl
-import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol
-import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol
 import com.jetbrains.cidr.lang.types.OCType
 import java.util.concurrent.ConcurrentHashMap
 
@@ -33,7 +31,7 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
   /** The element of [range]: the same one each time. */
   fun findElement(range: TextRange): PsiElement = elements.computeIfAbsent(range) { OCElementImpl(this, it, content.substring(it.startOffset, it.endOffset)) }
 
-  private val ast: OCClangAst by lazy { OCClangAst(virtualFile) }
+  private val ast: OCClangAst by lazy { OCClangAst(project, virtualFile) }
   private val references = ConcurrentHashMap<TextRange, PsiElement>()
   private val declarators = ConcurrentHashMap<TextRange, PsiElement>()
 
@@ -42,8 +40,13 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
     references.computeIfAbsent(range) { OCReferenceElementImpl(this, it, content.substring(it.startOffset, it.endOffset), name, type) }
   }
 
+  /** The declarator whose name is at [range], if clang's syntax tree of the file declares something there. */
+  fun findDeclarator(range: TextRange): PsiElement? = ast.declarations[range]?.let { symbol ->
+    declarators.computeIfAbsent(range) { OCSymbolDeclaratorImpl(this, it, content.substring(it.startOffset, it.endOffset), symbol) }
+  }
+
   /** The token at [offset]: the word (letters, digits, '_') around it, else its one character; null past the end. The name of a
-   *  function or variable declared (in clang's syntax tree) is in its declarator. */
+   *  symbol declared (in clang's syntax tree) is in its declarator. */
   override fun findElementAt(offset: Int): PsiElement? {
     if (offset < 0 || offset >= content.length) return null
     fun isWord(c: Char) = c.isLetterOrDigit() || c == '_'
@@ -53,12 +56,7 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
     while (start > 0 && isWord(content[start - 1])) start--
     while (end < content.length && isWord(content[end])) end++
     val range = TextRange(start, end)
-    val declarator = ast.declarations[range]?.let { (name, isFunction) ->
-      declarators.computeIfAbsent(range) {
-        OCSymbolDeclaratorImpl(this, it, name, if (isFunction) OCFunctionSymbol(name, null) else OCDeclaratorSymbol(name, null, type = OCType()))
-      }
-    }
-    return LeafPsiElement(this, range, content.substring(start, end), declarator ?: this)
+    return LeafPsiElement(this, range, content.substring(start, end), findDeclarator(range) ?: this)
   }
 
   override fun getProject(): Project = project

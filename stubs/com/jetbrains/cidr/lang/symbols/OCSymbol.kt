@@ -13,6 +13,9 @@ open class OCSymbol(val name: String, val declaredVisibility: OCVisibility? = nu
   /** The file the symbol is declared in, where known. */
   open val containingFile: com.intellij.openapi.vfs.VirtualFile? get() = null
 
+  /** The offset of the symbol's name in [containingFile], where known. */
+  open val offset: Int get() = -1
+
   /** Set where nothing uses the symbol (the [[maybe_unused]] attribute). */
   var isUnused: Boolean = false
 

@@ -1,6 +1,8 @@
-// Stand-in for the C++ front end's C++ symbols: structs, functions and declarators, each with the symbol that owns it.
+// Stand-in for the C++ front end's C++ symbols: structs, functions and declarators, each with the symbol that owns it and the
+// place it is declared.
 package com.jetbrains.cidr.lang.symbols.cpp
 
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.symbols.OCResolveContext
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.cidr.lang.symbols.OCVisibility
@@ -9,6 +11,10 @@ import com.jetbrains.cidr.lang.types.OCFunctionType
 import com.jetbrains.cidr.lang.types.OCType
 
 open class OCSymbolWithQualifiedName(name: String, val owner: OCSymbolWithQualifiedName?, visibility: OCVisibility?) : OCSymbol(name, visibility) {
+  /** Where the front end found the declaration. */
+  override var containingFile: VirtualFile? = null
+  override var offset: Int = -1
+
   fun getResolvedOwner(context: OCResolveContext): OCSymbolWithQualifiedName? = owner
 }
 
