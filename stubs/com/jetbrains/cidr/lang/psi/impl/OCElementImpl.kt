@@ -15,7 +15,7 @@ import com.jetbrains.cidr.lang.psi.OCFile
 class OCElementImpl(private val file: PsiFile?, private val range: TextRange, private val text: String, private val context: PsiElement? = null) :
   OCExpression, ASTNode {
   override fun getProject(): Project = getContainingFile().getProject()
-  override fun getParent(): PsiElement? = (file as? OCFile)?.findReference(range) ?: file
+  override fun getParent(): PsiElement? = (file as? OCFile)?.let { it.findReference(range) ?: it.findDeclarator(range) } ?: file
   override fun getContainingFile(): PsiFile = file ?: context!!.getContainingFile()
   override fun getTextRange(): TextRange = range
   override fun getText(): String = text

@@ -39,6 +39,13 @@ class OCDFAInspectionRunnerTest {
   }
 
   @Test
+  fun variableNeverReadIsNamed() {
+    // void h() { int x; x = 1; }   and its tuples in unread.cpp.dfa.json: x is written, never read
+    val problems = inspect("unread.cpp")
+    assertTrue(problems.toString(), problems.any { it.startsWith("0:15 Local variable 'x' is assigned but never accessed") })
+  }
+
+  @Test
   fun fileWithoutTuplesHasNoProblems() {
     assertEquals(emptyList<String>(), inspect("b.c"))
   }

@@ -1,0 +1,1 @@
+void h() { int x; x = 1; }
