@@ -1,17 +1,59 @@
 package com.jetbrains.cidr.lang.daemon.clang.namehint
 
+import com.intellij.codeInsight.hints.FactoryInlayHintsCollector
+import com.intellij.codeInsight.hints.InlayHintsCollector
+import com.intellij.codeInsight.hints.InlayHintsProvider
+import com.intellij.codeInsight.hints.InlayHintsSink
+import com.intellij.codeInsight.hints.NoSettings
 import com.intellij.codeInsight.hints.presentation.InlayPresentation
 import com.intellij.codeInsight.hints.presentation.PresentationFactory
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.util.PsiNavigateUtil
+import com.jetbrains.cidr.CidrLogService
 import com.jetbrains.cidr.lang.daemon.clang.ExternalResolveUtils
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangLanguageServiceUtils
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClangdInlayHint
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionInlayHintFragment
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.ClionInlayHintInfo
 import com.jetbrains.cidr.lang.psi.OCExternalResolver
+import com.jetbrains.cidr.util.waitCancelAndWriteActionAware
 import org.eclipse.lsp4j.Range
 import java.io.File
+import java.util.concurrent.ExecutionException
+
+/**
+ * The type hints of a C/C++ file's editor: the types clangd deduces (of `auto` variables, of lambdas' results), where it puts
+ * them. Registered as the language's inlay hints provider.
+ */
+class ClangInlayTypeHintsProvider : InlayHintsProvider<NoSettings> {
+  override fun createSettings(): NoSettings = NoSettings()
+
+  override fun getCollectorFor(file: PsiFile, editor: Editor, settings: NoSettings, sink: InlayHintsSink): InlayHintsCollector? {
+    val service = ClangLanguageServiceProvider.getIfStarted(file.project) as? ClangdLanguageService ?: return null
+    return object : FactoryInlayHintsCollector(editor) {
+      override fun collect(element: PsiElement, editor: Editor, sink: InlayHintsSink): Boolean {
+        val hints = try {
+          waitCancelAndWriteActionAware(service.requestInlayHints(file.virtualFile), "inlay hints")
+        }
+        catch (e: ExecutionException) {
+          CidrLogService.LOG.warn(e)
+          return false
+        }
+        for (hint in hints.filter { it.kind == "type" }) {
+          sink.addInlineElement(ClangLanguageServiceUtils.lspPos2Offset(editor.document, hint.position), true,
+                                typeHint(factory, hint, file, file.project), false)
+        }
+        // clangd gave the whole file's hints at once
+        return false
+      }
+    }
+  }
+}
 
 /**
  * Total text length of the fragment, including all of its template arguments.
