@@ -7,25 +7,36 @@
 // for it (and the count of its DFA input tuples) are printed as [clangd] file:line:column: message (code) once all else is done;
 // actions see the editor opened last, and the translated-code editors they open are printed as [editor] name: translator, blocks.
 // An argument complete:<offset> completes at that offset of the file opened last and prints the lookup strings as [completion].
+// On the file opened last, goto:<offset> goes to the declaration of the name at that offset ([goto] its file:line and name),
+// InlayHints prints the hints of the registered inlay providers ([inlay] offset: text), RunMarkers the run markers of the registered
+// run-line-marker contributors ([run marker] line: its text), ReformatCode formats the file with ClangFormat when ClangFormat is on
+// ([reformat] the text); the IDE turns ClangFormat on for a project with a .clang-format at its root.
 // An argument QuickDoc:<file>:<start>-<end> prints the values the quick documentation shows for the element at those offsets of the
 // file (after the file's data-flow inspection). A file inspected is open in an editor until the host exits.
-// The status-bar widgets are made as the project opens; the tool windows the actions activate are shown in frames when a display
-// is there, else their text is printed at the end. The argument InspectCode runs the platform's Inspect Code on the project.
+// The status-bar widgets are made as the project opens (the code-style one shows the style of the editor opened last) and printed at
+// the end; the tool windows the actions activate are shown in frames when a display is there, else their text is printed at the end.
+// The argument InspectCode runs the platform's Inspect Code on the project.
 //   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | complete:<offset> |
-//                                    QuickDoc:<file>:<start>-<end>)...
+//                                    QuickDoc:<file>:<start>-<end> | goto:<offset> | InlayHints | RunMarkers | ReformatCode)...
 package com.intellij.idea
 
+import com.intellij.application.options.CodeStyle
 import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProcess
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.hints.InlayHintsProvider
+import com.intellij.codeInsight.hints.InlayHintsSettings
+import com.intellij.codeInsight.hints.InlayHintsSink
+import com.intellij.codeInsight.hints.presentation.InlayPresentation
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.codeInspection.ex.InspectionManagerEx
 import com.intellij.codeInspection.actions.CodeInspectionAction
+import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnAction
@@ -38,16 +49,20 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.components.service
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.CustomStatusBarWidget
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.WindowManager
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.codeStyle.statusbar.CodeStyleStatusBarWidget
+import com.jetbrains.cidr.lang.daemon.clang.ClangResolveUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
 import com.jetbrains.cidr.lang.dfa.OCSourceGliderService
@@ -55,6 +70,8 @@ import com.jetbrains.cidr.lang.dfa.quickdoc.service.OCDfaQuickDocService
 import com.jetbrains.cidr.lang.dfa.quickdoc.valueProvider.representation.aggregation.OCDFAAggregationValueRepresentationForQuickDoc
 import com.jetbrains.cidr.lang.psi.OCFile
 import com.jetbrains.cidr.lang.util.events.CidrEventSpan
+import com.jetbrains.clangFormat.ClangFormatUtils
+import com.jetbrains.clangFormat.settings.ClangFormatSettings
 import com.jetbrains.jsonSchema.ide.JsonSchemaService
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -63,12 +80,19 @@ import java.io.File
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import javax.swing.JLabel
 import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
 object Main {
   /** The platform's own action running the current profile's inspections on the project (Code | Inspect Code). */
   private const val INSPECT_CODE = "InspectCode"
+  /** The editor's inlay hints, as the IDE's inlay pass shows them. */
+  private const val INLAY_HINTS = "InlayHints"
+  /** The editor's run markers, as the IDE's gutter shows them. */
+  private const val RUN_MARKERS = "RunMarkers"
+  /** The platform's Code | Reformat Code on the file. */
+  private const val REFORMAT_CODE = "ReformatCode"
 
   @JvmStatic
   fun main(args: Array<String>) {
@@ -86,6 +110,9 @@ object Main {
     }
     for (activity in application.plugins.flatMap { it.postStartupActivities }) {
       (newInstance(activity) as StartupActivity).runActivity(project)
+    }
+    if (ClangFormatUtils.getProjectClangFormatFile(project) != null) {
+      CodeStyle.getSettings(project).getCustomSettings(ClangFormatSettings::class.java).ENABLED = true
     }
     WindowManager.getInstance().getStatusBar(project)?.createWidgets()
     val schemas = JsonSchemaService(project)
@@ -109,6 +136,7 @@ object Main {
         quickDoc(project, actionId.removePrefix("QuickDoc:"))
         continue
       }
+      if (performEditorAction(project, actionId, opened.lastOrNull(), lastEditor)) continue
       val inspection = application.plugins.firstNotNullOfOrNull { it.inspections[actionId.substringBefore(':')] }
       if (inspection != null && ':' in actionId) {
         inspect(project, newInstance(inspection) as LocalInspectionTool, actionId.substringAfter(':'))
@@ -138,6 +166,7 @@ object Main {
     if (GraphicsEnvironment.isHeadless()) {
       toolWindows.filter { it.isActive }.forEach { println("[${it.id}]\n${it.text}") }
     }
+    printStatusBar(project)
     printTranslatedFiles(project)
     FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) }
     application.waitForBackgroundWork()
@@ -174,6 +203,88 @@ object Main {
     val result = CompletionResultSet("")
     CompletionContributor.forParameters(parameters).forEach { it.fillCompletionVariants(parameters, result) }
     println("[completion] ${file.name}:$offset: ${result.elements.joinToString { it.lookupString }}")
+  }
+
+  /** The user actions on the editor opened last: go to declaration, inlay hints, run markers, Reformat Code; false for other arguments. */
+  private fun performEditorAction(project: Project, argument: String, file: VirtualFile?, editor: Editor?): Boolean {
+    when {
+      argument.startsWith("goto:") -> gotoDeclaration(project, file!!, argument.removePrefix("goto:").toInt())
+      argument == INLAY_HINTS -> inlayHints(project, file!!, editor!!)
+      argument == RUN_MARKERS -> runMarkers(project, file!!)
+      argument == REFORMAT_CODE -> reformatCode(project, file!!)
+      else -> return false
+    }
+    return true
+  }
+
+  /** Go to Declaration, once clangd parsed the file: the reference at the offset resolved as the IDE's navigation does, through clangd. */
+  private fun gotoDeclaration(project: Project, file: VirtualFile, offset: Int) {
+    awaitParse(project, file)?.diagnostics?.get(60, TimeUnit.SECONDS)
+    val reference = (PsiManager.getInstance(project).findFile(file) as OCFile).findReferenceAt(offset)
+    val symbol = reference?.let { ClangResolveUtils.findTargetSymbolViaClang(it) }
+    val target = symbol?.containingFile?.let { "${it.name}:${FileDocumentManager.getInstance().getDocument(it)!!.getLineNumber(symbol.offset) + 1}: ${symbol.name}" }
+    println("[goto] ${file.name}:$offset: ${target ?: "no declaration"}")
+  }
+
+  /** The IDE's inlay pass over the editor, once clangd parsed the file: the hints of the registered providers, if the language's
+   *  hints are on. The PSI stand-in has no tree: the collectors are handed the file. */
+  private fun inlayHints(project: Project, file: VirtualFile, editor: Editor) {
+    awaitParse(project, file)?.diagnostics?.get(60, TimeUnit.SECONDS)
+    val psi = PsiManager.getInstance(project).findFile(file)!!
+    if (!InlayHintsSettings.instance().hintsEnabled(psi.getLanguage())) return
+    val sink = object : InlayHintsSink {
+      override fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean) =
+        println("[inlay] ${file.name}:$offset: $presentation")
+    }
+    for (provider in ExtensionPointName<InlayHintsProvider<Any>>("com.intellij.codeInsight.inlayProvider").extensionList) {
+      provider.getCollectorFor(psi, editor, provider.createSettings(), sink)?.collect(psi, editor, sink)
+    }
+  }
+
+  /** The IDE's gutter pass over the file, once clangd parsed it: each token the registered run-line-marker contributors mark. */
+  private fun runMarkers(project: Project, file: VirtualFile) {
+    awaitParse(project, file)?.diagnostics?.get(60, TimeUnit.SECONDS)
+    val psi = PsiManager.getInstance(project).findFile(file)!!
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    val contributors = ExtensionPointName<RunLineMarkerContributor>("com.intellij.runLineMarkerContributor").extensionList
+    var offset = 0
+    while (offset < document.textLength) {
+      val token = psi.findElementAt(offset)!!
+      if (contributors.any { it.getInfo(token) != null }) {
+        val line = document.getLineNumber(offset)
+        println("[run marker] ${file.name}:${line + 1}: ${document.text.substring(document.getLineStartOffset(line), document.getLineEndOffset(line)).trim()}")
+      }
+      offset = token.getTextRange().endOffset
+    }
+  }
+
+  /** Reformat Code on the file: with ClangFormat on, the IDE formats through the registered provider in the file's style. */
+  private fun reformatCode(project: Project, file: VirtualFile) {
+    awaitParse(project, file)
+    val psi = PsiManager.getInstance(project).findFile(file)!!
+    val provider = ClangFormatUtils.findActiveClangFormatProvider(psi)?.takeIf { CodeStyle.getCustomSettings(psi, ClangFormatSettings::class.java).ENABLED }
+    if (provider == null) {
+      println("[reformat] ${file.name}: ClangFormat is off")
+      return
+    }
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    provider.format(psi, TextRange(0, document.textLength), ClangFormatUtils.getContent(psi), false, false, true, -1)
+    println("[reformat] ${file.name}:\n${document.text}")
+    // each edit went to clangd as a change starting a parse: wait (up to a minute) till the latest has its diagnostics
+    val deadline = System.currentTimeMillis() + 60_000
+    while (ClangLanguageServiceProvider.getIfStarted(project)?.getParsed(file)?.diagnostics?.isDone == false && System.currentTimeMillis() < deadline) {
+      Thread.sleep(50)
+    }
+  }
+
+  /** The status-bar widgets: each one's text and tool tip (markup left out), and the actions of the code-style widget's popup. */
+  private fun printStatusBar(project: Project) {
+    for (widget in WindowManager.getInstance().getStatusBar(project)!!.allWidgets.sortedBy { it.ID() }) {
+      val label = (widget as? CustomStatusBarWidget)?.getComponent() as? JLabel
+      val toolTip = label?.toolTipText?.replace(Regex("<br/?>"), "; ")?.replace(Regex("<[^>]*>"), "")?.let { " ($it)" }.orEmpty()
+      val actions = (widget as? CodeStyleStatusBarWidget)?.actions?.joinToString("; ") { it.templatePresentation.text.orEmpty() }?.let { " [$it]" }.orEmpty()
+      println("[status bar] ${widget.ID()}: ${label?.text.orEmpty()}$toolTip$actions")
+    }
   }
 
   private fun printTranslatedFiles(project: Project) {

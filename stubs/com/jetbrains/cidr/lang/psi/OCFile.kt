@@ -12,6 +12,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiReference
 import com.intellij.psi.impl.source.tree.LeafPsiElement
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.cidr.lang.OCLanguageKind
@@ -38,6 +39,14 @@ class OCFile(private val project: Project, private val virtualFile: VirtualFile)
   /** The reference whose name is at [range], if clang's syntax tree of the file has one there. */
   fun findReference(range: TextRange): PsiElement? = ast.references[range]?.let { (name, type) ->
     references.computeIfAbsent(range) { OCReferenceElementImpl(this, it, content.substring(it.startOffset, it.endOffset), name, type) }
+  }
+
+  /** The reference at [offset]: the name (word) there, resolving to the variable clang's syntax tree has it name, else known by its
+   *  text; null where no name is. */
+  fun findReferenceAt(offset: Int): PsiReference? {
+    val name = findElementAt(offset)?.takeIf { it.getText()[0].isJavaIdentifierStart() } ?: return null
+    return findReference(name.getTextRange()) as PsiReference?
+           ?: OCReferenceElementImpl(this, name.getTextRange(), name.getText(), name.getText(), OCType())
   }
 
   /** The declarator whose name is at [range], if clang's syntax tree of the file declares something there. */

@@ -1,12 +1,12 @@
 package com.jetbrains.cidr.lang.daemon.clang.format
 
 import com.intellij.application.options.CodeStyle
+import com.intellij.idea.runHost
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
@@ -23,6 +23,12 @@ import java.io.File
 import java.nio.file.Files
 
 class ClangFormatTest {
+  companion object {
+    init {
+      System.setProperty("idea.is.unit.test", "false")
+    }
+  }
+
   private val dir: File = Files.createTempDirectory("clang-format").toFile().canonicalFile
   private val project = Project(dir.path)
 
@@ -32,10 +38,14 @@ class ClangFormatTest {
     dir.deleteRecursively()
   }
 
-  private fun open(text: String): com.intellij.psi.PsiFile {
-    File(dir, ".clang-format").writeText("BasedOnStyle: LLVM\nIndentWidth: 3\n")
+  private fun writeProject(clangFormat: String, text: String) {
+    File(dir, ".clang-format").writeText(clangFormat)
     File(dir, "a.cpp").writeText(text)
     File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+  }
+
+  private fun open(text: String): com.intellij.psi.PsiFile {
+    writeProject("BasedOnStyle: LLVM\nIndentWidth: 3\n", text)
     ClangUtils.forceClangdOn(project)
     ClangFormatUtils.setFindClangFormatProviderInTest(true)
     val service = ClangLanguageServiceProvider.getOrStart(project)!!
@@ -45,13 +55,24 @@ class ClangFormatTest {
   }
 
   @Test
-  fun `formatting a file under a clang-format with IndentWidth 3 re-indents it`() {
-    val psi = open("int main() {\nif (true) {\nreturn 0;\n}\n}\n")
-    val document = FileDocumentManager.getInstance().getDocument(psi.getVirtualFile())!!
-    val provider = ClangFormatChangeSettingsProvider.findApplicableFormatProvider(project, psi.getFileType())!!
-    val style = provider.findClangFormatContent(project, psi.getVirtualFile())
-    provider.format(psi, TextRange(0, document.textLength), style, false, false, false, -1)
-    assertEquals("int main() {\n   if (true) {\n      return 0;\n   }\n}\n", document.text)
+  fun `Reformat Code on a file under a clang-format with IndentWidth 3 re-indents it`() {
+    writeProject("BasedOnStyle: LLVM\nIndentWidth: 3\n", "int main() {\nif (true) {\nreturn 0;\n}\n}\n")
+
+    val printed = runHost(dir, "open:a.cpp", "ReformatCode")
+
+    val formatted = printed.dropWhile { it != "[reformat] a.cpp:" }.drop(1).take(5)
+    assertEquals(listOf("int main() {", "   if (true) {", "      return 0;", "   }", "}"), formatted)
+  }
+
+  @Test
+  fun `the code-style widget links a clang-format with a bad value`() {
+    writeProject("IndentWidth: three\n", "int main() { return 0; }\n")
+
+    val printed = runHost(dir, "open:a.cpp")
+
+    assertEquals(listOf("[status bar] CodeStyleStatusBarWidget: ClangFormat [Open .clang-format for a.cpp; " +
+                        "View Effective ClangFormat Options for a.cpp; Disable ClangFormat]"),
+                 printed.filter { it.startsWith("[status bar] CodeStyleStatusBarWidget") })
   }
 
   @Test
