@@ -1,6 +1,8 @@
 // Stand-in for the vendor's clangd build: a process in front of Debian's clangd (`clangd` on the PATH) that passes the standard
 // LSP messages (and clangd's own clangd/*; its inlay hints given the vendor's type parts) through and does the vendor's part: it answers the vendor methods (clion/*) from stock clangd's answers,
-// (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns a parse's diagnostics into clion/publishDiagnostics and,
+// (or from its own input and timing: tokens, timings, server state, indexer commands), drops the compile flags stock clangd rejects, turns
+// a reparse into a change that wants diagnostics (but the first reparse of a document at the version it was opened at, which stock
+// clangd parses as it opens it), turns a parse's diagnostics into clion/publishDiagnostics and,
 // when the reparse asked for them, publishes clion/publishHighlightings (the ranges of stock clangd's semantic tokens) and, with DFA
 // options, clion/publishDFAInputTuples: for a.cpp the recorded notification a.cpp.dfa.json beside it, else no tuples.
 // The ClangFormat requests go to Debian's clang-format (ClangFormatRequests), the custom task batches of clang-tidy runs to Debian's
@@ -44,6 +46,9 @@ object ClionClangd {
   private val parseStarts = ConcurrentHashMap<String, Long>()
   /** Each document's latest reparse: what it asked to be published beside the diagnostics. */
   private val reparses = ConcurrentHashMap<String, JsonObject>()
+  /** The version each document was opened at, till its first reparse: stock clangd parses an opened document (with diagnostics) by
+   *  itself, and an empty change of it before its first parse, then its close, can leave stock clangd 14 answering nothing more. */
+  private val opened = ConcurrentHashMap<String, Int>()
   private val timings = ConcurrentHashMap<String, ConcurrentHashMap<String, ActionTiming>>()
   /** The indexer's state as the IDE set it: paused, and its options. */
   @Volatile private var paused = false
@@ -79,6 +84,7 @@ object ClionClangd {
     val method = message.get("method")?.asString
     if (method == "textDocument/didOpen" || method == "textDocument/didChange") rememberText(message.getAsJsonObject("params"))
     if (method == "initialize") rememberInitialize(message)
+    if (method == "textDocument/didOpen") message.getAsJsonObject("params").getAsJsonObject("textDocument").let { opened[it.get("uri").asString] = it.get("version").asInt }
     when {
       method == "clion/reparse" -> reparse(message.getAsJsonObject("params"))
       method == "clion/clangFormatConfiguration" || method == "clion/rangeFormatting" -> Thread {
@@ -146,22 +152,22 @@ object ClionClangd {
 
   /** A reparse is a change that changes nothing and wants the diagnostics. */
   private fun reparse(params: JsonObject) {
+    val document = params.getAsJsonObject("textDocument")
+    val uri = document.get("uri").asString
     val change = JsonObject()
-    change.add("textDocument", params.get("textDocument"))
+    change.add("textDocument", document)
     change.add("contentChanges", JsonArray())
     change.addProperty("wantDiagnostics", params.get("wantDiagnostics")?.asString != "0")
-    parseStarts[params.getAsJsonObject("textDocument").get("uri").asString] = System.nanoTime()
-    reparses[params.getAsJsonObject("textDocument").get("uri").asString] = params
-    toServer.write(notification("textDocument/didChange", change))
+    parseStarts[uri] = System.nanoTime()
+    reparses[uri] = params
+    if (opened.remove(uri) != document.get("version").asInt) toServer.write(notification("textDocument/didChange", change))
     // Clazy checks the file when the reparse names its checks
     params.getAsJsonObject("clazyOptions")?.get("checks")?.asString?.let { checks ->
-      val document = params.getAsJsonObject("textDocument")
-      ClangTidyTasks.runClazy(document.get("uri").asString, document.get("version").asInt, checks) { name, published -> toClient.write(notification(name, published)) }
+      ClangTidyTasks.runClazy(uri, document.get("version").asInt, checks) { name, published -> toClient.write(notification(name, published)) }
     }
     // and clang-tidy when it gives clang-tidy configurations
     params.getAsJsonObject("clangTidyOptions")?.let { options ->
-      val document = params.getAsJsonObject("textDocument")
-      ClangTidyTasks.runOnReparse(document.get("uri").asString, document.get("version").asInt, options) { name, published -> toClient.write(notification(name, published)) }
+      ClangTidyTasks.runOnReparse(uri, document.get("version").asInt, options) { name, published -> toClient.write(notification(name, published)) }
     }
   }
 
@@ -322,14 +328,16 @@ object ClionClangd {
     }
   }
 
-  /** The Google tests of the file's AST: each TEST(Suite, Name) is a class Suite_Name_Test whose TestBody is defined where the
-   *  macro stands (the body's line; the column where the line's text starts). Other frameworks' tests are not told apart. */
+  /** The Google tests of the file's AST (at its top level or in namespaces): each TEST(Suite, Name) is a class Suite_Name_Test
+   *  whose TestBody is defined where the macro stands (the body's line; the column where the line's text starts). Other
+   *  frameworks' tests are not told apart. */
   private fun testMarkers(ast: JsonElement?, text: String, frameworks: List<String>): JsonArray {
     val markers = JsonArray()
     if ("google" !in frameworks || ast == null || !ast.isJsonObject) return markers
     val lines = text.split('\n')
-    for (node in ast.asJsonObject.getAsJsonArray("children") ?: JsonArray()) {
-      val decl = node.asJsonObject
+    fun declarations(node: JsonObject): List<JsonObject> = node.getAsJsonArray("children")?.map { it.asJsonObject }.orEmpty()
+      .flatMap { if (it.get("kind")?.asString == "Namespace") declarations(it) else listOf(it) }
+    for (decl in declarations(ast.asJsonObject)) {
       if (decl.get("kind")?.asString != "CXXMethod" || decl.get("detail")?.asString != "TestBody") continue
       val className = decl.getAsJsonArray("children")?.map { it.asJsonObject }?.firstOrNull { it.get("kind")?.asString == "TypeSpec" }
         ?.getAsJsonArray("children")?.firstOrNull()?.asJsonObject?.get("detail")?.asString ?: continue

@@ -1,6 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd
 
-import com.intellij.idea.Main
+import com.intellij.idea.runHost
 import com.intellij.lang.annotation.HighlightSeverity
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
@@ -12,9 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import java.nio.file.Files
 
 class ClangdBridgeImplTest {
@@ -37,18 +35,7 @@ class ClangdBridgeImplTest {
   }
 
   /** The [clangd] lines the host prints for the arguments on the folder. */
-  private fun host(folder: File, vararg args: String): List<String> {
-    val stdout = System.out
-    val out = ByteArrayOutputStream()
-    System.setOut(PrintStream(out, true))
-    try {
-      Main.run(arrayOf(folder.path, *args))
-    }
-    finally {
-      System.setOut(stdout)
-    }
-    return out.toString().lines().filter { it.startsWith("[clangd]") }
-  }
+  private fun host(folder: File, vararg args: String): List<String> = runHost(folder, *args).filter { it.startsWith("[clangd]") }
 
   @Test
   fun `an opened file shows the errors of its parse by its compile command through the registered annotator pass, none without a command`() {
