@@ -58,7 +58,6 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.components.service
-import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.progress.util.ProgressIndicatorBase
@@ -393,13 +392,7 @@ object Main {
     val file = findPsiFile(project, path)
     FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)
     val holder = ProblemsHolder(InspectionManager.getInstance(project), file, true)
-    try {
-      file.accept(tool.buildVisitor(holder, true))
-    }
-    catch (e: Exception) {
-      // the IDE logs what an inspection throws and highlights on
-      Logger.getInstance(tool.javaClass).error(e)
-    }
+    InspectionManagerEx.logFailure(tool) { file.accept(tool.buildVisitor(holder, true)) }
     holder.results.forEach { printProblem(project, it) }
   }
 

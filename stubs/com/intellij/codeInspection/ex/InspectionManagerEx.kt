@@ -43,12 +43,15 @@ class InspectionManagerEx(project: Project) : InspectionManagerBase(project) {
     return context
   }
 
-  private fun logFailure(tool: Any, run: () -> Unit) {
-    try {
-      run()
-    }
-    catch (e: Exception) {
-      Logger.getInstance(tool.javaClass).error(e)
+  companion object {
+    /** Runs what [tool] does, logging what it throws as the IDE does (the host's runs of one inspection go through it too). */
+    fun logFailure(tool: Any, run: () -> Unit) {
+      try {
+        run()
+      }
+      catch (e: Exception) {
+        Logger.getInstance(tool.javaClass).error(e)
+      }
     }
   }
 
