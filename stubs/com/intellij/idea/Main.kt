@@ -200,7 +200,7 @@ object Main {
       shownToolWindows(project).forEach { println("[${it.id}]\n${awaitSettled { it.text }}") }
     }
     printStatusBar(project)
-    printTranslatedFiles(project)
+    printEditors(project)
     // with a display, the user looks at the windows until they close them
     while (Window.getWindows().any { it.isShowing }) Thread.sleep(200)
     FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) }
@@ -261,7 +261,7 @@ object Main {
     return service.getParsed(file)
   }
 
-  /** Once clangd parsed the file (its first parse), runs the project's highlighting passes on its editor as the IDE's daemon does:
+  /** Once clangd parsed the file (its latest parse), runs the project's highlighting passes on its editor as the IDE's daemon does:
    *  each pass collects, then they apply to the editor; prints the highlights applied, then the count of the parse's DFA input tuples. */
   private fun highlight(project: Project, file: VirtualFile, editor: Editor) {
     val parsed = awaitParse(project, file)
@@ -364,7 +364,8 @@ object Main {
     }
   }
 
-  private fun printTranslatedFiles(project: Project) {
+  /** The editors of no file on disk the actions opened, once they stayed the same: translated code by its blocks, the others' text. */
+  private fun printEditors(project: Project) {
     ForkJoinPool.commonPool().awaitQuiescence(60, TimeUnit.SECONDS)
     SwingUtilities.invokeAndWait {}
     for (file in awaitSettled { FileEditorManager.getInstance(project).openFiles.toList() }.filterIsInstance<LightVirtualFile>()) {
