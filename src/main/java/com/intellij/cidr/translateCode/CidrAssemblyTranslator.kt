@@ -3,20 +3,26 @@ package com.intellij.cidr.translateCode
 import com.intellij.openapi.fileTypes.FileTypeRegistry
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
+import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches
+import com.jetbrains.cidr.lang.workspace.OCCompilerSettings
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
  * Assembly by the system's compiler (clang, else gcc) with debug line info: the source text goes in on stdin, the blocks come from
- * the `.loc` line markers of the output. Without raw output the directives and the labels no instruction names are left out.
+ * the `.loc` line markers of the output. Without raw output the directives and the labels no instruction names are left out. The
+ * header search paths, macros and language standard are those of the file's compile command in the workspace model, run in its folder.
  */
 class CidrAssemblyTranslator : CidrTranslator("asm", CidrTranslateCodeBundle.message("translator.assembly.name")) {
 
   override fun translate(project: Project, file: VirtualFile, text: String, command: CidrTranslationCommand?): CidrTranslationResult {
-    val cmd = command ?: defaultCommand(file)
+    val settings = ClangLanguageServiceProvider.getProvider(project)?.clangIdeFacade?.getResolveInfoForFile(project, file)?.join()
+      ?.let { it.configuration.getCompilerSettings(it.languageKind, it.root) }
+    val cmd = command ?: defaultCommand(file, settings)
     val process = ProcessBuilder(listOf(cmd.executablePath) + cmd.parameters)
-      .directory(File(file.path).parentFile?.takeIf { it.isDirectory })
+      .directory((settings?.compilerWorkingDir ?: File(file.path).parentFile)?.takeIf { it.isDirectory })
       .start()
     // the messages are read beside the output, so that neither pipe fills up while the other is read
     val errors = CompletableFuture.supplyAsync { process.errorStream.bufferedReader().readText() }
@@ -29,12 +35,16 @@ class CidrAssemblyTranslator : CidrTranslator("asm", CidrTranslateCodeBundle.mes
                                  cmd, emptyList())
   }
 
-  private fun defaultCommand(file: VirtualFile): CidrTranslationCommand {
+  private fun defaultCommand(file: VirtualFile, settings: OCCompilerSettings?): CidrTranslationCommand {
     val cpp = file.name.substringAfterLast('.', "") != "c"
     val (compiler, path) = listOf(if (cpp) "clang++" else "clang", if (cpp) "g++" else "gcc")
                              .firstNotNullOfOrNull { name -> findInPath(name)?.let { name to it } }
                            ?: throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", "no clang or gcc in PATH"))
-    return CidrTranslationCommand(path, compiler, listOf("-S", "-g", "-O0", "-x", if (cpp) "c++" else "c", "-o", "-", "-"))
+    // run in the command's folder, the quoted includes are looked for beside the file too, as when it is compiled
+    val own = settings?.let { s -> s.compilerSwitches?.getList(CidrCompilerSwitches.Format.RAW).orEmpty()
+      .filter { arg -> listOf("-I", "-isystem", "-D", "-std=").any { arg.startsWith(it) } } + listOf("-iquote", File(file.path).parent) }
+    return CidrTranslationCommand(path, compiler,
+                                  listOf("-S", "-g", "-O0", "-x", if (cpp) "c++" else "c") + own.orEmpty() + listOf("-o", "-", "-"))
   }
 
   private fun findInPath(name: String): String? =

@@ -76,6 +76,20 @@ class TranslatedCodeEditorTest {
   }
 
   @Test
+  fun `the header search paths and macros of the file's compile command translate a source that includes from them`() {
+    dir.resolve("include").mkdir()
+    dir.resolve("include/cfg.h").writeText("#define SCALE 3\n")
+    dir.resolve("compile_commands.json")
+      .writeText("""[{"directory": "${dir.path}", "command": "clang++ -std=c++17 -Iinclude -DOFFSET=7 -c a.cpp", "file": "a.cpp"}]""")
+    val editor = runTranslator(translator, sourceEditor("#include \"cfg.h\"\nint f(int x) {\n  return x * SCALE + OFFSET;\n}\n", 2))
+      .get(60, TimeUnit.SECONDS)
+    SwingUtilities.invokeAndWait {
+      assertTrue(editor.myTranslationInfo.get().blockIdForSrcLine0(2) != null)
+      assertTrue(editor.myTranslationInfo.get().translationResult.command!!.parameters.containsAll(listOf("-Iinclude", "-DOFFSET=7")))
+    }
+  }
+
+  @Test
   fun `a source the compiler rejects gives an error notification`() {
     val notifications = mutableListOf<Notification>()
     ApplicationManager.getApplication().messageBus.connect().subscribe(Notifications.TOPIC, object : Notifications {
