@@ -144,7 +144,7 @@ class ClangdServiceTest {
   }
 
   @Test
-  fun `a traced run's messages print and parse back equal, and its notifications load back`() {
+  fun `a traced run's messages print and parse back equal, and its notifications load back, also from the files written as clangd stops`() {
     val clangdTrace = File(dir, "clangd-trace.json")
     project.putUserData(ClangDaemonContext.TRACE_FILE_PATH, clangdTrace.path)
     val (service, file) = startAndOpen()
@@ -167,6 +167,11 @@ class ClangdServiceTest {
     assertTrue("clangd wrote its own trace", clangdTrace.readText().contains("traceEvents"))
   }
 
+    // the service wrote both histories beside it as it stopped
+    val written = "${clangdTrace.path}.Clangd."
+    assertTrue(TraceClientServerHistory(File(written + "messages.txt").reader()).outgoingMessages.any { "clion/reparse" in it.message })
+    assertEquals(environment.toString(), File(written + "environment.txt").readText())
+    assertEquals(environment.toString(), TraceEnvironmentHistory.loadFromFile(File(written + "environment.json")).toString())
   @Test
   fun `an edit sent to clangd and not saved is an unsaved file of the remote workspace until it is saved`() {
     val (service, file) = startAndOpen()

@@ -244,6 +244,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   private void onProcessExit(@NotNull Process process) {
     if (process != myProcess || myContext.isStopped() || !myActive) return;
     myActive = false;
+    writeHistories();
     myCrashHandler.onServerFailure();
     getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerFailure();
     myMessagingThread.execute(() -> {
@@ -260,6 +261,29 @@ public class ClangdLanguageService implements ClangLanguageService {
         if (file != null) myContext.getIdeFacade().sendMessageLater(() -> open(file));
       }
     });
+  }
+
+  /** Writes what tracing recorded beside the project's trace file, as {@code <trace>.<kind>.}: the messages' print in {@code messages.txt}
+   *  (TraceClientServerHistory parses it back), the IDE's notifications' print in {@code environment.txt} and as JSON in
+   *  {@code environment.json} (TraceEnvironmentHistory.loadFromFile loads it back). */
+  private void writeHistories() {
+    String traceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
+    TraceClientServerHistory messagesHistory = myMessagesHistory;
+    TraceEnvironmentHistory environmentHistory = myEnvironmentHistory;
+    if (traceFile == null || messagesHistory == null || environmentHistory == null) return;
+    String prefix = traceFile + "." + myContext.getKind() + ".";
+    try (java.io.PrintWriter messages = new java.io.PrintWriter(prefix + "messages.txt", StandardCharsets.UTF_8);
+         java.io.PrintWriter environment = new java.io.PrintWriter(prefix + "environment.txt", StandardCharsets.UTF_8);
+         java.io.Writer json = new java.io.FileWriter(prefix + "environment.json", StandardCharsets.UTF_8)) {
+      messagesHistory.print(messages, 0);
+      synchronized (environmentHistory) {
+        environmentHistory.print(environment, 0);
+        new com.google.gson.Gson().toJson(environmentHistory, json);
+      }
+    }
+    catch (IOException e) {
+      LOG.warn("Cannot write the traced histories beside " + traceFile, e);
+    }
   }
 
   private static void drainStderr(@NotNull Process process) {
@@ -293,6 +317,7 @@ public class ClangdLanguageService implements ClangLanguageService {
       }
       process.destroy();
     }
+    writeHistories();
     getMessageBus().syncPublisher(ClangServerListener.TOPIC).onServerShutDown();
     return stopData;
   }
