@@ -8,6 +8,7 @@ import javax.swing.Icon
 object Messages {
   const val OK: Int = 0
   const val YES: Int = 0
+  const val NO: Int = 1
   const val CANCEL: Int = 2
 
   @JvmStatic
@@ -18,6 +19,15 @@ object Messages {
     println("[$title] $message [$okText/$cancelText]")
     val answer = DialogWrapper.readAnswer()
     return if (answer == null || answer == cancelText) CANCEL else OK
+  }
+
+  /** Prints the question and answers the button whose text the user types (an empty line: YES); other text or the end of the input
+   *  cancels. */
+  @JvmStatic
+  fun showYesNoCancelDialog(project: Project?, message: String, title: String, yesText: String, noText: String, cancelText: String,
+                            icon: Icon?): Int {
+    println("[$title] $message [$yesText/$noText/$cancelText]")
+    return when (DialogWrapper.readAnswer()) { "", yesText -> YES; noText -> NO; else -> CANCEL }
   }
 
   /** Prints the question with the initial value and answers with the line the user types; null (Cancel) at the end of the input. */

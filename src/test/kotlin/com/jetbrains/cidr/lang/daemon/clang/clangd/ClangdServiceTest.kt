@@ -37,6 +37,8 @@ import java.io.StringWriter
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import java.util.logging.Handler
+import java.util.logging.LogRecord
 import java.util.zip.ZipFile
 
 class ClangdServiceTest {
@@ -165,13 +167,13 @@ class ClangdServiceTest {
 
     ClangLanguageServiceProvider.getProvider(project)!!.stop()
     assertTrue("clangd wrote its own trace", clangdTrace.readText().contains("traceEvents"))
-  }
-
     // the service wrote both histories beside it as it stopped
     val written = "${clangdTrace.path}.Clangd."
     assertTrue(TraceClientServerHistory(File(written + "messages.txt").reader()).outgoingMessages.any { "clion/reparse" in it.message })
     assertEquals(environment.toString(), File(written + "environment.txt").readText())
     assertEquals(environment.toString(), TraceEnvironmentHistory.loadFromFile(File(written + "environment.json")).toString())
+  }
+
   @Test
   fun `an edit sent to clangd and not saved is an unsaved file of the remote workspace until it is saved`() {
     val (service, file) = startAndOpen()
@@ -189,14 +191,24 @@ class ClangdServiceTest {
   }
 
   @Test
-  fun `the bug report action saves the indexer's report zip, with the state the paused indexer answered`() {
+  fun `the bug report action saves the indexer's report zip, with the state the paused indexer answered, and does nothing on Cancel`() {
     ClangUtils.forceClangdIndexerOn(project)
     val notifications = collectNotifications()
     startAndOpen()
     val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getIfStartedIndexer()!!
     assertTrue(indexer.executeCommand(ClangIndexerCommand.PAUSE).get(30, TimeUnit.SECONDS))
 
-    type("Save Zip")
+    // Cancel neither saves nor reports an exception
+    val reported = CopyOnWriteArrayList<String>()
+    val log = java.util.logging.Logger.getLogger(ClangdReportBugAction::class.java.name)
+    log.addHandler(object : Handler() {
+      override fun publish(record: LogRecord) { reported += record.message }
+      override fun flush() {}
+      override fun close() {}
+    })
+    type("Cancel", "Save Zip")
+    ClangdReportBugAction().actionPerformed(AnActionEvent(project))
+    assertEquals(emptyList<String>(), reported) // and the one report saved below is the second action's
     ClangdReportBugAction().actionPerformed(AnActionEvent(project))
     val zip = File(notifications.single { it.content.startsWith("The clangd report is saved to") }.content.substringAfter("saved to "))
     assertEquals("${project.name}_indexer_report.zip", zip.name)

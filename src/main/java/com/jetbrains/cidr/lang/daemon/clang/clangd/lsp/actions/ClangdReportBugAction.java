@@ -48,11 +48,12 @@ public class ClangdReportBugAction extends AnAction {
       if (file != null) dangerousFiles.add(file);
     }
     Map<String, String> file2Content = new LinkedHashMap<>();
-    if (Messages.showOkCancelDialog(project, "Save the clangd indexer's report as a zip, or attach it to an exception report?",
-                                    "Report Clangd Bug", "Save Zip", "Report Exception", null) == Messages.OK) {
+    int answer = Messages.showYesNoCancelDialog(project, "Save the clangd indexer's report as a zip, or attach it to an exception report?",
+                                                "Report Clangd Bug", "Save Zip", "Report Exception", "Cancel", null);
+    if (answer == Messages.YES) {
       new SaveZipIndexerReportHandler(indexer, null, dangerousFiles).accept(project, file2Content);
     }
-    else {
+    else if (answer == Messages.NO) {
       new ExceptionZipIndexerReportHandler(indexer, null, dangerousFiles).accept(project, file2Content);
     }
   }
