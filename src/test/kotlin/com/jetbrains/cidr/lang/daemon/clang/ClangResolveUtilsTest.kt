@@ -34,4 +34,20 @@ class ClangResolveUtilsTest {
 
     assertEquals(listOf("[goto] a.cpp:$use: s.h:3: bar"), printed.filter { it.startsWith("[goto]") })
   }
+
+  @Test
+  fun `a go to declaration clangd finds nothing for is listed by the resolve failures dump`() {
+    File(dir, "a.cpp").writeText("int f() { return undeclared_name; }\n")
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    System.setProperty("clion.clang.clangd.collect.resolve.stats", "true")
+    try {
+      val printed = runHost(dir, "open:a.cpp", "goto:17", "ClionDebugDumpResolveFailures")
+
+      assertEquals(listOf("[editor] Failed clang resolve stats", "Failed 1 references:", " - undeclared_name (1) at ${dir.path}/a.cpp:0:17[17]"),
+                   printed.dropWhile { !it.startsWith("[editor] Failed") }.take(3))
+    }
+    finally {
+      System.clearProperty("clion.clang.clangd.collect.resolve.stats")
+    }
+  }
 }
