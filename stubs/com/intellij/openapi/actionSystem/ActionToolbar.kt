@@ -1,7 +1,9 @@
-// Stand-in for the IDE platform's ActionToolbar: a row (or column) of buttons performing a group's actions, shown as each action's
-// update presents it.
+// Stand-in for the IDE platform's ActionToolbar: a row (or column) of buttons performing a group's actions (in the project of its
+// data context), shown as each action's update presents it.
 package com.intellij.openapi.actionSystem
 
+import com.intellij.openapi.project.Project
+import java.awt.Component
 import java.awt.Dimension
 import java.awt.FlowLayout
 import javax.swing.BoxLayout
@@ -19,10 +21,15 @@ class ActionToolbar internal constructor(val place: String, group: ActionGroup, 
       action.update(AnActionEvent(null, DataContext.EMPTY_CONTEXT, presentation))
       add(JButton(presentation.text, presentation.icon).apply {
         toolTipText = presentation.text
-        addActionListener { action.actionPerformed(AnActionEvent(null, DataContext.EMPTY_CONTEXT, presentation)) }
+        addActionListener { action.actionPerformed(AnActionEvent(project, DataContext.EMPTY_CONTEXT, presentation)) }
       })
     }
   }
+
+  /** The project of the toolbar's data context: the one its target component, or a component holding it, gives (a tool window's tab). */
+  private val project: Project?
+    get() = generateSequence<Component>(targetComponent) { it.parent }
+      .firstNotNullOfOrNull { (it as? JComponent)?.getClientProperty(Project::class.java) as Project? }
 
   companion object {
     @JvmField

@@ -2,6 +2,7 @@
 // getText gives what its tabs show.
 package com.intellij.openapi.wm;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
 
@@ -25,9 +26,13 @@ public class ToolWindow {
   private volatile boolean myActive;
   private JFrame myFrame;
 
-  public ToolWindow(String id) {
+  /** The tabs' components give the project as their data (to the actions of the toolbars in them). */
+  public ToolWindow(String id, Project project) {
     myId = id;
-    myContentManager.setListener(() -> SwingUtilities.invokeLater(this::showContents));
+    myContentManager.setListener(() -> {
+      for (Content content : myContentManager.getContents()) content.getComponent().putClientProperty(Project.class, project);
+      SwingUtilities.invokeLater(this::showContents);
+    });
   }
 
   public String getId() {

@@ -5,16 +5,16 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NotNullLazyKey
 
-class ToolWindowManager private constructor() {
+class ToolWindowManager private constructor(project: Project) {
   private val toolWindows: Map<String, ToolWindow> =
-    ApplicationManager.getApplication().plugins.flatMap { it.toolWindows }.associateWith { ToolWindow(it) }
+    ApplicationManager.getApplication().plugins.flatMap { it.toolWindows }.associateWith { ToolWindow(it, project) }
 
   fun getToolWindow(id: String?): ToolWindow? = toolWindows[id]
 
   val toolWindowIds: Array<String> get() = toolWindows.keys.toTypedArray()
 
   companion object {
-    private val KEY = NotNullLazyKey.createLazyKey<ToolWindowManager, Project>("ToolWindowManager") { ToolWindowManager() }
+    private val KEY = NotNullLazyKey.createLazyKey<ToolWindowManager, Project>("ToolWindowManager") { ToolWindowManager(it) }
 
     @JvmStatic
     fun getInstance(project: Project): ToolWindowManager = KEY.getValue(project)

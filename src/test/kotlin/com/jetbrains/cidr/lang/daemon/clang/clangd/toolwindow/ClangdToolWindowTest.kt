@@ -13,13 +13,21 @@ import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.awt.Component
+import java.awt.Container
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import javax.swing.AbstractButton
+import javax.swing.SwingUtilities
 
 class ClangdToolWindowTest {
   private val dir: File = Files.createTempDirectory("clangd-tw").toFile()
@@ -83,7 +91,7 @@ class ClangdToolWindowTest {
   }
 
   @Test
-  fun `the Indexing tab logs the indexing of the indexer started after the window opened`() {
+  fun `the Indexing tab logs the indexing of the indexer started after the window opened, and its toolbar dumps the indexer's state`() {
     ClangUtils.forceClangdIndexerOn(project)
     val toolWindow = openInToolWindow().third.second
     val indexer = ClangLanguageServiceProvider.getProvider(project)!!.getOrStartIndexer()!!
@@ -92,5 +100,19 @@ class ClangdToolWindowTest {
     val deadline = System.currentTimeMillis() + 60_000
     while ("Indexing finished!" !in indexingTab() && System.currentTimeMillis() < deadline) Thread.sleep(50)
     assertTrue(indexingTab(), "Indexing finished!" in indexingTab())
+
+    // the tab's toolbar button dumps the indexer's state in the log
+    val logged = CopyOnWriteArrayList<String>()
+    val log = java.util.logging.Logger.getLogger(ClangdLanguageService::class.java.name)
+    log.addHandler(object : Handler() {
+      override fun publish(record: LogRecord) { logged += record.message }
+      override fun flush() {}
+      override fun close() {}
+    })
+    fun button(c: Component): AbstractButton? =
+      (c as? AbstractButton)?.takeIf { it.text == "Dump Server State" } ?: (c as? Container)?.components?.firstNotNullOfOrNull { button(it) }
+    SwingUtilities.invokeAndWait { button(toolWindow.contentManager.findContent("Indexing").component)!!.doClick() }
+    while (logged.none { it.startsWith("indexer server state:") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertTrue(logged.toString(), logged.any { it.startsWith("indexer server state:\npaused: false") })
   }
 }
