@@ -19,7 +19,8 @@
 // the end; the tool windows the actions activate are shown in frames when a display is there, else their text is printed at the end
 // (once it stopped changing). The argument InspectCode runs the platform's Inspect Code on the project. The user's gestures:
 // caret:<offset> clicks in the editor opened last at that offset, tab:<name> selects the tab of that name in a shown tool window,
-// press:<text> presses the button of that text in a shown tool window's selected tab.
+// press:<text> presses the button of that text in a shown tool window's selected tab, else the action of that text in the code-style
+// widget's popup.
 // An exception out of an inspection is logged and the host goes on; it exits when the work is done (with a display, once its
 // windows are closed).
 //   usage: Main <project-folder> (<action-id> | InspectCode | <inspection>:<file> | open:<file> | complete:<offset> |
@@ -145,7 +146,7 @@ object Main {
     var lastEditor: Editor? = null
     for (actionId in args.drop(1)) {
       if (actionId.startsWith("open:")) {
-        val file = LocalFileSystem.getInstance().findFileByIoFile(File(project.basePath, actionId.removePrefix("open:")))!!
+        val file = findPsiFile(project, actionId.removePrefix("open:")).getVirtualFile()
         lastEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
         opened.add(file)
         highlight(project, file, lastEditor)
@@ -241,15 +242,30 @@ object Main {
     toolWindow.contentManager.setSelectedContent(content)
   }
 
-  /** The user presses the button of that text in the selected tab of a shown tool window; exits when there is none. */
+  /** The user presses the button of that text in the selected tab of a shown tool window, else the action of that text in the code-style
+   *  widget's popup; exits when there is none. */
   private fun pressButton(project: Project, text: String) {
     fun find(component: Component): AbstractButton? =
       (component as? AbstractButton)?.takeIf { it.text == text } ?: (component as? Container)?.components?.firstNotNullOfOrNull { find(it) }
     val button = shownToolWindows(project).mapNotNull { it.contentManager.selectedContent?.component }.firstNotNullOfOrNull { find(it) } ?: run {
-      System.err.println("No button '$text' in the selected tab of a shown tool window")
+      if (clickCodeStyleAction(project, text)) return
+      System.err.println("No button '$text' in the selected tab of a shown tool window or the code-style widget's popup")
       exitProcess(1)
     }
     SwingUtilities.invokeAndWait { button.doClick() }
+  }
+
+  /** The user clicks the action of that text in the code-style widget's popup (the style of the editor opened last): the files on disk
+   *  it opens are printed as [editor] name and their text (the others with the other editors); false when there is none. */
+  private fun clickCodeStyleAction(project: Project, text: String): Boolean {
+    val widget = WindowManager.getInstance().getStatusBar(project)?.allWidgets?.firstNotNullOfOrNull { it as? CodeStyleStatusBarWidget }
+    val action = widget?.actions?.firstOrNull { it.templatePresentation.text == text } ?: return false
+    val open = FileEditorManager.getInstance(project).openFiles.toSet()
+    SwingUtilities.invokeAndWait { action.actionPerformed(AnActionEvent(project)) }
+    for (file in FileEditorManager.getInstance(project).openFiles.filter { it !in open && it !is LightVirtualFile }) {
+      println("[editor] ${file.name}\n${String(file.contentsToByteArray())}")
+    }
+    return true
   }
 
   /** The file's latest parse once its diagnostics came, waiting up to a minute (clangd publishes nothing for a parse a newer change
@@ -278,6 +294,10 @@ object Main {
 
   /** Completes as the IDE does: the registered completion contributors at the offset of the file's editor. */
   private fun complete(project: Project, file: VirtualFile, editor: Editor, offset: Int) {
+    if (offset !in 0..editor.document.textLength) {
+      System.err.println("No offset $offset in ${file.name}")
+      exitProcess(1)
+    }
     editor.caretModel.moveToOffset(offset)
     val psi = OCFile(project, file)
     val process = object : CompletionProcess {

@@ -76,6 +76,15 @@ class ClangFormatTest {
   }
 
   @Test
+  fun `pressing the code-style widget's open action prints the clang-format`() {
+    writeProject("BasedOnStyle: LLVM\nIndentWidth: 3\n", "int main() { return 0; }\n")
+
+    val printed = runHost(dir, "open:a.cpp", "press:Open .clang-format for a.cpp")
+
+    assertEquals(listOf("[editor] .clang-format", "BasedOnStyle: LLVM", "IndentWidth: 3"), printed.dropWhile { !it.startsWith("[editor]") }.take(3))
+  }
+
+  @Test
   fun `the status-bar action shows the effective configuration`() {
     val psi = open("int main() { return 0; }\n")
     CodeStyle.getSettings(project).getCustomSettings(ClangFormatSettings::class.java).ENABLED = true
