@@ -1,9 +1,11 @@
 // Stand-in for the IDE platform's FileTemplateUtil: merges and inspects Velocity file templates.
 package com.intellij.ide.fileTemplates
 
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import org.apache.velocity.Template
 import org.apache.velocity.VelocityContext
+import org.apache.velocity.exception.ParseErrorException
 import org.apache.velocity.runtime.RuntimeInstance
 import org.apache.velocity.runtime.parser.ParseException
 import org.apache.velocity.runtime.parser.node.ASTReference
@@ -22,7 +24,13 @@ object FileTemplateUtil {
     val context = VelocityContext()
     attributes.stringPropertyNames().forEach { context.put(it, attributes.getProperty(it)) }
     val writer = StringWriter()
-    velocity.evaluate(context, writer, "FileTemplateUtil", templateContent)
+    try {
+      velocity.evaluate(context, writer, "FileTemplateUtil", templateContent)
+    }
+    catch (e: ParseErrorException) {
+      // a template that can't be evaluated is logged; what was merged is answered
+      Logger.getInstance(FileTemplateUtil::class.java).info("Cannot evaluate template: $templateContent", e)
+    }
     return if (useSystemLineSeparators) writer.toString().replace("\n", System.lineSeparator()) else writer.toString()
   }
 

@@ -28,6 +28,12 @@ class OCHeaderGuardUtilTest {
   }
 
   @Test
+  fun `a broken pattern falls back to a random name`() {
+    CodeStyle.getSettings(project).getCustomSettings(OCCodeStyleSettings::class.java).HEADER_GUARD_STYLE_PATTERN = "#if(\${FILE_NAME}"
+    assertTrue(OCHeaderGuardUtil.buildHeaderGuardName(header, project).matches(Regex("INC_[A-F0-9]{32}")))
+  }
+
+  @Test
   fun `a guard that is no identifier gets an INC_ prefix or a random name`() {
     assertEquals("INC_1PROJ_FOO_H", OCHeaderGuardUtil.buildDefaultHeaderGuardName("src/foo.h", "1proj"))
     assertTrue(OCHeaderGuardUtil.buildDefaultHeaderGuardName("src/foo-bar.h", "proj").matches(Regex("INC_[A-F0-9]{32}")))
