@@ -71,6 +71,7 @@ open class CidrProjectFixtureBase(private val testDataFixture: CidrTestDataFixtu
 
   /** Opens the project folder again; with [clean], a CLEAN fixture first empties it. */
   fun openProject(clean: Boolean) {
+    project?.dispose()
     if (clean && cleanProjectOption == CleanProjectOption.CLEAN) projectDir!!.listFiles()?.forEach { it.deleteRecursively() }
     project = Project(projectDir!!.path)
   }

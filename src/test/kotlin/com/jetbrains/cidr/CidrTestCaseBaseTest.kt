@@ -36,6 +36,13 @@ class CidrTestCaseBaseTest : CidrTestCaseBase<CidrProjectFixtureBase, CidrExecut
     ApplicationManager.getApplication().messageBus.syncPublisher(topic).run()
     assertEquals(0, heard)
   }
+
+  fun testAProjectOpenedAgainDisposesTheOneOpen() {
+    val open = project
+    initProject("none/CMakeLists.txt")
+    assertTrue(open.isDisposed)
+    assertFalse(project.isDisposed)
+  }
 }
 
 // (outside the test class: JUnit 3 takes the lambdas of a test method for test methods)
