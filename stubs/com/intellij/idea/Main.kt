@@ -113,7 +113,14 @@ object Main {
 
   @JvmStatic
   fun main(args: Array<String>) {
-    run(args)
+    try {
+      run(args)
+    }
+    catch (e: Exception) {
+      // an argument the host can't carry out (no such file, an offset out of the text) ends the run: clangd's threads would keep it
+      System.err.println("Cannot carry out the arguments: $e")
+      exitProcess(1)
+    }
     exitProcess(0)
   }
 
