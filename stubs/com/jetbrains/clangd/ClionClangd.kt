@@ -6,7 +6,8 @@
 // when the reparse asked for them, publishes clion/publishHighlightings (the ranges of stock clangd's semantic tokens) and, with DFA
 // options, clion/publishDFAInputTuples: for a.cpp the recorded notification a.cpp.dfa.json beside it, else no tuples.
 // The ClangFormat requests go to Debian's clang-format (ClangFormatRequests), the custom task batches of clang-tidy runs to Debian's
-// clang-tidy and a reparse's Clazy checks to Debian's Clazy (ClangTidyTasks).
+// clang-tidy and a reparse's Clazy checks to Debian's Clazy (ClangTidyTasks). It tells the IDE (telemetry/event) after each parse the
+// memory clangd uses (from its $/memoryUsage) and each preamble clangd's verbose log says it built, reused or failed to build.
 //   usage: ClionClangd <clangd arguments>...
 package com.jetbrains.clangd
 
@@ -31,6 +32,11 @@ private const val COMPLETION_SEPARATOR = "\\u2029"
 
 /** Flags stock clangd (14) rejects; a -Xclang before one goes with it. */
 private val REJECTED_FLAGS = listOf("-ccc-no-implicit-pch-or-pth", "-fcpp20-module-map-file=", "-fno-define-target-os-macros")
+
+/** Stock clangd's (verbose) log lines (`V[time] ...`) of a preamble built, reused or failed to build, the file's path in them. */
+private val PREAMBLE_LINES = mapOf("built" to Regex("^\\w\\[[\\d:.]+] Built preamble of size \\d+ for file (.+) version \\d+$"),
+                                   "reused" to Regex("^\\w\\[[\\d:.]+] Reusing preamble version \\d+ for version \\d+ of (.+)$"),
+                                   "failed" to Regex("^\\w\\[[\\d:.]+] Could not build a preamble for file (.+) version \\d+: "))
 
 object ClionClangd {
   private lateinit var toClient: MessageStream
@@ -57,8 +63,10 @@ object ClionClangd {
   @JvmStatic
   fun main(args: Array<String>) {
     // whole completion lists, as the vendor's: stock clangd's stop at 100 marked incomplete, which the IDE asks again for
-    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0") + args).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+    // its verbose log tells the preambles it builds, reuses or fails to build: told to the IDE, the log passed on
+    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0", "--log=verbose") + args).start()
     toClient = MessageStream(System.out)
+    Thread({ clangd.errorStream.bufferedReader().forEachLine { System.err.println(it); tellPreamble(it) } }, "clangd log").apply { isDaemon = true }.start()
     toServer = MessageStream(clangd.outputStream)
     Thread({ pump(BufferedInputStream(clangd.inputStream), ::fromServer) }, "from clangd").start()
     Thread({
@@ -121,6 +129,7 @@ object ClionClangd {
       toClient.write(notification("clion/publishDiagnostics", params))
       parseStarts.remove(params.get("uri").asString)?.let { recordTiming(params.get("uri").asString, "parse", it) }
       publishParseResults(params.get("uri").asString, params.get("version")?.asInt ?: 0)
+      tellMemoryUsage()
       return
     }
     toClient.write(message)
@@ -273,6 +282,37 @@ object ClionClangd {
       add("total", usage.get("_total"))
       add("parts", parts)
     }
+  }
+
+  /** Tells the IDE after a parse, as the vendor's clangd does (a telemetry event), the memory clangd uses in KB: all of it (its
+   *  `$/memoryUsage` tree's total), its drafts (the documents' texts it was sent), those unlike their files on disk, and each
+   *  file's (the tree's files under tuscheduler). */
+  private fun tellMemoryUsage() {
+    request("\$/memoryUsage", JsonObject()).thenAccept { usage ->
+      val perFile = JsonObject()
+      usage!!.asJsonObject.getAsJsonObject("clangd_server").getAsJsonObject("tuscheduler").entrySet()
+        .forEach { (name, node) -> if (File(name).isAbsolute) perFile.addProperty(name, node.asJsonObject.get("_total").asLong / 1024) }
+      fun kb(drafts: Collection<String>) = drafts.sumOf { it.toByteArray().size.toLong() } / 1024
+      toClient.write(notification("telemetry/event", JsonObject().apply {
+        addProperty("type", "memoryUsage")
+        addProperty("workingSet", usage.asJsonObject.get("_total").asLong / 1024)
+        addProperty("drafts", kb(texts.values))
+        addProperty("unsaved", kb(texts.filter { (uri, text) -> File(URI.create(uri)).let { !it.isFile || it.readText() != text } }.values))
+        add("perFile", perFile)
+      }))
+    }
+  }
+
+  /** Tells the IDE a preamble stock clangd's log line says it built, reused or failed to build (a telemetry event, as the vendor's
+   *  clangd does; none of stock clangd's failures is the vendor's DidntHitTargetFile). */
+  private fun tellPreamble(line: String) {
+    val (event, file) = PREAMBLE_LINES.firstNotNullOfOrNull { (event, regex) -> regex.find(line)?.let { event to it.groupValues[1] } } ?: return
+    toClient.write(notification("telemetry/event", JsonObject().apply {
+      addProperty("type", "preamble")
+      addProperty("file", file)
+      addProperty("event", event)
+      if (event == "failed") addProperty("error", "Other")
+    }))
   }
 
   private fun printAST(node: JsonObject, depth: Int, text: StringBuilder) {

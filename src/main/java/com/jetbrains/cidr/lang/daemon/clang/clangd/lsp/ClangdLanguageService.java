@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.lsp;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
@@ -43,12 +44,15 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.params.IndexerState;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangCrashHandler;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColRange;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangLineColReplace;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangMemoryUsageInfo;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangInteraction;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangRequestsPlanner;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.RemoteWorkspaceFile;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServer;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.server.ClangServerListener;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.BuildPreambleError;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetry;
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.telemetry.ClangTelemetryListener;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceChangeNotification;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerHistory;
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.trace.TraceClientServerMessage;
@@ -72,6 +76,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -767,8 +772,29 @@ public class ClangdLanguageService implements ClangLanguageService {
       }
     }
 
+    /** The vendor's clangd tells the memory it uses (KB: all, its drafts, the unsaved ones, per file) and each preamble it built,
+     *  reused or failed to build (by error): told to the listeners, the preambles counted in the context's telemetry. */
     @Override
     public void telemetryEvent(Object object) {
+      JsonObject event = new Gson().toJsonTree(object).getAsJsonObject();
+      switch (event.get("type").getAsString()) {
+        case "memoryUsage" -> {
+          Map<String, Long> perFile = new HashMap<>();
+          event.getAsJsonObject("perFile").entrySet().forEach(file -> perFile.put(file.getKey(), file.getValue().getAsLong()));
+          getMessageBus().syncPublisher(ClangServerListener.TOPIC).onMemoryUsageInfoReceived(new ClangMemoryUsageInfo(
+            event.get("workingSet").getAsLong(), event.get("drafts").getAsLong(), event.get("unsaved").getAsLong(), perFile));
+        }
+        case "preamble" -> {
+          ClangTelemetry.Preamble preambles = myContext.getTelemetry().getPreambleTelemetry();
+          String path = event.get("file").getAsString();
+          switch (event.get("event").getAsString()) {
+            case "built" -> preambles.preambleParsed(path);
+            case "reused" -> preambles.preambleReused(path);
+            case "failed" -> preambles.preambleFailed(path, BuildPreambleError.valueOf(event.get("error").getAsString()));
+          }
+          getMessageBus().syncPublisher(ClangTelemetryListener.TOPIC).onPreambleTelemetry(myContext.getTelemetry());
+        }
+      }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -80,6 +81,20 @@ class ClangdToolWindowTest {
     assertTrue(tokens, "1:5 function twice\n  1:15 parameter x\n> 2:10 parameter x\n" in tokens)
     val parse = service.requestTimingStats(file)!!.get(30, TimeUnit.SECONDS).actions["parse"]!!
     assertTrue(parse.counter >= 1 && parse.totalTimeMs >= parse.lastTimeMs)
+  }
+
+  @Test
+  fun `the Info tab shows the memory clangd uses by file once it parsed b_cpp, and the preamble it built for a_cpp, the selected file`() {
+    val (service, file, editorAndWindow) = openInToolWindow()
+    File(dir, "b.cpp").writeText(text)
+    val b = LocalFileSystem.getInstance().findFileByIoFile(File(dir, "b.cpp"))!!
+    service.notifyDocumentOpened(b, EditorOpenRequestId(EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(b)!!, project)))
+    FileEditorManager.getInstance(project).openFile(file, true)
+    fun infoTab() = editorAndWindow.second.text.substringAfter("== Info\n").substringBefore("== AST").replace(Regex("\\s+"), " ")
+    val deadline = System.currentTimeMillis() + 60_000
+    while (("${b.path} | " !in infoTab() || "reparsed: 1," !in infoTab()) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    assertTrue(infoTab(), "Memory usage info: working set: " in infoTab() && "${file.path} | " in infoTab() && "${b.path} | " in infoTab())
+    assertTrue(infoTab(), "Preamble [reparsed: 1, cancelled: 0, reused: 0, failed: 0 " in infoTab())
   }
 
   @Test
