@@ -155,6 +155,7 @@ object Main {
       if (actionId.startsWith("open:")) {
         val file = findPsiFile(project, actionId.removePrefix("open:")).getVirtualFile()
         lastEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+        FileEditorManager.getInstance(project).openFile(file, true)
         opened.add(file)
         highlight(project, file, lastEditor)
         continue
