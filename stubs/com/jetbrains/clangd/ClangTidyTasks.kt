@@ -6,9 +6,9 @@
 // for a run of the IDE's own checks) with the run's id as the version. The vendor's own checks are mapped onto the stock checks
 // doing their work (VENDOR_CHECKS) and their warnings named back; the vendor's checks stock clang-tidy doesn't know (`clion-misra-*`)
 // are left out of the run, and with no check left clang-tidy doesn't run (no warnings). A parse that asks for Clazy
-// checks has Debian's Clazy (`clazy-standalone --checks=<checks> <file> -- <compile command>`) check the file as saved, and its
-// warnings are published as clion/publishClazyDiagnostics for the parse's version; a parse that gives clang-tidy configurations has
-// them run as a batch's tasks are, published for the parse's version.
+// checks has Debian's Clazy (`clazy-standalone --checks=<checks> <file> -- <compile command>`) check the file as saved, and the
+// warnings of its checks (not the compiler's, which it prints too) are published as clion/publishClazyDiagnostics for the parse's
+// version; a parse that gives clang-tidy configurations has them run as a batch's tasks are, published for the parse's version.
 package com.jetbrains.clangd
 
 import com.google.gson.JsonArray
@@ -111,7 +111,9 @@ object ClangTidyTasks {
       val output = process.inputStream.bufferedReader().readLines()
       process.waitFor(60, TimeUnit.SECONDS)
       val lines = file.readLines()
-      for (match in output.mapNotNull { DIAGNOSTIC.matchEntire(it) }.filter { File(it.groupValues[1]).absoluteFile == file }) {
+      // Clazy's own checks are -Wclazy-*; the compiler's warnings it prints too are clangd's
+      for (match in output.mapNotNull { DIAGNOSTIC.matchEntire(it) }
+        .filter { File(it.groupValues[1]).absoluteFile == file && (source != "clazy" || it.groupValues[6].startsWith("-Wclazy-")) }) {
         val (_, line, column, kind, message, check) = match.destructured
         diagnostics.add(diagnostic(lines, line.toInt() - 1, column.toInt() - 1, kind, message, mapped[check] ?: check, source))
       }

@@ -53,11 +53,12 @@ class ClangdBridgeImplTest {
   }
 
   @Test
-  fun `Clazy's checks and the IDE's own clang-tidy checks of an opened file are shown on the fly`() {
-    File(dir, "q.cpp").writeText("struct S { S(); ~S(); int g() { return 1; } };\nstatic S s;\n")
-    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "q.cpp", "command": "clang++ -c q.cpp"}]""")
+  fun `Clazy's checks and the IDE's own clang-tidy checks of an opened file are shown on the fly, the compiler's warnings once`() {
+    File(dir, "q.cpp").writeText("struct S { S(); ~S(); int g() { return 1; } };\nstatic S s;\nbool less(unsigned u, int i) { return u < i; }\n")
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "q.cpp", "command": "clang++ -Wall -Wextra -c q.cpp"}]""")
 
-    assertEquals(listOf("[clangd] q.cpp:1:27: WARNING: method 'g' can be made static", "[clangd] q.cpp:2:1: WARNING: non-POD static (S)"),
+    assertEquals(listOf("[clangd] q.cpp:1:27: WARNING: method 'g' can be made static", "[clangd] q.cpp:2:1: WARNING: non-POD static (S)",
+                        "[clangd] q.cpp:3:41: WARNING: Comparison of integers of different signs: 'unsigned int' and 'int'"),
                  host(dir, "open:q.cpp"))
   }
 
