@@ -367,6 +367,7 @@ object ClionClangd {
   private fun packCompletion(result: JsonElement?, params: JsonObject): JsonElement {
     val list = if (result != null && result.isJsonObject) result.asJsonObject
                else JsonObject().apply { addProperty("isIncomplete", false); add("items", result?.takeIf { it.isJsonArray } ?: JsonArray()) }
+    list.addProperty("isIncomplete", false) // whole, asked with --limit-results=0: the IDE is not to ask again
     for (element in list.getAsJsonArray("items")) {
       val item = element.asJsonObject
       val label = item.get("label").asString.trim().trimStart('\u2022').trim()

@@ -10,6 +10,7 @@ import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import java.io.File
@@ -60,6 +61,18 @@ class ClangdBridgeImplTest {
     assertEquals(listOf("[clangd] q.cpp:1:27: WARNING: method 'g' can be made static", "[clangd] q.cpp:2:1: WARNING: non-POD static (S)",
                         "[clangd] q.cpp:3:41: WARNING: Comparison of integers of different signs: 'unsigned int' and 'int'"),
                  host(dir, "open:q.cpp"))
+  }
+
+  @Test
+  fun `a file's first completion lists each item once, as the next one does`() {
+    val text = "#include <string>\nint g() { return st; }\n"
+    File(dir, "a.cpp").writeText(text)
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    val offset = text.indexOf("st;") + 2
+
+    val (first, next) = runHost(dir, "open:a.cpp", "complete:$offset", "complete:$offset").filter { it.startsWith("[completion]") }
+    assertTrue(first, " std," in first)
+    assertEquals(next, first)
   }
 
   @Test
