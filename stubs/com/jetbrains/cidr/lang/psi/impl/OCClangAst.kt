@@ -1,7 +1,7 @@
 // Stand-in for the C++ front end's parser and resolver: the names a C/C++ file uses and the variables they name, with their types,
-// and the functions, methods, variables, parameters, fields, classes, structs, unions and enum constants it declares, as
-// clang's syntax tree (`clang -fsyntax-only -Xclang -ast-dump=json` with the file's compile command) gives them; none if clang
-// can't be run.
+// and the functions, methods, variables, parameters, fields, classes, structs, unions, typedefs, type aliases, enums and enum
+// constants it declares, as clang's syntax tree (`clang -fsyntax-only -Xclang -ast-dump=json` with the file's compile command) gives
+// them; none if clang can't be run.
 package com.jetbrains.cidr.lang.psi.impl
 
 import com.google.gson.JsonObject
@@ -80,6 +80,8 @@ class OCClangAst(project: Project, file: VirtualFile) {
       "ParmVarDecl" -> OCDeclaratorSymbol(name, null, type = type, declaredKind = OCSymbolKind.PARAMETER)
       "FieldDecl" -> OCDeclaratorSymbol(name, owner, type = type)
       "EnumConstantDecl" -> OCDeclaratorSymbol(name, null, type = type, declaredKind = OCSymbolKind.ENUM_CONST)
+      "TypedefDecl", "TypeAliasDecl" -> OCDeclaratorSymbol(name, owner, type = type, declaredKind = OCSymbolKind.TYPEDEF)
+      "EnumDecl" -> OCDeclaratorSymbol(name, owner, type = type, declaredKind = OCSymbolKind.ENUM)
       "CXXRecordDecl", "RecordDecl" -> OCStructSymbol(name, node["tagUsed"]?.asString == "struct", owner)
       else -> null
     }

@@ -34,4 +34,17 @@ class ClangResolveUtilsTest {
 
     assertEquals(listOf("[goto] a.cpp:$use: s.h:3: bar"), printed.filter { it.startsWith("[goto]") })
   }
+
+  @Test
+  fun `go to declaration of a typedef, a using alias and an enum type lands on their declarators`() {
+    val text = "typedef int Count;\nusing Length = double;\nenum Shade { Light, Dark };\nCount c; Length l; Shade s;\n"
+    File(dir, "a.cpp").writeText(text)
+    File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    val (count, length, shade) = listOf("Count c", "Length l", "Shade s").map { text.indexOf(it) }
+
+    val printed = runHost(dir, "open:a.cpp", "goto:$count", "goto:$length", "goto:$shade")
+
+    assertEquals(listOf("[goto] a.cpp:$count: a.cpp:1: Count", "[goto] a.cpp:$length: a.cpp:2: Length", "[goto] a.cpp:$shade: a.cpp:3: Shade"),
+                 printed.filter { it.startsWith("[goto]") })
+  }
 }
