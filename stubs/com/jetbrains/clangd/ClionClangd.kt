@@ -329,7 +329,7 @@ object ClionClangd {
   }
 
   /** The Google tests of the file's AST (at its top level or in namespaces): each TEST(Suite, Name) is a class Suite_Name_Test
-   *  whose TestBody is defined where the macro stands (the body's line; the column where the line's text starts). Other
+   *  whose TestBody is defined where the macro stands (its line; the column where the line's text starts). Other
    *  frameworks' tests are not told apart. */
   private fun testMarkers(ast: JsonElement?, text: String, frameworks: List<String>): JsonArray {
     val markers = JsonArray()
@@ -343,7 +343,9 @@ object ClionClangd {
         ?.getAsJsonArray("children")?.firstOrNull()?.asJsonObject?.get("detail")?.asString ?: continue
       val names = Regex("([A-Za-z0-9]+)_(\\w+)_Test").matchEntire(className) ?: continue
       val body = decl.getAsJsonArray("children").map { it.asJsonObject }.firstOrNull { it.get("kind")?.asString == "Compound" } ?: continue
-      val line = body.getAsJsonObject("range").getAsJsonObject("start").get("line").asInt
+      val start = body.getAsJsonObject("range").getAsJsonObject("start")
+      // the TEST's own line: where the text before the body's `{` ends (the `{` may stand on a line of its own)
+      val line = text.substring(0, lines.take(start.get("line").asInt).sumOf { it.length + 1 } + start.get("character").asInt).trimEnd().count { it == '\n' }
       val marker = JsonObject()
       marker.addProperty("testFrameworkName", "google")
       marker.addProperty("suiteName", names.groupValues[1])
