@@ -56,13 +56,19 @@ object ClionClangd {
 
   @JvmStatic
   fun main(args: Array<String>) {
+    // the client's first message, initialize, names the project: stock clangd keeps the background index of the files whose
+    // commands come over LSP in its cache home's clangd/index, which is the project's .cache, as the vendor's
+    val input = BufferedInputStream(System.`in`)
+    val first = readMessage(input)?.also { if (it.get("method")?.asString == "initialize") rememberInitialize(it) }
     // whole completion lists, as the vendor's: stock clangd's stop at 100 marked incomplete, which the IDE asks again for
-    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0") + args).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0") + args).redirectError(ProcessBuilder.Redirect.INHERIT)
+      .apply { rootPath?.let { environment()["XDG_CACHE_HOME"] = File(it, ".cache").path } }.start()
     toClient = MessageStream(System.out)
     toServer = MessageStream(clangd.outputStream)
     Thread({ pump(BufferedInputStream(clangd.inputStream), ::fromServer) }, "from clangd").start()
     Thread({
-      pump(BufferedInputStream(System.`in`), ::fromClient)
+      first?.let(::fromClient)
+      pump(input, ::fromClient)
       clangd.destroy()
     }, "from client").apply { isDaemon = true }.start()
     exitProcess(clangd.waitFor())
