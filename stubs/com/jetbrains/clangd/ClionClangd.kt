@@ -62,15 +62,21 @@ object ClionClangd {
 
   @JvmStatic
   fun main(args: Array<String>) {
+    // the client's first message, initialize, names the project: stock clangd keeps the background index of the files whose
+    // commands come over LSP in its cache home's clangd/index, which is the project's .cache, as the vendor's
+    val input = BufferedInputStream(System.`in`)
+    val first = readMessage(input)?.also { if (it.get("method")?.asString == "initialize") rememberInitialize(it) }
     // whole completion lists, as the vendor's: stock clangd's stop at 100 marked incomplete, which the IDE asks again for
     // its verbose log tells the preambles it builds, reuses or fails to build: told to the IDE, the log passed on
-    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0", "--log=verbose") + args).start()
+    val clangd = ProcessBuilder(listOf("clangd", "--limit-results=0", "--log=verbose") + args)
+      .apply { rootPath?.let { environment()["XDG_CACHE_HOME"] = File(it, ".cache").path } }.start()
     toClient = MessageStream(System.out)
     Thread({ clangd.errorStream.bufferedReader().forEachLine { System.err.println(it); tellPreamble(it) } }, "clangd log").apply { isDaemon = true }.start()
     toServer = MessageStream(clangd.outputStream)
     Thread({ pump(BufferedInputStream(clangd.inputStream), ::fromServer) }, "from clangd").start()
     Thread({
-      pump(BufferedInputStream(System.`in`), ::fromClient)
+      first?.let(::fromClient)
+      pump(input, ::fromClient)
       clangd.destroy()
     }, "from client").apply { isDaemon = true }.start()
     exitProcess(clangd.waitFor())
@@ -369,7 +375,7 @@ object ClionClangd {
   }
 
   /** The Google tests of the file's AST (at its top level or in namespaces): each TEST(Suite, Name) is a class Suite_Name_Test
-   *  whose TestBody is defined where the macro stands (the body's line; the column where the line's text starts). Other
+   *  whose TestBody is defined where the macro stands (its line; the column where the line's text starts). Other
    *  frameworks' tests are not told apart. */
   private fun testMarkers(ast: JsonElement?, text: String, frameworks: List<String>): JsonArray {
     val markers = JsonArray()
@@ -383,7 +389,9 @@ object ClionClangd {
         ?.getAsJsonArray("children")?.firstOrNull()?.asJsonObject?.get("detail")?.asString ?: continue
       val names = Regex("([A-Za-z0-9]+)_(\\w+)_Test").matchEntire(className) ?: continue
       val body = decl.getAsJsonArray("children").map { it.asJsonObject }.firstOrNull { it.get("kind")?.asString == "Compound" } ?: continue
-      val line = body.getAsJsonObject("range").getAsJsonObject("start").get("line").asInt
+      val start = body.getAsJsonObject("range").getAsJsonObject("start")
+      // the TEST's own line: where the text before the body's `{` ends (the `{` may stand on a line of its own)
+      val line = text.substring(0, lines.take(start.get("line").asInt).sumOf { it.length + 1 } + start.get("character").asInt).trimEnd().count { it == '\n' }
       val marker = JsonObject()
       marker.addProperty("testFrameworkName", "google")
       marker.addProperty("suiteName", names.groupValues[1])
@@ -407,6 +415,7 @@ object ClionClangd {
   private fun packCompletion(result: JsonElement?, params: JsonObject): JsonElement {
     val list = if (result != null && result.isJsonObject) result.asJsonObject
                else JsonObject().apply { addProperty("isIncomplete", false); add("items", result?.takeIf { it.isJsonArray } ?: JsonArray()) }
+    list.addProperty("isIncomplete", false) // whole, asked with --limit-results=0: the IDE is not to ask again
     for (element in list.getAsJsonArray("items")) {
       val item = element.asJsonObject
       val label = item.get("label").asString.trim().trimStart('\u2022').trim()
