@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform's code-style status-bar widget: it shows the code style of the file of the editor that gained the
-// focus last: the text and popup actions of the status-bar contributor of the registered codeStyleSettingsModifier that changed the
-// file's style, else the file's indent options and the action configuring them.
+// focus last (again when the code style changes): the text and popup actions of the status-bar contributor of the registered
+// codeStyleSettingsModifier that changed the file's style, else the file's indent options and the action configuring them.
 package com.intellij.psi.codeStyle.statusbar
 
 import com.intellij.application.options.CodeStyle
@@ -13,6 +13,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.CustomStatusBarWidget
 import com.intellij.openapi.wm.impl.status.TextPanel
 import com.intellij.psi.PsiManager
+import com.intellij.psi.codeStyle.CodeStyleSettingsManager
 import com.intellij.psi.codeStyle.modifier.TransientCodeStyleSettings
 import javax.swing.JComponent
 
@@ -20,6 +21,7 @@ class CodeStyleStatusBarWidget(private val project: Project) : TextPanel(), Cust
   /** The actions of the widget's popup. */
   @Volatile var actions: List<AnAction> = emptyList()
     private set
+  @Volatile private var focused: Editor? = null
 
   init {
     EditorFactory.getInstance().eventMulticaster.addFocusChangeListener(object : FocusChangeListener {
@@ -27,9 +29,12 @@ class CodeStyleStatusBarWidget(private val project: Project) : TextPanel(), Cust
         if (editor.project === project) update(editor)
       }
     }, project)
+    // a changed style (ClangFormat switched off, say) is shown for the focused editor's file
+    CodeStyleSettingsManager.getInstance(project).subscribe { focused?.let(::update) }
   }
 
   private fun update(editor: Editor) {
+    focused = editor
     val file = FileDocumentManager.getInstance().getFile(editor.document)?.let { PsiManager.getInstance(project).findFile(it) } ?: return
     val settings = CodeStyle.getSettings(file)
     val contributor = (settings as? TransientCodeStyleSettings)?.let { it.modifier?.getStatusBarUiContributor(it) }

@@ -76,12 +76,13 @@ class ClangFormatTest {
   }
 
   @Test
-  fun `pressing the code-style widget's open action prints the clang-format`() {
+  fun `pressing the code-style widget's open action prints the clang-format, its disable action switches ClangFormat off`() {
     writeProject("BasedOnStyle: LLVM\nIndentWidth: 3\n", "int main() { return 0; }\n")
 
-    val printed = runHost(dir, "open:a.cpp", "press:Open .clang-format for a.cpp")
+    val printed = runHost(dir, "open:a.cpp", "press:Open .clang-format for a.cpp", "press:Disable ClangFormat")
 
     assertEquals(listOf("[editor] .clang-format", "BasedOnStyle: LLVM", "IndentWidth: 3"), printed.dropWhile { !it.startsWith("[editor]") }.take(3))
+    assertTrue(printed.last { it.startsWith("[status bar] CodeStyleStatusBarWidget") }.endsWith("Enable ClangFormat]"))
   }
 
   @Test
