@@ -3,6 +3,7 @@ package com.jetbrains.cidr.lang.dfa.stat
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.idea.collectMessages
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
@@ -13,10 +14,7 @@ import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.io.File
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import java.util.logging.Logger
 
 class DfaStatisticServiceTest {
@@ -27,12 +25,7 @@ class DfaStatisticServiceTest {
     val folder = File(javaClass.getResource("/dfa/a.cpp")!!.toURI()).parentFile
     val project = Project(folder.path).also { ClangUtils.forceClangdOn(it) }
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(File(folder, "a.cpp"))!!)!!
-    val events = LinkedBlockingQueue<String>()
-    fus.addHandler(object : Handler() {
-      override fun publish(record: LogRecord) { events.add(record.message) }
-      override fun flush() {}
-      override fun close() {}
-    })
+    val events = fus.collectMessages()
     System.setProperty("cidr.dfa.statistics", "true")
     try {
       FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)

@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd
 
 import com.google.gson.Gson
+import com.intellij.idea.collectMessages
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -37,8 +38,6 @@ import java.io.StringWriter
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import java.util.zip.ZipFile
 
 class ClangdServiceTest {
@@ -199,16 +198,11 @@ class ClangdServiceTest {
     assertTrue(indexer.executeCommand(ClangIndexerCommand.PAUSE).get(30, TimeUnit.SECONDS))
 
     // Cancel neither saves nor reports an exception
-    val reported = CopyOnWriteArrayList<String>()
     val log = java.util.logging.Logger.getLogger(ClangdReportBugAction::class.java.name)
-    log.addHandler(object : Handler() {
-      override fun publish(record: LogRecord) { reported += record.message }
-      override fun flush() {}
-      override fun close() {}
-    })
+    val reported = log.collectMessages()
     type("Cancel", "Save Zip")
     ClangdReportBugAction().actionPerformed(AnActionEvent(project))
-    assertEquals(emptyList<String>(), reported) // and the one report saved below is the second action's
+    assertEquals(emptyList<String>(), reported.toList()) // and the one report saved below is the second action's
     ClangdReportBugAction().actionPerformed(AnActionEvent(project))
     val zip = File(notifications.single { it.content.startsWith("The clangd report is saved to") }.content.substringAfter("saved to "))
     assertEquals("${project.name}_indexer_report.zip", zip.name)

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.daemon.clang.clangd.toolwindow
 
+import com.intellij.idea.collectMessages
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -23,10 +24,7 @@ import java.awt.Component
 import java.awt.Container
 import java.io.File
 import java.nio.file.Files
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import javax.swing.AbstractButton
 import javax.swing.SwingUtilities
 
@@ -117,13 +115,8 @@ class ClangdToolWindowTest {
     assertTrue(indexingTab(), "Indexing finished!" in indexingTab())
 
     // the tab's toolbar button dumps the indexer's state in the log
-    val logged = CopyOnWriteArrayList<String>()
     val log = java.util.logging.Logger.getLogger(ClangdLanguageService::class.java.name)
-    log.addHandler(object : Handler() {
-      override fun publish(record: LogRecord) { logged += record.message }
-      override fun flush() {}
-      override fun close() {}
-    })
+    val logged = log.collectMessages()
     fun button(c: Component): AbstractButton? =
       (c as? AbstractButton)?.takeIf { it.text == "Dump Server State" } ?: (c as? Container)?.components?.firstNotNullOfOrNull { button(it) }
     SwingUtilities.invokeAndWait { button(toolWindow.contentManager.findContent("Indexing").component)!!.doClick() }
