@@ -72,8 +72,11 @@ import com.jetbrains.cidr.lang.workspace.OCWorkspace;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,6 +150,7 @@ public class ClangdLanguageService implements ClangLanguageService {
   private final @NotNull ClangCrashHandler myCrashHandler;
   /** Tracing (the project's TRACE_FILE_PATH when clangd is launched): clangd writes its trace there, the service keeps the messages
    *  and the IDE's notifications with the documents' states. */
+  private volatile @Nullable String myTraceFile;
   private volatile @Nullable TraceClientServerHistory myMessagesHistory;
   private volatile @Nullable TraceEnvironmentHistory myEnvironmentHistory;
   private volatile @Nullable Process myProcess;
@@ -198,7 +202,7 @@ public class ClangdLanguageService implements ClangLanguageService {
     if (myContext.isRegularIndexer()) command.add("--background-index");
     String mirrorFile = myProject.getUserData(ClangDaemonContext.MIRROR_FILE_PATH);
     if (mirrorFile != null) command.add("--input-mirror-file=" + mirrorFile);
-    String traceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
+    String traceFile = myTraceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
     if (traceFile == null) {
       myMessagesHistory = null;
       myEnvironmentHistory = null;
@@ -268,22 +272,22 @@ public class ClangdLanguageService implements ClangLanguageService {
     });
   }
 
-  /** Writes what tracing recorded beside the project's trace file, as {@code <trace>.<kind>.}: the messages' print in {@code messages.txt}
+  /** Writes what tracing recorded beside the trace file of clangd's launch, as {@code <trace>.<kind>.}: the messages' print in {@code messages.txt}
    *  (TraceClientServerHistory parses it back), the IDE's notifications' print in {@code environment.txt} and as JSON in
    *  {@code environment.json} (TraceEnvironmentHistory.loadFromFile loads it back). */
   private void writeHistories() {
-    String traceFile = myProject.getUserData(ClangDaemonContext.TRACE_FILE_PATH);
+    String traceFile = myTraceFile;
     TraceClientServerHistory messagesHistory = myMessagesHistory;
     TraceEnvironmentHistory environmentHistory = myEnvironmentHistory;
     if (traceFile == null || messagesHistory == null || environmentHistory == null) return;
     String prefix = traceFile + "." + myContext.getKind() + ".";
-    try (java.io.PrintWriter messages = new java.io.PrintWriter(prefix + "messages.txt", StandardCharsets.UTF_8);
-         java.io.PrintWriter environment = new java.io.PrintWriter(prefix + "environment.txt", StandardCharsets.UTF_8);
-         java.io.Writer json = new java.io.FileWriter(prefix + "environment.json", StandardCharsets.UTF_8)) {
+    try (PrintWriter messages = new PrintWriter(prefix + "messages.txt", StandardCharsets.UTF_8);
+         PrintWriter environment = new PrintWriter(prefix + "environment.txt", StandardCharsets.UTF_8);
+         Writer json = new FileWriter(prefix + "environment.json", StandardCharsets.UTF_8)) {
       messagesHistory.print(messages, 0);
       synchronized (environmentHistory) {
         environmentHistory.print(environment, 0);
-        new com.google.gson.Gson().toJson(environmentHistory, json);
+        new Gson().toJson(environmentHistory, json);
       }
     }
     catch (IOException e) {
