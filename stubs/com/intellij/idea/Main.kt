@@ -117,7 +117,8 @@ object Main {
       run(args)
     }
     catch (e: Exception) {
-      // an argument the host can't carry out (no such file, an offset out of the text) ends the run: clangd's threads would keep it
+      // an argument the host can't carry out (an offset out of the text or no number, complete: before open:) ends the run: clangd's
+      // threads would keep it
       System.err.println("Cannot carry out the arguments: $e")
       exitProcess(1)
     }
@@ -302,10 +303,6 @@ object Main {
 
   /** Completes as the IDE does: the registered completion contributors at the offset of the file's editor. */
   private fun complete(project: Project, file: VirtualFile, editor: Editor, offset: Int) {
-    if (offset !in 0..editor.document.textLength) {
-      System.err.println("No offset $offset in ${file.name}")
-      exitProcess(1)
-    }
     editor.caretModel.moveToOffset(offset)
     val psi = OCFile(project, file)
     val process = object : CompletionProcess {
