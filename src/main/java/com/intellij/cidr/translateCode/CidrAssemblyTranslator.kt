@@ -42,7 +42,8 @@ class CidrAssemblyTranslator : CidrTranslator("asm", CidrTranslateCodeBundle.mes
                            ?: throw IllegalStateException(CidrTranslateCodeBundle.message("translation.failed", "no clang or gcc in PATH"))
     // run in the command's folder, the quoted includes are looked for beside the file too, as when it is compiled
     val own = settings?.let { s -> s.compilerSwitches?.getList(CidrCompilerSwitches.Format.RAW).orEmpty()
-      .filter { arg -> listOf("-I", "-isystem", "-D", "-std=").any { arg.startsWith(it) } } + listOf("-iquote", File(file.path).parent) }
+      .let { args -> args.filterIndexed { i, arg -> listOf("-I", "-isystem", "-D", "-std=").any { arg.startsWith(it) } ||
+        (i > 0 && args[i - 1] in listOf("-I", "-isystem", "-D")) } } + listOf("-iquote", File(file.path).parent) }
     return CidrTranslationCommand(path, compiler,
                                   listOf("-S", "-g", "-O0", "-x", if (cpp) "c++" else "c") + own.orEmpty() + listOf("-o", "-", "-"))
   }
