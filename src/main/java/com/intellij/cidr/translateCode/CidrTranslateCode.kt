@@ -3,6 +3,7 @@ package com.intellij.cidr.translateCode
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.colors.EditorColors
@@ -12,6 +13,7 @@ import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditorProvider
+import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Key
 import com.intellij.ui.JBColor
 import java.awt.Color
@@ -37,7 +39,7 @@ fun runTranslator(translator: CidrTranslator, editor: Editor, command: CidrTrans
   val future = CompletableFuture.supplyAsync { translator.translate(project, file, text, command) }.thenApplyAsync({ result ->
     val existing = editor.getUserData(translatedCodeEditorKey)
     if (existing != null) {
-      existing.rightEditor.document.setText(result.text)
+      ApplicationManager.getApplication().runWriteAction(Computable { existing.rightEditor.document.setText(result.text) })
       existing.updateTranslationResult(translator, stamp, result)
       existing
     }
