@@ -359,8 +359,12 @@ class TranslatedCodeEditor(
         for (transRange in block.translatedRanges) {
           val transStart = transRange.first
           val transEnd = transRange.last
-          val rightStartOffset = rightDoc.getLineStartOffset(transStart)
-          val rightEndOffset = rightDoc.getLineEndOffset(transEnd - 1)
+          val rightRange = 0..rightDoc.lineCount - 1
+          if (transEnd <= transStart || rightRange.isEmpty()) {
+            continue
+          }
+          val rightStartOffset = rightDoc.getLineStartOffset(transStart.coerceIn(rightRange))
+          val rightEndOffset = rightDoc.getLineEndOffset((transEnd - 1).coerceIn(rightRange))
           val rightHighlighter = rightMarkup.addRangeHighlighter(rightStartOffset, rightEndOffset,
                                                                  HighlighterLayer.ADDITIONAL_SYNTAX + 1,
                                                                  attributes, HighlighterTargetArea.LINES_IN_RANGE)
