@@ -171,7 +171,7 @@ public class BDDManagerJavaImpl implements IBDDManager
         operationsCounter++;
 
         OpCacheEntry entry = opCache[hashCode];
-        if (entry.opCode == opCode && entry.left == operand)
+        if (entry.opCode == opCode && entry.left == operand && entry.leftSerialID == operand.serialID)
         {
             return entry.intOperand;
         }
@@ -275,6 +275,7 @@ public class BDDManagerJavaImpl implements IBDDManager
         OpCacheEntry entry = opCache[hashCode];
         entry.opCode = opCode;
         entry.left = operand;
+        entry.leftSerialID = operand.serialID;
         entry.intOperand = result;
 
         if (entry.result != null)
