@@ -40,7 +40,7 @@ class TupleRelation(
    * decided bit by bit among the values the domain has, as its BDD reads.
    */
   override fun generateCondition(): Predicate {
-    val numbers = tuples.map { it.first().toLong() }.toSet()
+    val numbers = tuples.map { t -> symbolTable?.getAttributeInt(domainTypeNames.first(), t.first())?.toLong() ?: t.first().toLong() }.toSet()
     val domain = domainTypeNames.firstOrNull()
     val known = (domain?.let { symbolTable?.getNumbers(it) } ?: emptyList()).map { it.toLong() }.toSet() + numbers
     val firstVar = domains.firstOrNull()?.firstVar ?: 0
