@@ -45,6 +45,10 @@ class RmlStatementTranslator(
                     throw RmlParseException("Cannot reassign input relation $relationName")
                 }
 
+                if (statement.argumentNames.size != types.size) {
+                    throw RmlParseException("Relation $relationName has ${types.size} attributes, but ${statement.argumentNames.size} variables are given")
+                }
+
                 statement.argumentNames.forEachIndexed { i, varName ->
                     if (manager.containsDomain(varName)) {
                         throw RmlParseException("In $relationName variable $varName is already defined")
