@@ -59,9 +59,10 @@ open class CidrProjectFixtureBase(private val testDataFixture: CidrTestDataFixtu
 
   @Throws(Exception::class)
   fun initProject(projectFileRelativePath: String, folderToCopy: String, reopen: Boolean) {
+    if (reopen && cleanProjectOption == CleanProjectOption.CLEAN) projectDir!!.listFiles()?.forEach { it.deleteRecursively() }
     val source = testDataFixture.getTestDataProjectsFile(folderToCopy)
     if (source.isDirectory) source.copyRecursively(projectDir!!, overwrite = true)
-    if (reopen) openProject(true)
+    if (reopen) openProject(false)
   }
 
   fun saveAndCloseProject() {
