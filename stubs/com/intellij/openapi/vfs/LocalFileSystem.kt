@@ -10,6 +10,8 @@ class LocalFileSystem private constructor() {
   fun findFileByIoFile(file: File): VirtualFile? =
     if (file.exists()) files.computeIfAbsent(file.absoluteFile.normalize().path) { VirtualFileImpl(File(it)) } else null
 
+  fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+
   private val files = java.util.concurrent.ConcurrentHashMap<String, VirtualFile>()
 
   /** Nothing to refresh: files are read from disk each time. */

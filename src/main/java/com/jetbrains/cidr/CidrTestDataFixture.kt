@@ -39,5 +39,5 @@ class CidrTestDataFixture(testDataPath: String?) {
     tempFiles.clear()
   }
 
-  private fun toVirtualFile(file: File): VirtualFile = LocalFileSystem.getInstance().findFileByIoFile(file)!!
+  private fun toVirtualFile(file: File): VirtualFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file)!!
 }
