@@ -15,7 +15,7 @@ class CompositeCallback(val basicCallback: ProjectTaskNotification, val total: I
             myErrors += executionResult.errors
             myWarnings += executionResult.warnings
             myCurrentIdx++
-            if (myCurrentIdx >= total) {
+            if (myCurrentIdx == total) {
                 basicCallback.finished(ProjectTaskResult(myIsAborted, myErrors, myWarnings))
             }
         }
@@ -28,7 +28,7 @@ class CompositeCallback(val basicCallback: ProjectTaskNotification, val total: I
                 myIsAborted = myIsAborted || executionResult.isAborted
                 myErrors += executionResult.errors
                 myWarnings += executionResult.warnings
-                basicCallback.finished(executionResult)
+                basicCallback.finished(ProjectTaskResult(myIsAborted, myErrors, myWarnings))
             }
         }
     }

@@ -40,12 +40,13 @@ class BuildCallbacksTest {
   }
 
   @Test
-  fun `a forced finish reports at once and only once`() {
+  fun `a forced finish reports at once and only once, with the totals so far`() {
     val composite = CompositeCallback(recorder, 3)
     composite.finished(ProjectTaskResult(false, 1, 0))
     composite.forceFinished(ProjectTaskResult(false, 0, 2))
     composite.forceFinished(ProjectTaskResult(false, 5, 5))
-    assertEquals(2, finished.single().warnings)
+    composite.finished(ProjectTaskResult(false, 0, 0))
+    assertEquals(listOf(1, 2), finished.single().let { listOf(it.errors, it.warnings) })
   }
 
   @Test
