@@ -32,11 +32,11 @@ public enum OCLanguageStandard {
 
   /** The ISO standard this one is or extends. */
   private @NotNull OCLanguageStandard toIso() {
-    return myGnu ? values()[ordinal() - 4] : this;
+    return myGnu ? values()[ordinal() - (myCpp ? 5 : 4)] : this;
   }
 
   public @NotNull OCLanguageStandard toGNU() {
-    return myGnu ? this : values()[ordinal() + 4];
+    return myGnu ? this : values()[ordinal() + (myCpp ? 5 : 4)];
   }
 
   public boolean supports(@NotNull OCLanguageStandard other) {

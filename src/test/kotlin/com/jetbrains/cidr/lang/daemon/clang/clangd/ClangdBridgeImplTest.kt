@@ -41,14 +41,17 @@ class ClangdBridgeImplTest {
   @Test
   fun `an opened file shows the errors of its parse by its compile command through the registered annotator pass, none without a command`() {
     File(dir, "a.cpp").writeText("#ifndef GREETING\n#error no GREETING\n#endif\nint f( { return 0; }\n")
+    // c.cpp names no standard: clangd parses it by the latest (C++20), a GNU dialect as its compiler has the GNU extensions
+    File(dir, "c.cpp").writeText("auto twice(auto x) { return x + x; }\n")
     File(dir, "compile_commands.json").writeText(
-      """[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -DGREETING=1 -c a.cpp"}]""")
+      """[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -DGREETING=1 -c a.cpp"},
+         {"directory": "${dir.path}", "file": "c.cpp", "command": "clang++ -c c.cpp"}]""")
     val outside = File(dir, "outside").apply { mkdir() }
     File(outside, "b.cpp").writeText("int f( { return 0; }\n")
 
     // GREETING came with the compile command: no #error, only the syntax errors of line 4 (and the end of the file)
     assertEquals(listOf("[clangd] a.cpp:4:10: ERROR: Expected expression",
-                        "[clangd] a.cpp:5:1: ERROR: Expected ';' after top level declarator (fix available)"), host(dir, "open:a.cpp"))
+                        "[clangd] a.cpp:5:1: ERROR: Expected ';' after top level declarator (fix available)"), host(dir, "open:a.cpp", "open:c.cpp"))
     // b.cpp is in no compile_commands.json: its errors are not shown
     assertEquals(emptyList<String>(), host(outside, "open:b.cpp"))
   }
