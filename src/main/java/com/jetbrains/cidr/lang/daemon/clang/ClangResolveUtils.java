@@ -189,7 +189,7 @@ public final class ClangResolveUtils {
 
   private static Predicate<OCSymbol> getSymbolsFilter(@NotNull PsiReference ref) {
     if (ref instanceof OCReferenceElement) {
-      return sym -> sym != null && !(sym instanceof OCFunctionSymbol);
+      return sym -> sym != null && !(sym instanceof OCFunctionSymbol && ((OCFunctionSymbol)sym).isCppOperator());
     }
     if (ref instanceof OCOperatorReference) {
       return sym -> sym instanceof OCFunctionSymbol && ((OCFunctionSymbol)sym).isCppOperator();
