@@ -11,6 +11,7 @@ import com.intellij.openapi.editor.markup.HighlighterLayer;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
@@ -30,7 +31,9 @@ import org.eclipse.lsp4j.DiagnosticSeverity;
 import org.eclipse.lsp4j.Position;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Predicate;
 
@@ -44,6 +47,8 @@ import org.jetbrains.annotations.NotNull;
 public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
   private static final Logger LOG = Logger.getInstance(ClangErrorsAnnotatorPass.class);
   private static final long DIAGNOSTICS_TIMEOUT_MS = 60_000;
+  // the highlighters each kind of pass (each factory's filter) added last to the editor
+  private static final Key<Map<Class<?>, List<RangeHighlighter>>> HIGHLIGHTERS_KEY = Key.create("ClangErrorsAnnotatorPass.highlighters");
 
   private final @NotNull PsiFile myFile;
   private final @NotNull Editor myEditor;
@@ -88,12 +93,18 @@ public class ClangErrorsAnnotatorPass extends TextEditorHighlightingPass {
 
   @Override
   public void doApplyInformationToEditor() {
+    Map<Class<?>, List<RangeHighlighter>> byKind = myEditor.getUserData(HIGHLIGHTERS_KEY);
+    if (byKind == null) myEditor.putUserData(HIGHLIGHTERS_KEY, byKind = new HashMap<>());
+    List<RangeHighlighter> added = new ArrayList<>();
+    List<RangeHighlighter> previous = byKind.put(myFilter.getClass(), added);
+    if (previous != null) previous.forEach(myEditor.getMarkupModel()::removeHighlighter);
     for (ClangDiagnostic diagnostic : myDiagnostics) {
       TextRange range = diagnostic.getRange();
       if (range != null) {
         RangeHighlighter highlighter = myEditor.getMarkupModel().addRangeHighlighter(range.getStartOffset(), range.getEndOffset(),
                                                                                      HighlighterLayer.ADDITIONAL_SYNTAX, null,
                                                                                      HighlighterTargetArea.EXACT_RANGE);
+        added.add(highlighter);
         highlighter.setErrorStripeTooltip(HighlightInfo.newHighlightInfo(HighlightInfoType.INFORMATION).range(range)
                                             .severity(diagnostic.getSeverity()).descriptionAndTooltip(diagnostic.getMessage()).create());
       }
