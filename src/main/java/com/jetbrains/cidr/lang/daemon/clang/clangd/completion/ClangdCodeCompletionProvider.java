@@ -696,10 +696,10 @@ public class ClangdCodeCompletionProvider implements ExternalCompletionProvider,
       if (!fileCompletion && completion.getKind() == CompletionItemKind.File && result.getPrefixMatcher().getPrefix().contains("/")) {
         fileCompletion = true;
         String prefix = result.getPrefixMatcher().getPrefix();
-        prefix = prefix.substring(prefix.indexOf("/") + 1);
+        prefix = prefix.substring(prefix.lastIndexOf("/") + 1);
         result = result.withPrefixMatcher(prefix);
       }
-      if (completionResult.getRight().anyAvailableOrAccessibleResults() && (CLionCompletionFlags.isNotAccessible(completion.getCLionFlags()) || CLionCompletionFlags.isNotAvailable(
+      if (completionResult.isRight() && completionResult.getRight().anyAvailableOrAccessibleResults() && (CLionCompletionFlags.isNotAccessible(completion.getCLionFlags()) || CLionCompletionFlags.isNotAvailable(
         completion.getCLionFlags()))) {
         if (invocationCount <= 1) {
           if (invocationCount == 1) {
