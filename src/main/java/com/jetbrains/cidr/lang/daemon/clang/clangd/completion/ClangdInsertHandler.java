@@ -44,7 +44,7 @@ public class ClangdInsertHandler implements InsertHandler<LookupElement> {
     document.replaceString(start, context.getTailOffset(), text);
     int caretOffset = start + text.length();
 
-    List<TextEdit> additional = myCompletion.getAdditionalTextEdits() != null ? new ArrayList<>(myCompletion.getAdditionalTextEdits()) : List.of();
+    List<TextEdit> additional = myCompletion.getAdditionalTextEdits() != null ? new ArrayList<>(myCompletion.getAdditionalTextEdits()) : new ArrayList<>();
     additional.sort(Comparator.comparingInt((TextEdit e) -> e.getRange().getStart().getLine())
                       .thenComparingInt(e -> e.getRange().getStart().getCharacter()).reversed());
     for (TextEdit extra : additional) {

@@ -5,6 +5,7 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProcess
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -64,5 +65,9 @@ class ClangdCodeCompletionProviderTest {
     // the fields packed into the label came back decoded: the signature as tail text, the type as type text
     val baz = LookupElementPresentation().also { members.getValue("baz").renderElement(it) }
     assertEquals(listOf("baz", "(int x)", "void"), listOf(baz.itemText, baz.tailText, baz.typeText))
+
+    // choosing bar (an item with no additional edits) puts its text at the caret
+    members.getValue("bar").handleInsert(InsertionContext(editor, file, offset, offset, '\n'))
+    assertEquals("void f() { S s; s.bar }", editor.document.text.lines()[1])
   }
 }
