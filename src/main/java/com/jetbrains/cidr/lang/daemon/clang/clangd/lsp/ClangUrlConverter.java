@@ -46,7 +46,16 @@ public class ClangUrlConverter {
 
   public @NotNull String toUri(@NotNull File file, boolean canonicalize) {
     String path = canonicalize ? canonical(file) : file.getAbsolutePath();
-    return new File(path2ClangdPath(new File(path), false)).toURI().toString().replaceFirst("^file:/+", "file:///");
+    String clangdPath = path2ClangdPath(new File(path), false);
+    if (myWslMode && clangdPath.startsWith("/")) {
+      try {
+        return new URI("file", "", clangdPath, null).toString();
+      }
+      catch (java.net.URISyntaxException e) {
+        throw new IllegalArgumentException(e);
+      }
+    }
+    return new File(clangdPath).toURI().toString().replaceFirst("^file:/+", "file:///");
   }
 
   public @NotNull String path2ClangdPath(@NotNull File file, boolean canonicalize) {
