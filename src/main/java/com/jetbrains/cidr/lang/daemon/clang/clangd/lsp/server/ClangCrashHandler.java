@@ -692,7 +692,9 @@ public class ClangCrashHandler {
             .reduce(0, Integer::sum);
         }
 
-        if (subMap.put(version, new PendingParse(cookie, this, params)) == null) {
+        final PendingParse pendingParse = new PendingParse(cookie, this, params);
+        // A parse with no results to wait for is already complete and is not tracked.
+        if (pendingParse.getWhomToBlame() != null && subMap.put(version, pendingParse) == null) {
           myPendingParsesNumber++;
         }
         myMaxPendingParsesNumber = Math.max(myMaxPendingParsesNumber, subMap.size());
