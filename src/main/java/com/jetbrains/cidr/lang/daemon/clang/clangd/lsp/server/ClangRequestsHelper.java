@@ -11,7 +11,16 @@ import org.jetbrains.annotations.NotNull;
  * Helper headers put on clangd's command lines, written once to a folder of the system's temporary folder.
  */
 public final class ClangRequestsHelper {
-  private static final File HELPERS_DIR = new File(System.getProperty("java.io.tmpdir"), "clion-clangd-helpers");
+  private static final File HELPERS_DIR = createHelpersDir();
+
+  private static @NotNull File createHelpersDir() {
+    try {
+      return Files.createTempDirectory("clion-clangd-helpers").toFile();
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
 
   private ClangRequestsHelper() {
   }
