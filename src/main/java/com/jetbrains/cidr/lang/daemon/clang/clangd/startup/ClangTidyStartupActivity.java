@@ -146,16 +146,16 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
         } else if (fileEvent instanceof VFileMoveEvent) {
             final String oldPath = ((VFileMoveEvent) fileEvent).getOldPath();
             hasChanges = removeFileOrDirectory(oldPath, file.isDirectory(), state);
-            hasChanges |= addFileOrDirectory(file, state);
+            hasChanges |= isInProjectScope(file, project) && addFileOrDirectory(file, state);
         } else if (fileEvent instanceof VFilePropertyChangeEvent) {
             final VFilePropertyChangeEvent propertyChangeEvent = (VFilePropertyChangeEvent) fileEvent;
             if (propertyChangeEvent.getPropertyName().equals(VirtualFile.PROP_NAME)) {
                 final String oldPath = propertyChangeEvent.getOldPath();
                 hasChanges = removeFileOrDirectory(oldPath, file.isDirectory(), state);
-                hasChanges |= addFileOrDirectory(file, state);
+                hasChanges |= isInProjectScope(file, project) && addFileOrDirectory(file, state);
             }
         } else if (fileEvent instanceof VFileCreateEvent) {
-            hasChanges = addFileOrDirectory(file, state);
+            hasChanges = isInProjectScope(file, project) && addFileOrDirectory(file, state);
         } else if (fileEvent instanceof VFileCopyEvent) {
             final VFileCopyEvent copyEvent = (VFileCopyEvent) fileEvent;
             final VirtualFile createdFile = copyEvent.findCreatedFile();
@@ -163,7 +163,7 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
                 LOG.debug("Cannot process VFileEvent: created file is null");
                 return;
             }
-            hasChanges = addFileOrDirectory(createdFile, state);
+            hasChanges = isInProjectScope(createdFile, project) && addFileOrDirectory(createdFile, state);
         }
 
         if (hasChanges) {
@@ -316,6 +316,21 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
 
     private static boolean isClangTidyFile(@NotNull File file) {
         return file.getName().equals(".clang-tidy");
+    }
+
+    private static boolean isInProjectScope(@NotNull VirtualFile file, @NotNull Project project) {
+        final String basePath = project.getBasePath();
+        if (StringUtil.isEmpty(basePath)) {
+            return false;
+        }
+        final File baseDir = new File(basePath);
+        final File ioFile = new File(file.getPath());
+        if (file.isDirectory()) {
+            return FileUtil.isAncestor(baseDir, ioFile, /*strict=*/ false);
+        }
+        final File parent = ioFile.getParentFile();
+        return FileUtil.isAncestor(baseDir, ioFile, /*strict=*/ true) ||
+               (parent != null && FileUtil.isAncestor(parent, baseDir, /*strict=*/ false));
     }
 
     private static void dumpClangTidyFiles(@NotNull ClangTidyFilesState state) {

@@ -33,8 +33,11 @@ class ClangTidyStartupActivityTest {
     val a = vfs.findFileByPath("$top/root/a")!!
     File(top, "root/a").deleteRecursively()
     val created = tidy("root/c/.clang-tidy")
+    tidy("elsewhere/d/.clang-tidy")
+    // the file system's events are of all files: one created elsewhere is none of this project's
     project.messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES)
-      .after(listOf(VFileDeleteEvent(null, a), VFileCreateEvent(null, vfs.findFileByPath("$top/root")!!, "c")))
+      .after(listOf(VFileDeleteEvent(null, a), VFileCreateEvent(null, vfs.findFileByPath("$top/root")!!, "c"),
+                    VFileCreateEvent(null, vfs.findFileByPath("$top/elsewhere")!!, "d")))
     activity.waitForQueueProcessor()
     assertEquals(listOf(expected[0], expected[1], created).map { it.path }.sorted(), found())
   }
