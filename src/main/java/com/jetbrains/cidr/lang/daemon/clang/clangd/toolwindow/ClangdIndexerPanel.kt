@@ -78,7 +78,7 @@ class ClangdIndexerPanel(project: Project, private val isStateful: Boolean) : Cl
         indexViewerState.indexViewer = createIndexViewer(project)
         tabbedPane.add("Index Viewer", indexViewerState.indexViewer)
 
-        indexOptsState.indexOptsPanel = createIndexOptionsPanel(project)
+        indexOptsState.indexOptsPanel = createIndexOptionsPanel(project, this)
         tabbedPane.add("Index Opts", indexOptsState.indexOptsPanel)
 
         val conn = project.messageBus.connect(this)
@@ -91,7 +91,7 @@ class ClangdIndexerPanel(project: Project, private val isStateful: Boolean) : Cl
         })
 
 
-        val conn1 = project.messageBus.connect()
+        val conn1 = project.messageBus.connect(this)
         conn1.subscribe(ClangdSettingsListener.TOPIC, ClangdIndexerPanelClosure2(project, appConsoleView, this))
 
         connectToService(getIfStartedIndexer(project), lspConsoleView, appConsoleView)
@@ -362,6 +362,6 @@ class ClangdIndexerPanel(project: Project, private val isStateful: Boolean) : Cl
                 queryResult.setText(sb.toString())
             }
         }
-        callback.submit(AppExecutorUtil.getAppExecutorService())
+        callback.submit(AppExecutorUtil.getAppExecutorService()).onProcessed { queryRunning = false }
     }
 }

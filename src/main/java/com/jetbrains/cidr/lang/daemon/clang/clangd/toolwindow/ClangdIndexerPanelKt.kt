@@ -6,6 +6,7 @@ import com.intellij.ide.ui.RegistryBooleanOptionDescriptor
 import com.intellij.json.JsonLanguage
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -85,7 +86,7 @@ internal fun showNotification(project: Project, @Nls message: String) {
   group.createNotification(message, NotificationType.ERROR).notify(project)
 }
 
-internal fun createIndexOptionsPanel(project: Project): JComponent {
+internal fun createIndexOptionsPanel(project: Project, parentDisposable: Disposable): JComponent {
   var enableModulesCheck: JBCheckBox? = null
   var dialogPanel: DialogPanel? = null
   dialogPanel = panel {
@@ -127,7 +128,7 @@ internal fun createIndexOptionsPanel(project: Project): JComponent {
       }
     }
   }
-  val connection: MessageBusConnection = project.messageBus.connect()
+  val connection: MessageBusConnection = project.messageBus.connect(parentDisposable)
   connection.subscribe(ClangdSettingsListener.TOPIC, object : ClangdSettingsListener {
     override fun onIndexerUseModulesChanged(value: Boolean) {
       if (enableModulesCheck?.isSelected != value) {
