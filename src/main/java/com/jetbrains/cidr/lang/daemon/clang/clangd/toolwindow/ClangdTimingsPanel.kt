@@ -16,6 +16,7 @@ import java.awt.BorderLayout
 import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 import javax.swing.table.AbstractTableModel
 import javax.swing.table.JTableHeader
 
@@ -104,9 +105,11 @@ class ClangdTimingsPanel(project: Project) : ClangdPanelBase() {
               var sortedActionsStats = ArrayList(stats.actions!!.values)
               sortedActionsStats.sortBy { s -> s.name }
 
-              fileStats = FileStats(stats.fileName!!, sortedActionsStats)
-              name.text = "File: ${stats.fileName}"
-              table.updateUI()
+              SwingUtilities.invokeLater {
+                fileStats = FileStats(stats.fileName!!, sortedActionsStats)
+                name.text = "File: ${stats.fileName}"
+                table.updateUI()
+              }
             }
           }
 
