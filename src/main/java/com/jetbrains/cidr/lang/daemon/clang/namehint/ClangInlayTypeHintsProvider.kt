@@ -83,7 +83,8 @@ private fun shouldStartCollapsed(inlayHint: ClangdInlayHint): Boolean {
 
 fun typeHint(factory: PresentationFactory, inlayHint: ClangdInlayHint, file: PsiFile, project: Project): InlayPresentation {
   val startCollapsed = shouldStartCollapsed(inlayHint)
-  return typeHint(factory, inlayHint.typeInfo, startCollapsed, file, project)
+  val typeInfo = inlayHint.typeInfo ?: return factory.smallText(inlayHint.label ?: "")
+  return typeHint(factory, typeInfo, startCollapsed, file, project)
 }
 
 
