@@ -100,7 +100,7 @@ class DFATuplesResult(
 
   val conditions
     get() = alwaysTrueStmts + alwaysFalseStmts +
-            alwaysTrueWhenReachedStmts + alwaysFalseWhenReachedStmts + implicitReads
+            alwaysTrueWhenReachedStmts + alwaysFalseWhenReachedStmts
 
   companion object {
     // Numeric attributes are kept as their string form; anything else is resolved as a location
@@ -130,7 +130,7 @@ class DFATuplesResult(
         return getTuples(provider, relationName, relation.domains.size, project, urlConverter)
       return relation.getAttributes(provider.symbolTable)
         .mapNotNull { attributes ->
-          val list = Array<Any?>(attributes.size) { i -> convertLocation(attributes[i].key, project, urlConverter) }
+          val list = Array<Any?>(minOf(attributes.size, elementsInTuple)) { i -> convertLocation(attributes[i].key, project, urlConverter) }
           if (list.contains(null)) null else list
         }
     }
