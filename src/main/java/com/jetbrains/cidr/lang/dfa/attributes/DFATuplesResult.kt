@@ -119,7 +119,7 @@ class DFATuplesResult(
 
   fun getConditions(): List<DFATuple> {
     return alwaysTrueStmts + alwaysFalseStmts + alwaysTrueWhenReachedStmts +
-           alwaysFalseWhenReachedStmts + implicitReads
+           alwaysFalseWhenReachedStmts
   }
 
   fun add(result: DFATuplesResult): DFATuplesResult {
