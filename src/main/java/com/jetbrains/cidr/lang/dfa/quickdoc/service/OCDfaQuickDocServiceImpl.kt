@@ -54,7 +54,7 @@ internal class OCDfaQuickDocServiceImpl : OCDfaQuickDocService {
       return it
     }
     val snapshotProvider = service<OCDfaSnapshotProvider>()
-    val tsValue = snapshotProvider.loadSnapshot(file, timestamp)?.await()
+    val tsValue = snapshotProvider.loadSnapshot(file, timestamp)?.await() ?: return null
     if (tsValue is TimestampedValue.IrrelevantTimestamp) {
       LOG.warn(
         "Irrelevant snapshot timestamp value, should never happens: requested=${tsValue.requestedTimestamp}, actual=${tsValue.storeTimestamp}"
