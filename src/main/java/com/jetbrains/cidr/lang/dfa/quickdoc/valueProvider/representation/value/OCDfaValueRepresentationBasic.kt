@@ -48,7 +48,7 @@ open class OCDfaValueRepresentationBasic : OCDfaValueRepresentationProvider {
           value.number.toString()
         }
         else {
-          value.number.toInt().toString()
+          value.number.toLong().toString()
         }
       }
 
