@@ -35,10 +35,12 @@ fun OCLiteralExpression.changeContentAtSegment(segmentInDocument: Segment,
       newContent.length - commonSuffixLength
     )
 
+    var fragmentInserted = false
     for (astNode in nodes) {
       val intersection = astNode.textRange.intersection(changedSegmentInDocument) ?: continue
       val intersectionInNode = intersection.shiftLeft(astNode.textRange.startOffset)
-      val newContentFragment = changedSegmentInNewContent.substring(newContent)
+      val newContentFragment = if (fragmentInserted) "" else changedSegmentInNewContent.substring(newContent)
+      fragmentInserted = true
       val newNodeText = intersectionInNode.replace(astNode.text, newContentFragment)
 
       handleLiteralContentChange(this, astNode, newNodeText, unreliable)
