@@ -77,8 +77,8 @@ data class NamingConventionRule(
   override fun readExternal(element: Element?) {
     element ?: return
     entityKind = readEntityKind(element)
-    visibility = element.getAttributeValue("visibility")?.split(",")?.map { Visibility.valueOf(it) }?.let { EnumSet.copyOf(it) } ?: EnumSet.of(Visibility.ANY)
-    specifier = element.getAttributeValue("specifier")?.split(",")?.map { Specifier.valueOf(it) }?.let { EnumSet.copyOf(it) } ?: EnumSet.of(Specifier.ANY)
+    visibility = element.getAttributeValue("visibility")?.split(",")?.filter { it.isNotEmpty() }?.mapTo(EnumSet.noneOf(Visibility::class.java)) { Visibility.valueOf(it) } ?: EnumSet.of(Visibility.ANY)
+    specifier = element.getAttributeValue("specifier")?.split(",")?.filter { it.isNotEmpty() }?.mapTo(EnumSet.noneOf(Specifier::class.java)) { Specifier.valueOf(it) } ?: EnumSet.of(Specifier.ANY)
     customPrefix = element.getAttributeValue("prefix") ?: ""
     namingConventionStyle = NamingConventionStyle.byName(element.getAttributeValue("style"))
     customSuffix = element.getAttributeValue("suffix") ?: ""
@@ -260,7 +260,7 @@ data class NamingConventionRule(
   private fun readEntityKind(element: Element?): EnumSet<EntityKind> {
     val result = EnumSet.noneOf(EntityKind::class.java)
     val attributeValue = element?.getAttributeValue("entity") ?: return EnumSet.of(EntityKind.ANY)
-    attributeValue.split(",").forEach {
+    attributeValue.split(",").filter { it.isNotEmpty() }.forEach {
       // legacy values that covered both class and struct members
       if (it == "MEMBER_FUNCTION") {
         result.add(EntityKind.CLASS_MEMBER_FUNCTION)

@@ -73,7 +73,10 @@ class NamingConventionRuleTest {
 
   @Test
   fun `rules survive a round trip through XML and legacy member entities are split`() {
-    val rules = listOf(NamingConventionRule(EntityKind.PARAMETER, "p", NamingConventionStyle.PASCAL_CASE, ""))
+    // the second rule has no visibility checked, written as an empty attribute
+    val rules = listOf(NamingConventionRule(EntityKind.PARAMETER, "p", NamingConventionStyle.PASCAL_CASE, ""),
+                       NamingConventionRule(EnumSet.of(EntityKind.CLASS_MEMBER_FIELD), EnumSet.noneOf(Visibility::class.java),
+                                            EnumSet.of(Specifier.ANY), "m_", NamingConventionStyle.CAMEL_CASE, ""))
     val element = Element("settings")
     NamingConventionRule.writeExternalList(element, rules, emptyList())
     assertEquals(rules, NamingConventionRule.readExternalList(element, emptyList()))
