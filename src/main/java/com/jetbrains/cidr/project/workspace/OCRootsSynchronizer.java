@@ -66,7 +66,7 @@ public abstract class OCRootsSynchronizer implements Disposable {
   }
 
   private static @NotNull String toUrl(@NotNull File file) {
-    return "file://" + file.getAbsolutePath();
+    return "file://" + FileUtil.toSystemIndependentName(file.getAbsolutePath());
   }
 
   @Override
