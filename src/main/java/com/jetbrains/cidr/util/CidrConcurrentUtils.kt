@@ -3,6 +3,7 @@
 package com.jetbrains.cidr.util
 
 import com.intellij.openapi.progress.ProcessCanceledException
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -24,6 +25,9 @@ fun <T> waitCancelAware(future: Future<T>, timeoutMs: Long, name: String): T {
       if (System.currentTimeMillis() >= deadline) throw TimeoutException("$name: no answer in $timeoutMs ms")
     }
     catch (e: InterruptedException) {
+      throw ProcessCanceledException()
+    }
+    catch (e: CancellationException) {
       throw ProcessCanceledException()
     }
   }
