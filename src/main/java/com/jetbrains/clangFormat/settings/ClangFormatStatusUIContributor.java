@@ -125,6 +125,7 @@ public class ClangFormatStatusUIContributor extends IndentStatusBarUIContributor
   public String getStringWithAdvertise(@Nullable @NlsContexts.PopupTitle String disabledIndentTypeText,
                                        @Nullable @NlsContexts.PopupTitle String enabledIndentTypeText,
                                        boolean withAdvertise) {
+    if (myAnchorCodeFile == null) return disabledIndentTypeText;
     ClangFormatSettings cf = CodeStyle.getCustomSettings(myAnchorCodeFile, ClangFormatSettings.class);
     if (withAdvertise) {
       advertise(myAnchorCodeFile.getProject(), cf);
