@@ -33,7 +33,7 @@ internal class MayPointsToAnalysisTemplateMayPointsToAnalysisClosure1x1x1(
                                         cumulativeCallPT(calleeObject, constant)
                                 } +
                                 exist { conditionObject: O, flag: B ->
-                                    GlobalInput.returnConditionStmt(some, conditionObject) *
+                                    GlobalInput.returnConditionStmt(statement, conditionObject) *
                                         conditionHoldsCumulative(statement, context2, conditionObject, flag) *
                                         GlobalInput.boolToInt(flag, constant)
                                 } +
