@@ -63,7 +63,7 @@ class ReadValueAnalysis : DfaAnalysisSpecification() {
         val unknownValue = relation(o, const<C>("unknown const"))
         val negativeInfinity = relation(o, const<C>("-inf"))
         val positiveInfinity = relation(o, const<C>("+inf"))
-        return !(unknownValue * negativeInfinity * positiveInfinity)
+        return !unknownValue * !negativeInfinity * !positiveInfinity
     }
 
     override val program: RmlStatementBlock by Program {

@@ -59,7 +59,7 @@ class ReadValueAnalysis : DfaAnalysisSpecification() {
 
   // True where `x` is bound to none of the unknown or infinite constants in `relation`.
   private fun <T : RmlDomainType> ExpressionBuilder.notAnyValue(relation: RmlRelation2<T, C>, x: T): RmlRelationExpression =
-    !(relation(x, const<C>("unknown const")) * relation(x, const<C>("-inf")) * relation(x, const<C>("+inf")))
+    !relation(x, const<C>("unknown const")) * !relation(x, const<C>("-inf")) * !relation(x, const<C>("+inf"))
 
   override val program by Program {
     assign(ReadValueAll) { o, c ->
