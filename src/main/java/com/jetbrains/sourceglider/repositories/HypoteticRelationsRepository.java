@@ -316,7 +316,7 @@ public class HypoteticRelationsRepository implements RepostoryActionListener {
 						visitor.setMyBuildDomainsMode(true);
 						visitor.init();
 					}
-					visitorsManager.run(ArrayHelper.castArray(runVisitors.toArray(), Visitor.class), options,
+					visitorsManager.run(ArrayHelper.castArray(runDomainBuilders.toArray(), Visitor.class), options,
 					        provider, threadCallback);
 					provider.getSymbolTable().sortAttributes();
 				}
