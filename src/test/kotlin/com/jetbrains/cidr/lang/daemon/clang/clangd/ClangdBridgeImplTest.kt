@@ -3,16 +3,12 @@ package com.jetbrains.cidr.lang.daemon.clang.clangd
 import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
 import com.intellij.idea.runHost
 import com.intellij.lang.annotation.HighlightSeverity
-import com.intellij.openapi.editor.EditorFactory
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +17,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import java.io.File
 import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 
 class ClangdBridgeImplTest {
@@ -78,13 +73,8 @@ class ClangdBridgeImplTest {
   fun `the passes run again in the same editor show each diagnostic once`() {
     File(dir, "a.cpp").writeText("int f( { return 0; }\n")
     File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
-    ClangUtils.forceClangdOn(project)
-    val service = ClangLanguageServiceProvider.getOrStart(project) as ClangdLanguageService
     val vf = LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!
-    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(vf)!!, project)
-    service.notifyDocumentOpened(vf, EditorOpenRequestId(editor))
-    while (service.getParsed(vf) == null) Thread.sleep(50)
-    service.getParsed(vf)!!.diagnostics.get(60, TimeUnit.SECONDS)
+    val editor = openParsed(project, vf)
 
     // as after an edit: the registered passes collect and apply once more
     repeat(2) {

@@ -7,15 +7,10 @@ import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElementPresentation
-import com.intellij.openapi.editor.EditorFactory
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
-import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
-import com.jetbrains.cidr.lang.daemon.clang.clangd.EditorOpenRequestId
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangdLanguageService
+import com.jetbrains.cidr.lang.daemon.clang.clangd.openParsed
 import com.jetbrains.cidr.lang.psi.OCFile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 
 class ClangdCodeCompletionProviderTest {
   private val dir: File = Files.createTempDirectory("clangd").toFile()
@@ -40,14 +34,9 @@ class ClangdCodeCompletionProviderTest {
     val text = "struct S { int bar; void baz(int x); };\nvoid f() { S s; s. }\n"
     File(dir, "a.cpp").writeText(text)
     File(dir, "compile_commands.json").writeText("""[{"directory": "${dir.path}", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
-    ClangUtils.forceClangdOn(project)
-    val service = ClangLanguageServiceProvider.getOrStart(project) as ClangdLanguageService
     val vf = LocalFileSystem.getInstance().findFileByPath(File(dir, "a.cpp").path)!!
-    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(vf)!!, project)
-    service.notifyDocumentOpened(vf, EditorOpenRequestId(editor))
     // as after a user opened the file: its first parse is done (before, clangd would only complete the words of the text)
-    while (service.getParsed(vf) == null) Thread.sleep(50)
-    service.getParsed(vf)!!.diagnostics.get(60, TimeUnit.SECONDS)
+    val editor = openParsed(project, vf)
     val offset = text.indexOf("s. ") + 2
     editor.caretModel.moveToOffset(offset)
     val file = OCFile(project, vf)
