@@ -66,6 +66,19 @@ class OCWorkspaceModelRootsSynchronizerTest {
   }
 
   @Test
+  fun `in an untrusted project the database's compiler is not run for its header folders`() {
+    File(dir, "compile_commands.json").writeText("""[{"directory": "$dir", "file": "a.cpp", "command": "clang++ -c a.cpp"}]""")
+    System.setProperty("idea.trust.projects", "false")
+    try {
+      OCWorkspace.getInstance(project)
+    }
+    finally {
+      System.clearProperty("idea.trust.projects")
+    }
+    assertEquals(listOf<String>(), WorkspaceModel.getInstance(project).currentSnapshot.entities(LibraryEntity::class.java).single().roots.map { it.url.url })
+  }
+
+  @Test
   fun `a module loaded from the project's iml file is taken over with its SDK`() {
     val source = JpsProjectFileEntitySource.FileInDirectory(VirtualFileUrl(url(File(dir, ".idea"))), project.getJpsProjectConfigLocation()!!)
     WorkspaceModel.getInstance(project).updateProjectModel("load iml") {

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.intellij.ide.trustedProjects.TrustedProjects;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -147,13 +148,13 @@ public class OCWorkspace {
       }
       String path = file.toPath().normalize().toString().replace(File.separatorChar, '/');
       OCLanguageKind kind = OCLanguageKind.fromFileName(file.getName());
-      configuration.addSource(path, kind, compilerSettings(directory, file, kind, args));
+      configuration.addSource(path, kind, compilerSettings(project, directory, file, kind, args));
     }
     return configuration;
   }
 
-  private static @NotNull OCCompilerSettings compilerSettings(@NotNull File directory, @NotNull File file, @NotNull OCLanguageKind kind,
-                                                             @NotNull List<String> args) {
+  private static @NotNull OCCompilerSettings compilerSettings(@NotNull Project project, @NotNull File directory, @NotNull File file,
+                                                             @NotNull OCLanguageKind kind, @NotNull List<String> args) {
     String executable = args.isEmpty() ? "" : args.get(0);
     List<String> switches = new ArrayList<>();
     List<HeadersSearchPath> headers = new ArrayList<>();
@@ -192,7 +193,8 @@ public class OCWorkspace {
       switches.add(arg);
     }
     File compiler = findExecutable(directory, executable);
-    CompilerInfo info = compilerInfo(compiler, kind, switches);
+    CompilerInfo info = TrustedProjects.isProjectTrusted(project) ? compilerInfo(compiler, kind, switches)
+                                                                  : new CompilerInfo(List.of(), List.of());
     info.includeFolders().forEach(folder -> headers.add(new HeadersSearchPath(folder, HeadersSearchPath.Kind.SYSTEM)));
     defines.addAll(0, info.defines());
     return new OCCompilerSettings(OCCompilerKind.fromExecutable(executable), compiler, directory, new CidrCompilerSwitches(switches),
@@ -201,7 +203,7 @@ public class OCWorkspace {
 
   /**
    * The compiler's own include folders and predefined macros for the language and the entry's standard switches, as the compiler
-   * tells them preprocessing empty input; asked once for each such command.
+   * tells them preprocessing empty input; asked once for each such command, and only in a trusted project.
    */
   private static @NotNull CompilerInfo compilerInfo(@NotNull File compiler, @NotNull OCLanguageKind kind, @NotNull List<String> switches) {
     String language = (kind.isObjC() ? "objective-" : "") + (kind.isCpp() ? "c++" : "c");
