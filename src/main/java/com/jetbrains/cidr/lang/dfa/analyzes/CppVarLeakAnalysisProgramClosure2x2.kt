@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.lang.dfa.analyzes
 
+import com.intellij.rml.dfa.api.rml.DFAConstants
+import com.intellij.rml.dfa.api.rml.input.B
 import com.intellij.rml.dfa.api.rml.input.C
 import com.intellij.rml.dfa.api.rml.input.InputRelations
 import com.intellij.rml.dfa.api.rml.input.N
@@ -15,7 +17,7 @@ internal class CppVarLeakAnalysisProgramClosure2x2(private val analysis: CppVarL
       assign(analysis.CallArgumentLeak, CppVarLeakAnalysisProgramClosure2x2x1x1(analysis))
       assign(leakedVar) { v: V ->
         unresolvedCallTransitive(some, const(true)) * GlobalInputGlobal.globalVar(v, some) +
-        GlobalInput.getVarReferenceExpression(some, v, some) +
+        GlobalInput.getVarReferenceExpression(some, v, const<B>(DFAConstants.trueValue)) +
         exist(CppVarLeakAnalysisProgramClosure2x2x1x2x1(this, v, analysis))
       }
       assign(leakedConst) { c: C ->

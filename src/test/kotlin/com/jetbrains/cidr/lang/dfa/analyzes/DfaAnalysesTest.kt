@@ -71,4 +71,16 @@ class DfaAnalysesTest {
     """)
     assertEquals(setOf("loop"), read("EndlessLoop", 1))
   }
+
+  @Test
+  fun onlyTakingTheAddressLeaksAVariable() {
+    // void f() { int x, y; int z = x; int *p = &y; }   (s1 reads x, s2 takes y's address)
+    val read = run(listOf("0 1", "1 2"), """
+      LocalVar x int
+      LocalVar y int
+      GetVarReferenceExpression s1 x false
+      GetVarReferenceExpression s2 y true
+    """)
+    assertEquals(setOf("y"), read("LeakedVar", 1))
+  }
 }
