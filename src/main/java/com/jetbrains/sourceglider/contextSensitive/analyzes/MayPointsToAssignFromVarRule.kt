@@ -9,6 +9,6 @@ import com.jetbrains.sourceglider.scripts.rml.dsl.lang.ExpressionBuilder
 internal class MayPointsToAssignFromVarRule(private val assign: ExpressionBuilder, private val s: S, private val v: V) : (V) -> RmlRelationExpression {
     override operator fun invoke(v1: V): RmlRelationExpression = with(assign) {
         GlobalInput.assignmentFromVar(s, v1, v) *
-            !GlobalInput.privateField(v)
+            !GlobalInput.privateField(v1)
     }
 }
