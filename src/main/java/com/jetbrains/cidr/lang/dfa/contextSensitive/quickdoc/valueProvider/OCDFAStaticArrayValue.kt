@@ -8,6 +8,6 @@ import com.jetbrains.cidr.lang.types.OCArrayType
  * Stores variables that are initialized using {1, 2, 3} notation.
  */
 internal class OCDFAStaticArrayValue(val declarator: OCDeclarator, val type: OCArrayType) :
-  OCDFAPSIValue(null) {
+  OCDFAPSIValue() {
   override val element: PsiElement = declarator
 }
