@@ -180,8 +180,7 @@ open class WorkspaceModelOCRootsBuilder(
     override fun getRootsBuilder(project: Project): WorkspaceModelOCRootsBuilder {
       val virtualFileManager = VirtualFileUrlManager.getInstance(project)
       val workspaceModel = WorkspaceModel.getInstance(project)
-      val (myModule, myModuleEntity) = project
-        .getWorkspaceModelOCRootsSynchronizer()
+      val (myModule, myModuleEntity) = getWorkspaceModelOCRootsSynchronizer(project)
         .findModuleOrCreateNew(workspaceModel)
       val myBuilder = MutableEntityStorage.from(workspaceModel.currentSnapshot)
       val externalSystemId: String? = if (!ProjectUtilCore.isExternalStorageEnabled(project)) null else {
